@@ -1,0 +1,32 @@
+package app.chooser;
+
+import android.view.View;
+
+import com.google.android.material.bottomsheet.a_2;
+
+import meteor.test.and.grade.internet.connection.speed.Application;
+import meteor.test.and.grade.internet.connection.speed.activities.SettingsDataCollectionActivity;
+
+/**
+ * Closes the sheet and applies the data collection setting unless the screen came from the GDPR
+ * agreement.
+ */
+public class DataCollectionDismissListener implements View.OnClickListener {
+
+    public final SettingsDataCollectionActivity activity;
+    public final a_2 dialog;
+
+    public DataCollectionDismissListener(SettingsDataCollectionActivity activity, a_2 dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(View v) {
+        dialog.dismiss();
+        // When opened from the agreement flow the update is left to that flow.
+        if (!activity.fromGdprAgreement) {
+            Application.getDataCollectionManager().update();
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.crashreport;
+
+import android.util.Log;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Reports whether a marker file exists or a valid earlier session id is found.
+ */
+public class CrashCheckTask implements Callable {
+
+    public final CrashController controller;
+
+    public CrashCheckTask(CrashController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public Object call() {
+
+        ReportManager manager = controller.reportManager;
+        boolean exists = manager.reportFile.p().exists();
+        // An existing marker file is deleted once seen, so a second call gives false unless a
+        // valid session id is found.
+        if (exists) {
+            Log.isLoggable("FirebaseCrashlytics", 2);
+            manager.reportFile.p().delete();
+        } else {
+            String sessionId = manager.findSessionId();
+            // A null session id counts as no report.
+            exists = sessionId != null && manager.sessionValidator.isValid(sessionId);
+        }
+
+        return exists;
+    }
+}

@@ -1,0 +1,113 @@
+package app.di
+
+import android.os.Build
+import app.common.AppUtils.getVersionNameFromManifest
+import app.coverage.DeviceInfo
+import app.coverage.NetworkIdsMapper
+import app.coverage.NetworkTypeLabelMapper
+import app.coverage.TileDataRepository
+import app.coverage.TileUrlBuilder
+import app.coverage2.EntryProvider
+import app.coverage2.EntryProviderImpl
+import app.coverage2.NetworkProvider
+import app.coverage2.NetworkProviderImpl
+import ad.HttpClient
+import coveragemap.CoverageMapPresenter
+import netstate.LocationStateLiveData
+import org.koin.android.ext.koin.androidApplication
+import org.koin.androidx.viewmodel.dsl.viewModel
+import org.koin.core.module.Module
+import org.koin.core.qualifier.named
+import org.koin.dsl.module
+import ub.Mapper
+import xa.JsonConverter
+import yc.NetworkMonitor
+import java.net.URLEncoder
+
+object AppModule {
+
+            /**
+             * Koin registrations for the coverage map; each single is created once on first
+             * request and then shared.
+             */
+            val module: Module = module {
+
+                single<EntryProvider> {
+                    EntryProviderImpl(androidApplication())
+                }
+
+                single<DeviceInfo> {
+                    val deviceVersion = getVersionNameFromManifest(androidApplication())
+
+                    // The device id slot is filled from the current network type reported by
+                    // NetworkMonitor, read once when DeviceInfo is first built.
+                    val deviceId = get<NetworkMonitor>().currentNetworkType()
+                    // The model name is URL-encoded, so spaces and symbols in Build.MODEL stay
+                    // valid when placed in a request.
+                    val model = URLEncoder.encode(Build.MODEL, "UTF-8")
+                    val os = Build.VERSION.SDK_INT
+
+                    DeviceInfo(
+                        deviceVersion,
+                        deviceId,
+                        model,
+                        os
+                    )
+                }
+
+                // Tile Url Generator
+
+                single<TileUrlBuilder> {
+                    TileUrlBuilder(get())
+                }
+
+                single<TileUrlProvider> {
+                    TileUrlProvider(get())
+                }
+
+                single<TileDataRepository> {
+                    TileDataRepository(get())
+                }
+
+                single<GoogleTileProvider> {
+                    GoogleTileProvider(get())
+                }
+
+                // Network Mappers
+
+                single<Mapper<*, *>>(named("selected-network-type-mapper")) {
+                    NetworkTypeLabelMapper()
+                }
+
+                single<Mapper<*, *>>(named("network-type-request-mapper")) {
+                    NetworkIdsMapper()
+                }
+
+                // Network List Provider
+                single<NetworkProvider> {
+                    NetworkProviderImpl(get<HttpClient>(), get<JsonConverter>())
+                }
+
+                // Map Location Live Data Provider
+
+                single<LocationStateLiveData> {
+                    LocationStateLiveData(androidApplication())
+                }
+
+                viewModel {
+                    // Unqualified arguments are resolved by type; reordering the constructor's
+                    // parameters can bind the wrong instance when two types match.
+                    CoverageMapPresenter(
+                        get(),
+                        get(),
+                        get(),
+                        get(named("selected-network-type-mapper")),
+                        get(named("network-type-request-mapper")),
+                        get(),
+                        get(),
+                        get()
+                    )
+                }
+
+            }
+}

@@ -1,0 +1,27 @@
+package app.di2
+
+import app.map.MapAndStatsViewModel
+import parameter.ParametersHolder
+import scope.Scope
+import app.location.LocationRepository
+import netstate.LocationStateLiveData
+import permissions.PermissionChecker2
+import speedtest2.SpeedTestRepository
+import data.AppPreferences
+
+/**
+ * Resolves each MapAndStatsViewModel dependency from the scope in constructor order, so every one
+ * must already be registered.
+ */
+internal object ViewModelDefinition : Function2<Scope, ParametersHolder, MapAndStatsViewModel> {
+    override fun invoke(p1: Scope, p2: ParametersHolder): MapAndStatsViewModel {
+
+        return MapAndStatsViewModel(
+            p1.get<PermissionChecker2>(),
+            p1.get<LocationRepository>(),
+            p1.get<LocationStateLiveData>(),
+            p1.get<AppPreferences>(),
+            p1.get<SpeedTestRepository>()
+        )
+    }
+}

@@ -1,0 +1,10 @@
+package app.manifest
+
+import network.Downloader
+
+class AcceptAllChecker(downloader: Downloader) : ManifestChecker {
+    /**
+     * Always reports live; the downloader is never used.
+     */
+    override fun isLive(url: String) = true
+}

@@ -1,0 +1,148 @@
+package app.map
+
+import android.content.Context
+import android.location.Location
+import androidx.lifecycle.Observer
+import androidx.lifecycle.viewModelScope
+import app.common.TimeUtils
+import app.lifecycle.BaseViewModel
+import app.location.LocationListener
+import app.location.LocationRepository
+import app.observer.LocationObserver
+import app.prefs.AppPreferences
+import app.settings.LocationSettings
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import netstate.LocationStateLiveData
+import permissions.PermissionChecker2
+import speedtest2.SpeedTestRepository
+
+class MapAndStatsViewModel(
+    private val permissionChecker: PermissionChecker2,
+    private val locationRepository: LocationRepository,
+    private val locationSettingsDataSource: LocationStateLiveData,
+    private val preferencesManager: AppPreferences,
+    private val speedtestResultPuller: SpeedTestRepository
+) : BaseViewModel<MapUiState, MapEvent>(),
+    LocationListener {
+
+    private var initialLoad: Boolean = true
+    /**
+     * Reads the saved filter at construction, before load rebuilds the state.
+     */
+    private var uiState = MapAndStatsUiState(selectedFilter = getSelectedFilter())
+    var locationStatus: LocationSettings = LocationSettings()
+    /**
+     * Held in a field so clear can remove the same observer that load registered.
+     */
+    private val statusObserver: Observer<in LocationSettings> = LocationObserver(this)
+
+    override fun onNewLocation(location: Location?) {
+        // Null locations are dropped and post nothing.
+        location?.let {
+            uiState.location = it
+            // Posts the same mutable state object, so earlier posted states also see the change.
+            postViewState(MapUiState.UiState(uiState))
+        }
+    }
+
+    override fun onLocationError(error: String) {
+    }
+
+    /**
+     * Undoes load's listener, location updates and forever observer; without it the observer
+     * outlives the view model.
+     */
+    override fun clear() {
+        locationRepository.release()
+        locationSettingsDataSource.removeObserver(statusObserver)
+    }
+
+    override fun load(context: Context) {
+        val hasPermission = permissionChecker.hasPermission()
+        uiState = MapAndStatsUiState(
+            locationPermissionsGranted = hasPermission,
+            locationEnabled = locationStatus.getEnabled(),
+            selectedFilter = getSelectedFilter()
+        )
+        postViewState(MapUiState.UiState(uiState))
+        // The listener is added even without permission so later updates still reach this view
+        // model.
+        locationRepository.addListener(this)
+        if (hasPermission) {
+            locationRepository.startLocationUpdates()
+        }
+        viewModelScope.launch {
+            val res =
+                withContext(Dispatchers.IO) { computeHeaderStats(speedtestResultPuller) }
+            postViewState(MapUiState.UpdateHeaderStats(res))
+        }
+        // observeForever has no lifecycle owner, so only clear removes this observer.
+        locationSettingsDataSource.observeForever(statusObserver)
+
+    }
+
+    fun getSelectedFilter(): AppPreferences.MapFilter {
+        return AppPreferences.MapFilter.getSelectedFilterFromValue(
+            preferencesManager.preferences.getInt(
+                "pref_map_filter", AppPreferences.MapFilter.ALL.value
+            )
+        )
+    }
+
+    /**
+     * Changes the state in place without posting it; callers post it if needed.
+     */
+    fun updateUiState() {
+        uiState.apply {
+            locationPermissionsGranted = permissionChecker.hasPermission()
+            locationEnabled = locationStatus.getEnabled()
+            selectedFilter = getSelectedFilter()
+        }
+    }
+
+    fun checkLocationState(isForegrounded: Boolean) {
+        if (permissionChecker.hasPermission()) {
+            if (locationStatus.getEnabled()) {
+                locationRepository.refreshLocation()
+            }
+        } else {
+            // Without permission, Idle goes out only on the first load or when the app is
+            // foregrounded.
+            if (initialLoad || isForegrounded) {
+                sendAction(MapEvent.Idle)
+            }
+        }
+    }
+
+    fun loadResultsForFilter() {
+        when (getSelectedFilter()) {
+            AppPreferences.MapFilter.BEST -> {
+                viewModelScope.launch {
+                    val result = speedtestResultPuller.getBestResult2()
+                    postViewState(MapUiState.UpdateMarkers(listOf(result)))
+                }
+            }
+
+            AppPreferences.MapFilter.WORST -> {
+                viewModelScope.launch {
+                    val result = speedtestResultPuller.getWorstResult2()
+                    postViewState(MapUiState.UpdateMarkers(listOf(result)))
+                }
+            }
+
+            AppPreferences.MapFilter.ALL -> {
+                viewModelScope.launch {
+                    // Start time is the current time minus the full range, so every stored result
+                    // is included.
+                    val startTime = System.currentTimeMillis() - TimeUtils.TimeRange.ALL_TIME.lengthMillis
+                    val result = speedtestResultPuller.getResultsFromTime2(startTime)
+                    postViewState(MapUiState.UpdateMarkers(result))
+                }
+            }
+
+            else -> {}
+        }
+    }
+}

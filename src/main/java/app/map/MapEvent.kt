@@ -1,0 +1,12 @@
+package app.map
+
+import app.lifecycle.CoverageMapEvent
+import app.result.FilterButton
+
+/**
+ * Events the map screen sends into the view model.
+ */
+sealed class MapEvent : CoverageMapEvent {
+    object Idle : MapEvent()
+    data class UpdateFilterSelected(val filter: FilterButton) : MapEvent()
+}

@@ -1,0 +1,20 @@
+package app.model;
+
+public final class SetValueTask implements Runnable {
+    public final VideoTestRunner owner;
+
+    public final String key;
+
+    public SetValueTask(VideoTestRunner owner, String value) {
+        this.owner = owner;
+        this.key = value;
+    }
+
+    @Override
+    public final void run() {
+        VideoTestRunner owner = this.owner;
+        // Replaces the owner's current value with the lookup result for the stored key, which may
+        // be null.
+        owner.currentValue = owner.valueLookup.find(this.key);
+    }
+}

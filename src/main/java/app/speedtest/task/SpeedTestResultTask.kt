@@ -1,0 +1,67 @@
+package app.speedtest.task
+
+import android.os.AsyncTask
+import app.db.CacheRowStore
+import app.network.NetworkType
+import app.network.NetworkUiState
+import app.result.SpeedTestResult
+import speedtest2.SpeedtestEventListener
+
+class SpeedTestResultTask(
+    private val speedTestResult: SpeedTestResult?,
+    private val callback: ResultCallback?,
+    private val resultStore: CacheRowStore
+) : AsyncTask<Void?, Void?, SpeedTestResult?>() {
+
+    interface ResultCallback
+
+    override fun doInBackground(vararg params: Void?): SpeedTestResult? {
+        // With no result to save, nothing is inserted and onPostExecute receives null.
+        val result = speedTestResult ?: return null
+        val id = resultStore.insertRow(result)
+        // The row id from the store replaces any id the result had, so later steps see the stored
+        // id.
+        result.id = id
+        return result
+    }
+
+    override fun onPostExecute(speedTestResult: SpeedTestResult?) {
+        if (callback != null) {
+            // Assumes a callback always comes with a non-null result; a null result here throws.
+            val result = speedTestResult!!
+            // The callback must be a SpeedtestEventListener, otherwise this cast throws.
+            val fragment = (callback as SpeedtestEventListener).fragment
+            // The fragment's start time takes the stored row id, not a clock value.
+            fragment.startTime = result.id
+            val appAdapter = fragment.appAdapter
+            appAdapter.setResultShown(true)
+            appAdapter.setLatestResult(result)
+            appAdapter.notifier.notifyChanged()
+            fragment.uploadMeteor.stop()
+            fragment.resultsListener?.apply {
+                onResultSaved(result)
+                fragment.context?.let {
+                    // Connection details come from the fragment's own test result, not from the
+                    // saved result.
+                    val res = fragment.testResult
+                    // 0 is a mobile connection, 1 is Wi-Fi, anything else is none
+                    val networkType = when (res.connectionType) {
+                        0 -> NetworkType.MOBILE
+                        1 -> NetworkType.WIFI
+                        else -> NetworkType.NONE
+                    }
+                    val networkState = NetworkUiState(
+                        timestamp = res.timestamp,
+                        networkType = networkType,
+                        connectionType = res.connectionType,
+                        networkName = res.networkName ?: "",
+                        ipAddress = res.ipAddress ?: "",
+                    )
+                    // Runs only while the fragment is attached to a context and has a results
+                    // listener.
+                    fragment.updateConnectionInfo(it, true, networkState)
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package app.ui;
+
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+import meteor.test.and.grade.internet.connection.speed.SearchCardView;
+
+public final class SearchTextWatcher implements TextWatcher {
+
+    public final SearchCardView searchCardView;
+
+    public SearchTextWatcher(SearchCardView view) {
+        this.searchCardView = view;
+    }
+
+    @Override
+    public void afterTextChanged(Editable editable) {
+        // A null Editable also counts as empty here.
+        boolean empty = TextUtils.isEmpty((CharSequence)editable);
+        SearchCardView view = this.searchCardView;
+
+        // Empty text hides the clear button with INVISIBLE (4), which keeps its layout space so
+        // the field does not shift. Any text shows it with VISIBLE (0).
+        if (empty) {
+            ((AppCompatImageView) view.binding.clearButton).setVisibility(4);
+        } else {
+            ((AppCompatImageView) view.binding.clearButton).setVisibility(0);
+        }
+    }
+
+    /**
+     * Only the final text matters, so the before and on-change hooks do nothing.
+     */
+    @Override
+    public void beforeTextChanged(CharSequence carSequence, int i, int i2, int i3) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence carSequence, int i, int i2, int i3) {
+    }
+}

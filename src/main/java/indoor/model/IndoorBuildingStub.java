@@ -1,0 +1,26 @@
+package indoor.model;
+
+import android.os.IBinder;
+import android.os.IInterface;
+
+public abstract class IndoorBuildingStub extends BaseStub implements IndoorBuildingDelegate {
+    /**
+     * A null binder gives null; a binder from the same process is returned directly rather than
+     * wrapped in a proxy.
+     */
+    public static IndoorBuildingDelegate asInterface(IBinder iBinder) {
+        if (iBinder == null) {
+            return null;
+        }
+        IInterface localInterface = iBinder.queryLocalInterface("com.google.android.gms.maps.model.internal.IIndoorBuildingDelegate");
+        if (localInterface instanceof IndoorBuildingDelegate) {
+            return (IndoorBuildingDelegate) localInterface;
+        }
+        return new IndoorBuildingProxy(iBinder);
+    }
+
+    protected IndoorBuildingStub() {
+        // Constructed with null here, so subclasses act as local implementations.
+        super(null);
+    }
+}

@@ -1,0 +1,34 @@
+package libversion;
+
+import platform.RegisteredLibrary;
+
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+public class LibraryRegistry {
+    /**
+     * Shared singleton, created lazily by LibraryVersionComponent.
+     */
+    public static volatile LibraryRegistry instance;
+    public final Set<LibraryInfo> libraries;
+
+    /**
+     * Locks the registry object, not the libraries set that readers lock on.
+     */
+    public synchronized void unregister(RegisteredLibrary library) {
+        this.libraries.remove(library);
+    }
+
+    // Kind 1 keeps insertion order, any other kind uses a plain hash set
+    public LibraryRegistry(int kind) {
+        switch (kind) {
+            case 1:
+                this.libraries = new LinkedHashSet<>();
+                break;
+            default:
+                this.libraries = new HashSet<>();
+                break;
+        }
+    }
+}

@@ -1,0 +1,752 @@
+package meteor.test.and.grade.internet.connection.speed.activities;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.snackbar.Snackbar;
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
+import com.google.android.material.tabs.TabLayoutMediator.TabConfigurationStrategy;
+
+import app.chooser.ProMonsterDialog;
+import app.chooser.DashboardMonsterDialog;
+import app.chooser.HistoryMonsterDialog;
+import app.chooser.MainMonsterDialog;
+import app.chooser.RateDialogTask;
+import app.chooser.PageChangeListener;
+import app.chooser.NavigationItemListener;
+import app.chooser.BaseActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import meteor.test.and.grade.internet.connection.speed.R;
+import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
+
+import speedtest2.HistoryFragment;
+import speedtest2.SpeedTestFragment;
+import app.ui.map.MapFragment;
+import app.coverage3.CoverageFragment;
+import app.loader.MonsterView;
+import app.loader.MonsterDialog;
+import app.loader.RatingView;
+import app.common.AnalyticsTracker;
+import app.common.AppUtils;
+import app.common.ThemeColors;
+import app.common.TimeUtils;
+import app.db.CacheRowStore;
+import app.lifecycle.Lifecycle;
+import config.AppPreferences;
+import config.GoogleMapFragment;
+import pager.PagerAdapter;
+import tabs.TabItem;
+import receivers.ConnectivityReceiver;
+import results.SpeedTestResult;
+import permissions.LocationConfig;
+import permissions.PermissionChecker;
+import permissions.PermissionChecker2;
+
+import listeners.ActivityListener;
+import listeners.ChooserCallbacks;
+import listeners.ConnectivityListener;
+import listeners.DialogListener;
+import listeners.FragmentHost;
+import listeners.FragmentListener;
+import listeners.NavigationListener;
+import listeners.PermissionListener;
+import listeners.ResultListener;
+
+public class MainActivity extends BaseActivity
+        implements ChooserCallbacks, ConnectivityListener, NavigationListener, DialogListener, FragmentHost,
+        FragmentListener, PermissionListener, ResultListener, ActivityListener {
+
+    public ViewPager2 viewPager_;
+    public PagerAdapter pagerAdapter_;
+
+    /**
+     * The navigation drawer.
+     */
+    public DrawerLayout drawerLayout_;
+    public ActionBarDrawerToggle drawerToggle_;
+    public Toolbar toolbar_;
+
+    public TabLayout tabLayout_;
+    public NavigationView navigationView_;
+
+    public int currentPage_ = 0;
+    public int previousPage_ = 0;
+    public boolean drawerEnabled = true;
+    public HistoryFragment historyFragment;
+    public MapFragment mapFragment;
+    public SpeedTestFragment speedTestFragment;
+    public CoverageFragment coverageFragment;
+    public Handler handler = new Handler();
+
+    public LocationConfig locationConfig_;
+    public PermissionChecker2 permissionChecker;
+    public ConnectivityReceiver connectivityReceiver;
+
+    public AtomicBoolean loadingFlag = new AtomicBoolean(false);
+
+    public TestState testState = TestState.READY;
+    public ConnectionState connectionState = ConnectionState.UNKNOWN;
+
+    /**
+     * Runs later from the handler, so it must re-check state: it does nothing while paused and
+     * only acts when the speed test page is current.
+     */
+    public Runnable hideMonsterRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (!isResumed) {
+                return;
+            }
+
+            if (currentPage_ == 0) {
+                speedTestFragment.onStartButtonClicked();
+            }
+        }
+    };
+
+
+    public RatingView toolbarHelper;
+    public static boolean isResumed;
+
+    /**
+     * The flags clear any existing task so this activity starts as the single root of a new one.
+     */
+    public static Intent createIntent(Context context) {
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                .addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        return intent;
+    }
+    public MonsterView monsterHelper;
+    public ViewGroup rootView;
+    public MonsterDialog infoDialog_;
+
+    /**
+     * Only the map (1) and coverage (2) pages take part in activate/deactivate; pages 0 and 3 map
+     * to null, which setTabActive ignores.
+     */
+    public final Lifecycle getTabFragment(int page) {
+        switch (page) {
+            case 1:
+                return mapFragment;
+            case 2:
+                return coverageFragment;
+        }
+        return null;
+    }
+
+    /**
+     * Null-tolerant so callers can pass getTabFragment results for any page without checking.
+     */
+    public final void setTabActive(Lifecycle tab, boolean active) {
+        if (tab == null) {
+            return;
+        }
+        if (active) {
+            tab.activate();
+        } else {
+            tab.deactivate();
+        }
+    }
+
+    public void setDrawerEnabled(boolean enabled) {
+        if (enabled) {
+            drawerLayout_.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+        } else {
+            drawerLayout_.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+        }
+    }
+
+    /**
+     * While the drawer view is shown, Back only closes it and does not leave the activity.
+     */
+    @Override
+    public void onBackPressed() {
+        if (navigationView_.isShown()) {
+            // Close the drawer instead
+            drawerLayout_.closeDrawers();
+            return;
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request 3000 re-reads the drawer preference; request 4000 reloads history and map data
+        // only when the result code is 1.
+        if (requestCode == 3000) {
+            setDrawerEnabled(AppPreferences.getInstance().isDrawerEnabled());
+        } else if (requestCode == 4000) {
+            // Only historyFragment is null-checked here, so mapFragment is expected to be attached
+            // whenever the history fragment is.
+            if (resultCode == 1 && historyFragment != null) {
+                historyFragment.loadHistory();
+                mapFragment.refreshData();
+            }
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        // Pass any configuration change to the drawer toggles
+        drawerToggle_.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // The theme is applied before super.onCreate and setContentView so the inflated views pick
+        // it up.
+        AppUtils.applyTheme(this);
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_main);
+        rootView = (ViewGroup) findViewById(R.id.activity_main);
+
+        ThemeColors.INSTANCE.init(this);
+
+        // Each TabItem pairs a title with its page index; the tab configuration strategy reads
+        // titles by position from this list.
+        final List<TabItem> tabs = new ArrayList<>();
+        tabs.add(new TabItem(getString(R.string.speedtest), 0));
+        tabs.add(new TabItem(getString(R.string.map), 1));
+        tabs.add(new TabItem(getString(R.string.coverage), 2));
+        tabs.add(new TabItem(getString(R.string.history), 3));
+        this.pagerAdapter_ = new PagerAdapter(this);
+
+        toolbar_ = findViewById(R.id.mainActivityToolbar);
+        toolbar_.setTitle(R.string.app_name);
+        // Set the support action bar to our toolbar.
+        setSupportActionBar(toolbar_);
+
+        viewPager_ = findViewById(R.id.viewPager);
+        viewPager_.setAdapter(this.pagerAdapter_);
+        // With four pages, a limit of 3 keeps every page created, so the fragment fields filled in
+        // onFragmentAttached stay valid while switching tabs.
+        viewPager_.setOffscreenPageLimit(3);
+        viewPager_.registerOnPageChangeCallback(new PageChangeListener(this, this));
+        // Swiping is off; pages change only through the tab bar, which drives the selection
+        // listener below.
+        viewPager_.setUserInputEnabled(false);
+        AnalyticsTracker.INSTANCE.reportScreenView(this, "speedtest_fragment");
+
+        tabLayout_ = findViewById(R.id.tabs);
+        final TabLayoutMediator mediator = new TabLayoutMediator(tabLayout_, viewPager_, new TabConfigurationStrategy() {
+            @Override
+            public void onConfigureTab(TabLayout.Tab tab, int position) {
+                tab.setText(tabs.get(position).name);
+            }
+        });
+        mediator.attach();
+
+        drawerLayout_ = findViewById(R.id.drawerLayout);
+        navigationView_ = findViewById(R.id.navigationView);
+        navigationView_.setItemIconTintList(null);
+        navigationView_.setNavigationItemSelectedListener(new NavigationItemListener(this));
+        // The toggle is used for its drawer callbacks and home icon; the indicator itself is
+        // turned off below.
+        drawerToggle_ = new ActionBarDrawerToggle(this, drawerLayout_, toolbar_, R.string.drawer_open, R.string.drawer_close) {
+            @Override
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
+                // Closing the drawer re-applies the stored lock mode, undoing the temporary unlock
+                // done by the toolbar click.
+                setDrawerEnabled(AppPreferences.getInstance().isDrawerEnabled());
+            }
+
+            @Override
+            public void onDrawerStateChanged(int newState) {
+                if (monsterHelper != null && infoDialog_.state != 0) {
+                    monsterHelper.onDrawerStateChanged();
+                }
+            }
+        };
+
+        drawerLayout_.addDrawerListener(drawerToggle_);
+        setDrawerEnabled(AppPreferences.getInstance().isDrawerEnabled());
+        drawerToggle_.setDrawerIndicatorEnabled(false);
+        drawerToggle_.setHomeAsUpIndicator(R.drawable.ic_menu_white_36dp);
+
+        // The navigation button opens the drawer even when it is locked closed, unlocking it until
+        // it closes again, but only while drawerEnabled is true.
+        drawerToggle_.setToolbarNavigationClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (drawerEnabled) {
+                    drawerLayout_.openDrawer(GravityCompat.START);
+                    drawerLayout_.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+                }
+            }
+        });
+
+        monsterHelper = new MonsterView();
+        monsterHelper.attachToContainer(rootView);
+        tabLayout_.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            @Override
+            public void onTabSelected(TabLayout.Tab tab) {
+                Objects.toString(tab);
+                monsterHelper.onPageChanged();
+                currentPage_ = tab.getPosition();
+
+                // Tab positions are turned into pages through the tabs list, so the list order
+                // must match the adapter's page order.
+                int nextPage = tabs.get(currentPage_).page;
+                // The previously active page is deactivated before the new one is activated, so at
+                // most one map-type page is live at a time.
+                setTabActive(getTabFragment(previousPage_), false);
+                setTabActive(getTabFragment(nextPage), true);
+
+                if (nextPage == 0) {
+                    if (speedTestFragment != null) {
+                        speedTestFragment.onStartButtonClicked();
+                    }
+                } else if (nextPage == 1) {
+                    if (!AppPreferences.getInstance().getPreferences().getBoolean(
+                            "pref_monster_dialog_dashboard", false)) {
+                        monsterHelper.highlight();
+                    }
+                } else if (nextPage == 2) {
+                    if (!AppPreferences.getInstance().getPreferences().getBoolean(
+                            "pref_monster_dialog_coverage", false)) {
+                        monsterHelper.highlight();
+                    }
+                } else if (nextPage == 3) {
+                    if (!AppPreferences.getInstance().getPreferences().getBoolean(
+                            "pref_monster_dialog_history", false)) {
+                        monsterHelper.highlight();
+                    }
+                }
+                // Recorded only after activation so the next selection deactivates the page shown
+                // now.
+                previousPage_ = nextPage;
+
+                // Runs on every tab selection, in addition to any page-specific highlight above.
+                if (!AppPreferences.getInstance().getPreferences().getBoolean(
+                        "pref_monster_dialog_pro", false)
+                        && AppPreferences.getInstance().isProEnabled()) {
+                    monsterHelper.highlight();
+                }
+            }
+
+            @Override
+            public void onTabUnselected(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void onTabReselected(TabLayout.Tab tab) {
+            }
+        });
+        // Created here and registered in onResume, unregistered in onPause; the two must stay
+        // paired.
+        this.connectivityReceiver = new ConnectivityReceiver(this);
+        this.locationConfig_ = new LocationConfig(0, 1);
+        this.permissionChecker = new PermissionChecker(getApplicationContext(), locationConfig_);
+    }
+
+    @Override
+    public void onConnectivityChanged(boolean connected) {
+        // A change counts only for a real transition, so repeated broadcasts with the same value
+        // leave the state alone.
+        boolean connectionChanged = (connected && connectionState == ConnectionState.DISCONNECTED)
+                || (!connected && connectionState == ConnectionState.CONNECTED);
+        // The first report after start always sets the state, whichever value it carries.
+        boolean initialConnectionState = connectionState == ConnectionState.UNKNOWN;
+        if (initialConnectionState || connectionChanged) {
+            connectionState = connected ? ConnectionState.CONNECTED
+                    : ConnectionState.DISCONNECTED;
+        }
+    }
+
+    @Override
+    public void onTestStarted() {
+        testState = TestState.STARTED;
+
+        // The pending restart is cancelled only while the apps dialog flag is unset; once it is
+        // set, a scheduled restart can still fire during a new test.
+        if (!AppPreferences.getInstance().getPreferences().getBoolean(
+                "pref_monster_dialog_apps", false)
+                && handler != null && hideMonsterRunnable != null) {
+            handler.removeCallbacks(hideMonsterRunnable);
+        }
+    }
+
+    @Override
+    public void onTestResultSaved(SpeedTestResult result) {
+        if (mapFragment != null) {
+            mapFragment.refreshData();
+        }
+        if (historyFragment != null) {
+            SpeedTestDatabase.getInstance(historyFragment.getContext())
+                    .speedTestDao().deleteRow(result);
+            historyFragment.loadHistory();
+        }
+    }
+
+    @Override
+    public void onSpeedTestFinished(SpeedTestResult result) {
+        testState = TestState.FINISHED;
+        if (historyFragment != null) {
+            historyFragment.loadHistory();
+        }
+        if (mapFragment != null) {
+            mapFragment.refreshData();
+        }
+        if (speedTestFragment != null) {
+            // Schedules the page-0 restart four seconds after a finish; onTestStarted may cancel
+            // it, and the runnable itself exits when the activity is not resumed.
+            handler.postDelayed(hideMonsterRunnable, 4000L);
+        }
+        // Show the rate app dialog if the user hasn't set it and if the user did 5 tests and
+        // at least 3 days have passed since the first test.
+        if (AppPreferences.getInstance().isRatingEnabled()
+                && !AppPreferences.getInstance().getPreferences().getBoolean("pref_monster_dialog_rated", false)) {
+            CacheRowStore dao = SpeedTestDatabase.getInstance(this).speedTestDao();
+            // The rating check runs only once at least five rows are stored.
+            if (dao.getCount() >= 5L) {
+                long firstSpeedTestTimestamp = dao.getMaxId();
+                // Worked numbers: if DAY is 86,400,000 ms, the first gate below needs 259,200,000
+                // ms (three days) and the re-ask gate needs 604,800,000 ms (seven days).
+                long minExpectedTimeMillis = TimeUtils.TimeRange.DAY.getLengthMillis();
+                long now = System.currentTimeMillis();
+                // A zero timestamp from the store never counts as enough time, so a table that
+                // yields 0 cannot trigger the rate dialog.
+                boolean enoughTime = firstSpeedTestTimestamp != 0
+                        && (now - firstSpeedTestTimestamp) >= 3L * minExpectedTimeMillis;
+                if (enoughTime) {
+                    // When no ask time has been stored, the default of 0 makes this gap equal to
+                    // the current epoch time, which always clears the seven-day test below.
+                    long timeMillisSinceLastShowRate = now
+                            - AppPreferences.getInstance().getPreferences().getLong("pref_monster_dialog_rate_asked_time", 0L);
+                    boolean askRateForTheFirstTime = timeMillisSinceLastShowRate == 0;
+                    boolean askRateLater = timeMillisSinceLastShowRate >= minExpectedTimeMillis * 7L;
+                    if (askRateForTheFirstTime || askRateLater) {
+                        // Posted with a short delay instead of shown inline, so the dialog appears
+                        // after the finish callbacks above have run.
+                        handler.postDelayed(new RateDialogTask(this), 500L);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onFragmentAttached(Fragment childFragment) {
+        Objects.toString(childFragment);
+
+        // The first attached instance of each fragment type is kept; a later instance of the same
+        // type does not replace it.
+        if (childFragment instanceof HistoryFragment) {
+            if (historyFragment == null) {
+                historyFragment = (HistoryFragment) childFragment;
+            }
+            // The listener is re-set on every attach because onPause clears it.
+            historyFragment.resultListener = this;
+
+        } else if (childFragment instanceof MapFragment) {
+            if (mapFragment == null) {
+                mapFragment = (MapFragment) childFragment;
+            }
+
+        } else if (childFragment instanceof SpeedTestFragment) {
+            if (speedTestFragment == null) {
+                speedTestFragment = (SpeedTestFragment) childFragment;
+            }
+
+        } else if (childFragment instanceof CoverageFragment) {
+            if (coverageFragment == null) {
+                coverageFragment = (CoverageFragment) childFragment;
+            }
+        }
+    }
+
+    @Override
+    public void onDialogDismissed(int dialogId) {
+        Button actionButton = infoDialog_.actionButton;
+        if (actionButton != null) {
+            actionButton.setEnabled(true);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        // Cleared first so delayed runnables posted earlier see the paused state.
+        isResumed = false;
+        if (connectivityReceiver != null) {
+            // Unregistering without a prior register would throw, which is why onResume registers
+            // under the same null check.
+            unregisterReceiver(connectivityReceiver);
+        }
+        if (monsterHelper != null) {
+            // Listener and click action are dropped while paused; onResume installs fresh ones.
+            monsterHelper.listener = null;
+            monsterHelper.clickAction = null;
+        }
+        if (historyFragment != null) {
+            historyFragment.resultListener = null;
+        }
+        // Only the current page is deactivated; onResume activates the same page again.
+        setTabActive(getTabFragment(currentPage_), false);
+        super.onPause();
+    }
+
+    @Override
+    public void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        // Sync the toggle state after onRestoreInstanceState has occurred.
+        drawerToggle_.syncState();
+    }
+
+    @Override
+    @SuppressLint("NewApi")
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        // Request code 1 is the location permission request; the result is read back from the
+        // checker rather than from grantResults.
+        if (requestCode == 1) {
+            boolean permissionGranted = permissionChecker.hasLocationPermission();
+
+            if (permissionGranted) {
+                // If we have already created the map fragment then refresh the data
+                if (mapFragment != null) {
+                    mapFragment.refreshData();
+                }
+            } else {
+                // Without location permission, move the map to the default location.
+                if (mapFragment != null) {
+                    GoogleMap map = mapFragment.getMapState().map;
+                    if (map != null) {
+                        // Without permission the map is moved to the default position at zoom
+                        // level 12.
+                        map.animateCamera(CameraUpdateFactory.newLatLngZoom(
+                                GoogleMapFragment.MAP_DEFAULT_LATLNG, 12.0F));
+                    }
+                }
+                if (rootView != null) {
+                    Snackbar.make(rootView, R.string.please_grant_location_permission,
+                            Snackbar.LENGTH_SHORT).show();
+                }
+            }
+
+            AnalyticsTracker.INSTANCE.trackEvent("welcome_activity",
+                    permissionGranted
+                            ? "location_permission_granted"
+                            : "location_permission_denied");
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        isResumed = true;
+        // Visibility follows the stored monster preference on every resume.
+        if (monsterHelper.isMonsterEnabled()) {
+            monsterHelper.showMonster();
+        } else {
+            monsterHelper.hideMonster();
+        }
+
+        monsterHelper.listener = this;
+        // A new welcome controller replaces any click action set before the pause.
+        WelcomeDialogController welcomeController = new WelcomeDialogController(this);
+        monsterHelper.clickAction = welcomeController;
+        // Run the new click action right away if the monster is already shown.
+        if (monsterHelper.shown) {
+            welcomeController.show();
+        }
+
+        // Register for connectivity changes
+        if (connectivityReceiver != null) {
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+            registerReceiver(connectivityReceiver, intentFilter);
+        }
+
+        // Notify the current page that it is running.
+        setTabActive(getTabFragment(currentPage_), true);
+
+        // My-location layers are enabled only when permission is held and each map has already
+        // been created.
+        if (permissionChecker.hasLocationPermission()) {
+            if (coverageFragment != null) {
+                GoogleMap map = coverageFragment.map;
+                if (map != null) {
+                    //noinspection MissingPermission
+                    map.setMyLocationEnabled(true);
+                }
+            }
+            if (mapFragment != null) {
+                GoogleMap map = mapFragment.getMapState().map;
+                if (map != null) {
+                    //noinspection MissingPermission
+                    map.setMyLocationEnabled(true);
+                }
+            }
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (drawerToggle_.onOptionsItemSelected(item)) {
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onMonsterTurnedOff() {
+        // Turning the monster off is also persisted, so onResume keeps it hidden afterwards.
+        AnalyticsTracker.INSTANCE.trackEvent(
+                "monster_visibility",
+                "turned_monster_off",
+                "using_the_x");
+        monsterHelper.hideMonster();
+        AppPreferences.getInstance().setMonsterEnabled(false);
+    }
+
+    @Override
+    public void onMonsterClick() {
+
+        // Until the pro dialog flag is set and pro is enabled, a click shows the pro dialog and
+        // skips the page-specific handling.
+        if (!AppPreferences.getInstance().getPreferences().getBoolean(
+                        "pref_monster_dialog_pro", false)) {
+            AnalyticsTracker.INSTANCE.trackEvent(
+                    "main_activity",
+                    "clicked_monster",
+                    "you_are_all_set_dialog");
+            if (AppPreferences.getInstance().isProEnabled()) {
+                ProMonsterDialog proDialog = new ProMonsterDialog(this);
+                monsterHelper.clickAction = proDialog;
+                if (monsterHelper.shown) {
+                    proDialog.show();
+                }
+                return;
+            }
+        }
+
+        SpeedTestFragment speedTestFragment;
+        // Cases are page indices: 0 speed test, 1 map, 2 coverage, 3 history.
+        switch (currentPage_) {
+            case 0:
+                speedTestFragment = this.speedTestFragment;
+                if (speedTestFragment == null) {
+                    return;
+                }
+                // Priority on page 0: the start dialog while the start button is visible, then the
+                // apps dialog while the apps panel is fully opaque, then general info.
+                if (speedTestFragment.startButton.getVisibility() == View.VISIBLE) {
+                    AnalyticsTracker.INSTANCE.trackEvent(
+                            "speedtest_fragment",
+                            "clicked_monster",
+                            "show_test_start_dialog");
+                    speedTestFragment.showTestStartDialog();
+                } else if (speedTestFragment.appsPanel != null
+                        && speedTestFragment.appsPanel.getAlpha() == 1.0F) {
+                    AnalyticsTracker.INSTANCE.trackEvent(
+                            "speedtest_fragment",
+                            "clicked_monster",
+                            "show_apps_dialog");
+                    speedTestFragment.showAppsDialog();
+                } else {
+                    // Otherwise show the general info dialog.
+                    AnalyticsTracker.INSTANCE.trackEvent(
+                            "speedtest_fragment",
+                            "clicked_monster",
+                            "show_general_info_dialog");
+                    // The info dialog is created lazily once and reused on later clicks.
+                    if (speedTestFragment.infoDialog == null) {
+                        speedTestFragment.infoDialog = new MonsterDialog(speedTestFragment.hostContext);
+                    }
+                    speedTestFragment.infoDialog.setPrimary(speedTestFragment.getString(R.string.got_it), null);
+                }
+                break;
+
+            case 3:
+                if (historyFragment != null) {
+                    AnalyticsTracker.INSTANCE.trackEvent(
+                            "history_fragment",
+                            "clicked_monster",
+                            "show_general_info_dialog");
+                    HistoryMonsterDialog historyDialog = new HistoryMonsterDialog(this);
+                    monsterHelper.clickAction = historyDialog;
+                    if (monsterHelper.shown) {
+                        historyDialog.show();
+                    }
+                }
+                break;
+
+            case 2:
+                if (coverageFragment != null) {
+                    AnalyticsTracker.INSTANCE.trackEvent(
+                            "coverage_fragment",
+                            "clicked_monster",
+                            "show_general_info_dialog");
+                    MainMonsterDialog coverageDialog = new MainMonsterDialog(this);
+                    monsterHelper.clickAction = coverageDialog;
+                    if (monsterHelper.shown) {
+                        coverageDialog.show();
+                    }
+                }
+                break;
+
+            case 1:
+                if (mapFragment != null) {
+                    AnalyticsTracker.INSTANCE.trackEvent(
+                            "map_and_stats_fragment",
+                            "clicked_monster",
+                            "show_general_info_dialog");
+                    DashboardMonsterDialog dashboardDialog = new DashboardMonsterDialog(this);
+                    monsterHelper.clickAction = dashboardDialog;
+                    if (monsterHelper.shown) {
+                        dashboardDialog.show();
+                    }
+                }
+                break;
+        }
+    }
+
+    public enum TestState {
+        READY,
+        STARTED,
+        FINISHED,
+        RUNNING_PING,
+        RUNNING_DOWNLOAD,
+        RUNNING_UPLOAD
+    }
+
+    public enum ConnectionState {
+        UNKNOWN,
+        CONNECTED,
+        DISCONNECTED
+    }
+}
