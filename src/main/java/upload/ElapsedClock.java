@@ -1,12 +1,12 @@
 package upload;
 
 import events.EventSink;
-import monitor.ElapsedSourceBase;
+import monitor.ElapsedSource;
 
 /**
  * Gives the event sink the upload task's elapsed time.
  */
-public class ElapsedClock extends ElapsedSourceBase {
+public class ElapsedClock extends ElapsedSource {
   public final UploadTask task;
 
   public ElapsedClock(UploadTask context, EventSink sink) {

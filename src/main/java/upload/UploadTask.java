@@ -24,6 +24,8 @@ import speedtest.Request;
 import speedtest.SpeedTask;
 import speedtest.TrafficStats2;
 import traffic.SampleSource;
+import speedtest.StreamingRequest;
+import speedtest.DownloadRequest;
 import util.Streams;
 
 /**
