@@ -18,7 +18,7 @@ import app.common.ResourceIdCache;
 import locator.ServiceLocator;
 import remoteconfig.ConfigProvider;
 import remoteconfig.FirebaseConfig;
-import speedtest.SpeedTestResult;
+import model.SpeedTestResult;
 import thresholds.RocketSettings;
 
 /**
@@ -84,7 +84,7 @@ public class AppEntry {
             PerformanceRequirement next = it.next();
             // Strict comparisons: a result exactly at a threshold does not meet that rating.
             // Ratings are tried from AWESOME down, so the first match is the best one met.
-            if (speedTestResult.latency < next.maxLatency && speedTestResult.download > next.minDownload && speedTestResult.upload > next.minUpload) {
+            if (speedTestResult.latency < next.maxLatency && speedTestResult.downloadSpeed > next.minDownload && speedTestResult.uploadSpeed > next.minUpload) {
                 return next.rating;
             }
         }
@@ -98,14 +98,14 @@ public class AppEntry {
         }
         RocketSettings settings = remoteConfig;
         // Unlike the other ratings, these bounds are inclusive and need the setting switched on.
-        if (settings.enabled && speedTestResult.latency <= settings.maxLatency && speedTestResult.download >= settings.minDownload && speedTestResult.upload >= settings.minUpload) {
+        if (settings.enabled && speedTestResult.latency <= settings.maxLatency && speedTestResult.downloadSpeed >= settings.minDownload && speedTestResult.uploadSpeed >= settings.minUpload) {
             return true;
         }
         return false;
     }
 
     public String getIconName() {
-        StringBuilder builder = androidx.activity.result.a_2.a("icon_");
+        StringBuilder builder = new StringBuilder("icon_");
         // For example "wifi.png" becomes "icon_wifi".
         builder.append(iconPath.replace(".png", ""));
 

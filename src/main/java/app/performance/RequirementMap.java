@@ -36,16 +36,17 @@ public class RequirementMap {
                     // Every map in the list must have an entry for every rating, ROCKET included,
                     // or this throws a NullPointerException.
                     threshold = next.requirementMap.get(rating).getThreshold(metric);
-                    // The first map seen for a rating is copied as it is; the ones after it are
-                    // merged into it.
+                    // The first map seen for a rating is copied as it is, then merged like the
+                    // ones after it.
                     if (!this.requirementMap.containsKey(rating)) {
                         this.requirementMap.put(rating, next.requirementMap.get(rating));
-                    } else {
+                    }
+                    {
                         long currentThreshold = this.requirementMap.get(rating).getThreshold(metric);
                         if (PerformanceRequirement.getDirection(metric) == PerformanceRequirement.Direction.GREATER_BETTER) {
                             // For speeds the lower value wins: minimums of 5000 and 3000 merge to
                             // 3000.
-                            if (threshold <= currentThreshold) {
+                            if (threshold >= currentThreshold) {
                                 switch (metric) {
                                     case DOWNLOAD:
                                         minDownload = currentThreshold;
@@ -70,7 +71,7 @@ public class RequirementMap {
                                         break;
                                 }
                             }
-                        } else if (threshold >= currentThreshold) {
+                        } else if (threshold <= currentThreshold) {
                             switch (metric) {
                                 case DOWNLOAD:
                                     minDownload = currentThreshold;
@@ -98,8 +99,6 @@ public class RequirementMap {
                         performanceRating = rating;
                     }
                 }
-                // Replaced even on the first map; then the rating is null and the thresholds are
-                // 0, because no merge step ran.
                 this.requirementMap.put(rating, new PerformanceRequirement(performanceRating, maxLatency, minDownload, minUpload));
 
             }

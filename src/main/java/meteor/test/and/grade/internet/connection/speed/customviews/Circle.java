@@ -15,7 +15,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.AnticipateOvershootInterpolator;
 import android.view.animation.Interpolator;
 
-import b0.g_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.ui.ResourceIds;
 
@@ -24,9 +24,8 @@ import java.text.Format;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 
-import ob.CircleAnimationListener;
 
-import u3.ColorEvaluator;
+import animation.ColorEvaluator;
 
 import app.common.AppUtils;
 
@@ -117,7 +116,7 @@ public class Circle extends View {
         this.textPaint.setTextAlign(Paint.Align.CENTER);
         if (this.fontResId > 0) {
             // A font id of 0 means none was given, so the default typeface is kept.
-            this.textPaint.setTypeface(g_2.b(getContext(), this.fontResId));
+            this.textPaint.setTypeface(ResourcesCompat.getFont(getContext(), this.fontResId));
         }
         if (Build.VERSION.SDK_INT >= 21) {
             this.interpolator = AnimationUtils.loadInterpolator(getContext(), android.R.interpolator.anticipate_overshoot);

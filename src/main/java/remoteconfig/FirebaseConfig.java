@@ -1,0 +1,16 @@
+package remoteconfig;
+
+import thresholds.RocketSettings;
+
+/**
+ * The remote configuration. No remote-config backend is reachable, so it holds the app's default
+ * values.
+ */
+public class FirebaseConfig implements ConfigProvider {
+    public RocketSettings rocketSettings = new RocketSettings(true, 5, 500000, 250000);
+
+    @Override
+    public RocketSettings getRocketSettings() {
+        return rocketSettings;
+    }
+}
