@@ -6,7 +6,7 @@ import schedule.TaskSchedule
 import sdkmapper.SdkResultMapper
 import speedmapper.SpeedTestResultMapper
 import speedmapper.SpeedTestStateMapper
-import speedresult.TaskStore
+import speedtest.SpeedTestResultParcel as TaskStore
 import app.task.JobResult
 import tasks.RunningTaskChecker
 import usecase.SdkTaskUseCase
@@ -172,7 +172,7 @@ class SpeedTestManager(private val taskUseCase: SdkTaskUseCase, private val sdkR
         taskUseCase.bindService()
     }
 
-    override fun setListener(listener: SpeedTestApi.StateListener) {
+    override fun setListener(listener: SpeedTestApi.StateListener?) {
         this.listener = listener
     }
 

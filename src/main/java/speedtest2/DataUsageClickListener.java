@@ -28,9 +28,9 @@ public class DataUsageClickListener implements View.OnClickListener {
   public void onClick(View v) {
     AnalyticsTracker.INSTANCE.trackEvent("speedtest_fragment", "monster_dialog_data_usage", "check_usage");
     if (checkBox.isChecked()) {
-      // Remove the showMonsterDialog flag.
+      // Set the don't-show-again flag of the data usage dialog.
       AppPreferences.getInstance()
-              .remove("pref_monster_dialog_data_usage");
+              .setFlag("pref_monster_dialog_data_usage");
     }
 
     // Open the system data usage screen

@@ -7,7 +7,7 @@ import app.common.AnalyticsTracker;
 import preferences.AppPreferences;
 
 /**
- * Logs the "got it" choice and, when the box is checked, removes the data usage dialog preference.
+ * Logs the "got it" choice and, when the box is checked, stops the data usage dialog from showing again.
  */
 public class MonsterDialogGotItListener implements View.OnClickListener {
 
@@ -21,9 +21,9 @@ public class MonsterDialogGotItListener implements View.OnClickListener {
   public void onClick(View v) {
     AnalyticsTracker.INSTANCE.trackEvent("speedtest_fragment", "monster_dialog_data_usage", "got_it");
     if (checkBox.isChecked()) {
-      // Remove the showMonsterDialog flag.
+      // Set the don't-show-again flag of the data usage dialog.
       AppPreferences.getInstance()
-              .remove("pref_monster_dialog_data_usage");
+              .setFlag("pref_monster_dialog_data_usage");
     }
   }
 }

@@ -37,7 +37,9 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import androidx.appcompat.widget.x0_2
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.ActivityOptionsCompat
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.Observer
@@ -54,17 +56,18 @@ import java.util.Objects
 import java.util.concurrent.atomic.AtomicBoolean
 
 import adapters.AppListAdapter
-import animation.AnimationHelper
-import callbacks.DialogListener
-import callbacks.FragmentHost
-import callbacks.MonsterDialogAction
-import callbacks.NavigationListener
+import app.animation.AnimationHelper
+import listeners.DialogListener
+import listeners.FragmentHost
+import app.callbacks.MonsterDialogAction
+import listeners.NavigationListener
 import compat.Api30Support
 import netstate.NetworkStateLiveData
 import app.device.DeviceApi
 import locator.ServiceLocator
 import meteor.test.and.grade.internet.connection.speed.Application
 import meteor.test.and.grade.internet.connection.speed.R
+import meteor.test.and.grade.internet.connection.speed.activities.AppPerformanceActivity
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity
 import meteor.test.and.grade.internet.connection.speed.customviews.Circle
 import meteor.test.and.grade.internet.connection.speed.customviews.CircularTextView
@@ -75,17 +78,16 @@ import app.loader.MonsterDialog
 import app.loader.MonsterView
 import app.loader.StringPair
 import networkinfo.DeviceNetworkProvider
-import networkstate.NetworkUiState
+import app.network.NetworkUiState
 import app.performance.AppEntry
 import app.performance.PerformanceRating
 import app.performance.PerformanceRequirement
 import app.performance.RequirementMap
-import permissions.ContextPermissionChecker
+import permissions.DeviceSdk
 import permissions.PermissionChecker
-import permissions.SdkState
 import preferences.AppPreferences
-import results.SpeedTestResult
-import services.AppService
+import model.SpeedTestResult
+import tasks.RunningTaskChecker
 import speedtest.SpeedTestApi
 import speedtest.SpeedTestState
 import app.common.AnalyticsTracker
@@ -100,8 +102,7 @@ class SpeedTestFragment : Fragment() {
     var animationHelper: AnimationHelper? = null
     var mAccelerateInterpolator: AccelerateDecelerateInterpolator? = null
     var mDecelerateInterpolator: DecelerateInterpolator? = null
-    var performanceCalculator: RequirementMap? = null
-    var appService: AppService? = null
+    @JvmField var performanceCalculator: RequirementMap? = null
     lateinit var appAdapter: AppListAdapter
     lateinit var startButton: Button
     lateinit var restartButton: Button
@@ -139,40 +140,42 @@ class SpeedTestFragment : Fragment() {
     // Whether the intro (start button) is shown
     var introShown: Boolean = true
     var startTime: Long = -1
-    val runningFlag = AtomicBoolean(false)
+    @JvmField val runningFlag = AtomicBoolean(false)
     // Latest network state
     var latestResult: NetworkUiState? = null
 
-    var idleCounter: Int = 0
-    var unusedIndex: Int = 0
+    @JvmField var idleCounter: Int = 0
+    @JvmField var unusedIndex: Int = 0
 
     // Maximum values for the download and upload circles
-    var downloadMaxValue: Int = 0
-    var uploadMaxValue: Int = 0
+    @JvmField var downloadMaxValue: Int = 0
+    @JvmField var uploadMaxValue: Int = 0
 
-    var screenWidth: Int = 0
-    var screenHeight: Int = 0
+    @JvmField var screenWidth: Int = 0
+    @JvmField var screenHeight: Int = 0
     var buttonRightMargin: Float = 0.toFloat()
     var defaultMargin: Float = 0.toFloat()
 
     // Internal test result object
-    var testResult: SpeedTestResult? = null
-    var testState: SpeedTestState = SpeedTestState.NOT_STARTED
+    @JvmField var testResult: SpeedTestResult? = null
+    @JvmField var testState: SpeedTestState = SpeedTestState.NOT_STARTED
+    // The test in progress, kept by the measurement bridge
+    @JvmField var settingsRepository: RunningTaskChecker = ServiceLocator.get(RunningTaskChecker::class.java)
 
-    var poorColor: Int = 0
+    @JvmField var poorColor: Int = 0
     var currentColor: Int = 0
     var resumedFlag = AtomicBoolean(false)
     var dataUsageWarningShown = false
-    var handler = Handler()
-    var resultsListener: DialogListener? = null
-    var navigationListener: NavigationListener? = null
+    @JvmField var handler = Handler()
+    @JvmField var resultsListener: DialogListener? = null
+    @JvmField var navigationListener: NavigationListener? = null
     var displayMetrics: DisplayMetrics? = null
     var isRtlLayout = false
 
     /**
      * Runnable to poll for progress and update UI.
      */
-    var progressRunnable: Runnable = Runnable {
+    @JvmField var progressRunnable: Runnable = Runnable {
         when (testState) {
             // While ping runs, the download circle is refreshed too, so it already shows a clamped
             // value and color when the download phase begins.
@@ -215,7 +218,7 @@ class SpeedTestFragment : Fragment() {
     var viewModelLazy: Lazy<SpeedTestApi> = ServiceLocator.requireService(SpeedTestApi::class.java)
 
     var permissionChecker: PermissionChecker? = null
-    var permissionState: SdkState? = null
+    var permissionState: DeviceSdk? = null
 
 
     /**
@@ -242,7 +245,7 @@ class SpeedTestFragment : Fragment() {
         // The listener is stored on the tip view and fired right away only if the view is already
         // initialized; otherwise the tip view is expected to fire it once it becomes ready.
         monsterView!!.showListener = object : MonsterDialogAction {
-            override fun dispatchAction() {
+            override fun perform() {
                 if (tipDialog == null) {
                     tipDialog = MonsterDialog(tipManager)
                 }
@@ -271,9 +274,9 @@ class SpeedTestFragment : Fragment() {
                     val inflater = LayoutInflater.from(Application.getAppContext())
                     val legend = inflater.inflate(R.layout.monster_extension_dialog_legend, null)
                     val legendAwesome = legend.findViewById<CircularTextView>(R.id.awesomeLegend)
-                    legendAwesome.setTextColor(ThemeColors.getColorAwesomeText())
+                    legendAwesome.setTextColor(ThemeColors.INSTANCE.getColorAwesomeText())
                     val legendRocket = legend.findViewById<CircularTextView>(R.id.rocketLegend)
-                    legendRocket.setTextColor(ThemeColors.getColorRocketText())
+                    legendRocket.setTextColor(ThemeColors.INSTANCE.getColorRocketText())
                     val legendRocketGroup = legend.findViewById<View>(R.id.rocketGroup)
                     // The rocket legend row is shown only when the current result counts as a
                     // rocket result, matching the colors showResults applies.
@@ -315,7 +318,7 @@ class SpeedTestFragment : Fragment() {
             }
         }
         if (monsterView.initialized) {
-            monsterView.showListener.dispatchAction()
+            monsterView.showListener.perform()
         }
     }
 
@@ -366,7 +369,7 @@ class SpeedTestFragment : Fragment() {
         }
         val monsterView = tipManager
         monsterView!!.showListener = object : MonsterDialogAction {
-            override fun dispatchAction() {
+            override fun perform() {
                 if (tipDialog == null) {
                     tipDialog = MonsterDialog(tipManager)
                 }
@@ -404,7 +407,7 @@ class SpeedTestFragment : Fragment() {
             }
         }
         if (monsterView.initialized) {
-            monsterView.showListener.dispatchAction()
+            monsterView.showListener.perform()
         }
     }
 
@@ -415,7 +418,7 @@ class SpeedTestFragment : Fragment() {
         val monsterView = tipManager
         if (monsterView == null) { return }
         monsterView.showListener = object : MonsterDialogAction {
-            override fun dispatchAction() {
+            override fun perform() {
                 if (tipDialog == null) {
                     tipDialog = MonsterDialog(tipManager)
                 }
@@ -424,7 +427,7 @@ class SpeedTestFragment : Fragment() {
                     // later screens.
                     AppPreferences.getInstance().markSeen("pref_monster_dialog_run_speedtest")
                     AppPreferences.getInstance().setShouldShow(false)
-                    AnalyticsTracker.trackEvent(
+                    AnalyticsTracker.INSTANCE.trackEvent(
                         "speedtest_fragment",
                         "monster_auto_tips_turned_off",
                         "start_test_dialog"
@@ -446,15 +449,15 @@ class SpeedTestFragment : Fragment() {
             }
         }
         if (monsterView.initialized) {
-            monsterView.showListener.dispatchAction()
+            monsterView.showListener.perform()
         }
     }
 
     fun startSpeedTest() {
         // Counts the tests stored within the last hour; for example, a sixth test within the hour
         // sees at least 5 earlier rows and may get the warning.
-        val since = System.currentTimeMillis() - TimeUtils.Period.HOUR.lengthMillis
-        val recentTestCount = SpeedTestDatabase.getInstance(context).speedTestDao().getResultsSince(since).size
+        val since = System.currentTimeMillis() - TimeUtils.TimeRange.HOUR.lengthMillis
+        val recentTestCount = SpeedTestDatabase.getInstance(context).speedTestDao().findAllSince(since).size
         if (!dataUsageWarningShown &&
             !AppPreferences.getInstance().prefs().getBoolean("pref_monster_dialog_data_usage", false) &&
             recentTestCount >= 5
@@ -472,8 +475,8 @@ class SpeedTestFragment : Fragment() {
                 if (tipDialog == null) {
                     tipDialog = MonsterDialog(tipManager)
                 }
-                tipDialog!!.setPrimary(resources.getString(R.string.got_it), DataUsagePrimaryListener(this, box))
-                tipDialog!!.setSecondary(getString(R.string.data_usage_button_secondary), DataUsageSecondaryListener(this, box))
+                tipDialog!!.setPrimary(resources.getString(R.string.got_it), MonsterDialogGotItListener(this, box))
+                tipDialog!!.setSecondary(getString(R.string.data_usage_button_secondary), DataUsageClickListener(this, box))
                 tipDialog!!.showWithContent(
                     getString(R.string.data_usage_title),
                     getString(R.string.data_usage_explanation),
@@ -533,7 +536,7 @@ class SpeedTestFragment : Fragment() {
             animateAlpha(rocketLayout, 0f, 500, 20)
         }
         // The test begins after 800 ms, which matches the length of the card slide-in.
-        handler.postDelayed(StartTestRunnable(this), 800)
+        handler.postDelayed(StartSpeedtestRunnable(this), 800)
     }
 
     fun animateCircleIn(circle: Circle, delay: Int) {
@@ -581,7 +584,7 @@ class SpeedTestFragment : Fragment() {
             return
         }
         try {
-            var testResultAtLocalVariable: Long = testResult!!.download
+            var testResultAtLocalVariable: Long = testResult!!.downloadSpeed
             // A negative value is clamped to 0 before it is drawn or rated, so the circle never
             // shows a value below zero.
             if (testResultAtLocalVariable < 0L) {
@@ -595,7 +598,7 @@ class SpeedTestFragment : Fragment() {
                 testResultAtLocalVariable,
                 true)
 
-            currentColor = ThemeColors.getColorForPerformance(performanceCalculator!!.getRating(testResultAtLocalVariable, PerformanceRequirement.Metric.DOWNLOAD))
+            currentColor = ThemeColors.INSTANCE.getColorForPerformance(performanceCalculator!!.getRating(testResultAtLocalVariable, PerformanceRequirement.Metric.DOWNLOAD))
             downloadCircle.animateColor(currentColor, 100)
             downloadLabel.setPerformance(
                 performanceCalculator!!.getRating(testResultAtLocalVariable, PerformanceRequirement.Metric.DOWNLOAD)
@@ -628,7 +631,7 @@ class SpeedTestFragment : Fragment() {
             val result: PerformanceRating? =
                 performanceCalculator!!.getRating(latency, PerformanceRequirement.Metric.LATENCY)
             val pingColor =
-                ThemeColors.getColorForPerformance(result)
+                ThemeColors.INSTANCE.getColorForPerformance(result)
             currentColor = pingColor
             pingCircle.animateColor(currentColor, pingCircle.colorChangeAnimationTime)
             pingLabel.setPerformance(
@@ -662,7 +665,7 @@ class SpeedTestFragment : Fragment() {
             return
         }
         try {
-            var upload = testResult!!.upload
+            var upload = testResult!!.uploadSpeed
             if (upload < 0L) {
                 upload = 0L
             }
@@ -674,7 +677,7 @@ class SpeedTestFragment : Fragment() {
                 true
             )
 
-            currentColor = ThemeColors.getColorForPerformance(performanceCalculator!!.getRating(upload, PerformanceRequirement.Metric.UPLOAD))
+            currentColor = ThemeColors.INSTANCE.getColorForPerformance(performanceCalculator!!.getRating(upload, PerformanceRequirement.Metric.UPLOAD))
             uploadCircle.animateColor(currentColor, 100)
             uploadLabel.setPerformance(
                 performanceCalculator!!.getRating(upload, PerformanceRequirement.Metric.UPLOAD)
@@ -742,8 +745,7 @@ class SpeedTestFragment : Fragment() {
 
                 // Enable tabs
                 setTabsEnabled(true)
-                // Calls hideMonster on a newly created MonsterView, not on tipManager.
-                MonsterView().hideMonster()
+                tipManager?.hideMonster()
             },
             1000
         ) // wait until the circles have landed.
@@ -772,13 +774,13 @@ class SpeedTestFragment : Fragment() {
                             child.isClickable = enabled
                             if (enabled) {
                                 val tabLayout: TabLayout = activity.tabLayout
-                                val normalColor = a0.a_2.b(activity, R.color.cool_grey)
-                                val selectedColor = a0.a_2.b(activity, R.color.white)
+                                val normalColor = ContextCompat.getColor(activity, R.color.cool_grey)
+                                val selectedColor = ContextCompat.getColor(activity, R.color.white)
                                 tabLayout.setTabTextColors(normalColor, selectedColor)
                             } else {
                                 val tabLayout: TabLayout = activity.tabLayout
-                                val normalColor = a0.a_2.b(activity, R.color.disabled_component_during_speedtest)
-                                val selectedColor = a0.a_2.b(activity, R.color.white)
+                                val normalColor = ContextCompat.getColor(activity, R.color.disabled_component_during_speedtest)
+                                val selectedColor = ContextCompat.getColor(activity, R.color.white)
                                 tabLayout.setTabTextColors(normalColor, selectedColor)
                             }
                         }
@@ -935,9 +937,9 @@ class SpeedTestFragment : Fragment() {
         // A rocket result repaints all circles and labels in the rocket color and fills the rocket
         // layout with the same values.
         if (AppEntry.isRocket(testResult)) {
-            AnalyticsTracker.trackEvent("receive_generalresult_rocketspeed")
+            AnalyticsTracker.INSTANCE.trackEvent("receive_generalresult_rocketspeed")
             val sample = testResult
-            currentColor = ThemeColors.getColorRocketText()
+            currentColor = ThemeColors.INSTANCE.getColorRocketText()
             downloadCircle.animateColor(currentColor, 100)
             downloadLabel.setPerformance(PerformanceRating.ROCKET)
             uploadCircle.animateColor(currentColor, 100)
@@ -957,7 +959,7 @@ class SpeedTestFragment : Fragment() {
                 Application.getAppContext(),
                 rocketDownloadCircle,
                 1f,
-                testResult!!.download,
+                testResult!!.downloadSpeed,
                 true
             )
             // Populate upload speed
@@ -965,14 +967,14 @@ class SpeedTestFragment : Fragment() {
             rocketUploadCircle.animateColor(currentColor, rocketUploadCircle.colorChangeAnimationTime)
             rocketUploadCircle.setMaxValue(1f)
             // The second setMaxValue replaces the 1f set just above with the upload value itself.
-            rocketUploadCircle.setMaxValue(sample!!.upload.toFloat())
+            rocketUploadCircle.setMaxValue(sample!!.uploadSpeed.toFloat())
             rocketUploadCircle.setLabel(resources.getString(R.string.upload))
             rocketUploadCircle.setTextColor(currentColor)
             AppUtils.updateSpeedCircle(
                 Application.getAppContext(),
                 rocketUploadCircle,
                 1f,
-                testResult!!.upload,
+                testResult!!.uploadSpeed,
                 true
             )
 
@@ -1009,8 +1011,8 @@ class SpeedTestFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        permissionState = SdkState()
-        permissionChecker = ContextPermissionChecker(context, permissionState)
+        permissionState = DeviceSdk()
+        permissionChecker = PermissionChecker(requireContext(), permissionState!!)
         val appContext = context!!
         val checker = permissionChecker!!
 
@@ -1019,7 +1021,7 @@ class SpeedTestFragment : Fragment() {
         var telephonyManager: TelephonyManager? = defaultManager
         if (defaultManager != null) {
             var dataTelephonyManager: TelephonyManager? = null
-            if (Build.VERSION.SDK_INT >= 24 && checker.canReadPhoneState()) {
+            if (Build.VERSION.SDK_INT >= 24 && checker.hasPhoneState()) {
                 val subscriptionManager = appContext.applicationContext
                     .getSystemService("telephony_subscription_service") as? SubscriptionManager
                 val subscriptions = subscriptionManager?.activeSubscriptionInfoList
@@ -1053,7 +1055,7 @@ class SpeedTestFragment : Fragment() {
         val deviceApi = DeviceApi.getInstance()
         val networkProvider = DeviceNetworkProvider(deviceApi)
         val initialState = NetworkUiState()
-        val stateChecker = ContextPermissionChecker(appContext, SdkState())
+        val stateChecker = PermissionChecker(appContext, DeviceSdk())
         val compat = if (Build.VERSION.SDK_INT >= 30) Api30Support(1) else null
         speedTestData = NetworkStateLiveData(
             appContext,
@@ -1069,17 +1071,16 @@ class SpeedTestFragment : Fragment() {
         animationHelper = AnimationHelper(context)
         mAccelerateInterpolator = AccelerateDecelerateInterpolator()
         mDecelerateInterpolator = DecelerateInterpolator()
-        appService = ServiceLocator.getService(AppService::class.java)
-        val callback = SpeedTestCallback(this)
+        val callback = SpeedtestCompletionCallback(this)
         // The listener is set before start so no early callback is lost; onDestroy clears it
         // before calling stop.
         getViewModel().setListener(callback)
-        getViewModel().start(context)
+        getViewModel().bind(requireContext())
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val v = inflater.inflate(R.layout.fragment_speedtest, container, false)
-        (context as FragmentHost).attachFragment(this)
+        (context as FragmentHost).onFragmentAttached(this)
 
         // Retrieve screen metrics for later
         displayMetrics = DisplayMetrics()
@@ -1151,8 +1152,8 @@ class SpeedTestFragment : Fragment() {
         progressBar = v.findViewById(R.id.pbSpeedTest)
 
         val lm = LinearLayoutManager(context)
-        lm.p1(0)
-        lm.z0(0)
+        lm.orientation = LinearLayoutManager.HORIZONTAL
+        lm.scrollToPosition(0)
         appRecyclerView.layoutManager = lm
         appRecyclerView.setHasFixedSize(true)
         // Screen sizes and positions are read later by the layout listener, once the card has been
@@ -1173,7 +1174,7 @@ class SpeedTestFragment : Fragment() {
         }
 
         // Cache frequently used colors
-        poorColor = ThemeColors.getColorPoor()
+        poorColor = ThemeColors.INSTANCE.getColorPoor()
 
         // Runs on the shared AsyncTask pool, off the main thread.
         AsyncTask.execute(ApplyTierRunnable(this))
@@ -1191,7 +1192,7 @@ class SpeedTestFragment : Fragment() {
         if (getViewModel() != null) {
             try {
                 getViewModel().setListener(null)
-                getViewModel().stop(context)
+                getViewModel().unbind(requireContext())
             } catch (ex: RemoteException) {
                 Logger.log("SpeedtestFragment", ex)
             }
@@ -1212,7 +1213,7 @@ class SpeedTestFragment : Fragment() {
             // Assumes permissions and grantResults have the same length; the analytics event name
             // is the permission name without its prefix, in lowercase.
             for (ii in permissions.indices) {
-                AnalyticsTracker.trackEvent(
+                AnalyticsTracker.INSTANCE.trackEvent(
                     "speedtest_fragment",
                     permissions[ii].replace("android.permission.", "").lowercase(Locale.getDefault()),
                     if (grantResults[ii] == PackageManager.PERMISSION_GRANTED) "allow_permission" else "deny_permission"
@@ -1235,7 +1236,7 @@ class SpeedTestFragment : Fragment() {
         // The latest stored result is loaded again only after a test has produced a result in this
         // fragment.
         if (testResult != null) {
-            appAdapter.latestResult = SpeedTestDatabase.getInstance(context).speedTestDao().getLatest()
+            appAdapter.latestResult = SpeedTestDatabase.getInstance(context).speedTestDao().findLast()
             appAdapter.notifyDataSetChanged()
         }
 
@@ -1303,8 +1304,8 @@ class SpeedTestFragment : Fragment() {
         uploadMeteor.y = (screenHeight - uploadMeteor.height).toFloat()
 
         // Cache frequently used colors
-        poorColor = ThemeColors.getColorPoor()
-        currentColor = ThemeColors.getColorPoor()
+        poorColor = ThemeColors.INSTANCE.getColorPoor()
+        currentColor = ThemeColors.INSTANCE.getColorPoor()
 
 
         // Set progressBar to begin state
@@ -1347,7 +1348,7 @@ class SpeedTestFragment : Fragment() {
     }
 
     fun retryTest() {
-        handler.post(x0_2(this))
+        handler.post { downloadMeteor.start() }
         updateDownloadProgress()
         downloadCircle.alpha = 1f
         downloadLabel.alpha = 1f
@@ -1374,17 +1375,30 @@ class SpeedTestFragment : Fragment() {
      * @param title
      */
     fun setActionBarTitle(title: String) {
-        val ab: d.a_2? = (getActivity() as d.j_2).A()
+        val ab = (getActivity() as AppCompatActivity).supportActionBar
         if (ab != null) {
-            ab.t(title)
+            ab.title = title
         }
     }
 
     fun setupAdapter() {
         appAdapter = AppListAdapter(R.layout.fragment_speedtest_app_row, context, displayMetrics!!.widthPixels)
         appRecyclerView.adapter = appAdapter
-        appAdapter.appClickListener = object : AppListAdapter.AppClickListener {}
-        appAdapter.appActionListener = object : AppListAdapter.AppActionListener {}
+        appAdapter.appClickListener = object : AppListAdapter.AppClickListener {
+            override fun onAppClick(position: Int, icon: View, name: View) {
+                // Opens the app's performance card; icon and name fly over as shared elements
+                val intent = Intent(context, AppPerformanceActivity::class.java).putExtra("extra_item_nr", position)
+                val options = ActivityOptionsCompat.makeSceneTransitionAnimation(
+                    requireActivity(), androidx.core.util.Pair(icon, "Icon_$position"), androidx.core.util.Pair(name, "Name_$position")
+                )
+                startActivity(intent, options.toBundle())
+            }
+        }
+        appAdapter.appActionListener = object : AppListAdapter.AppActionListener {
+            override fun onAddMoreClick() {
+                addMoreButton.performClick()
+            }
+        }
 
         val loader = AppListLoader(this)
         loader.execute()

@@ -54,8 +54,7 @@ public class StartSpeedtestRunnable implements Runnable {
     AnalyticsTracker.INSTANCE.trackEvent("speedtest_fragment",
             "run_speedtest", networkName);
 
-    // When the view model cannot start the test, an error is shown and the intro is restored, but
-    // the steps below still run.
+    // When the view model cannot start the test, an error is shown and the intro is restored.
     if (!fragment.getViewModel().start()) {
       Snackbar.make(
               fragment.getView(),
@@ -63,10 +62,11 @@ public class StartSpeedtestRunnable implements Runnable {
               Snackbar.LENGTH_LONG)
               .show();
       fragment.resetToIntro();
+      return;
     }
 
     if (fragment.navigationListener != null) {
-      fragment.navigationListener.onNavigationRequested();
+      fragment.navigationListener.onTestStarted();
     }
 
     if (AppUtils.isFragmentActive(fragment)) {
@@ -74,23 +74,23 @@ public class StartSpeedtestRunnable implements Runnable {
       // maxima are the awesome thresholds divided by 1000.
       fragment.idleCounter = (int) fragment.performanceCalculator
               .getRequirement(PerformanceRating.POOR)
-              .ping;
+              .maxLatency;
       fragment.unusedIndex = (int) fragment.performanceCalculator
               .getRequirement(PerformanceRating.AWESOME)
-              .ping;
+              .maxLatency;
       fragment.pingCircle.setMaxValue(fragment.idleCounter - fragment.unusedIndex);
       fragment.pingCircle.setMaxAwesomePingValue(fragment.unusedIndex);
 
       fragment.downloadMaxValue = (int)
               (fragment.performanceCalculator
                       .getRequirement(PerformanceRating.AWESOME)
-                      .download / 1000);
+                      .minDownload / 1000);
       fragment.downloadCircle.setMaxValue(fragment.downloadMaxValue);
 
       fragment.uploadMaxValue = (int)
               (fragment.performanceCalculator
                       .getRequirement(PerformanceRating.AWESOME)
-                      .upload / 1000);
+                      .minUpload / 1000);
       fragment.uploadCircle.setMaxValue(fragment.uploadMaxValue);
     }
 
@@ -98,17 +98,17 @@ public class StartSpeedtestRunnable implements Runnable {
     fragment.resetUi();
 
     // Resume a stored test or start with the ping test
-    if (fragment.settingsRepository.isAvailable()) {
-      SpeedTestResultParcel result = fragment.settingsRepository.result;
+    if (fragment.settingsRepository.hasRunningTasks()) {
+      SpeedTestResultParcel result = fragment.settingsRepository.getTaskState();
       if (result instanceof TestPhaseResult) {
         fragment.testResult = new SpeedTestResult(result);
 
         final TestPhaseResult.TestPhase currentPhase;
         // The phase to resume is taken from which stored latency fields are above zero: a nonzero
         // latencyMax means upload, a nonzero latencyMin means download.
-        if (result.latencyMax > 0L) {
+        if (result.getLatencyMax() > 0L) {
           currentPhase = TestPhaseResult.TestPhase.UPLOAD;
-        } else if (result.latencyMin > 0L) {
+        } else if (result.getLatencyMin() > 0L) {
           currentPhase = TestPhaseResult.TestPhase.DOWNLOAD;
         } else {
           // Assume ping
@@ -146,10 +146,10 @@ public class StartSpeedtestRunnable implements Runnable {
         // Resumes the periodic progress updates after 1034 ms.
         fragment.handler.postDelayed(fragment.progressRunnable, 1034);
       } else {
-        fragment.startPingTest();
+        fragment.startPingPhase();
       }
     } else {
-      fragment.startPingTest();
+      fragment.startPingPhase();
     }
     fragment.progressBar.setAlpha(1);
     fragment.progressBar.setColor(fragment.poorColor);

@@ -6,7 +6,7 @@ import app.task.TaskCallback
 import java.util.concurrent.CopyOnWriteArrayList
 import remote.JobListener
 import remote.JobStatusInterface
-import repository.DateTimeRepository
+import time.DateTimeRepository
 
 internal class JobStatusNotifier(private val dateTimeRepository: DateTimeRepository) : JobStatusInterface.Stub(),
     TaskCallback<JobResult> {

@@ -4,7 +4,8 @@ import android.os.AsyncTask
 import app.db.CacheRowStore
 import app.network.NetworkType
 import app.network.NetworkUiState
-import app.result.SpeedTestResult
+import model.SpeedTestResult
+import speedtest2.SpeedTestFragment
 import speedtest2.SpeedtestEventListener
 
 class SpeedTestResultTask(
@@ -34,16 +35,14 @@ class SpeedTestResultTask(
             // The fragment's start time takes the stored row id, not a clock value.
             fragment.startTime = result.id
             val appAdapter = fragment.appAdapter
-            appAdapter.setResultShown(true)
-            appAdapter.setLatestResult(result)
-            appAdapter.notifier.notifyChanged()
+            appAdapter.resultsReady = true
+            appAdapter.latestResult = result
+            appAdapter.notifyDataSetChanged()
             fragment.uploadMeteor.stop()
             fragment.resultsListener?.apply {
-                onResultSaved(result)
+                onSpeedTestFinished(result)
                 fragment.context?.let {
-                    // Connection details come from the fragment's own test result, not from the
-                    // saved result.
-                    val res = fragment.testResult
+                    val res = result
                     // 0 is a mobile connection, 1 is Wi-Fi, anything else is none
                     val networkType = when (res.connectionType) {
                         0 -> NetworkType.MOBILE
@@ -51,15 +50,15 @@ class SpeedTestResultTask(
                         else -> NetworkType.NONE
                     }
                     val networkState = NetworkUiState(
-                        timestamp = res.timestamp,
+                        timestamp = res.time,
                         networkType = networkType,
                         connectionType = res.connectionType,
                         networkName = res.networkName ?: "",
-                        ipAddress = res.ipAddress ?: "",
+                        ipAddress = res.internalIp ?: "",
                     )
                     // Runs only while the fragment is attached to a context and has a results
                     // listener.
-                    fragment.updateConnectionInfo(it, true, networkState)
+                    SpeedTestFragment.updateConnectionInfo(fragment, it, true, networkState)
                 }
             }
         }

@@ -1,0 +1,64 @@
+package app.job
+
+import android.app.Service
+import android.content.Intent
+import android.os.IBinder
+import app.task.JobResult
+import app.task.ProgressListener
+import app.tasks.TaskEngine
+import time.DateTimeRepository
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+
+/**
+ * The measurement service: bound clients register through JobStatusNotifier; a started task runs
+ * on the service's own thread and every job's start, results, failure and end are passed on.
+ */
+class SpeedTestService : Service() {
+
+    private val notifier = JobStatusNotifier(DateTimeRepository())
+    private val executor: ExecutorService = Executors.newSingleThreadExecutor()
+
+    override fun onBind(intent: Intent?): IBinder = notifier
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        val task = intent?.getStringExtra(EXTRA_TASK) ?: return START_NOT_STICKY
+        executor.execute { runTask(task) }
+        return START_NOT_STICKY
+    }
+
+    fun runTask(taskName: String) {
+        notifier.onStarted(taskName)
+        TaskEngine.get(this).runManualTask(taskName, object : ProgressListener {
+            override fun onStart(taskId: String) {}
+
+            override fun onUpdate(taskId: String, result: JobResult?) {
+                result?.let { notifier.onSuccess(taskName, taskId, it) }
+            }
+
+            override fun onResult(taskId: String, result: JobResult?) {
+                result?.let { notifier.onSuccess(taskName, taskId, it) }
+                notifier.onComplete(taskName, taskId, result)
+            }
+
+            override fun onFailure(taskId: String, error: String) {
+                notifier.onError(taskName, taskId, error)
+            }
+
+            override fun onFinished(taskId: String) {}
+        })
+        // a job id of "" marks the end of the task
+        notifier.onComplete(taskName, "", null)
+    }
+
+    override fun onDestroy() {
+        executor.shutdownNow()
+        super.onDestroy()
+    }
+
+    companion object {
+        const val EXTRA_TASK = "task"
+        const val EXTRA_SCHEDULE = "schedule"
+        const val EXTRA_ENDPOINT = "endpoint"
+    }
+}

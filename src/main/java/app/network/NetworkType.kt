@@ -1,0 +1,7 @@
+package app.network
+
+enum class NetworkType {
+    MOBILE,
+    WIFI,
+    NONE
+}

@@ -1,0 +1,8 @@
+package schedule
+
+/**
+ * How a task started from the app is scheduled.
+ */
+enum class TaskSchedule {
+    PERIODIC
+}
