@@ -5,8 +5,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Build
 import androidx.fragment.app.Fragment
-import permissionhelper.PermissionsHelper
-import permissionrequest.PermissionRequester
+import pub.devrel.easypermissions.EasyPermissions
 
 class PermissionChecker(
     private val context: Context,
@@ -62,7 +61,7 @@ class PermissionChecker(
     }
 
     override fun hasPermissions(vararg perms: String): Boolean {
-        return PermissionRequester.hasAll(context, *perms)
+        return EasyPermissions.hasPermissions(context, *perms)
     }
 
     /**
@@ -83,6 +82,6 @@ class PermissionChecker(
     }
 
     fun fragmentHasPermissions(fragment: Fragment, vararg perms: String): Boolean {
-        return PermissionsHelper.forFragment(fragment).hasPermissions(*perms)
+        return EasyPermissions.hasPermissions(fragment.requireContext(), *perms)
     }
 }

@@ -250,7 +250,7 @@ public class AppPerformanceFragment extends Fragment {
     }
 
     if (result == null) {
-      result = SpeedTestDatabase.getInstance(getContext()).cacheRowStore().findLast();
+      result = SpeedTestDatabase.getInstance(getContext()).speedTestDao().findLast();
     }
 
     // Transition names end in position so each card's logo and name pair up with the
@@ -260,7 +260,7 @@ public class AppPerformanceFragment extends Fragment {
       view.findViewById(R.id.tvName).setTransitionName("Name_" + position);
     }
     // Attach this fragment.
-    ((FragmentHost) getContext()).attachFragment(this);
+    ((FragmentHost) getContext()).onFragmentAttached(this);
     return view;
   }
 }

@@ -55,10 +55,10 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 import adapters.AppListAdapter
 import animation.AnimationHelper
-import callbacks.DialogListener
-import callbacks.FragmentHost
-import callbacks.MonsterDialogAction
-import callbacks.NavigationListener
+import listeners.DialogListener
+import listeners.FragmentHost
+import app.callbacks.MonsterDialogAction
+import listeners.NavigationListener
 import compat.Api30Support
 import netstate.NetworkStateLiveData
 import app.device.DeviceApi
@@ -84,7 +84,7 @@ import permissions.ContextPermissionChecker
 import permissions.PermissionChecker
 import permissions.SdkState
 import preferences.AppPreferences
-import results.SpeedTestResult
+import model.SpeedTestResult
 import services.AppService
 import speedtest.SpeedTestApi
 import speedtest.SpeedTestState
@@ -1079,7 +1079,7 @@ class SpeedTestFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val v = inflater.inflate(R.layout.fragment_speedtest, container, false)
-        (context as FragmentHost).attachFragment(this)
+        (context as FragmentHost).onFragmentAttached(this)
 
         // Retrieve screen metrics for later
         displayMetrics = DisplayMetrics()

@@ -66,7 +66,7 @@ public class StartSpeedtestRunnable implements Runnable {
     }
 
     if (fragment.navigationListener != null) {
-      fragment.navigationListener.onNavigationRequested();
+      fragment.navigationListener.onTestStarted();
     }
 
     if (AppUtils.isFragmentActive(fragment)) {

@@ -2,7 +2,7 @@ package app.chooser;
 
 import android.content.SharedPreferences;
 
-import app.core.AppPreferences;
+import preferences.AppPreferences;
 import app.callbacks.MonsterDialogAction;
 import app.loader.MonsterDialog;
 

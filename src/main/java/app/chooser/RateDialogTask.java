@@ -2,7 +2,7 @@ package app.chooser;
 
 import android.widget.Button;
 
-import app.core.AppPreferences;
+import preferences.AppPreferences;
 import app.loader.MonsterDialog;
 import app.loader.RatingView;
 

@@ -9,7 +9,7 @@ import com.google.android.gms.maps.model.Marker;
 
 import app.common.AnalyticsTracker;
 import app.core.GoogleMapManager;
-import app.model.SpeedTestResult;
+import model.SpeedTestResult;
 import app.performance.AppEntry;
 import app.performance.PerformanceConfigLoader;
 import app.performance.PerformanceRating;

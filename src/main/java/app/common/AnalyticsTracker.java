@@ -63,7 +63,7 @@ public enum AnalyticsTracker {
     if (mFirebaseAnalytics != null) {
       // The event name is the category itself, so each category becomes its own event; action,
       // label and value only travel as parameters.
-      mFirebaseAnalytics.a.b(null, eventName, params, false, true, null);
+      mFirebaseAnalytics.logEvent(eventName, params);
     }
   }
 }

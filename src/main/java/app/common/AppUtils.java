@@ -31,8 +31,8 @@ import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.customviews.Circle;
 import data.AppInfo;
-import data.SpeedTestResult;
-import settings.AppPreferences;
+import model.SpeedTestResult;
+import preferences.AppPreferences;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -60,7 +60,7 @@ import app.di.GoogleTileProvider
 import app.lifecycle.Lifecycle
 import app.lifecycle.VideoFragment
 import remoteconfig.FirebaseConfig
-import host.FragmentHost
+import listeners.FragmentHost
 
 class CoverageFragment : VideoFragment<CoverageMapEvent, CoverageMapAction, CoverageMapPresenter>(),
     GoogleMap.OnCameraIdleListener,
@@ -149,7 +149,7 @@ class CoverageFragment : VideoFragment<CoverageMapEvent, CoverageMapAction, Cove
         savedInstanceState: Bundle?,
     ) {
         super.onViewCreated(view, savedInstanceState)
-        (context as FragmentHost?)?.onFragmentViewCreated(this)
+        (context as FragmentHost?)?.onFragmentAttached(this)
         radioButtonLayoutParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
             LinearLayout.LayoutParams.WRAP_CONTENT

@@ -10,11 +10,11 @@ import java.util.List;
 
 import app.common.Logger;
 
-import migration.SchemaMigration;
+import androidx.room.migration.Migration;
 
-import sqlite.WritableDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
-public class AppChoiceCacheMigration extends SchemaMigration {
+public class AppChoiceCacheMigration extends Migration {
     public final Context context;
     public AppChoiceDatabaseHelper helper;
 
@@ -24,8 +24,8 @@ public class AppChoiceCacheMigration extends SchemaMigration {
         this.helper = helper;
     }
 
-    @Override // migration.SchemaMigration
-    public void migrate(WritableDatabase db) {
+    @Override
+    public void migrate(SupportSQLiteDatabase db) {
         db.toString();
         // Creates the new table before the old data is read, so rows can be inserted into it
         // straight away.

@@ -1,30 +1,31 @@
 package app.db;
 
-import support.BoundQuery;
-import support.InsertAdapter;
-import support.SharedStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import android.database.Cursor;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import dbutil.CursorHelper;
-import dbutil.QueryHelper;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import entity.AppSlotEntry;
 
-import sqlite.CompiledStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 public final class AppChoiceDaoImpl implements AppChoiceDao {
-    public final androidx.room.d_2 database;
-    public final InsertAdapter<AppSlotEntry> insertionAdapter;
-    public final SharedStatement deleteStatement;
+    public final RoomDatabase database;
+    public final EntityInsertionAdapter<AppSlotEntry> insertionAdapter;
+    public final SharedSQLiteStatement deleteStatement;
 
-    public AppChoiceDaoImpl(androidx.room.d_2 roomDatabase) {
+    public AppChoiceDaoImpl(RoomDatabase roomDatabase) {
         this.database = roomDatabase;
-        this.insertionAdapter = new InsertAdapter<AppSlotEntry>(roomDatabase) { // from class: app.db.AppChoiceDaoImpl.1
-            @Override // support.InsertAdapter
-            public void bind(CompiledStatement statement, AppSlotEntry appSlotEntry) {
+        this.insertionAdapter = new EntityInsertionAdapter<AppSlotEntry>(roomDatabase) { // from class: app.db.AppChoiceDaoImpl.1
+            @Override
+            public void bind(SupportSQLiteStatement statement, AppSlotEntry appSlotEntry) {
                 String str = appSlotEntry.name;
                 if (str == null) {
                     statement.bindNull(1);
@@ -35,7 +36,7 @@ public final class AppChoiceDaoImpl implements AppChoiceDao {
                 statement.bindLong(2, appSlotEntry.position);
             }
 
-            @Override // support.SharedStatement
+            @Override
             public String createQuery() {
                 // Because of OR REPLACE, inserting a name that already exists overwrites its
                 // position.
@@ -43,8 +44,8 @@ public final class AppChoiceDaoImpl implements AppChoiceDao {
             }
         };
         new AtomicBoolean(false);
-        this.deleteStatement = new SharedStatement(roomDatabase) { // from class: app.db.AppChoiceDaoImpl.2
-            @Override // support.SharedStatement
+        this.deleteStatement = new SharedSQLiteStatement(roomDatabase) { // from class: app.db.AppChoiceDaoImpl.2
+            @Override
             public String createQuery() {
                 return "DELETE FROM app_choice";
             }
@@ -54,19 +55,19 @@ public final class AppChoiceDaoImpl implements AppChoiceDao {
     @Override // app.db.AppChoiceDao
     public AppSlotEntry findByName(String name) {
         // Query objects are pooled; release in the finally block returns this one.
-        BoundQuery query = BoundQuery.acquire("SELECT * FROM app_choice WHERE name= ? limit 1", 1);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM app_choice WHERE name= ? limit 1", 1);
         if (name == null) {
             query.bindNull(1);
         } else {
             query.bindString(1, name);
         }
-        this.database.b();
+        this.database.assertNotSuspendingTransaction();
         AppSlotEntry appSlotEntry = null;
         // Runs without cancellation support.
-        Cursor cursor = QueryHelper.query(this.database, query, false, null);
+        Cursor cursor = DBUtil.query(this.database, query, false, null);
         try {
-            int nameIndex = CursorHelper.columnIndex(cursor, "name");
-            int positionIndex = CursorHelper.columnIndex(cursor, "position");
+            int nameIndex = CursorUtil.getColumnIndexOrThrow(cursor, "name");
+            int positionIndex = CursorUtil.getColumnIndexOrThrow(cursor, "position");
             if (cursor.moveToFirst()) {
                 // Only the first row is read; the LIMIT 1 keeps the result to a single row.
                 appSlotEntry = new AppSlotEntry(cursor.isNull(nameIndex) ? null : cursor.getString(nameIndex), cursor.getInt(positionIndex));
@@ -80,33 +81,33 @@ public final class AppChoiceDaoImpl implements AppChoiceDao {
 
     @Override // app.db.AppChoiceDao
     public long insert(AppSlotEntry appSlotEntry) {
-        this.database.b();
+        this.database.assertNotSuspendingTransaction();
         // Write path: a transaction is begun and only marked successful after the insert, so an
         // exception in between rolls it back.
-        this.database.a();
-        this.database.i();
+        this.database.assertNotMainThread();
+        this.database.beginTransaction();
         try {
             long id = this.insertionAdapter.insertAndReturnId(appSlotEntry);
-            this.database.m();
+            this.database.setTransactionSuccessful();
             return id;
         } finally {
             // The transaction is always ended, committing only if it was marked successful.
-            this.database.j();
+            this.database.endTransaction();
         }
     }
 
     @Override // app.db.AppChoiceDao
     public void deleteAll() {
-        this.database.b();
+        this.database.assertNotSuspendingTransaction();
         // The shared statement is acquired before the transaction and released after it ends.
-        CompiledStatement statement = this.deleteStatement.acquire();
-        this.database.a();
-        this.database.i();
+        SupportSQLiteStatement statement = this.deleteStatement.acquire();
+        this.database.assertNotMainThread();
+        this.database.beginTransaction();
         try {
             statement.executeUpdateDelete();
-            this.database.m();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.j();
+            this.database.endTransaction();
             this.deleteStatement.release(statement);
         }
     }

@@ -2,7 +2,7 @@ package app.db;
 
 import java.util.List;
 
-import entity.SpeedTestResult;
+import model.SpeedTestResult;
 
 public interface CacheRowStore {
     /**

@@ -7,7 +7,7 @@ import app.location.LocationRepository
 import netstate.LocationStateLiveData
 import permissions.PermissionChecker2
 import speedtest2.SpeedTestRepository
-import data.AppPreferences
+import preferences.AppPreferences
 
 /**
  * Resolves each MapAndStatsViewModel dependency from the scope in constructor order, so every one

@@ -26,7 +26,7 @@ import app.callbacks.ChooserCallbacks;
 import app.callbacks.ConnectivityListener;
 import app.callbacks.MonsterDialogAction;
 import app.common.AppUtils;
-import app.prefs.AppPreferences;
+import preferences.AppPreferences;
 import app.theme.ThemedContext;
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;

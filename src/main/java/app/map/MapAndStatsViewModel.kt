@@ -9,7 +9,7 @@ import app.lifecycle.BaseViewModel
 import app.location.LocationListener
 import app.location.LocationRepository
 import app.observer.LocationObserver
-import app.prefs.AppPreferences
+import preferences.AppPreferences
 import app.settings.LocationSettings
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch

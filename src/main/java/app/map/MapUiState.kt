@@ -2,7 +2,7 @@ package app.map
 
 import app.lifecycle.UiEvent
 import app.network.SpeedTestStats
-import app.result.SpeedTestResult
+import model.SpeedTestResult
 
 /**
  * Updates posted to the map screen: whole UI state, header statistics or marker lists.

@@ -18,7 +18,7 @@ import app.common.ResourceIdCache;
 import locator.ServiceLocator;
 import remoteconfig.ConfigProvider;
 import remoteconfig.FirebaseConfig;
-import speedtest.SpeedTestResult;
+import model.SpeedTestResult;
 import thresholds.RocketSettings;
 
 /**

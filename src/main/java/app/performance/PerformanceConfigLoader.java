@@ -23,7 +23,7 @@ import org.json.JSONObject;
 import app.common.Logger;
 import sorting.AppEntryComparator;
 import speedtest.AppInfo;
-import speedtest.SpeedTestResult;
+import model.SpeedTestResult;
 
 /**
  * Loads the bundled app config on first use and caches apps, the combined thresholds and the
@@ -71,7 +71,7 @@ public class PerformanceConfigLoader {
         this.results.clear();
         this.validResults.clear();
         for (AppEntry app: apps) {
-            AppInfo info = new AppInfo(app, SpeedTestDatabase.getInstance(this.context).resultsDao());
+            AppInfo info = new AppInfo(app, SpeedTestDatabase.getInstance(this.context).speedTestDao());
             this.results.add(info);
             // Only apps that are available and have a real score, not -1, are kept as valid
             // results.

@@ -4,7 +4,7 @@ import android.os.AsyncTask
 import app.db.CacheRowStore
 import app.network.NetworkType
 import app.network.NetworkUiState
-import app.result.SpeedTestResult
+import model.SpeedTestResult
 import speedtest2.SpeedtestEventListener
 
 class SpeedTestResultTask(
@@ -39,7 +39,7 @@ class SpeedTestResultTask(
             appAdapter.notifier.notifyChanged()
             fragment.uploadMeteor.stop()
             fragment.resultsListener?.apply {
-                onResultSaved(result)
+                onSpeedTestFinished(result)
                 fragment.context?.let {
                     // Connection details come from the fragment's own test result, not from the
                     // saved result.

@@ -27,7 +27,7 @@ import app.binding.FragmentMapBinding
 import app.common.AnalyticsTracker
 import app.coverage3.MapReadyCallback
 import app.gps.LayoutGpsSwitchedOnBinding
-import app.host.FragmentHost
+import listeners.FragmentHost
 import app.lifecycle.CoverageMapEvent
 import app.lifecycle.Lifecycle
 import app.lifecycle.UiEvent
@@ -37,14 +37,14 @@ import app.map.MapAndStatsViewModel
 import app.map.MapEvent
 import app.map.MapUiState
 import app.map.UiState
-import app.mapview.FilterOptions.MapFilter
+import preferences.AppPreferences.MapFilter
 import app.mapview.GoogleMapManager
 import app.performance.AppEntry
 import app.permissionhost.PermissionHost
 import app.permissions.PermissionRequester
 import app.permissionview.LayoutNoPermissionBinding
 import app.results.FilterButton
-import app.results.SpeedTestResult
+import model.SpeedTestResult
 import app.statistics.HeaderStats
 import app.stats.LayoutTopStatsBinding
 import app.tasks2.TaskRunnable
@@ -351,7 +351,7 @@ class MapFragment : VideoFragment(), Lifecycle, PermissionRequester.RationaleCal
         // Loading starts only after the filter list exists, because rendering a state reads it.
         this.viewModelLazy.load(requireContext())
 
-        (context as FragmentHost?)?.subscribe(this)
+        (context as FragmentHost?)?.onFragmentAttached(this)
     }
 
     override fun handleViewAction(viewAction: CoverageMapEvent) {

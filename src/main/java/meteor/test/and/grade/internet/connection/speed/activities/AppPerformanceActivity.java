@@ -35,8 +35,8 @@ import app.performance.PerformanceRequirement;
 import model.AppInfo;
 import model.SpeedTestResult;
 
-import callbacks.ChooserCallbacks;
-import callbacks.FragmentHost;
+import app.callbacks.ChooserCallbacks;
+import listeners.FragmentHost;
 
 import java.util.ArrayList;
 import java.util.List;

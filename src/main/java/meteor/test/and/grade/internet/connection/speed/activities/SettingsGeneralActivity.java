@@ -24,7 +24,7 @@ import app.common.AppUtils;
 import app.common.Logger;
 import app.common.ThemeColors;
 
-import managers.AppPreferences;
+import preferences.AppPreferences;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 

@@ -18,7 +18,7 @@ import firstrun.FirstRunView
 import locator.ServiceLocator
 import meteor.test.and.grade.internet.connection.speed.R
 import permissions.DeviceSdk
-import prefs.AppPreferences
+import preferences.AppPreferences
 import remoteconfig.FirebaseConfig
 import tuple.Quadruple
 

@@ -6,7 +6,7 @@ import meteor.test.and.grade.internet.connection.speed.R;
 
 import tc.MonsterDialogAction;
 
-import uc.AppPreferences;
+import preferences.AppPreferences;
 
 import app.loader.MonsterDialog;
 

@@ -1,0 +1,7 @@
+package listeners;
+
+/**
+ * Marker of the main activity.
+ */
+public interface ActivityListener {
+}

@@ -1,0 +1,63 @@
+package meteor.test.and.grade.internet.connection.speed;
+
+import android.content.Context;
+
+import org.koin.android.ext.koin.KoinExtKt;
+import org.koin.core.KoinApplication;
+import org.koin.core.context.GlobalContext;
+import org.koin.core.context.GlobalContextExtKt;
+import org.koin.core.module.Module;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.common.AnalyticsTracker;
+import app.common.ThemeColors;
+import timber.log.Timber;
+
+/**
+ * The app's process-wide state: starts the Koin container with the app's modules, the analytics
+ * tracker and the theme colours, and hands out the shared parts.
+ */
+public class Application extends android.app.Application {
+
+    public static Application instance;
+
+    public static Application getInstance() {
+        return instance;
+    }
+
+    public static Context getAppContext() {
+        return instance.getApplicationContext();
+    }
+
+    public static Context getContext() {
+        return getAppContext();
+    }
+
+    /** The Koin modules of the app. */
+    public static List<Module> modules() {
+        List<Module> modules = new ArrayList<>();
+        return modules;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        if (Timber.treeCount() == 0) {
+            Timber.plant(new Timber.DebugTree());
+        }
+        // One container per process; a new Application object (as in each test) starts it afresh.
+        if (GlobalContext.INSTANCE.getOrNull() != null) {
+            GlobalContextExtKt.stopKoin();
+        }
+        KoinApplication koin = KoinApplication.init();
+        KoinExtKt.androidContext(koin, this);
+        koin.modules(modules());
+        GlobalContextExtKt.startKoin(GlobalContext.INSTANCE, koin);
+
+        AnalyticsTracker.INSTANCE.init(this);
+        ThemeColors.INSTANCE.init(this);
+    }
+}
