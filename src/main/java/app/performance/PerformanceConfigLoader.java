@@ -22,7 +22,11 @@ import org.json.JSONObject;
 
 import app.common.Logger;
 import sorting.AppEntryComparator;
+<<<<<<< HEAD
 import model.AppInfo;
+=======
+import speedtest.AppInfo;
+>>>>>>> main
 import model.SpeedTestResult;
 
 /**
@@ -71,7 +75,11 @@ public class PerformanceConfigLoader {
         this.results.clear();
         this.validResults.clear();
         for (AppEntry app: apps) {
+<<<<<<< HEAD
             AppInfo info = new AppInfo(app, SpeedTestDatabase.getInstance(this.context).appChoiceDao());
+=======
+            AppInfo info = new AppInfo(app, SpeedTestDatabase.getInstance(this.context).speedTestDao());
+>>>>>>> main
             this.results.add(info);
             // Only apps that are available and have a real score, not -1, are kept as valid
             // results.
