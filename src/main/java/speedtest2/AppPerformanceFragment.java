@@ -84,8 +84,8 @@ public class AppPerformanceFragment extends Fragment {
       ratings = null;
     } else {
       ratings = new HashMap<>();
-      for (AppEntry.ActivityRequirement requirement : performanceSummary.activityRequirements) {
-        ratings.put(requirement, AppEntry.rateRequirement(requirement.thresholds, result));
+      for (AppEntry.ActivityRequirement requirement : performanceSummary.activities) {
+        ratings.put(requirement, AppEntry.ratingFor(requirement.requirements, result));
       }
     }
 
@@ -192,6 +192,11 @@ public class AppPerformanceFragment extends Fragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.fragment_app_performance, container, false);
 
+    // The card rates the last stored test when it was not handed one.
+    if (result == null) {
+      result = SpeedTestDatabase.getInstance(getContext()).speedTestDao().findLast();
+    }
+
     // A null view or field during binding is logged and leaves the view partly bound instead of
     // crashing.
     try {
@@ -247,10 +252,6 @@ public class AppPerformanceFragment extends Fragment {
       populateGrid(view);
     } catch (NullPointerException e) {
       Logger.log("AppPerformanceFragment", e);
-    }
-
-    if (result == null) {
-      result = SpeedTestDatabase.getInstance(getContext()).speedTestDao().findLast();
     }
 
     // Transition names end in position so each card's logo and name pair up with the

@@ -3,7 +3,7 @@ package app.chooser;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.model.AppInfo;
+import model.AppInfo;
 
 import meteor.test.and.grade.internet.connection.speed.activities.AppChooserActivity;
 

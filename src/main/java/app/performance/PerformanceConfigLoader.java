@@ -22,11 +22,7 @@ import org.json.JSONObject;
 
 import app.common.Logger;
 import sorting.AppEntryComparator;
-<<<<<<< HEAD
 import model.AppInfo;
-=======
-import speedtest.AppInfo;
->>>>>>> main
 import model.SpeedTestResult;
 
 /**
@@ -75,11 +71,7 @@ public class PerformanceConfigLoader {
         this.results.clear();
         this.validResults.clear();
         for (AppEntry app: apps) {
-<<<<<<< HEAD
             AppInfo info = new AppInfo(app, SpeedTestDatabase.getInstance(this.context).appChoiceDao());
-=======
-            AppInfo info = new AppInfo(app, SpeedTestDatabase.getInstance(this.context).speedTestDao());
->>>>>>> main
             this.results.add(info);
             // Only apps that are available and have a real score, not -1, are kept as valid
             // results.

@@ -12,6 +12,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.common.AnalyticsTracker;
+import app.performance.PerformanceConfigLoader;
+import model.AppInfo;
+import speedtest.SpeedTestModuleKt;
 import app.common.ThemeColors;
 import timber.log.Timber;
 
@@ -38,13 +41,52 @@ public class Application extends android.app.Application {
     /** The Koin modules of the app. */
     public static List<Module> modules() {
         List<Module> modules = new ArrayList<>();
+        modules.add(SpeedTestModuleKt.getSpeedTestModule());
         return modules;
+    }
+
+    private static PerformanceConfigLoader performanceConfigLoader;
+
+    /** The app performance config, read once per process. */
+    public static synchronized PerformanceConfigLoader getPerformanceConfigLoader() {
+        if (performanceConfigLoader == null) {
+            performanceConfigLoader = new PerformanceConfigLoader(getAppContext());
+        }
+        return performanceConfigLoader;
+    }
+
+    public static PerformanceConfigLoader getConfigLoader() {
+        return getPerformanceConfigLoader();
+    }
+
+    /** The apps the user chose, rated after each test. */
+    public static AppRepository getAppRepository() {
+        return new AppRepository();
+    }
+
+    public static AppRepository getAppComponent() {
+        return getAppRepository();
+    }
+
+    public static AppRepository appInfoProvider() {
+        return getAppRepository();
+    }
+
+    public static class AppRepository {
+        public List<AppInfo> getAppInfos() {
+            return getPerformanceConfigLoader().getResults();
+        }
+
+        public List<AppInfo> getApps() {
+            return getAppInfos();
+        }
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
+        performanceConfigLoader = null;
         if (Timber.treeCount() == 0) {
             Timber.plant(new Timber.DebugTree());
         }

@@ -2,13 +2,13 @@ package meteor.test.and.grade.internet.connection.speed.activities;
 
 import android.view.View;
 
-import callbacks.CompletionCallback;
+import app.callbacks.AnimationCallback;
 
 /**
  * Runs when the dismiss animation of a chosen tile ends: the app goes back to the grid and the
  * dragged tile is emptied.
  */
-public class AppChooserDismissAction implements CompletionCallback {
+public class AppChooserDismissAction implements AnimationCallback {
 
     public final View view;
     public final AppChooserActivity.AppTile chooser;
@@ -19,7 +19,7 @@ public class AppChooserDismissAction implements CompletionCallback {
     }
 
     @Override
-    public void onComplete() {
+    public void onAnimationEnd() {
         // Reads draggedTile.app before bindApp(null) clears it below, so this line must stay
         // first.
         AppChooserActivity.addTileToGrid(chooser.owner, chooser.owner.draggedTile.app);

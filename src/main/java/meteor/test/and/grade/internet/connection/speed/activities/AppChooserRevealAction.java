@@ -2,13 +2,13 @@ package meteor.test.and.grade.internet.connection.speed.activities;
 
 import android.view.View;
 
-import callbacks.CompletionCallback;
+import app.callbacks.AnimationCallback;
 
 /**
  * Runs when the reveal animation ends: the real tile view is shown and the temporary view is
  * hidden.
  */
-public class AppChooserRevealAction implements CompletionCallback {
+public class AppChooserRevealAction implements AnimationCallback {
 
     public final View view;
     public final AppChooserActivity.AppTile chooser;
@@ -19,7 +19,7 @@ public class AppChooserRevealAction implements CompletionCallback {
     }
 
     @Override
-    public void onComplete() {
+    public void onAnimationEnd() {
         chooser.view.setVisibility(View.VISIBLE);
         view.setVisibility(View.GONE);
     }

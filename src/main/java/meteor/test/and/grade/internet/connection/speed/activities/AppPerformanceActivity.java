@@ -1,7 +1,6 @@
 package meteor.test.and.grade.internet.connection.speed.activities;
 
 import android.content.Intent;
-import android.database.DataSetObserver;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -13,7 +12,7 @@ import android.view.ViewTreeObserver;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.k0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.chooser.AppPerformanceMonsterDialog;
@@ -24,8 +23,9 @@ import app.common.AnalyticsTracker;
 import app.common.AppUtils;
 import app.common.Logger;
 import app.common.ThemeColors;
+import preferences.AppPreferences;
 
-import monster.MonsterComponent;
+import app.loader.MonsterDialog;
 import app.loader.MonsterView;
 
 import app.performance.AppEntry;
@@ -38,7 +38,6 @@ import model.SpeedTestResult;
 import app.callbacks.ChooserCallbacks;
 import listeners.FragmentHost;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import meteor.test.and.grade.internet.connection.speed.Application;
@@ -46,6 +45,7 @@ import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.customviews.Circle;
 import meteor.test.and.grade.internet.connection.speed.customviews.CircularTextView;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
+import speedtest2.AppPerformanceFragment;
 
 /**
  * Shows how well the last speed test suits each listed app, one pager card per app, with download,
@@ -64,19 +64,19 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
     public List<AppInfo> performances;
     public final Handler handler = new Handler();
     public MonsterView monsterPresenter;
-    public MonsterComponent monsterComponent;
+    public MonsterDialog speedHelper;
     public ViewGroup rootView;
     public SpeedTestResult testResult;
     public ViewPager pager;
 
     @Override
-    public boolean C() {
+    public boolean onSupportNavigateUp() {
         finish();
         return true;
     }
 
     @Override
-    public void onAttachFragment(Fragment fragment) {
+    public void onFragmentAttached(Fragment fragment) {
         // No-op.
     }
 
@@ -88,17 +88,26 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
     public int uploadColor = -1;
     public int pingColor = -1;
 
-    public class PerformancePagerAdapter extends k0_2 {
+    public class PerformancePagerAdapter extends FragmentStatePagerAdapter {
 
         public PerformancePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             // A null list counts as zero pages, so the adapter can be bound before performances is
             // loaded.
             return performances == null ? 0 : performances.size();
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            AppPerformanceFragment fragment = new AppPerformanceFragment();
+            fragment.performanceSummary = performances.get(position).entry;
+            fragment.result = testResult;
+            fragment.position = position;
+            return fragment;
         }
 
     }
@@ -108,14 +117,14 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
      * null-checked for the ratings; the circle updates below read its fields directly.
      */
     public final void showPerformance(int position) {
-        AppEntry appEntry = performances.get(position).appEntry;
+        AppEntry appEntry = performances.get(position).entry;
 
 
         // calculate awesome thresholds
-        float downloadMbpsAwesome = appEntry.requirements.getRequirement(PerformanceRating.AWESOME).downloadSpeed / 1000.0F;
-        float uploadMbpsAwesome = appEntry.requirements.getRequirement(PerformanceRating.AWESOME).uploadSpeed / 1000.0F;
-        float pingAwesome = appEntry.requirements.getRequirement(PerformanceRating.AWESOME).latency;
-        float pingPoor = appEntry.requirements.getRequirement(PerformanceRating.POOR).latency;
+        float downloadMbpsAwesome = appEntry.requirements.getRequirement(PerformanceRating.AWESOME).minDownload / 1000.0F;
+        float uploadMbpsAwesome = appEntry.requirements.getRequirement(PerformanceRating.AWESOME).minUpload / 1000.0F;
+        float pingAwesome = appEntry.requirements.getRequirement(PerformanceRating.AWESOME).maxLatency;
+        float pingPoor = appEntry.requirements.getRequirement(PerformanceRating.POOR).maxLatency;
         // The ping scale spans the gap between the poor and awesome latencies, for example 150 -
         // 20 = 130.
         pingCircle.setMaxValue(pingPoor - pingAwesome);
@@ -155,7 +164,10 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
             downloadColor = uploadColor = pingColor = ThemeColors.INSTANCE.getColorRocket();
         }
 
-        // animate to desired value
+        // animate to desired value; with no stored test the gauges stay empty
+        if (testResult == null) {
+            return;
+        }
         AppUtils.updateSpeedCircle(Application.getAppContext(), downloadCircle, downloadMbpsAwesome, testResult.downloadSpeed, true);
         // The local downloadColor shadows the field, so this.downloadColor is needed to reach the
         // stored value.
@@ -196,7 +208,7 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
     }
 
     @Override
-    public void showGeneralInfoDialog() {
+    public void onMonsterClick() {
         AnalyticsTracker.INSTANCE.trackEvent(
                 "app_performance_activity",
                 "clicked_monster",
@@ -204,23 +216,27 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
         AppPerformanceMonsterDialog dialogListener = new AppPerformanceMonsterDialog(this);
         // If the monster is already ready, the listener is called at once, because it was set too
         // late to be notified.
-        monsterPresenter.readyListener = dialogListener;
-        if (monsterPresenter.isReady) {
-            dialogListener.onReady();
+        monsterPresenter.showListener = dialogListener;
+        if (monsterPresenter.initialized) {
+            dialogListener.perform();
         }
     }
 
     @Override
-    public void onBackPressed() {
-        s.b();
+    public void onMonsterTurnedOff() {
+        monsterPresenter.hideMonster();
+        AppPreferences.getInstance().setMonsterEnabled(false);
+    }
 
-        // finish only when the pager shows the item the activity was opened with
+    @Override
+    public void onBackPressed() {
+
+        // the shared-element return transition fits only the item the activity was opened with
         Intent intent = getIntent();
         int item = intent != null ? intent.getIntExtra("extra_item_nr", 0) : 0;
-        // Back only closes the screen when the current page is the one it was opened on. On other
-        // pages nothing is finished here.
+        // On the page it was opened on, the card flies back into the list; on other pages the
+        // screen simply closes.
         if (item == pager.getCurrentItem()) {
-            int flags = z.a_2.b;
 
             // finishAfterTransition plays the shared-element return transition, which only exists
             // on API 21 and later.
@@ -229,6 +245,8 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
             } else {
                 finish();
             }
+        } else {
+            finish();
         }
     }
 
@@ -242,7 +260,6 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
             // The window feature must be requested before setContentView, otherwise the request is
             // rejected.
             getWindow().requestFeature(android.view.Window.FEATURE_CONTENT_TRANSITIONS);
-            int flags = z.a_2.b;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // The enter transition waits until the pager has been laid out; it is started
@@ -252,10 +269,10 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
         }
         setContentView(R.layout.activity_app_performance);
         Toolbar mToolbar = findViewById(R.id.toolbar);
-        D(mToolbar);
-        A().m(true);
-        A().q(true);
-        A().s(R.string.app_performance_title);
+        setSupportActionBar(mToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setTitle(R.string.app_performance_title);
 
         downloadText = findViewById(R.id.ctvDownload);
         downloadCircle = findViewById(R.id.cDownload);
@@ -266,33 +283,33 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
 
         testResult = SpeedTestDatabase
                 .getInstance(this)
-                .speedTestResultDao()
-                .getLastResult();
+                .speedTestDao()
+                .findLast();
 
         pager = findViewById(R.id.pager);
-        PerformancePagerAdapter pagerAdapter = new PerformancePagerAdapter(w());
+        PerformancePagerAdapter pagerAdapter = new PerformancePagerAdapter(getSupportFragmentManager());
         pager.setAdapter(pagerAdapter);
-        ViewPager.i_2 pageChangeListener = new ViewPager.i_2() {
+        ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 try {
                     // The try catches IndexOutOfBoundsException so that a position outside the
                     // list is logged instead of crashing the activity.
                     if (performances != null && !performances.isEmpty()) {
-                        String appName = performances.get(position).appEntry.name;
+                        String appName = performances.get(position).entry.appName;
                         AnalyticsTracker.INSTANCE.trackEvent(
                                 "app_performance_activity",
                                 "scrolled_to_view_performance",
-                                performances.get(position).appEntry.name,
+                                performances.get(position).entry.appName,
                                 Integer.valueOf(position));
                         showPerformance(position);
                     }
@@ -303,10 +320,7 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
         };
         // The listener list is created on demand, because the pager leaves it null until the first
         // listener is added.
-        if (pager.h0 == null) {
-            pager.h0 = new ArrayList<>();
-        }
-        pager.h0.add(pageChangeListener);
+        pager.addOnPageChangeListener(pageChangeListener);
         // Without clipToPadding(false), cards would not be drawn inside the padding area, and the
         // neighbouring previews would not show.
         pager.setClipToPadding(false);
@@ -323,13 +337,7 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
         pager.setOffscreenPageLimit(performances.size());
         // After performances is set the adapter must be told its data changed, or the pager keeps
         // its count of zero.
-        synchronized (pagerAdapter) {
-            DataSetObserver observer = pagerAdapter.b;
-            if (observer != null) {
-                observer.onChanged();
-            }
-        }
-        pagerAdapter.a.notifyChanged();
+        pagerAdapter.notifyDataSetChanged();
 
         int currentItem = 0;
         Intent intent = getIntent();
@@ -391,9 +399,9 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
         if (rootView != null) {
             monsterPresenter.tapListener = this;
             AppPerformanceMonsterTrigger trigger = new AppPerformanceMonsterTrigger(this);
-            monsterPresenter.readyListener = trigger;
-            if (monsterPresenter.isReady) {
-                trigger.onReady();
+            monsterPresenter.showListener = trigger;
+            if (monsterPresenter.initialized) {
+                trigger.perform();
             }
         }
     }
@@ -414,6 +422,18 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
             }
         }
     }
+
+    // Shows the app performance hint, scheduled by AppPerformanceMonsterTrigger
+    public final Runnable monsterDialogTask = new Runnable() {
+        @Override
+        public void run() {
+            AppPerformanceMonsterDialog dialog = new AppPerformanceMonsterDialog(AppPerformanceActivity.this);
+            monsterPresenter.showListener = dialog;
+            if (monsterPresenter.initialized) {
+                dialog.perform();
+            }
+        }
+    };
 
     public final Runnable showBadgeRunnable = new Runnable() {
         @Override
