@@ -2,9 +2,9 @@ package app.chooser;
 
 import android.view.View;
 
-import app.agreement.AgreementController;
-import app.agreement.AgreementController2;
-import app.agreement.AgreementTask;
+import agreement.AgreementController;
+import agreement.AgreementPresenter;
+import agreement.AgreementTask;
 import app.common.AppUtils;
 
 import meteor.test.and.grade.internet.connection.speed.activities.AgreementActivity;
@@ -27,7 +27,7 @@ public final class AgreementClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch(action) {
             case 0:
-                AgreementController2 controller = activity.presenter;
+                AgreementPresenter controller = activity.presenter;
                 controller.analytics.trackEvent("agreement_activity", "agreed");
                 // Without a stored choice data collection counts as enabled
                 boolean prefetch = true;

@@ -2,7 +2,7 @@ package app.chooser;
 
 import android.view.View;
 
-import com.google.android.material.bottomsheet.a_2;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.activities.SettingsDataCollectionActivity;
@@ -14,9 +14,9 @@ import meteor.test.and.grade.internet.connection.speed.activities.SettingsDataCo
 public class DataCollectionDismissListener implements View.OnClickListener {
 
     public final SettingsDataCollectionActivity activity;
-    public final a_2 dialog;
+    public final BottomSheetDialog dialog;
 
-    public DataCollectionDismissListener(SettingsDataCollectionActivity activity, a_2 dialog) {
+    public DataCollectionDismissListener(SettingsDataCollectionActivity activity, BottomSheetDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

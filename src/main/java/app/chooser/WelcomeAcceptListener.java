@@ -2,7 +2,7 @@ package app.chooser;
 
 import android.view.View;
 
-import app.welcome.FirstRunController;
+import firstrun.FirstRunController;
 
 import meteor.test.and.grade.internet.connection.speed.activities.WelcomeActivity;
 

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-import agreement.AgreementController;
+import agreement.AgreementPresenter;
 import app.chooser.AgreementActivityCallback;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.AgreementActivity;
@@ -37,16 +37,16 @@ public class AgreementLinkSpan extends ClickableSpan {
             AgreementActivityCallback callback = (AgreementActivityCallback) handler;
             // "internal:" links open the data collection settings instead of a browser
             if (link.startsWith("internal:")) {
-                AgreementController controller = callback.activity.controller;
+                AgreementPresenter controller = callback.activity.presenter;
                 controller.analytics.trackEvent("agreement_activity", "go_to_settings");
                 // Records that settings were opened from the agreement before the screen is
                 // launched.
-                controller.settingsOpened = true;
+                controller.openedFromSettings = true;
                 boolean collectionAllowed;
                 // With no consent decision yet, the settings screen starts with collection shown
                 // as allowed.
-                if (controller.consent.hasDecision()) {
-                    collectionAllowed = controller.consent.isAllowed();
+                if (controller.agreement.hasDataCollectionChoice()) {
+                    collectionAllowed = controller.agreement.isDataCollectionEnabled();
                 } else {
                     collectionAllowed = true;
                 }
@@ -61,7 +61,7 @@ public class AgreementLinkSpan extends ClickableSpan {
                 activity.startActivityForResult(intent, 123, options);
             } else {
                 AnalyticsTracker.INSTANCE.trackEvent("privacy_policy_visit_link_welcome");
-                Activity activity = (AgreementActivity) callback.activity.controller.view;
+                Activity activity = (AgreementActivity) callback.activity.presenter.view;
                 // Every other link goes to whatever app handles ACTION_VIEW for its URI.
                 activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(link)));
             }

@@ -17,6 +17,7 @@ import android.text.style.URLSpan;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import java.text.DecimalFormat;
@@ -25,12 +26,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 
-import launcher.LauncherHolder;
 import app.performance.AppEntry;
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.customviews.Circle;
-import data.AppInfo;
+import model.AppInfo;
 import model.SpeedTestResult;
 import preferences.AppPreferences;
 
@@ -162,7 +162,7 @@ public class AppUtils {
                 R.anim.anim_slide_from_right,
                 R.anim.anim_slide_to_left).toBundle();
         }
-        LauncherHolder.ActivityStarter.startActivity(context, intent, options);
+        ContextCompat.startActivity(context, intent, options);
     }
 
     public static boolean isFragmentActive(Fragment fragment) {

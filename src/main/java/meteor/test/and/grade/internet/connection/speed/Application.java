@@ -11,8 +11,10 @@ import org.koin.core.module.Module;
 import java.util.ArrayList;
 import java.util.List;
 
+import agreement.DataCollectionManager;
 import app.common.AnalyticsTracker;
 import app.common.ThemeColors;
+import preferences.AppPreferences;
 import timber.log.Timber;
 
 /**
@@ -34,6 +36,17 @@ public class Application extends android.app.Application {
     public static Context getContext() {
         return getAppContext();
     }
+
+    /** Where the data-collection choice is stored and applied. */
+    public static DataCollectionManager getDataCollectionManager() {
+        return instance.dataCollectionManager;
+    }
+
+    public static DataCollectionManager getRepository() {
+        return getDataCollectionManager();
+    }
+
+    private DataCollectionManager dataCollectionManager;
 
     /** The Koin modules of the app. */
     public static List<Module> modules() {
@@ -57,6 +70,7 @@ public class Application extends android.app.Application {
         koin.modules(modules());
         GlobalContextExtKt.startKoin(GlobalContext.INSTANCE, koin);
 
+        dataCollectionManager = new DataCollectionManager(AppPreferences.getInstance());
         AnalyticsTracker.INSTANCE.init(this);
         ThemeColors.INSTANCE.init(this);
     }

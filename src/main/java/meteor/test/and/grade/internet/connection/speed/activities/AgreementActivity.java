@@ -59,7 +59,7 @@ public class AgreementActivity extends BaseActivity implements AgreementView {
         agreeButton.setOnClickListener(new AgreementClickListener(this, 0));
         findViewById(R.id.dismissButton).setOnClickListener(new AgreementClickListener(this, 1));
 
-        presenter.tracker.trackEvent("agreement_activity", "agreement_shown");
+        presenter.analytics.trackEvent("agreement_activity", "agreement_shown");
 
         TextView agreementContent = findViewById(R.id.descriptionAgreement);
         // Without LinkMovementMethod the spans in the text are drawn but taps on them do nothing.

@@ -11,7 +11,7 @@ import app.common.AnalyticsTracker
 import compat.Api23Helper
 import compat.Api31Helper
 import compat.LegacyHelper
-import connectivity.NetworkMonitor
+import network.NetworkMonitor
 import firstrun.FirstRunCallback
 import firstrun.FirstRunController
 import firstrun.FirstRunView
@@ -72,7 +72,7 @@ open class WelcomeActivity : BaseActivity(), FirstRunView {
         controller = Quadruple(this, prefs, network, firebase)
 
         // Create the presenter
-        presenter = FirstRunController(this, controller, AnalyticsTracker)
+        presenter = FirstRunController(this, controller, AnalyticsTracker.INSTANCE)
         // The presenter is created before the listener is registered, so a config update never
         // reaches an unset presenter.
         val callback = FirstRunCallback(presenter)

@@ -1,0 +1,6 @@
+package firstrun
+
+/**
+ * The first-run (welcome) screen, as seen by its controller.
+ */
+interface FirstRunView
