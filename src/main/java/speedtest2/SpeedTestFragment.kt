@@ -798,14 +798,14 @@ class SpeedTestFragment : Fragment() {
                     act.menuWhite = enabled
                     val resource =
                         if (enabled) R.drawable.ic_menu_white_36dp else R.drawable.ic_menu_light_blue_36dp
-                    act.drawerToggle.setIcon(resource)
+                    act.drawerToggle.setHomeAsUpIndicator(resource)
                 }
             }
 
             // Lock/unlock drawer menu
             if (AppPreferences.getInstance().isDrawerLockEnabled()) {
                 // The drawer is locked or unlocked only when the preference allows it.
-                act.setDrawerLocked(enabled)
+                act.setDrawerEnabled(enabled)
             }
         }
 

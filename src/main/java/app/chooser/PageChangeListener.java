@@ -11,7 +11,7 @@ import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
 /**
  * Reports a screen view for each main page position.
  */
-public class PageChangeListener extends ViewPager2.e_2 {
+public class PageChangeListener extends ViewPager2.OnPageChangeCallback {
 
     public final Activity activity;
 
@@ -20,7 +20,7 @@ public class PageChangeListener extends ViewPager2.e_2 {
     }
 
     @Override
-    public void c(int nextPosition) {
+    public void onPageSelected(int nextPosition) {
         // Positions 0 to 3 map to four fragments; any other position reports nothing.
         if (nextPosition == 0) {
             AnalyticsTracker.INSTANCE.reportScreenView(activity, "speedtest_fragment");

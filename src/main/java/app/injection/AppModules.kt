@@ -1,145 +1,145 @@
 package app.injection
 
-import app.db.SpeedTestDao
+import app.db.CacheRowStore
 import app.location.LocationSource
 import app.performance.PerformanceConfigLoader
-import client.LocationClient
-import core.SessionConfig
-import di.BeanDefinition
-import di.DefinitionKind
-import http.HttpClient
-import json.JsonConverter
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.squareup.moshi.Moshi
+import okhttp3.OkHttpClient
 import network.NetworkMonitor
 import permissions.DeviceSdk
 import permissions.PermissionChecker2
 import preferences.AppPreferences
 import speedtest2.SpeedTestRepository
-import util.createModule
-import util.register
+import org.koin.core.definition.BeanDefinition
+import org.koin.core.definition.Kind
+import org.koin.core.module.Module
+import org.koin.core.module.addDefinition
+import org.koin.dsl.module
 
 object AppModules {
 
     /** Registers the app's singletons and its location factory. */
-    object ModuleRegistrations : (SessionConfig) -> Unit {
+    object ModuleRegistrations : (Module) -> Unit {
         override fun invoke(
-            m: SessionConfig
+            m: Module
         ) {
             // Single definitions are built once per scope on first lookup, and that instance is
             // reused afterwards.
-            register(
-                m.tokens,
+            addDefinition(
+                m.definitions,
                 BeanDefinition(
-                    m.scopeQualifier,
+                    m.rootScope,
                     DeviceSdk::class, null,
                     RangeDefinition,
-                    DefinitionKind.Single, listOf(), m.getOptions(false, false)
+                    Kind.Single, listOf(), m.makeOptions(false, false)
                 )
             )
 
-            register(
-                m.tokens,
+            addDefinition(
+                m.definitions,
                 BeanDefinition(
-                    m.scopeQualifier,
+                    m.rootScope,
                     AppPreferences::class, null,
                     UtilsDefinition,
-                    DefinitionKind.Single, listOf(), m.getOptions(false, false)
+                    Kind.Single, listOf(), m.makeOptions(false, false)
                 )
             )
 
             // PermissionChecker2 is shared by the location source and the network monitor, so it
             // must stay registered here.
-            register(
-                m.tokens,
+            addDefinition(
+                m.definitions,
                 BeanDefinition(
-                    m.scopeQualifier,
+                    m.rootScope,
                     PermissionChecker2::class, null,
                     RepositoryDefinition,
-                    DefinitionKind.Single, listOf(), m.getOptions(false, false)
+                    Kind.Single, listOf(), m.makeOptions(false, false)
                 )
             )
 
             // LocationSource is the only Factory here. Each lookup builds a new
             // FusedLocationSource with its own ApiClientAdapter.
-            register(
-                m.tokens,
+            addDefinition(
+                m.definitions,
                 BeanDefinition(
-                    m.scopeQualifier,
+                    m.rootScope,
                     LocationSource::class, null,
                     ViewModelFactoryDefinition,
-                    DefinitionKind.Factory, listOf(), m.getOptions(false, false)
+                    Kind.Factory, listOf(), m.makeOptions(false, false)
                 )
             )
 
-            register(
-                m.tokens,
+            addDefinition(
+                m.definitions,
                 BeanDefinition(
-                    m.scopeQualifier,
+                    m.rootScope,
                     PerformanceConfigLoader::class, null,
                     HttpClientWrapperDefinition,
-                    DefinitionKind.Single, listOf(), m.getOptions(false, false)
+                    Kind.Single, listOf(), m.makeOptions(false, false)
                 )
             )
 
             // NetworkMonitor looks up AppPreferences, PermissionChecker2 and Context from the
             // scope. The first two are registered in this block.
-            register(
-                m.tokens,
+            addDefinition(
+                m.definitions,
                 BeanDefinition(
-                    m.scopeQualifier,
+                    m.rootScope,
                     NetworkMonitor::class, null,
                     NetworkMonitorDefinition,
-                    DefinitionKind.Single, listOf(), m.getOptions(false, false)
+                    Kind.Single, listOf(), m.makeOptions(false, false)
                 )
             )
 
-            register(
-                m.tokens,
+            addDefinition(
+                m.definitions,
                 BeanDefinition(
-                    m.scopeQualifier,
-                    JsonConverter::class, null,
+                    m.rootScope,
+                    Moshi::class, null,
                     JsonConverterDefinition,
-                    DefinitionKind.Single, listOf(), m.getOptions(false, false)
+                    Kind.Single, listOf(), m.makeOptions(false, false)
                 )
             )
 
-            register(
-                m.tokens,
+            addDefinition(
+                m.definitions,
                 BeanDefinition(
-                    m.scopeQualifier,
-                    HttpClient::class, null,
+                    m.rootScope,
+                    OkHttpClient::class, null,
                     HttpClientDefinition,
-                    DefinitionKind.Single, listOf(), m.getOptions(false, false)
+                    Kind.Single, listOf(), m.makeOptions(false, false)
                 )
             )
 
-            register(
-                m.tokens,
+            addDefinition(
+                m.definitions,
                 BeanDefinition(
-                    m.scopeQualifier,
-                    LocationClient::class, null,
+                    m.rootScope,
+                    FusedLocationProviderClient::class, null,
                     LocationClientDefinition,
-                    DefinitionKind.Single, listOf(), m.getOptions(false, false)
+                    Kind.Single, listOf(), m.makeOptions(false, false)
                 )
             )
 
             // SpeedTestRepository looks up this DAO, so removing it breaks the repository lookup.
-            register(
-                m.tokens,
+            addDefinition(
+                m.definitions,
                 BeanDefinition(
-                    m.scopeQualifier,
-                    SpeedTestDao::class, null,
+                    m.rootScope,
+                    CacheRowStore::class, null,
                     SpeedTestDaoDefinition,
-                    DefinitionKind.Single, listOf(), m.getOptions(false, false)
+                    Kind.Single, listOf(), m.makeOptions(false, false)
                 )
             )
 
-            register(
-                m.tokens,
+            addDefinition(
+                m.definitions,
                 BeanDefinition(
-                    m.scopeQualifier,
+                    m.rootScope,
                     SpeedTestRepository::class, null,
                     RemoteServiceDefinition,
-                    DefinitionKind.Single, listOf(), m.getOptions(false, false)
+                    Kind.Single, listOf(), m.makeOptions(false, false)
                 )
             )
         }
@@ -147,9 +147,9 @@ object AppModules {
 
     /**
      * The module only stores ModuleRegistrations; the registrations run when it is invoked with a
-     * SessionConfig.
+     * Module.
      */
-    val module = createModule(
+    val module = module(
         false,
         false,
         ModuleRegistrations

@@ -1,29 +1,28 @@
 package app.injection
 
-import di.ParametersHolder
-import di.Scope
-import http.HttpCache
-import http.HttpClient
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
 import java.io.File
 import java.util.concurrent.TimeUnit
-import timeout.timeout
-import util.context
+import okhttp3.Cache
+import okhttp3.OkHttpClient
+import org.koin.android.ext.koin.androidContext
 
-object HttpClientDefinition : (Scope, ParametersHolder) -> Any {
-    override fun invoke(s: Scope, p: ParametersHolder): HttpClient {
-        return HttpClient(HttpClient.Builder().apply {
+object HttpClientDefinition : (Scope, DefinitionParameters) -> Any {
+    override fun invoke(s: Scope, p: DefinitionParameters): OkHttpClient {
+        return OkHttpClient.Builder().apply {
             // Connect and read each get a 30 second limit.
-            connectTimeout = timeout("timeout", 30L, TimeUnit.SECONDS)
-            readTimeout = timeout("timeout", 30L, TimeUnit.SECONDS)
+            connectTimeout(30L, TimeUnit.SECONDS)
+            readTimeout(30L, TimeUnit.SECONDS)
             // The cache lives in a "meteor" folder under the external cache directory and is
             // capped at 10 * 1024 * 1024 = 10,485,760 bytes (10 MiB).
-            cache = HttpCache(
+            cache(Cache(
                 File(
-                    s.context().externalCacheDir,
+                    s.androidContext().externalCacheDir,
                     "meteor"
                 ),
-                10 * 1024 * 1024
-            )
-        })
+                10L * 1024 * 1024
+            ))
+        }.build()
     }
 }

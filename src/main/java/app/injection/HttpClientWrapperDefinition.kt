@@ -1,18 +1,18 @@
 package app.injection
 
 import app.performance.PerformanceConfigLoader
-import di.ParametersHolder
-import di.Scope
-import util.application
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+import org.koin.android.ext.koin.androidApplication
 
-object HttpClientWrapperDefinition : (Scope, ParametersHolder) -> Any {
+object HttpClientWrapperDefinition : (Scope, DefinitionParameters) -> Any {
     override fun invoke(
         s: Scope,
-        p: ParametersHolder
+        p: DefinitionParameters
     ): PerformanceConfigLoader {
         // Takes the application rather than a narrower context, so it lives as long as the app.
         return PerformanceConfigLoader(
-            s.application()
+            s.androidApplication()
         )
     }
 }

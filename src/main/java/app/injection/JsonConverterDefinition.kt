@@ -1,14 +1,14 @@
 package app.injection
 
-import di.ParametersHolder
-import di.Scope
-import json.JsonConverter
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+import com.squareup.moshi.Moshi
 
-object JsonConverterDefinition : (Scope, ParametersHolder) -> Any {
-    override fun invoke(s: Scope, p: ParametersHolder): JsonConverter {
+object JsonConverterDefinition : (Scope, DefinitionParameters) -> Any {
+    override fun invoke(s: Scope, p: DefinitionParameters): Moshi {
         // The builder is used with its defaults; nothing is set on it before the converter is
         // built.
-        val builder = JsonConverter.Builder()
-        return JsonConverter(builder)
+        val builder = Moshi.Builder()
+        return builder.build()
     }
 }

@@ -1,20 +1,20 @@
 package app.injection
 
-import client.LocationClient
+import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationServices
-import di.ParametersHolder
-import di.Scope
-import util.application
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
+import org.koin.android.ext.koin.androidApplication
 
-object LocationClientDefinition : (Scope, ParametersHolder) -> Any {
+object LocationClientDefinition : (Scope, DefinitionParameters) -> Any {
     override fun invoke(
         s: Scope,
-        p: ParametersHolder
-    ): LocationClient {
-        val application = s.application()
+        p: DefinitionParameters
+    ): FusedLocationProviderClient {
+        val application = s.androidApplication()
         val api = LocationServices.API
         // Only the application is passed in, so the client lives as long as the app.
-        return LocationClient(
+        return LocationServices.getFusedLocationProviderClient(
             application
         )
     }

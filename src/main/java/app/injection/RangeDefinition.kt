@@ -1,13 +1,13 @@
 package app.injection
 
-import di.ParametersHolder
-import di.Scope
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
 import permissions.DeviceSdk
 
-object RangeDefinition : (Scope, ParametersHolder) -> Any {
+object RangeDefinition : (Scope, DefinitionParameters) -> Any {
     override fun invoke(
         s: Scope,
-        p: ParametersHolder
+        p: DefinitionParameters
     ): DeviceSdk {
         // Holds no state of its own, so one shared instance is enough.
         return DeviceSdk()

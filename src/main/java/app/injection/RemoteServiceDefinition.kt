@@ -1,18 +1,18 @@
 package app.injection
 
-import app.db.SpeedTestDao
-import di.ParametersHolder
-import di.Scope
+import app.db.CacheRowStore
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
 import speedtest2.SpeedTestRepository
 
-object RemoteServiceDefinition : (Scope, ParametersHolder) -> Any {
+object RemoteServiceDefinition : (Scope, DefinitionParameters) -> Any {
     override fun invoke(
         s: Scope,
-        p: ParametersHolder
+        p: DefinitionParameters
     ): SpeedTestRepository {
 
         // SpeedTestDao must be registered in the same scope, or this lookup cannot resolve.
-        val speedTestDao = s.get<SpeedTestDao>()
+        val speedTestDao = s.get<CacheRowStore>()
 
         return SpeedTestRepository(speedTestDao)
     }

@@ -1,17 +1,17 @@
 package app.injection
 
-import di.ParametersHolder
-import di.Scope
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
 import permissions.DeviceSdk
 import permissions.PermissionChecker
-import util.context
+import org.koin.android.ext.koin.androidContext
 
-object RepositoryDefinition : (Scope, ParametersHolder) -> Any {
+object RepositoryDefinition : (Scope, DefinitionParameters) -> Any {
     override fun invoke(
         s: Scope,
-        p: ParametersHolder
+        p: DefinitionParameters
     ): PermissionChecker {
         // DeviceSdk is resolved from the scope, so it shares the single registered instance.
-        return PermissionChecker(s.context(), s.get<DeviceSdk>())
+        return PermissionChecker(s.androidContext(), s.get<DeviceSdk>())
     }
 }

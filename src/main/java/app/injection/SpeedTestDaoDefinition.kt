@@ -1,22 +1,22 @@
 package app.injection
 
-import app.db.SpeedTestDao
-import di.ParametersHolder
-import di.Scope
+import app.db.CacheRowStore
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
-import util.context
+import org.koin.android.ext.koin.androidContext
 
-object SpeedTestDaoDefinition : (Scope, ParametersHolder) -> Any {
+object SpeedTestDaoDefinition : (Scope, DefinitionParameters) -> Any {
     override fun invoke(
         s: Scope,
-        p: ParametersHolder
-    ): SpeedTestDao {
-        val context = s.context()
+        p: DefinitionParameters
+    ): CacheRowStore {
+        val context = s.androidContext()
 
         // The DAO comes from the database singleton returned by getInstance, so repeated lookups
         // share one database.
         return SpeedTestDatabase
             .getInstance(context)
-            .speedTestDao
+            .speedTestDao()
     }
 }

@@ -1,13 +1,13 @@
 package app.injection
 
-import di.ParametersHolder
-import di.Scope
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
 import preferences.AppPreferences
 
-object UtilsDefinition : (Scope, ParametersHolder) -> Any {
+object UtilsDefinition : (Scope, DefinitionParameters) -> Any {
     override fun invoke(
         s: Scope,
-        p: ParametersHolder
+        p: DefinitionParameters
     ): AppPreferences {
         // Reuses the shared preferences instance instead of creating a new one.
         return AppPreferences.preferences()

@@ -3,21 +3,21 @@ package app.injection
 import app.location.FusedLocationSource
 import app.location.LocationSource
 import client.ApiClientAdapter
-import di.ParametersHolder
-import di.Scope
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
 import permissions.PermissionChecker2
-import util.context
+import org.koin.android.ext.koin.androidContext
 
-object ViewModelFactoryDefinition : (Scope, ParametersHolder) -> Any {
+object ViewModelFactoryDefinition : (Scope, DefinitionParameters) -> Any {
     override fun invoke(
         s: Scope,
-        p: ParametersHolder
+        p: DefinitionParameters
     ): LocationSource {
         // Each call builds a new ApiClientAdapter around the scope's context. PermissionChecker2
         // comes from the scope.
         return FusedLocationSource(
             ApiClientAdapter(
-                s.context()
+                s.androidContext()
             ),
             s.get<PermissionChecker2>()
         )

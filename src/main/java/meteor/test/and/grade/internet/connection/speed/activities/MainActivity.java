@@ -63,7 +63,7 @@ import pager.PagerAdapter;
 import tabs.TabItem;
 import receivers.ConnectivityReceiver;
 import model.SpeedTestResult;
-import permissions.LocationConfig;
+import permissions.DeviceSdk;
 import permissions.PermissionChecker;
 import permissions.PermissionChecker2;
 
@@ -87,14 +87,14 @@ public class MainActivity extends BaseActivity
     /**
      * The navigation drawer.
      */
-    public DrawerLayout drawerLayout_;
-    public ActionBarDrawerToggle drawerToggle_;
+    public DrawerLayout drawerLayout;
+    public ActionBarDrawerToggle drawerToggle;
     public Toolbar toolbar_;
 
-    public TabLayout tabLayout_;
+    public TabLayout tabLayout;
     public NavigationView navigationView_;
 
-    public int currentPage_ = 0;
+    public int currentPage = 0;
     public int previousPage_ = 0;
     public boolean drawerEnabled = true;
     public HistoryFragment historyFragment;
@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity
     public CoverageFragment coverageFragment;
     public Handler handler = new Handler();
 
-    public LocationConfig locationConfig_;
+    public DeviceSdk locationConfig_;
     public PermissionChecker2 permissionChecker;
     public ConnectivityReceiver connectivityReceiver;
 
@@ -123,7 +123,7 @@ public class MainActivity extends BaseActivity
                 return;
             }
 
-            if (currentPage_ == 0) {
+            if (currentPage == 0) {
                 speedTestFragment.onStartButtonClicked();
             }
         }
@@ -146,7 +146,8 @@ public class MainActivity extends BaseActivity
     }
     public MonsterView monsterHelper;
     public ViewGroup rootView;
-    public MonsterDialog infoDialog_;
+    public MonsterDialog infoDialog;
+    public boolean menuWhite = true;
 
     /**
      * Only the map (1) and coverage (2) pages take part in activate/deactivate; pages 0 and 3 map
@@ -170,17 +171,17 @@ public class MainActivity extends BaseActivity
             return;
         }
         if (active) {
-            tab.activate();
+            tab.onStart2();
         } else {
-            tab.deactivate();
+            tab.onStop2();
         }
     }
 
     public void setDrawerEnabled(boolean enabled) {
         if (enabled) {
-            drawerLayout_.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         } else {
-            drawerLayout_.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         }
     }
 
@@ -191,7 +192,7 @@ public class MainActivity extends BaseActivity
     public void onBackPressed() {
         if (navigationView_.isShown()) {
             // Close the drawer instead
-            drawerLayout_.closeDrawers();
+            drawerLayout.closeDrawers();
             return;
         }
         super.onBackPressed();
@@ -218,7 +219,7 @@ public class MainActivity extends BaseActivity
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Pass any configuration change to the drawer toggles
-        drawerToggle_.onConfigurationChanged(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -258,8 +259,8 @@ public class MainActivity extends BaseActivity
         viewPager_.setUserInputEnabled(false);
         AnalyticsTracker.INSTANCE.reportScreenView(this, "speedtest_fragment");
 
-        tabLayout_ = findViewById(R.id.tabs);
-        final TabLayoutMediator mediator = new TabLayoutMediator(tabLayout_, viewPager_, new TabConfigurationStrategy() {
+        tabLayout = findViewById(R.id.tabs);
+        final TabLayoutMediator mediator = new TabLayoutMediator(tabLayout, viewPager_, new TabConfigurationStrategy() {
             @Override
             public void onConfigureTab(TabLayout.Tab tab, int position) {
                 tab.setText(tabs.get(position).name);
@@ -267,13 +268,13 @@ public class MainActivity extends BaseActivity
         });
         mediator.attach();
 
-        drawerLayout_ = findViewById(R.id.drawerLayout);
+        drawerLayout = findViewById(R.id.drawerLayout);
         navigationView_ = findViewById(R.id.navigationView);
         navigationView_.setItemIconTintList(null);
         navigationView_.setNavigationItemSelectedListener(new NavigationItemListener(this));
         // The toggle is used for its drawer callbacks and home icon; the indicator itself is
         // turned off below.
-        drawerToggle_ = new ActionBarDrawerToggle(this, drawerLayout_, toolbar_, R.string.drawer_open, R.string.drawer_close) {
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar_, R.string.drawer_open, R.string.drawer_close) {
             @Override
             public void onDrawerClosed(View drawerView) {
                 super.onDrawerClosed(drawerView);
@@ -284,41 +285,41 @@ public class MainActivity extends BaseActivity
 
             @Override
             public void onDrawerStateChanged(int newState) {
-                if (monsterHelper != null && infoDialog_.state != 0) {
+                if (monsterHelper != null && infoDialog != null && infoDialog.state != 0) {
                     monsterHelper.onDrawerStateChanged();
                 }
             }
         };
 
-        drawerLayout_.addDrawerListener(drawerToggle_);
+        drawerLayout.addDrawerListener(drawerToggle);
         setDrawerEnabled(AppPreferences.getInstance().isDrawerEnabled());
-        drawerToggle_.setDrawerIndicatorEnabled(false);
-        drawerToggle_.setHomeAsUpIndicator(R.drawable.ic_menu_white_36dp);
+        drawerToggle.setDrawerIndicatorEnabled(false);
+        drawerToggle.setHomeAsUpIndicator(R.drawable.ic_menu_white_36dp);
 
         // The navigation button opens the drawer even when it is locked closed, unlocking it until
         // it closes again, but only while drawerEnabled is true.
-        drawerToggle_.setToolbarNavigationClickListener(new View.OnClickListener() {
+        drawerToggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (drawerEnabled) {
-                    drawerLayout_.openDrawer(GravityCompat.START);
-                    drawerLayout_.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+                    drawerLayout.openDrawer(GravityCompat.START);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                 }
             }
         });
 
         monsterHelper = new MonsterView();
         monsterHelper.attachToContainer(rootView);
-        tabLayout_.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 Objects.toString(tab);
                 monsterHelper.onPageChanged();
-                currentPage_ = tab.getPosition();
+                currentPage = tab.getPosition();
 
                 // Tab positions are turned into pages through the tabs list, so the list order
                 // must match the adapter's page order.
-                int nextPage = tabs.get(currentPage_).page;
+                int nextPage = tabs.get(currentPage).page;
                 // The previously active page is deactivated before the new one is activated, so at
                 // most one map-type page is live at a time.
                 setTabActive(getTabFragment(previousPage_), false);
@@ -367,7 +368,7 @@ public class MainActivity extends BaseActivity
         // Created here and registered in onResume, unregistered in onPause; the two must stay
         // paired.
         this.connectivityReceiver = new ConnectivityReceiver(this);
-        this.locationConfig_ = new LocationConfig(0, 1);
+        this.locationConfig_ = new DeviceSdk();
         this.permissionChecker = new PermissionChecker(getApplicationContext(), locationConfig_);
     }
 
@@ -489,7 +490,7 @@ public class MainActivity extends BaseActivity
 
     @Override
     public void onDialogDismissed(int dialogId) {
-        Button actionButton = infoDialog_.actionButton;
+        Button actionButton = infoDialog.actionButton;
         if (actionButton != null) {
             actionButton.setEnabled(true);
         }
@@ -506,14 +507,14 @@ public class MainActivity extends BaseActivity
         }
         if (monsterHelper != null) {
             // Listener and click action are dropped while paused; onResume installs fresh ones.
-            monsterHelper.listener = null;
-            monsterHelper.clickAction = null;
+            monsterHelper.tapListener = null;
+            monsterHelper.showListener = null;
         }
         if (historyFragment != null) {
             historyFragment.resultListener = null;
         }
         // Only the current page is deactivated; onResume activates the same page again.
-        setTabActive(getTabFragment(currentPage_), false);
+        setTabActive(getTabFragment(currentPage), false);
         super.onPause();
     }
 
@@ -521,7 +522,7 @@ public class MainActivity extends BaseActivity
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Sync the toggle state after onRestoreInstanceState has occurred.
-        drawerToggle_.syncState();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -532,7 +533,7 @@ public class MainActivity extends BaseActivity
         // Request code 1 is the location permission request; the result is read back from the
         // checker rather than from grantResults.
         if (requestCode == 1) {
-            boolean permissionGranted = permissionChecker.hasLocationPermission();
+            boolean permissionGranted = permissionChecker.hasLocationAccess();
 
             if (permissionGranted) {
                 // If we have already created the map fragment then refresh the data
@@ -575,13 +576,13 @@ public class MainActivity extends BaseActivity
             monsterHelper.hideMonster();
         }
 
-        monsterHelper.listener = this;
+        monsterHelper.tapListener = this;
         // A new welcome controller replaces any click action set before the pause.
         WelcomeDialogController welcomeController = new WelcomeDialogController(this);
-        monsterHelper.clickAction = welcomeController;
+        monsterHelper.showListener = welcomeController;
         // Run the new click action right away if the monster is already shown.
-        if (monsterHelper.shown) {
-            welcomeController.show();
+        if (monsterHelper.initialized) {
+            welcomeController.perform();
         }
 
         // Register for connectivity changes
@@ -592,11 +593,11 @@ public class MainActivity extends BaseActivity
         }
 
         // Notify the current page that it is running.
-        setTabActive(getTabFragment(currentPage_), true);
+        setTabActive(getTabFragment(currentPage), true);
 
         // My-location layers are enabled only when permission is held and each map has already
         // been created.
-        if (permissionChecker.hasLocationPermission()) {
+        if (permissionChecker.hasLocationAccess()) {
             if (coverageFragment != null) {
                 GoogleMap map = coverageFragment.map;
                 if (map != null) {
@@ -616,7 +617,7 @@ public class MainActivity extends BaseActivity
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (drawerToggle_.onOptionsItemSelected(item)) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -646,9 +647,9 @@ public class MainActivity extends BaseActivity
                     "you_are_all_set_dialog");
             if (AppPreferences.getInstance().isProEnabled()) {
                 ProMonsterDialog proDialog = new ProMonsterDialog(this);
-                monsterHelper.clickAction = proDialog;
-                if (monsterHelper.shown) {
-                    proDialog.show();
+                monsterHelper.showListener = proDialog;
+                if (monsterHelper.initialized) {
+                    proDialog.perform();
                 }
                 return;
             }
@@ -656,7 +657,7 @@ public class MainActivity extends BaseActivity
 
         SpeedTestFragment speedTestFragment;
         // Cases are page indices: 0 speed test, 1 map, 2 coverage, 3 history.
-        switch (currentPage_) {
+        switch (currentPage) {
             case 0:
                 speedTestFragment = this.speedTestFragment;
                 if (speedTestFragment == null) {
@@ -669,14 +670,14 @@ public class MainActivity extends BaseActivity
                             "speedtest_fragment",
                             "clicked_monster",
                             "show_test_start_dialog");
-                    speedTestFragment.showTestStartDialog();
-                } else if (speedTestFragment.appsPanel != null
-                        && speedTestFragment.appsPanel.getAlpha() == 1.0F) {
+                    speedTestFragment.showMainTip();
+                } else if (speedTestFragment.appRecyclerView != null
+                        && speedTestFragment.appRecyclerView.getAlpha() == 1.0F) {
                     AnalyticsTracker.INSTANCE.trackEvent(
                             "speedtest_fragment",
                             "clicked_monster",
                             "show_apps_dialog");
-                    speedTestFragment.showAppsDialog();
+                    speedTestFragment.showAppsTip();
                 } else {
                     // Otherwise show the general info dialog.
                     AnalyticsTracker.INSTANCE.trackEvent(
@@ -684,10 +685,10 @@ public class MainActivity extends BaseActivity
                             "clicked_monster",
                             "show_general_info_dialog");
                     // The info dialog is created lazily once and reused on later clicks.
-                    if (speedTestFragment.infoDialog == null) {
-                        speedTestFragment.infoDialog = new MonsterDialog(speedTestFragment.hostContext);
+                    if (speedTestFragment.tipDialog == null) {
+                        speedTestFragment.tipDialog = new MonsterDialog(speedTestFragment.tipManager);
                     }
-                    speedTestFragment.infoDialog.setPrimary(speedTestFragment.getString(R.string.got_it), null);
+                    speedTestFragment.tipDialog.setPrimary(speedTestFragment.getString(R.string.got_it), null);
                 }
                 break;
 
@@ -698,9 +699,9 @@ public class MainActivity extends BaseActivity
                             "clicked_monster",
                             "show_general_info_dialog");
                     HistoryMonsterDialog historyDialog = new HistoryMonsterDialog(this);
-                    monsterHelper.clickAction = historyDialog;
-                    if (monsterHelper.shown) {
-                        historyDialog.show();
+                    monsterHelper.showListener = historyDialog;
+                    if (monsterHelper.initialized) {
+                        historyDialog.perform();
                     }
                 }
                 break;
@@ -712,9 +713,9 @@ public class MainActivity extends BaseActivity
                             "clicked_monster",
                             "show_general_info_dialog");
                     MainMonsterDialog coverageDialog = new MainMonsterDialog(this);
-                    monsterHelper.clickAction = coverageDialog;
-                    if (monsterHelper.shown) {
-                        coverageDialog.show();
+                    monsterHelper.showListener = coverageDialog;
+                    if (monsterHelper.initialized) {
+                        coverageDialog.perform();
                     }
                 }
                 break;
@@ -726,9 +727,9 @@ public class MainActivity extends BaseActivity
                             "clicked_monster",
                             "show_general_info_dialog");
                     DashboardMonsterDialog dashboardDialog = new DashboardMonsterDialog(this);
-                    monsterHelper.clickAction = dashboardDialog;
-                    if (monsterHelper.shown) {
-                        dashboardDialog.show();
+                    monsterHelper.showListener = dashboardDialog;
+                    if (monsterHelper.initialized) {
+                        dashboardDialog.perform();
                     }
                 }
                 break;

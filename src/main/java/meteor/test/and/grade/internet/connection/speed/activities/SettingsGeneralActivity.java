@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import app.chooser.BaseActivity;
 
@@ -57,15 +58,15 @@ public class SettingsGeneralActivity extends BaseActivity {
 
         Toolbar toolbar = findViewById(R.id.toolbarGeneralSettingsActivity);
         toolbar.setTitle(getString(R.string.general_settings));
-        z().A(toolbar);
+        getDelegate().setSupportActionBar(toolbar);
         // A failure here is only logged so the screen still opens; the call on the next line is
         // not guarded.
         try {
-            A().m(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } catch (NullPointerException e) {
             Logger.logError("SettingsGeneralActivity", e);
         }
-        A().n(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -109,7 +110,7 @@ public class SettingsGeneralActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // If on, then now deny the permission.
-                if (a0.a_2.a(SettingsGeneralActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || a0.a_2.a(
+                if (ContextCompat.checkSelfPermission(SettingsGeneralActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(
                         SettingsGeneralActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     AnalyticsTracker.INSTANCE.trackEvent("settings_general_activity", "location_permission", "deny_permission");
                 }
@@ -127,7 +128,7 @@ public class SettingsGeneralActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // If on, then now deny the permission.
-                if (a0.a_2.a(SettingsGeneralActivity.this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(SettingsGeneralActivity.this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                     AnalyticsTracker.INSTANCE.trackEvent("settings_general_activity", "read_phone_permission", "deny_permission");
                 }
                 // If off, then now allow the permission.
@@ -167,8 +168,8 @@ public class SettingsGeneralActivity extends BaseActivity {
     public final void refreshPermissionStatus() {
         boolean locationPermissionIsGranted =
                 // Check if GPS permission is granted in Android OS.
-                a0.a_2.a(SettingsGeneralActivity.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-                        a0.a_2.a(SettingsGeneralActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+                ContextCompat.checkSelfPermission(SettingsGeneralActivity.this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                        ContextCompat.checkSelfPermission(SettingsGeneralActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
         if (!locationPermissionIsGranted) {
             locationStatusText.setText(R.string.location_access_is_off);
@@ -185,7 +186,7 @@ public class SettingsGeneralActivity extends BaseActivity {
         }
 
         boolean readPhoneStatePermissionIsGranted =
-                a0.a_2.a(SettingsGeneralActivity.this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
+                ContextCompat.checkSelfPermission(SettingsGeneralActivity.this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED;
 
         if (readPhoneStatePermissionIsGranted) {
             phoneStateStatusText.setText(R.string.phone_status_reading_is_on);
