@@ -76,7 +76,7 @@ public class HistoryFragment extends Fragment implements TimeSliderListener {
     noResultsText = view.findViewById(R.id.tvNoResults);
 
     // Attach this fragment to its host
-    ((FragmentHost) getContext()).attachFragment(this);
+    ((FragmentHost) getContext()).onFragmentAttached(this);
 
     recyclerView = view.findViewById(R.id.recyclerViewHistory);
     recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -113,6 +113,12 @@ public class HistoryFragment extends Fragment implements TimeSliderListener {
         this.adapter.submitList(this.adapter.items);
       }
     }
+  }
+
+  @Override
+  public void onTimeSliderValueChanged(int value) {
+    timeRange = value;
+    loadHistory();
   }
 
   @Override
@@ -155,7 +161,7 @@ public class HistoryFragment extends Fragment implements TimeSliderListener {
 
         // Read from the database
         CacheRowStore cacheRowStore =
-            SpeedTestDatabase.getInstance(fragment.getContext()).cacheRowStore();
+            SpeedTestDatabase.getInstance(fragment.getContext()).speedTestDao();
 
         long currentTime = System.currentTimeMillis();
         long length;

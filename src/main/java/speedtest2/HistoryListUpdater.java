@@ -46,7 +46,7 @@ public class HistoryListUpdater implements Runnable {
 
     long dataUsage = 0;
     for (SpeedTestResult result : (List<SpeedTestResult>) results) {
-      dataUsage += result.dataBytes;
+      dataUsage += result.downloadSize + result.uploadSize;
     }
     // Bytes to megabytes
     dataUsage = dataUsage / 1000 / 1000;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.callbacks.MonsterDialogAction;
 import app.common.AnalyticsTracker;
-import app.core.AppPreferences;
+import preferences.AppPreferences;
 import app.loader.MonsterDialog;
 
 import meteor.test.and.grade.internet.connection.speed.R;

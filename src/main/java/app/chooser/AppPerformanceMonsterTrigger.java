@@ -3,7 +3,7 @@ package app.chooser;
 import android.content.SharedPreferences;
 
 import app.callbacks.MonsterDialogAction;
-import app.core.AppPreferences;
+import preferences.AppPreferences;
 
 import meteor.test.and.grade.internet.connection.speed.activities.AppPerformanceActivity;
 

@@ -3,7 +3,7 @@ package app.chooser;
 import android.view.View;
 
 import app.callbacks.MonsterDialogAction;
-import app.core.AppPreferences;
+import preferences.AppPreferences;
 import app.loader.MonsterDialog;
 
 import meteor.test.and.grade.internet.connection.speed.R;

@@ -2,7 +2,7 @@ package app.chooser;
 
 import android.widget.Button;
 
-import app.core.AppPreferences;
+import preferences.AppPreferences;
 import app.loader.MonsterDialog;
 import app.loader.RatingView;
 
@@ -23,6 +23,9 @@ public class RateDialogTask implements Runnable {
     @Override
     public void run() {
         MainActivity activity = this.activity;
+        if (activity.infoDialog == null) {
+            activity.infoDialog = new MonsterDialog(activity.monsterHelper);
+        }
         // The rating view is built around the info dialog and must exist before its root view is
         // shown.
         activity.toolbarHelper = new RatingView(activity, activity.infoDialog);

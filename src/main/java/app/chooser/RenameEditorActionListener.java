@@ -8,8 +8,8 @@ import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.Marker;
 
 import app.common.AnalyticsTracker;
-import app.core.GoogleMapManager;
-import app.model.SpeedTestResult;
+import data.GoogleMapManager;
+import model.SpeedTestResult;
 import app.performance.AppEntry;
 import app.performance.PerformanceConfigLoader;
 import app.performance.PerformanceRating;

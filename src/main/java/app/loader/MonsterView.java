@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.widget.AppCompatImageButton;
 
 import java.util.Random;
@@ -23,11 +24,9 @@ import app.animation.AnimationGroup;
 import app.animation.AnimationHelper;
 import app.callbacks.AnimationCallback;
 import app.callbacks.ChooserCallbacks;
-import app.callbacks.ConnectivityListener;
 import app.callbacks.MonsterDialogAction;
 import app.common.AppUtils;
-import app.prefs.AppPreferences;
-import app.theme.ThemedContext;
+import preferences.AppPreferences;
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
 
@@ -45,7 +44,7 @@ public class MonsterView implements View.OnTouchListener {
     public AppCompatImageButton monsterButton;
     public Vibrator vibrator;
 
-    public ConnectivityListener showListener;
+    public MonsterDialogAction showListener;
     public ChooserCallbacks tapListener;
 
     public int containerHeight = 0;
@@ -90,7 +89,7 @@ public class MonsterView implements View.OnTouchListener {
         checkMonsterVisibility();
         initialized = true;
         if (showListener != null) {
-            showListener.onShow();
+            showListener.perform();
         }
     }
 
@@ -105,7 +104,7 @@ public class MonsterView implements View.OnTouchListener {
         if (Application.getInstance() == null) {
             return;
         }
-        ThemedContext ctw = new ThemedContext(Application.getInstance(), R.style.AppTheme);
+        ContextThemeWrapper ctw = new ContextThemeWrapper(Application.getInstance(), R.style.AppTheme);
         if (container == v) {
             if (!shouldShowMonster()) {
                 return;
@@ -125,7 +124,7 @@ public class MonsterView implements View.OnTouchListener {
                 }
             }
             if (monsterButton != null) {
-                Random random = AppUtils.RANDOM;
+                Random random = AppUtils.random;
                 monsterButton.setImageResource(R.drawable.ic_monster_small);
             }
             return;
@@ -150,7 +149,7 @@ public class MonsterView implements View.OnTouchListener {
         // Sizes are measured once; later attachments reuse them and build right away.
         if (containerHeight == 0 && containerWidth == 0) {
             // Sizes depend on the container, so wait for its first layout pass.
-            final ThemedContext ctw2 = ctw;
+            final ContextThemeWrapper ctw2 = ctw;
             container.getViewTreeObserver().addOnGlobalLayoutListener(
                     new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
@@ -210,7 +209,7 @@ public class MonsterView implements View.OnTouchListener {
     private void createMonsterButton(Context context) {
         monsterButton = new AppCompatImageButton(context, null);
         monsterButton.setBackgroundColor(Color.TRANSPARENT);
-        Random random = AppUtils.RANDOM;
+        Random random = AppUtils.random;
         monsterButton.setImageResource(R.drawable.ic_monster_small);
         monsterButton.setScaleType(ImageView.ScaleType.FIT_XY);
         monsterLayout.addView(monsterButton);
@@ -347,6 +346,27 @@ public class MonsterView implements View.OnTouchListener {
 
     public AnimationHelper resetAnimator;
 
+    /**
+     * The hint bubble shown last; MonsterDialog sets it when it shows.
+     */
+    public MonsterDialog dialog;
+
+    /**
+     * A new page closes the previous page's hint.
+     */
+    public void onPageChanged() {
+        if (dialog != null) {
+            dialog.hide();
+        }
+    }
+
+    /**
+     * The drawer moving over the screen takes the attention badge away.
+     */
+    public void onDrawerStateChanged() {
+        hideBadge();
+    }
+
     public void hideMonster() {
         if (monsterLayout == null) {
             return;
@@ -368,7 +388,7 @@ public class MonsterView implements View.OnTouchListener {
     /**
      * Clears the listener whatever argument is passed.
      */
-    public void clearShowListener(ConnectivityListener v) {
+    public void clearShowListener(MonsterDialogAction v) {
         showListener = null;
     }
 
@@ -536,7 +556,7 @@ public class MonsterView implements View.OnTouchListener {
                 if (quickTap) {
                     hideBadge();
                     if (tapListener != null) {
-                        tapListener.onTap();
+                        tapListener.onMonsterClick();
                     }
                 } else {
                     moveAnimator.moveTo(trashIcon, trashIcon.getX(), containerHeight, 0, 130);
@@ -549,8 +569,8 @@ public class MonsterView implements View.OnTouchListener {
                                 containerHeight, 0, 130, new AnimationCallback() {
                             @Override
                             public void onAnimationEnd() {
-                                if (container.getContext() instanceof MonsterDialogAction) {
-                                    ((MonsterDialogAction) container.getContext()).onTrashed();
+                                if (container.getContext() instanceof ChooserCallbacks) {
+                                    ((ChooserCallbacks) container.getContext()).onMonsterTurnedOff();
                                 }
                             }
                         }, null);

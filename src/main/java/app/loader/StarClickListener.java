@@ -2,7 +2,7 @@ package app.loader;
 
 import android.view.View;
 
-import app.callbacks.ResultListener;
+import listeners.ResultListener;
 import meteor.test.and.grade.internet.connection.speed.R;
 
 public class StarClickListener implements View.OnClickListener {
@@ -23,7 +23,7 @@ public class StarClickListener implements View.OnClickListener {
             owner.rating = starIndex;
             // The owner is notified only when its context implements ResultListener.
             if (owner.context instanceof ResultListener) {
-                ((ResultListener) owner.context).onRatingChanged(owner.rating);
+                ((ResultListener) owner.context).onDialogDismissed(owner.rating);
             }
             for (int i = 0; i < owner.starButtons.length; i++) {
                 owner.starButtons[i].setImageResource(i < starIndex

@@ -14,17 +14,18 @@ import meteor.test.and.grade.internet.connection.speed.customviews.Circle
 import meteor.test.and.grade.internet.connection.speed.customviews.CircularTextView
 import org.json.JSONArray
 import org.json.JSONObject
-import results.SpeedTestResultRow
+import model.SpeedTestResultItem
 import apps.TestedApp
 import java.text.DecimalFormat
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
-class ShareCardBuilder(context: Context, parentView: ViewGroup, speedTestResultRow: SpeedTestResultRow) {
+class ShareCardBuilder(context: Context, parentView: ViewGroup, speedTestResultRow: SpeedTestResultItem) {
 
     val context: Context
     val shareLayout: View
+    val cardView: ConstraintLayout
     lateinit var circleDownload: Circle
     lateinit var circleUpload: Circle
     lateinit var circlePing: Circle
@@ -49,18 +50,18 @@ class ShareCardBuilder(context: Context, parentView: ViewGroup, speedTestResultR
     init {
         this.context = context
 
-        networkName = speedTestResultRow.speedTestResult.mName
-        downloadValue = speedTestResultRow.speedTestResult.mDownloadSpeed
-        uploadValue = speedTestResultRow.speedTestResult.mUploadSpeed
-        pingValue = speedTestResultRow.speedTestResult.mLatency
+        networkName = speedTestResultRow.result.networkName
+        downloadValue = speedTestResultRow.result.downloadSpeed
+        uploadValue = speedTestResultRow.result.uploadSpeed
+        pingValue = speedTestResultRow.result.latency
         downloadColor = speedTestResultRow.downloadColor
         uploadColor = speedTestResultRow.uploadColor
         pingColor = speedTestResultRow.pingColor
         // These are the AWESOME thresholds divided by 1000 and used as the circle maximum. For
         // example, 50000 becomes 50f, and showSpeed rescales it to the unit it picks.
-        downloadMbps = speedTestResultRow.performanceRequirements.getRequirement(PerformanceRating.AWESOME).minDownloadSpeed / 1000f
-        uploadMbps = speedTestResultRow.performanceRequirements.getRequirement(PerformanceRating.AWESOME).minUploadSpeed / 1000f
-        testTimestamp = speedTestResultRow.speedTestResult.mTimestamp
+        downloadMbps = speedTestResultRow.performanceRequirements.getRequirement(PerformanceRating.AWESOME).minDownload / 1000f
+        uploadMbps = speedTestResultRow.performanceRequirements.getRequirement(PerformanceRating.AWESOME).minUpload / 1000f
+        testTimestamp = speedTestResultRow.result.time
         downloadPerformance = speedTestResultRow.downloadPerformance
         uploadPerformance = speedTestResultRow.uploadPerformance
         pingPerformance = speedTestResultRow.pingPerformance
@@ -68,9 +69,9 @@ class ShareCardBuilder(context: Context, parentView: ViewGroup, speedTestResultR
         // With attachToRoot true, inflate returns parentView rather than the layout root. Later
         // findViewById calls therefore search the whole parent.
         shareLayout = LayoutInflater.from(context).inflate(R.layout.layout_share, parentView, true)
-        val shareLayoutContent: ConstraintLayout = shareLayout.findViewById(R.id.layout_share_content)
+        cardView = shareLayout.findViewById(R.id.layout_share_content)
 
-        val appsJSON = speedTestResultRow.speedTestResult.mAppsJson
+        val appsJSON = speedTestResultRow.result.appPerformance
 
         if(appsJSON != null) {
             val jsonObject = JSONObject(appsJSON)

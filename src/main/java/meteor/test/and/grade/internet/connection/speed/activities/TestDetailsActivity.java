@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.x0_2;
 
 import com.google.android.gms.maps.MapView;
 
@@ -38,11 +38,12 @@ import app.performance.PerformanceRating;
 import app.performance.RequirementMap;
 
 import app.share.ShareCardBuilder;
+import app.share.ShareImageRunnable;
 
 import model.SpeedTestResult;
 import model.SpeedTestResultItem;
 
-import managers.GoogleMapManager;
+import data.GoogleMapManager;
 
 import java.util.ArrayList;
 
@@ -106,15 +107,15 @@ public class TestDetailsActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_test_details);
     Toolbar toolbar = findViewById(R.id.toolbar);
-    D(toolbar);
-    d.a_2 actionBar = A();
+    setSupportActionBar(toolbar);
+    ActionBar actionBar = getSupportActionBar();
     try {
-      actionBar.m(true);
+      actionBar.setDisplayHomeAsUpEnabled(true);
     } catch (NullPointerException e) {
       Logger.logError("TestDetailsActivity", e);
     }
-    actionBar.n(true);
-    actionBar.s(R.string.speed_test_details);
+    actionBar.setDisplayShowHomeEnabled(true);
+    actionBar.setTitle(R.string.speed_test_details);
 
     toolbar.setNavigationOnClickListener(new TestDetailsNavigationListener(this));
 
@@ -146,22 +147,22 @@ public class TestDetailsActivity extends BaseActivity {
     externalIpText = root.findViewById(R.id.tvExternalIpValue);
 
     final PerformanceConfigLoader performanceConfigLoader = Application.getPerformanceConfigLoader();
-    performanceConfigLoader.load();
-    RequirementMap requirementMap = performanceConfigLoader.requirementMap;
+    performanceConfigLoader.ensureLoaded();
+    RequirementMap requirementMap = performanceConfigLoader.config;
 
     // The ping circle's range is the gap between the AWESOME and POOR ping limits; for example, 20
     // and 150 give a maximum of 130.
-    final int minimumAwesomePingTime = (int) requirementMap.get(PerformanceRating.AWESOME).ping;
-    final int largestPingTimeAllowed = (int) requirementMap.get(PerformanceRating.POOR).ping;
+    final int minimumAwesomePingTime = (int) requirementMap.getRequirement(PerformanceRating.AWESOME).maxLatency;
+    final int largestPingTimeAllowed = (int) requirementMap.getRequirement(PerformanceRating.POOR).maxLatency;
 
     pingCircle.setMaxValue(largestPingTimeAllowed - minimumAwesomePingTime);
     pingCircle.setMaxAwesomePingValue(minimumAwesomePingTime);
     // Thresholds are divided by 1000 so the circle's scale is in thousands of the stored unit; for
     // example, 50000 becomes 50.
     downloadMaxValue =
-            (float) requirementMap.get(PerformanceRating.AWESOME).download / 1000f;
+            (float) requirementMap.getRequirement(PerformanceRating.AWESOME).minDownload / 1000f;
     downloadCircle.setMaxValue(downloadMaxValue);
-    uploadMaxValue = (float) requirementMap.get(PerformanceRating.AWESOME).upload / 1000f;
+    uploadMaxValue = (float) requirementMap.getRequirement(PerformanceRating.AWESOME).minUpload / 1000f;
     uploadCircle.setMaxValue(uploadMaxValue);
 
 
@@ -171,7 +172,7 @@ public class TestDetailsActivity extends BaseActivity {
     if (dataId != -1) {
       SpeedTestDatabase db = SpeedTestDatabase.getInstance(this);
 
-      CacheRowStore dao = db.dao();
+      CacheRowStore dao = db.speedTestDao();
 
       speedTestResult = dao.findById(dataId);
       resultDisplay = new SpeedTestResultItem(speedTestResult, true);
@@ -194,14 +195,14 @@ public class TestDetailsActivity extends BaseActivity {
       uploadCircle.setValue(0);
 
       AppUtils.updateSpeedCircle(this, downloadCircle, downloadMaxValue,
-              speedTestResult.download, true);
+              speedTestResult.downloadSpeed, true);
       downloadCircle.setLabel(getResources().getString(R.string.download));
       downloadCircle.setColor(resultDisplay.downloadColor);
       downloadPerformanceView.setPerformance(resultDisplay.downloadPerformance);
 
       // Upload
       AppUtils.updateSpeedCircle(this, uploadCircle, uploadMaxValue,
-              speedTestResult.upload, true);
+              speedTestResult.uploadSpeed, true);
       uploadCircle.setLabel(getResources().getString(R.string.upload));
       uploadCircle.setColor(resultDisplay.uploadColor);
       uploadPerformanceView.setPerformance(resultDisplay.uploadPerformance);
@@ -216,25 +217,25 @@ public class TestDetailsActivity extends BaseActivity {
       } else {
         pingCircle.setValue(pingCircle.getMinValue());
       }
-      pingCircle.animateValue(resultDisplay.result.ping);
+      pingCircle.animateValue(resultDisplay.result.latency);
       pingPerformanceView.setPerformance(resultDisplay.pingPerformance);
 
       downloadDataText.setText(
-              formatMegabytes(resultDisplay.result.downloadData));
+              formatMegabytes(resultDisplay.result.downloadSize));
       uploadDataText.setText(
-              formatMegabytes(resultDisplay.result.uploadData));
+              formatMegabytes(resultDisplay.result.uploadSize));
 
       latitudeText.setText(resultDisplay.result.latitude + "");
       longitudeText.setText(resultDisplay.result.longitude + "");
 
-      externalIpText.setText(resultDisplay.result.externalIp);
+      externalIpText.setText(resultDisplay.result.publicIp);
       internalIpText.setText(resultDisplay.result.internalIp);
 
       ArrayList<View> appIconImageViews = new ArrayList<>();
 
 
       //apps performance
-      String appsJsonStr = resultDisplay.result.appsJson;
+      String appsJsonStr = resultDisplay.result.appPerformance;
       SpeedTestResult newResult;
 
       // Older rows may have no stored app list; it is built from the result and written back so
@@ -244,7 +245,7 @@ public class TestDetailsActivity extends BaseActivity {
         long speedTestId = speedTestResult.id;
         if (appsJson != null && speedTestId != -1) {
           SpeedTestDatabase db = SpeedTestDatabase.getInstance(this);
-          CacheRowStore dao = db.dao();
+          CacheRowStore dao = db.speedTestDao();
           // Despite its name, updateName is the call that stores the apps JSON here, and the row
           // is then read back.
           dao.updateName(speedTestId, appsJson.toString());
@@ -340,7 +341,6 @@ public class TestDetailsActivity extends BaseActivity {
             new Intent());
 
     finish();
-    s.b();
   }
 
 
@@ -408,7 +408,7 @@ public class TestDetailsActivity extends BaseActivity {
       }
 
       SpeedTestDatabase db = SpeedTestDatabase.getInstance(getApplicationContext());
-      CacheRowStore dao = db.dao();
+      CacheRowStore dao = db.speedTestDao();
 
       new SaveSpeedTestTask(dao, result, name)
               .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -446,7 +446,7 @@ public class TestDetailsActivity extends BaseActivity {
       ShareCardBuilder helper = new ShareCardBuilder(this, root, resultDisplay);
 
       // Posting the builder delays the share until the card view has been laid out.
-      helper.cardView.post(new x0_2(helper));
+      helper.cardView.post(new ShareImageRunnable(helper));
 
       return true;
     }

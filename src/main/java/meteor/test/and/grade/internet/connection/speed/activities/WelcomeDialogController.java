@@ -4,9 +4,9 @@ import android.view.View;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 
-import tc.MonsterDialogAction;
+import app.callbacks.MonsterDialogAction;
 
-import uc.AppPreferences;
+import preferences.AppPreferences;
 
 import app.loader.MonsterDialog;
 
@@ -22,7 +22,7 @@ public class WelcomeDialogController implements MonsterDialogAction {
     }
 
     @Override
-    public void showWelcomeDialog() {
+    public void perform() {
         if (activity.infoDialog == null) {
             activity.infoDialog = new MonsterDialog(activity.monsterHelper);
         }
@@ -74,8 +74,9 @@ public class WelcomeDialogController implements MonsterDialogAction {
                 public void run() {
                     // The state is checked again after the 500 ms delay because a test may have
                     // started meanwhile.
-                    if (activity.testState == MainActivity.TestState.READY) {
-                        activity.monsterHelper.showRunSpeedTestTip();
+                    if (activity.testState == MainActivity.TestState.READY
+                            && activity.speedTestFragment != null) {
+                        activity.speedTestFragment.showPermissionTip();
                     }
                 }
             }, 500L);
