@@ -378,7 +378,7 @@ class SpeedTestFragment : Fragment() {
                     View.OnClickListener {
                         val currentMonster = tipManager
                         if (currentMonster != null) {
-                            if (currentMonster.isEnabledByPreference()) {
+                            if (currentMonster.shouldShowMonster()) {
                                 currentMonster.hideMonster()
                             } else {
                                 currentMonster.showBadge()
@@ -434,7 +434,7 @@ class SpeedTestFragment : Fragment() {
                     )
                     val currentMonster = tipManager
                     if (currentMonster != null) {
-                        if (currentMonster.isEnabledByPreference()) {
+                        if (currentMonster.shouldShowMonster()) {
                             currentMonster.hideMonster()
                         } else {
                             currentMonster.showBadge()
@@ -477,7 +477,7 @@ class SpeedTestFragment : Fragment() {
                 }
                 tipDialog!!.setPrimary(resources.getString(R.string.got_it), MonsterDialogGotItListener(this, box))
                 tipDialog!!.setSecondary(getString(R.string.data_usage_button_secondary), DataUsageClickListener(this, box))
-                tipDialog!!.showWithContent(
+                tipDialog!!.showWithView(
                     getString(R.string.data_usage_title),
                     getString(R.string.data_usage_explanation),
                     view
@@ -518,15 +518,15 @@ class SpeedTestFragment : Fragment() {
             // Move the previous results off-screen
             val width = screenWidth
             val widthF = width.toFloat()
-            animationHelper!!.moveView(pingCircle, widthF, pingCircle.y, 20, 100, null, mAccelerateInterpolator)
-            animationHelper!!.moveView(uploadCircle, uploadCircle.x + widthF, uploadCircle.y, 120, 200, null, mAccelerateInterpolator)
+            animationHelper!!.animateMove(pingCircle, widthF, pingCircle.y, 20, 100, null, mAccelerateInterpolator)
+            animationHelper!!.animateMove(uploadCircle, uploadCircle.x + widthF, uploadCircle.y, 120, 200, null, mAccelerateInterpolator)
             // Unlike the other views, the download circle goes to an absolute x of width minus 10
             // rather than being shifted by the screen width.
-            animationHelper!!.moveView(downloadCircle, (width - 10).toFloat(), downloadCircle.y, 220, 300, null, mDecelerateInterpolator)
-            animationHelper!!.moveView(appRecyclerView, appRecyclerView.x + widthF, appRecyclerView.y, 20, 500, null, mAccelerateInterpolator)
-            animationHelper!!.moveView(refreshLayout, refreshLayout.x + widthF, refreshLayout.y, 20, 500, null, mAccelerateInterpolator)
-            animationHelper!!.moveView(restartButton, screenWidth - restartButton.width / 2f, restartButton.y, 20, 360, null, mDecelerateInterpolator)
-            animationHelper!!.moveView(shareButton, screenWidth - shareButton.width / 2f, shareButton.y, 20, 360, null, mDecelerateInterpolator)
+            animationHelper!!.animateMove(downloadCircle, (width - 10).toFloat(), downloadCircle.y, 220, 300, null, mDecelerateInterpolator)
+            animationHelper!!.animateMove(appRecyclerView, appRecyclerView.x + widthF, appRecyclerView.y, 20, 500, null, mAccelerateInterpolator)
+            animationHelper!!.animateMove(refreshLayout, refreshLayout.x + widthF, refreshLayout.y, 20, 500, null, mAccelerateInterpolator)
+            animationHelper!!.animateMove(restartButton, screenWidth - restartButton.width / 2f, restartButton.y, 20, 360, null, mDecelerateInterpolator)
+            animationHelper!!.animateMove(shareButton, screenWidth - shareButton.width / 2f, shareButton.y, 20, 360, null, mDecelerateInterpolator)
             animateAlpha(headerLayout, 0f, 360, 20)
             animateAlpha(appsDivider, 0f, 360, 20)
             animateAlpha(resultHeader, 0f, 360, 20)
@@ -545,7 +545,7 @@ class SpeedTestFragment : Fragment() {
         val guidelineY = centerGuideline.y
         // Center the circle between the result header and the guideline
         val targetY = guidelineY - (guidelineY - headerBottom) / 2f - circle.height / 2
-        helper.animateView(circle, circle.x, targetY, delay, 600)
+        helper.moveTo(circle, circle.x, targetY, delay, 600)
     }
 
     fun animateCircleToCenter(circle: Circle, delay: Int, duration: Int) {
@@ -557,7 +557,7 @@ class SpeedTestFragment : Fragment() {
         } else {
             helper.interpolator = DecelerateInterpolator()
         }
-        helper.animateView(
+        helper.moveTo(
             circle,
             (screenWidth / 2 - circle.width / 2).toFloat(),
             (screenHeight / 2 - circle.height / 2).toFloat(),
@@ -925,7 +925,7 @@ class SpeedTestFragment : Fragment() {
 
         val monsterView = tipManager
         if (monsterView != null) {
-            if (monsterView.isEnabledByPreference()) {
+            if (monsterView.shouldShowMonster()) {
                 monsterView.hideMonster()
             } else {
                 monsterView.showBadge()
