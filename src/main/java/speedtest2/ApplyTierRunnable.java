@@ -17,7 +17,7 @@ public class ApplyTierRunnable implements Runnable {
   @Override
   public void run() {
     PerformanceConfigLoader loader = Application.getPerformanceConfigLoader();
-    loader.load();
+    loader.ensureLoaded();
     fragment.performanceCalculator = loader.config;
   }
 }

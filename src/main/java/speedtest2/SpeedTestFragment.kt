@@ -135,8 +135,8 @@ class SpeedTestFragment : Fragment() {
     lateinit var centerGuideline: View
     lateinit var appsDivider: View
 
-    var tipManager: MonsterView? = null
-    var tipDialog: MonsterDialog? = null
+    @JvmField var tipManager: MonsterView? = null
+    @JvmField var tipDialog: MonsterDialog? = null
     // Whether the intro (start button) is shown
     var introShown: Boolean = true
     var startTime: Long = -1
@@ -273,11 +273,11 @@ class SpeedTestFragment : Fragment() {
                     // Add legend
                     val inflater = LayoutInflater.from(Application.getAppContext())
                     val legend = inflater.inflate(R.layout.monster_extension_dialog_legend, null)
-                    val legendAwesome = legend.findViewById<CircularTextView>(R.id.awesomeLegend)
+                    val legendAwesome = legend.findViewById<CircularTextView>(R.id.awesomeLegend)!!
                     legendAwesome.setTextColor(ThemeColors.INSTANCE.getColorAwesomeText())
-                    val legendRocket = legend.findViewById<CircularTextView>(R.id.rocketLegend)
+                    val legendRocket = legend.findViewById<CircularTextView>(R.id.rocketLegend)!!
                     legendRocket.setTextColor(ThemeColors.INSTANCE.getColorRocketText())
-                    val legendRocketGroup = legend.findViewById<View>(R.id.rocketGroup)
+                    val legendRocketGroup = legend.findViewById<View>(R.id.rocketGroup)!!
                     // The rocket legend row is shown only when the current result counts as a
                     // rocket result, matching the colors showResults applies.
                     legendRocketGroup.visibility = if (sample) View.VISIBLE else View.GONE
@@ -296,7 +296,7 @@ class SpeedTestFragment : Fragment() {
                         dialog.clearExtraViews()
 
                         val root = dialog.rootView
-                        dialog.extensionLayout = root.findViewById<LinearLayout>(R.id.layoutExtension)
+                        dialog.extensionLayout = root.findViewById<LinearLayout>(R.id.layoutExtension)!!
                         for (extraView in extraViews) {
                             if (extraView != null) {
                                 dialog.extendViews.add(extraView)
@@ -471,7 +471,7 @@ class SpeedTestFragment : Fragment() {
                 dataUsageWarningShown = true
                 val view = (Application.getAppContext().getSystemService("layout_inflater") as LayoutInflater)
                     .inflate(R.layout.monster_extension_dont_show_again_checkbox, null)
-                val box = view.findViewById<CheckBox>(R.id.cbDontShowAgain)
+                val box = view.findViewById<CheckBox>(R.id.cbDontShowAgain)!!
                 if (tipDialog == null) {
                     tipDialog = MonsterDialog(tipManager)
                 }
@@ -950,7 +950,7 @@ class SpeedTestFragment : Fragment() {
             rocketLayout.alpha = 1f
 
             // Populate download speed
-            val rocketDownloadCircle = rocketLayout.findViewById<Circle>(R.id.circleDownload)
+            val rocketDownloadCircle = rocketLayout.findViewById<Circle>(R.id.circleDownload)!!
             rocketDownloadCircle.animateColor(currentColor, rocketDownloadCircle.colorChangeAnimationTime)
             rocketDownloadCircle.setMaxValue(1f)
             rocketDownloadCircle.setLabel(resources.getString(R.string.download))
@@ -963,7 +963,7 @@ class SpeedTestFragment : Fragment() {
                 true
             )
             // Populate upload speed
-            val rocketUploadCircle = rocketLayout.findViewById<Circle>(R.id.circleUpload)
+            val rocketUploadCircle = rocketLayout.findViewById<Circle>(R.id.circleUpload)!!
             rocketUploadCircle.animateColor(currentColor, rocketUploadCircle.colorChangeAnimationTime)
             rocketUploadCircle.setMaxValue(1f)
             // The second setMaxValue replaces the 1f set just above with the upload value itself.
@@ -979,7 +979,7 @@ class SpeedTestFragment : Fragment() {
             )
 
             // Update latency value
-            val rocketPingCircle = rocketLayout.findViewById<Circle>(R.id.circlePing)
+            val rocketPingCircle = rocketLayout.findViewById<Circle>(R.id.circlePing)!!
             rocketPingCircle.animateColor(currentColor, rocketPingCircle.colorChangeAnimationTime)
             rocketPingCircle.setMaxValue(1f)
             rocketPingCircle.setLabel(resources.getString(R.string.ping))
@@ -1093,63 +1093,63 @@ class SpeedTestFragment : Fragment() {
         // Cache object references
         buttonRightMargin = resources.getDimension(R.dimen.button_right_margin)
         defaultMargin = requireContext().resources.getDimension(R.dimen.default_margin)
-        startButton = v.findViewById(R.id.btStartTest) as Button
+        startButton = v.findViewById<View>(R.id.btStartTest) as Button
         startButton.setOnClickListener(StartTestClickListener(this))
 
-        centerGuideline = v.findViewById(R.id.centerGuideline)
+        centerGuideline = v.findViewById<View>(R.id.centerGuideline)!!
         loadingProgress = v.findViewById<View>(R.id.loadingTestButton) as ProgressBar
 
-        restartButton = v.findViewById(R.id.btStartTestAgain) as Button
+        restartButton = v.findViewById<View>(R.id.btStartTestAgain) as Button
         restartButton.alpha = 0f
         restartButton.isEnabled = false
         restartButton.isClickable = false
         restartButton.setOnClickListener(RestartClickListener(this))
-        shareButton = v.findViewById(R.id.shareResultButton) as FloatingActionButton
+        shareButton = v.findViewById<View>(R.id.shareResultButton) as FloatingActionButton
         shareButton.alpha = 0f
         shareButton.isEnabled = false
         shareButton.isClickable = false
         shareButton.setOnClickListener(ShareClickListener(this))
 
-        appRecyclerView = v.findViewById(R.id.recyclerView)
-        connectionTypeText = v.findViewById(R.id.connectionTypeTextView)
-        connectedToText = v.findViewById(R.id.connectedToTextView)
+        appRecyclerView = v.findViewById<RecyclerView>(R.id.recyclerView)!!
+        connectionTypeText = v.findViewById<TextView>(R.id.connectionTypeTextView)!!
+        connectedToText = v.findViewById<TextView>(R.id.connectedToTextView)!!
         connectedToText.alpha = 0f
         connectionTypeText.alpha = 0f
 
         connectedToText.getX()
 
-        addMoreButton = v.findViewById(R.id.btAddMore) as Button
+        addMoreButton = v.findViewById<View>(R.id.btAddMore) as Button
         addMoreButton.setOnClickListener(AddMoreClickListener(this))
 
-        rocketLayout = v.findViewById(R.id.include_layout_rocket)
+        rocketLayout = v.findViewById<View>(R.id.include_layout_rocket)!!
         rocketLayout.visibility = View.GONE
 
-        pingCircle = v.findViewById(R.id.circlePing) as Circle
-        downloadCircle = v.findViewById(R.id.circleDownload) as Circle
-        uploadCircle = v.findViewById(R.id.circleUpload) as Circle
-        pingLabel = v.findViewById(R.id.labelPing) as CircularTextView
-        downloadLabel = v.findViewById(R.id.labelDownload) as CircularTextView
-        uploadLabel = v.findViewById(R.id.labelUpload) as CircularTextView
-        introPingCircle = v.findViewById(R.id.introCirclePing) as Circle
-        introDownloadCircle = v.findViewById(R.id.introCircleDownload) as Circle
-        introUploadCircle = v.findViewById(R.id.introCircleUpload) as Circle
-        speedTestCard = v.findViewById(R.id.cardSpeedTest) as RelativeLayout
+        pingCircle = v.findViewById<View>(R.id.circlePing) as Circle
+        downloadCircle = v.findViewById<View>(R.id.circleDownload) as Circle
+        uploadCircle = v.findViewById<View>(R.id.circleUpload) as Circle
+        pingLabel = v.findViewById<View>(R.id.labelPing) as CircularTextView
+        downloadLabel = v.findViewById<View>(R.id.labelDownload) as CircularTextView
+        uploadLabel = v.findViewById<View>(R.id.labelUpload) as CircularTextView
+        introPingCircle = v.findViewById<View>(R.id.introCirclePing) as Circle
+        introDownloadCircle = v.findViewById<View>(R.id.introCircleDownload) as Circle
+        introUploadCircle = v.findViewById<View>(R.id.introCircleUpload) as Circle
+        speedTestCard = v.findViewById<View>(R.id.cardSpeedTest) as RelativeLayout
 
-        closeButtonLayout = v.findViewById(R.id.rlButtonCloseCard) as RelativeLayout
+        closeButtonLayout = v.findViewById<View>(R.id.rlButtonCloseCard) as RelativeLayout
         closeButtonLayout.isEnabled = false
         closeButtonLayout.setOnClickListener(CloseCardClickListener(this))
 
-        resultHeader = v.findViewById(R.id.layoutResultHeader)
-        headerLayout = v.findViewById(R.id.layoutHeader)
-        appsDivider = v.findViewById(R.id.appsDivider)
-        refreshLayout = v.findViewById(R.id.layoutRefreshTest)
-        v.findViewById<View>(R.id.btnRefreshTest).setOnClickListener(RefreshClickListener(this))
+        resultHeader = v.findViewById<View>(R.id.layoutResultHeader)!!
+        headerLayout = v.findViewById<RelativeLayout>(R.id.layoutHeader)!!
+        appsDivider = v.findViewById<View>(R.id.appsDivider)!!
+        refreshLayout = v.findViewById<FrameLayout>(R.id.layoutRefreshTest)!!
+        v.findViewById<View>(R.id.btnRefreshTest)!!.setOnClickListener(RefreshClickListener(this))
 
-        pingMeteor = v.findViewById(R.id.pingMeteor) as Meteor
-        downloadMeteor = v.findViewById(R.id.downloadMeteor) as Meteor
-        uploadMeteor = v.findViewById(R.id.uploadMeteor) as Meteor
+        pingMeteor = v.findViewById<View>(R.id.pingMeteor) as Meteor
+        downloadMeteor = v.findViewById<View>(R.id.downloadMeteor) as Meteor
+        uploadMeteor = v.findViewById<View>(R.id.uploadMeteor) as Meteor
 
-        progressBar = v.findViewById(R.id.pbSpeedTest)
+        progressBar = v.findViewById<SmoothProgressBar>(R.id.pbSpeedTest)!!
 
         val lm = LinearLayoutManager(context)
         lm.orientation = LinearLayoutManager.HORIZONTAL
