@@ -1,9 +1,10 @@
 package network
 
+import app.network.NetworkEvent
 import java.util.concurrent.Future
 import java.util.concurrent.ThreadPoolExecutor
 
-internal class EventScheduler(val waitMillis: Long, val executor: ThreadPoolExecutor) {
+class EventScheduler(val waitMillis: Long, val executor: ThreadPoolExecutor) {
   public var firstTask: NetworkEventListener? = null
 
   public var secondTask: NetworkEventListener? = null
@@ -20,13 +21,13 @@ internal class EventScheduler(val waitMillis: Long, val executor: ThreadPoolExec
    * Each of the three event kinds has its own slot, so a repeat event restarts only that kind's
    * delay; other kinds are ignored.
    */
-  public fun onEvent(event: ErrorLogger) {
+  public fun onEvent(event: NetworkEvent) {
     // Status messages are built but never logged.
     "Event received - $event"
     when (event) {
-      ErrorLogger.FIRST -> firstFuture = scheduleEvent(event, firstFuture)
-      ErrorLogger.SECOND -> secondFuture = scheduleEvent(event, secondFuture)
-      ErrorLogger.THIRD -> thirdFuture = scheduleEvent(event, thirdFuture)
+      NetworkEvent.CELLULAR_CONNECTED_STATE_UPDATED -> firstFuture = scheduleEvent(event, firstFuture)
+      NetworkEvent.WIFI_CONNECTED_STATE_UPDATED -> secondFuture = scheduleEvent(event, secondFuture)
+      NetworkEvent.WIFI_ON_OFF_STATE_UPDATED -> thirdFuture = scheduleEvent(event, thirdFuture)
       else -> {
       // no-op
     }
@@ -37,7 +38,7 @@ internal class EventScheduler(val waitMillis: Long, val executor: ThreadPoolExec
    * Cancelling with interrupt stops a pending sleep, so bursts of one event collapse into a single
    * run after waitMillis of quiet.
    */
-  fun scheduleEvent(event: ErrorLogger, future: Future<*>?): Future<*> {
+  fun scheduleEvent(event: NetworkEvent, future: Future<*>?): Future<*> {
     if (future != null) {
       event.toString()
       future.cancel(true)
@@ -47,9 +48,9 @@ internal class EventScheduler(val waitMillis: Long, val executor: ThreadPoolExec
       Thread.sleep(waitMillis)
       "Execute $event event"
       when (event) {
-        ErrorLogger.FIRST -> firstTask?.execute()
-        ErrorLogger.SECOND -> secondTask?.execute()
-        ErrorLogger.THIRD -> thirdTask?.execute()
+        NetworkEvent.CELLULAR_CONNECTED_STATE_UPDATED -> firstTask?.onStabilised()
+        NetworkEvent.WIFI_CONNECTED_STATE_UPDATED -> secondTask?.onStabilised()
+        NetworkEvent.WIFI_ON_OFF_STATE_UPDATED -> thirdTask?.onStabilised()
         else -> {
         // no-op
       }
@@ -59,9 +60,9 @@ internal class EventScheduler(val waitMillis: Long, val executor: ThreadPoolExec
       // Clears the slot after running; this write is unsynchronized with onEvent and may erase a
       // newer future set meanwhile.
       when (event) {
-        ErrorLogger.FIRST -> firstFuture = null
-        ErrorLogger.SECOND -> secondFuture = null
-        ErrorLogger.THIRD -> thirdFuture = null
+        NetworkEvent.CELLULAR_CONNECTED_STATE_UPDATED -> firstFuture = null
+        NetworkEvent.WIFI_CONNECTED_STATE_UPDATED -> secondFuture = null
+        NetworkEvent.WIFI_ON_OFF_STATE_UPDATED -> thirdFuture = null
         else -> {
         // no-op
       }

@@ -4,14 +4,16 @@ import android.os.Build
 import app.device.AppInfo
 import app.device.DeviceSdk
 import app.task.TestJob
-import dependency.DumpError
+import jobid.JobIdFactory
 import permission.PermissionChecker
-import repository.DateTimeRepository
+import repository.DependenciesChecker
+import repository.DependencyVersion
+import time.DateTimeRepository
 import repository.Dependency
 import results.DailyResult
 import system.SystemStatus
 import telephony.TelephonyFactory
-import version.ExoPlayerVersionChecker
+import playerversion.ExoPlayerVersionChecker
 
 internal class DailyVideoTask(
     private val parentApplication: AppInfo,
@@ -21,11 +23,11 @@ internal class DailyVideoTask(
     private val dateTimeRepository: DateTimeRepository,
     private val telephonyFactory: TelephonyFactory,
     private val permissionChecker: PermissionChecker,
-    private val dependencyVersion: DateTimeRepository,
-    private val dependenciesChecker: DumpError,
+    private val dependencyVersion: DependencyVersion,
+    private val dependenciesChecker: DependenciesChecker,
     private val systemStatus: SystemStatus,
     private val exoPlayerVersionChecker: ExoPlayerVersionChecker,
-    jobIdFactory: ExoPlayerVersionChecker
+    jobIdFactory: JobIdFactory
 ) : TestJob(jobIdFactory) {
 
    private lateinit var dailyResult: DailyResult

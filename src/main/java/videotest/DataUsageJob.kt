@@ -64,6 +64,6 @@ class DataUsageJob(
         }
 
         super.onSuccess(projectId, taskName)
-        listener?.onResult(name, data = null)
+        listener?.onResult(name, null)
     }
 }

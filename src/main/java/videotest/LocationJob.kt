@@ -36,7 +36,7 @@ class LocationJob(
     override fun onSuccess(projectId: Long, taskName: String) {
         locationRepository.removeListener(this)
         super.onSuccess(projectId, taskName)
-        listener?.onResult(name)
+        listener?.onResult(name, null)
     }
 
     override fun runJob(projectId: Long, taskName: String, dataEndpoint: String, prioritize: Boolean) {

@@ -11,13 +11,14 @@ import org.json.JSONObject
 import registry.TriggerRegistry
 import app.tasks.data.ConfigRepository
 import time.DateTimeRepository
-import trigger.TriggerType
+import app.trigger.core.TriggerType
+import mapper.ConfigMapper
 
 /**
  * Applies a received config and schedules the tasks it describes.
  */
 class ConfigUpdateTask(
-        private val configMapper: DateTimeRepository,
+        private val configMapper: ConfigMapper,
         configRepository: ConfigRepository,
         private val taskScheduler: TaskScheduler,
         private val triggerRegistry: TriggerRegistry,
@@ -93,7 +94,7 @@ class ConfigUpdateTask(
                 }
                 scheduleTasks()
             }
-            is ConfigResult.Failure -> crashReporter.reportError("Unable to initialise config: $configJson",
+            is ConfigResult.Failure -> crashReporter.onException("Unable to initialise config: $configJson",
                     configResult.exception)
         }
     }

@@ -1,17 +1,18 @@
 package app.tasks
 
-import androidx.fragment.app.l0_2
 import checker.TriggerChecker
 import delay.CrossTaskDelayExecutionChecker
 import network.NetworkTrafficRepository
+import repository.DependenciesChecker
 import repository.CompletedTasksRepository
 import app.tasks.data.ConfigRepository
 import app.tasks.data.JobResultsRepository
-import repository.PrivacyRepository
+import app.tasks.data.PrivacyRepository
 import app.tasks.data.TaskRepository
-import schedule.ScheduleType
+import schedule.ScheduleMechanismProvider
+import windowing.RateLimitWindow as ScheduleType
 import time.DateTimeRepository
-import trigger.TriggerType
+import app.trigger.core.TriggerType
 
 class TaskDecider(
     private val sdkProcessChecker: DateTimeRepository,
@@ -22,11 +23,11 @@ class TaskDecider(
     private val jobResultRepository: JobResultsRepository,
     private val privacyRepository: PrivacyRepository,
     private val configRepository: ConfigRepository,
-    private val scheduleMechanisms: l0_2,
+    private val scheduleMechanisms: ScheduleMechanismProvider,
     private val networkTrafficRepository: NetworkTrafficRepository,
-    private val dependenciesChecker: NetworkTrafficRepository,
+    private val dependenciesChecker: DependenciesChecker,
     private val crossTaskDelayExecutionChecker: CrossTaskDelayExecutionChecker,
-    private val dataUsageLimitsChecker: l0_2
+    private val dataUsageLimitsChecker: DataUsageLimitsChecker
 ) {
 
     private val lock = Any()
@@ -75,7 +76,7 @@ class TaskDecider(
         // pending-results gates.
         return synchronized(lock) {
             val isDebounced =
-                scheduleMechanisms.y(task.schedule).isDebounced(task.schedule)
+                scheduleMechanisms.mechanismFor(task.schedule).isDebounced(task.schedule)
             task.describe()
             task.triggers.toString()
             // The gates are checked in order and the first match wins, so the consent result only
@@ -99,11 +100,11 @@ class TaskDecider(
             } else if (jobResultRepository.hasPendingResults(task.name, task.id)) {
                 task.describe()
                 TaskAction.DO_NOTHING
-            } else if (scheduleMechanisms.y(task.schedule).hasReachedExecutionLimit(task.schedule)) {
+            } else if (scheduleMechanisms.mechanismFor(task.schedule).hasReachedExecutionLimit(task.schedule)) {
                 task.describe()
                 TaskAction.DO_NOTHING
             } else if (!task.schedule.isManualExecution &&
-                (dataUsageLimitsChecker.C(task) || dataUsageLimitsChecker.D(task))
+                (dataUsageLimitsChecker.exceedsTaskLimit(task) || dataUsageLimitsChecker.exceedsSdkLimit(task))
             ) {
                 task.describe()
                 TaskAction.DO_NOTHING
@@ -181,7 +182,7 @@ class TaskDecider(
         triggerType: TriggerType
     ): Boolean {
         // Only event-based tasks are ever ignored; other schedule types always pass this check.
-        return task.schedule.type == ScheduleType.EVENT_BASED &&
+        return task.schedule.scheduleType == ScheduleType.EVENT_BASED &&
                 !(isWithinPeriodForTriggerType && triggerType.isDataSourceTrigger)
     }
 

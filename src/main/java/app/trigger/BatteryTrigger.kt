@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.BatteryManager
-import app.system.SystemStatus
+import system.SystemStatus
 import app.trigger.core.TriggerBase
 import app.trigger.core.TriggerState
 import app.trigger.core.TriggerType

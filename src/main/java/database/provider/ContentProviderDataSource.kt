@@ -6,11 +6,12 @@ import android.content.ContentResolver
 import android.content.ContentValues
 import android.database.Cursor
 import android.net.Uri
-import database.Database
+import app.database.Database
 import app.device.DeviceSdk
 import app.log.LogCallback
 import app.crashreport.SdkProviderUris
-import table.DatabaseTable
+import app.database.DatabaseTable
+import android.content.ContentUris
 
 /**
  * Database backed by a content provider, with one URI per table from sdkProviderUris; every call
@@ -39,10 +40,10 @@ public class ContentProviderDataSource(
 
     public override fun insert(databaseTable: DatabaseTable<*>, contentValues: ContentValues): Long {
         val resultUri = sdkProviderUris.uriFor(databaseTable)
-        executeTransaction(contentResolver, resultUri) { client ->
+        val insertedUri = executeTransaction(contentResolver, resultUri) { client ->
             client?.insert(resultUri, contentValues)
         }
-        return 1L
+        return insertedUri?.let { ContentUris.parseId(it) } ?: -1L
     }
 
     override fun trimOldRows(databaseTable: DatabaseTable<*>, olderThanMillis: Long): Int {
@@ -122,7 +123,7 @@ public class ContentProviderDataSource(
                 val cursor: Cursor? =
                     client?.query(resultUri, columns, selection, selectionArgs, "id")
 
-                return@executeTransaction cursor?.use { c ->
+                cursor?.use { c ->
                     if (!c.moveToFirst()) return@executeTransaction
                     do {
                         items.add(databaseTable.readRow(c))

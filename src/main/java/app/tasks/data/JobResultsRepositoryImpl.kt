@@ -5,7 +5,7 @@ import app.database.DatabaseTable
 import app.database.JobResultTableRow
 import app.mapper.Mapper2
 import app.task.JobResult
-import util.DateTimeRepository
+import time.DateTimeRepository
 
 /**
  * Every method locks on the shared dataSource, so reads and writes here are serialized with any

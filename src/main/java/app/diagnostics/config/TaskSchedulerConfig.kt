@@ -1,0 +1,7 @@
+package app.diagnostics.config
+
+data class TaskSchedulerConfig(
+    val taskConfig: TaskConfig,
+    val taskItemConfigs: List<TaskItemConfig>,
+    val isDefault: Boolean
+)

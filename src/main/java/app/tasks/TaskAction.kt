@@ -1,0 +1,11 @@
+package app.tasks
+
+enum class TaskAction {
+    DO_NOTHING,
+    DO_NOT_HAVE_CONSENT,
+    SCHEDULE,
+    WAITING_FOR_TRIGGERS,
+    EXECUTE_IMMEDIATELY_IGNORE_DELAY,
+    EXECUTE_IMMEDIATELY,
+    EXECUTE_LATER
+}

@@ -1,0 +1,167 @@
+package app.tasks
+
+import android.content.Context
+import android.os.PowerManager
+import android.util.Log
+import app.crashreport.SdkProviderUris
+import app.database.SdkDatabaseProvider
+import app.database.SdkTables
+import app.device.AppInfo
+import app.device.DeviceSdk
+import app.keyvalue.KeyValueRepository
+import app.log.LogCallback
+import app.mapper.JobResultRowMapper
+import app.mapper.TaskRowMapper
+import app.task.TestJob
+import app.tasks.data.ConfigRepository
+import app.tasks.data.JobResultsRepositoryImpl
+import app.tasks.data.NetworkStateRepository
+import app.tasks.data.PrivacyRepository
+import app.tasks.data.ScanController
+import app.tasks.data.TaskRepositoryImpl
+import checker.TriggerChecker
+import database.provider.ContentProviderDataSource
+import delay.CrossTaskDelayExecutionChecker
+import jobid.JobIdFactory
+import jobs.JobFactory
+import permission.PermissionChecker
+import playerversion.ExoPlayerVersionChecker
+import mapper.ConfigMapper
+import network.EventScheduler
+import network.NetworkTrafficRepository
+import registry.TriggerFactory
+import registry.TriggerRegistry
+import repository.CompletedTasksRepository
+import repository.DependenciesChecker
+import repository.DependencyVersion
+import response.ConfigResponse
+import schedule.ScheduleMechanismProvider
+import system.SystemStatus
+import telephony.TelephonyFactory
+import time.DateTimeRepository
+import usage.DataUsageReader
+import videotest.DailyVideoTask
+import videotest.DataUsageJob
+import videotest.LocationJob
+import videotest.VideoTestType
+import java.util.concurrent.Executors
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.ThreadPoolExecutor
+import java.util.concurrent.TimeUnit
+
+/**
+ * Builds the task engine and starts it: the stored configuration is applied, a new one is
+ * fetched when none is held, and the tasks wait for their time and triggers.
+ */
+class TaskEngine(val context: Context, eventWaitMillis: Long = 2000) {
+
+    val preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
+    val dateTimeRepository = DateTimeRepository()
+    val deviceSdk = DeviceSdk()
+    val crashReporter: LogCallback = object : LogCallback {
+        override fun onInfo(message: String) { Log.i(TAG, message) }
+        override fun onError(error: Throwable) { Log.e(TAG, error.message, error) }
+        override fun onWarning(message: String) { Log.w(TAG, message) }
+        override fun onException(message: String, exception: Exception) { Log.e(TAG, message, exception) }
+    }
+    val executor = Executors.newScheduledThreadPool(3)
+    val dataSource = ContentProviderDataSource(context.contentResolver,
+        SdkProviderUris(SdkDatabaseProvider.authority(context)), deviceSdk, crashReporter)
+    val keyValueRepository = KeyValueRepository(dataSource, SdkTables.keyValue)
+    val configRepository = ConfigRepository(preferences, crashReporter)
+    val networkStateRepository = NetworkStateRepository(context)
+    val networkTrafficRepository = NetworkTrafficRepository()
+    val telephonyFactory = TelephonyFactory(context, deviceSdk)
+    val dataUsageReader = DataUsageReader()
+    val jobFactory = JobFactory(jobProviders())
+    val taskRepository = TaskRepositoryImpl(dataSource, TaskRowMapper(jobFactory), SdkTables.currentlyRunningTasks,
+        SdkTables.scheduledTasks, keyValueRepository)
+    val jobResultsRepository = JobResultsRepositoryImpl(dataSource, JobResultRowMapper(), SdkTables.jobResults,
+        dateTimeRepository)
+    val triggerChecker = TriggerChecker(networkStateRepository,
+        context.getSystemService(Context.POWER_SERVICE) as PowerManager)
+    val dataUsageLimitsChecker = DataUsageLimitsChecker(keyValueRepository, configRepository, dateTimeRepository)
+    val taskDecider = TaskDecider(dateTimeRepository, triggerChecker, taskRepository,
+        CompletedTasksRepository(preferences), dateTimeRepository, jobResultsRepository, PrivacyRepository(preferences),
+        configRepository, ScheduleMechanismProvider(dateTimeRepository), networkTrafficRepository,
+        DependenciesChecker(), CrossTaskDelayExecutionChecker(configRepository, taskRepository, dateTimeRepository),
+        dataUsageLimitsChecker)
+    val taskRunner = TaskRunner(configRepository, jobResultsRepository, taskRepository, networkTrafficRepository,
+        dataUsageLimitsChecker, dataUsageReader, dateTimeRepository, crashReporter)
+    val taskScheduler = TaskScheduler(taskRepository, taskDecider, taskRunner, triggerChecker, dateTimeRepository, executor)
+    val eventScheduler = EventScheduler(eventWaitMillis,
+        ThreadPoolExecutor(1, 3, 30, TimeUnit.SECONDS, LinkedBlockingQueue()))
+    val triggerRegistry = TriggerRegistry(configRepository,
+        TriggerFactory(context, deviceSdk, configRepository, networkStateRepository, eventScheduler, telephonyFactory,
+            executor),
+        networkStateRepository, taskScheduler)
+    val configUpdateTask = ConfigUpdateTask(ConfigMapper(), configRepository, taskScheduler, triggerRegistry,
+        dateTimeRepository, crashReporter, jobFactory)
+
+    /**
+     * Jobs by the names a task's configuration uses.
+     */
+    private fun jobProviders(): Map<String, () -> TestJob> {
+        val jobIdFactory = JobIdFactory()
+        val dependenciesChecker = DependenciesChecker()
+        val scanController = ScanController(context)
+        val appInfo = AppInfo(context)
+        return mapOf(
+            VideoTestType.DAILY.name to {
+                DailyVideoTask(appInfo, deviceSdk, appInfo.versionCode(), appInfo.versionName(), dateTimeRepository,
+                    telephonyFactory, PermissionChecker(context), DependencyVersion(dependenciesChecker),
+                    dependenciesChecker, SystemStatus(context), ExoPlayerVersionChecker(dependenciesChecker), jobIdFactory)
+            },
+            VideoTestType.LOW_DATA_TRANSFER.name to { DataUsageJob(dataUsageReader, dateTimeRepository, jobIdFactory) },
+            // Mandatory and valid locations fail the task when no recent fix comes; an optional one does not.
+            VideoTestType.MANDATORY_LOCATION.name to {
+                LocationJob(VideoTestType.MANDATORY_LOCATION.name, true, scanController, dateTimeRepository, jobIdFactory)
+            },
+            VideoTestType.VALID_LOCATION.name to {
+                LocationJob(VideoTestType.VALID_LOCATION.name, true, scanController, dateTimeRepository, jobIdFactory)
+            },
+            VideoTestType.OPTIONAL_LOCATION.name to {
+                LocationJob(VideoTestType.OPTIONAL_LOCATION.name, false, scanController, dateTimeRepository, jobIdFactory)
+            }
+        )
+    }
+
+    fun start() {
+        configRepository.listener = object : ConfigTask.Listener {
+            override fun onConfigReceived(response: ConfigResponse) {
+                configUpdateTask.applyConfig(response.body)
+            }
+
+            override fun onConfigFailed() {}
+        }
+        networkStateRepository.start()
+        executor.execute {
+            try {
+                configRepository.storedConfigJson()?.let { configUpdateTask.applyConfig(it) }
+                configUpdateTask.refresh()
+            } catch (e: Exception) {
+                crashReporter.onException("Task engine start failed", e)
+            }
+        }
+    }
+
+    companion object {
+        const val PREFERENCES = "task_engine"
+        private const val TAG = "TaskEngine"
+
+        @Volatile
+        var instance: TaskEngine? = null
+            private set
+
+        /**
+         * Starts the engine once per process.
+         */
+        @JvmStatic
+        fun start(context: Context): TaskEngine = synchronized(this) {
+            instance ?: TaskEngine(context.applicationContext).also {
+                instance = it
+                it.start()
+            }
+        }
+    }
+}

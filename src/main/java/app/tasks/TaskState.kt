@@ -1,0 +1,7 @@
+package app.tasks
+
+enum class TaskState {
+    WAITING_FOR_TRIGGERS,
+    SCHEDULED,
+    STARTED
+}

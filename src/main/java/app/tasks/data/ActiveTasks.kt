@@ -1,0 +1,7 @@
+package app.tasks.data
+
+import app.diagnostics.config.TaskInfo
+
+interface ActiveTasks {
+    fun getTaskSnapshot(): List<TaskInfo>
+}
