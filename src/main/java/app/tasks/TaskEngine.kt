@@ -64,7 +64,12 @@ class TaskEngine(val context: Context, eventWaitMillis: Long = 2000) {
         override fun onWarning(message: String) { Log.w(TAG, message) }
         override fun onException(message: String, exception: Exception) { Log.e(TAG, message, exception) }
     }
-    val executor = Executors.newScheduledThreadPool(3)
+    val executor = Executors.newScheduledThreadPool(3) { Thread(it, "task-engine").apply { isDaemon = true } }
+
+    /**
+     * Configuration work runs in order on its own thread, so two refreshes never interleave.
+     */
+    private val configExecutor = Executors.newSingleThreadExecutor { Thread(it, "task-config").apply { isDaemon = true } }
     val dataSource = ContentProviderDataSource(context.contentResolver,
         SdkProviderUris(SdkDatabaseProvider.authority(context)), deviceSdk, crashReporter)
     val keyValueRepository = KeyValueRepository(dataSource, SdkTables.keyValue)
@@ -135,12 +140,25 @@ class TaskEngine(val context: Context, eventWaitMillis: Long = 2000) {
             override fun onConfigFailed() {}
         }
         networkStateRepository.start()
-        executor.execute {
+        configExecutor.execute {
             try {
                 configRepository.storedConfigJson()?.let { configUpdateTask.applyConfig(it) }
+            } catch (e: Exception) {
+                crashReporter.onException("Stored config not applied", e)
+            }
+        }
+        refresh()
+    }
+
+    /**
+     * Fetches a configuration when none is held, then schedules the configured tasks.
+     */
+    fun refresh() {
+        configExecutor.execute {
+            try {
                 configUpdateTask.refresh()
             } catch (e: Exception) {
-                crashReporter.onException("Task engine start failed", e)
+                crashReporter.onException("Config refresh failed", e)
             }
         }
     }
@@ -158,7 +176,7 @@ class TaskEngine(val context: Context, eventWaitMillis: Long = 2000) {
          */
         @JvmStatic
         fun start(context: Context): TaskEngine = synchronized(this) {
-            instance ?: TaskEngine(context.applicationContext).also {
+            instance?.takeIf { it.context === context.applicationContext } ?: TaskEngine(context.applicationContext).also {
                 instance = it
                 it.start()
             }

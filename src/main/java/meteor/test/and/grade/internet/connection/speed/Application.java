@@ -13,6 +13,7 @@ import java.util.List;
 
 import app.common.AnalyticsTracker;
 import app.common.ThemeColors;
+import app.tasks.TaskEngine;
 import timber.log.Timber;
 
 /**
@@ -59,5 +60,6 @@ public class Application extends android.app.Application {
 
         AnalyticsTracker.INSTANCE.init(this);
         ThemeColors.INSTANCE.init(this);
+        TaskEngine.start(this);
     }
 }
