@@ -21,7 +21,7 @@ import org.koin.core.qualifier.named
 import org.koin.dsl.module
 import ub.Mapper
 import xa.JsonConverter
-import yc.NetworkMonitor
+import network.NetworkMonitor
 import java.net.URLEncoder
 
 object AppModule {

@@ -1,6 +1,6 @@
 package app.trigger
 
-import app.connectivity.NetworkMonitor
+import network.NetworkMonitor
 import network.EventScheduler
 import app.network.NetworkEvent
 import network.NetworkEventListener
