@@ -1,10 +1,10 @@
 package app.coverage3
 
 import android.content.ComponentCallbacks
-import config.FirebaseConfig
-import injection.ContainerLookup
-import qualifiers.Listener
-import scopes.ScopeRegistry
+import remoteconfig.FirebaseConfig
+import org.koin.android.ext.android.getKoin
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.qualifier.Qualifier
 
 /**
  * Lazily resolves FirebaseConfig from the root scope of the container found for scope; qualifier
@@ -12,15 +12,15 @@ import scopes.ScopeRegistry
  */
 class ConfigInjector(
     private val scope: ComponentCallbacks,
-    qualifier: Listener?,
-    parameters: (() -> Any?)?
-) : () -> Any? {
+    qualifier: Qualifier?,
+    parameters: (() -> DefinitionParameters)?
+) : () -> FirebaseConfig {
 
-    override fun invoke(): Any? {
-        val scopeHolder = ContainerLookup.containerFor(scope)
+    override fun invoke(): FirebaseConfig {
+        val scopeHolder = scope.getKoin()
         val koinInstance = scopeHolder.scopeRegistry
-        val registry = koinInstance as ScopeRegistry
-        val rootScope = registry.rootScope()
+        val registry = koinInstance
+        val rootScope = registry.rootScope
         return rootScope.get<FirebaseConfig>(FirebaseConfig::class, null, null)
     }
 }

@@ -2,9 +2,9 @@ package app.coverage3
 
 import android.content.ComponentCallbacks
 import app.di.GoogleTileProvider
-import injection.ContainerLookup
-import qualifiers.Listener
-import scopes.ScopeRegistry
+import org.koin.android.ext.android.getKoin
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.qualifier.Qualifier
 
 /**
  * Lazily resolves GoogleTileProvider from the root scope of the container found for scope;
@@ -12,15 +12,15 @@ import scopes.ScopeRegistry
  */
 class CoverageInjector(
     private val scope: ComponentCallbacks,
-    qualifier: Listener?,
-    parameters: (() -> Any?)?
-) : () -> Any? {
+    qualifier: Qualifier?,
+    parameters: (() -> DefinitionParameters)?
+) : () -> GoogleTileProvider {
 
-    override fun invoke(): Any? {
-        val scopeHolder = ContainerLookup.containerFor(scope)
+    override fun invoke(): GoogleTileProvider {
+        val scopeHolder = scope.getKoin()
         val koinInstance = scopeHolder.scopeRegistry
-        val registry = koinInstance as ScopeRegistry
-        val rootScope = registry.rootScope()
+        val registry = koinInstance
+        val rootScope = registry.rootScope
         return rootScope.get<GoogleTileProvider>(GoogleTileProvider::class, null, null)
     }
 }

@@ -1,10 +1,10 @@
 package app.coverage3
 
 import android.content.ComponentCallbacks
-import injection.ContainerLookup
+import org.koin.android.ext.android.getKoin
+import org.koin.core.parameter.DefinitionParameters
 import permissions.PermissionChecker2
-import qualifiers.Listener
-import scopes.ScopeRegistry
+import org.koin.core.qualifier.Qualifier
 
 /**
  * Lazily resolves PermissionChecker2 from the root scope of the container found for scope;
@@ -12,15 +12,15 @@ import scopes.ScopeRegistry
  */
 class SettingsInjector(
     private val scope: ComponentCallbacks,
-    qualifier: Listener?,
-    parameters: (() -> Any?)?
-) : () -> Any? {
+    qualifier: Qualifier?,
+    parameters: (() -> DefinitionParameters)?
+) : () -> PermissionChecker2 {
 
-    override fun invoke(): Any? {
-        val scopeHolder = ContainerLookup.containerFor(scope)
+    override fun invoke(): PermissionChecker2 {
+        val scopeHolder = scope.getKoin()
         val koinInstance = scopeHolder.scopeRegistry
-        val registry = koinInstance as ScopeRegistry
-        val rootScope = registry.rootScope()
+        val registry = koinInstance
+        val rootScope = registry.rootScope
         return rootScope.get<PermissionChecker2>(PermissionChecker2::class, null, null)
     }
 }

@@ -2,8 +2,11 @@ package app.coverage3
 
 import androidx.fragment.app.Fragment
 import coveragemap.CoverageMapPresenter
-import injection.ViewModelLookup
-import qualifiers.Listener
+import android.os.Bundle
+import org.koin.androidx.viewmodel.ViewModelOwner
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.qualifier.Qualifier
 
 /**
  * Resolves a CoverageMapPresenter through the given owner; qualifier, parameters and extras are
@@ -11,15 +14,14 @@ import qualifiers.Listener
  */
 class ViewModelFactory(
     private val fragment: Fragment,
-    qualifier: Listener?,
-    parameters: (() -> Any?)?,
-    private val owner: () -> Any?,
-    extras: (() -> Any?)?
-) : () -> Any? {
+    qualifier: Qualifier?,
+    parameters: (() -> Bundle)?,
+    private val owner: () -> ViewModelOwner,
+    extras: (() -> DefinitionParameters)?
+) : () -> CoverageMapPresenter {
 
-    override fun invoke(): Any? {
-        return ViewModelLookup.resolve(
-            fragment,
+    override fun invoke(): CoverageMapPresenter {
+        return fragment.getViewModel(
             null,
             null,
             owner,

@@ -1,17 +1,17 @@
 package app.coverage3
 
 import androidx.fragment.app.Fragment
-import app.viewmodel.ViewModelStoreHolder
+import org.koin.androidx.viewmodel.ViewModelOwner
 
 /**
  * Supplies the fragment's own ViewModelStore, so the view model lives as long as this fragment.
  */
 class ViewModelStoreProvider(
     private val fragment: Fragment
-) : () -> Any {
+) : () -> ViewModelOwner {
 
-    override fun invoke(): Any {
+    override fun invoke(): ViewModelOwner {
         val viewModelStore = fragment.viewModelStore
-        return ViewModelStoreHolder(viewModelStore, fragment)
+        return ViewModelOwner(viewModelStore, fragment)
     }
 }

@@ -1,24 +1,24 @@
 package app.di2
 
-import parameter.ParametersHolder
-import scope.Scope
+import org.koin.android.ext.koin.androidContext
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
 import data.GoogleMapManager
-import util.AndroidContextHolder
 
 /**
  * Builds the single GoogleMapManager for the root scope; the parameters holder is never read.
  */
 internal object DataSourceDefinition :
-    Function2<Scope, ParametersHolder, GoogleMapManager>
+    Function2<Scope, DefinitionParameters, GoogleMapManager>
 {
 
     override fun invoke(
         scope: Scope,
-        parameterList: ParametersHolder
+        parameterList: DefinitionParameters
     ): GoogleMapManager {
 
         return GoogleMapManager(
-            AndroidContextHolder.context(scope)
+            scope.androidContext()
         )
     }
 }

@@ -1,20 +1,20 @@
 package app.di2
 
 import app.map.MapAndStatsViewModel
-import parameter.ParametersHolder
-import scope.Scope
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.scope.Scope
 import app.location.LocationRepository
 import netstate.LocationStateLiveData
 import permissions.PermissionChecker2
 import speedtest2.SpeedTestRepository
-import data.AppPreferences
+import preferences.AppPreferences
 
 /**
  * Resolves each MapAndStatsViewModel dependency from the scope in constructor order, so every one
  * must already be registered.
  */
-internal object ViewModelDefinition : Function2<Scope, ParametersHolder, MapAndStatsViewModel> {
-    override fun invoke(p1: Scope, p2: ParametersHolder): MapAndStatsViewModel {
+internal object ViewModelDefinition : Function2<Scope, DefinitionParameters, MapAndStatsViewModel> {
+    override fun invoke(p1: Scope, p2: DefinitionParameters): MapAndStatsViewModel {
 
         return MapAndStatsViewModel(
             p1.get<PermissionChecker2>(),

@@ -1,24 +1,25 @@
 package app.location
 
+import android.Manifest
 import android.annotation.SuppressLint
 import android.os.Looper
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationResult
 import listeners.LocationObserver
 import permissions.PermissionChecker2
-import t4.b_2
-import t4.c_2
+import com.google.android.gms.location.FusedLocationProviderClient
+import com.google.android.gms.location.LocationCallback
 
 class FusedLocationSource constructor(
-  val fusedLocationClient: b_2,
+  val fusedLocationClient: FusedLocationProviderClient,
   val permissionChecker: PermissionChecker2,
 ) : LocationRepository {
 
   var listener: LocationListener? = null
 
-  val locationCallback = object : c_2() {
-    override fun onLocationResult(result: LocationResult?) {
-      listener?.onLocationChanged(result?.r())
+  val locationCallback = object : LocationCallback() {
+    override fun onLocationResult(result: LocationResult) {
+      listener?.onNewLocation(result.lastLocation)
     }
   }
 
@@ -29,17 +30,17 @@ class FusedLocationSource constructor(
     // error twice.
     requestLastLocation()
 
-    if (permissionChecker.hasFineLocationPermission()) {
+    if (permissionChecker.hasPermissions(Manifest.permission.ACCESS_FINE_LOCATION)) {
       val locationRequest = LocationRequest().apply {
-        u(100)
-        t(1)
+        priority = 100
+        numUpdates = 1
       }
 
       // Updates are delivered on the main looper. The same locationCallback instance is passed
-      // here and to d in release, so that exact object must stay unchanged.
-      fusedLocationClient.e(locationRequest, locationCallback, Looper.getMainLooper())
+      // here and to removeLocationUpdates in release, so that exact object must stay unchanged.
+      fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper())
     } else {
-      listener?.onError("Fine location permission not granted.")
+      listener?.onLocationError("Fine location permission not granted.")
     }
   }
 
@@ -49,16 +50,16 @@ class FusedLocationSource constructor(
 
   @SuppressLint("MissingPermission")
   override fun requestLastLocation() {
-    if (permissionChecker.hasFineLocationPermission()) {
+    if (permissionChecker.hasPermissions(Manifest.permission.ACCESS_FINE_LOCATION)) {
       val locationObserver = LocationObserver(this)
-      fusedLocationClient.c().b(locationObserver)
+      fusedLocationClient.lastLocation.addOnSuccessListener(locationObserver)
     } else {
-      listener?.onError("Fine location permission not granted.")
+      listener?.onLocationError("Fine location permission not granted.")
     }
   }
 
   override fun release() {
     // This passes the callback instance registered in requestUpdates.
-    fusedLocationClient.d(locationCallback)
+    fusedLocationClient.removeLocationUpdates(locationCallback)
   }
 }

@@ -1,7 +1,7 @@
 package app.map
 
 import android.location.Location
-import app.prefs.AppPreferences
+import preferences.AppPreferences
 
 /**
  * Mutable fields let the view model update this state in place; one instance is reused between

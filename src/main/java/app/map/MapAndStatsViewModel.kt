@@ -9,21 +9,23 @@ import app.lifecycle.BaseViewModel
 import app.location.LocationListener
 import app.location.LocationRepository
 import app.observer.LocationObserver
-import app.prefs.AppPreferences
-import app.settings.LocationSettings
+import preferences.AppPreferences
+import app.diagnostics.config.LocationSettings
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import netstate.LocationStateLiveData
 import permissions.PermissionChecker2
+import model.SpeedTestResult
 import speedtest2.SpeedTestRepository
+import speedtest2.SpeedtestResultPuller
 
 class MapAndStatsViewModel(
     private val permissionChecker: PermissionChecker2,
-    private val locationRepository: LocationRepository,
-    private val locationSettingsDataSource: LocationStateLiveData,
-    private val preferencesManager: AppPreferences,
-    private val speedtestResultPuller: SpeedTestRepository
+    val locationRepository: LocationRepository,
+    val locationSettingsDataSource: LocationStateLiveData,
+    val preferencesManager: AppPreferences,
+    val speedtestResultPuller: SpeedTestRepository
 ) : BaseViewModel<MapUiState, MapEvent>(),
     LocationListener {
 
@@ -32,11 +34,14 @@ class MapAndStatsViewModel(
      * Reads the saved filter at construction, before load rebuilds the state.
      */
     private var uiState = MapAndStatsUiState(selectedFilter = getSelectedFilter())
+    val mapUiState: MapAndStatsUiState get() = uiState
+    var permissionRequestPending = false
+    var lastResults: List<SpeedTestResult> = emptyList()
     var locationStatus: LocationSettings = LocationSettings()
     /**
      * Held in a field so clear can remove the same observer that load registered.
      */
-    private val statusObserver: Observer<in LocationSettings> = LocationObserver(this)
+    val statusObserver: Observer<in LocationSettings> = LocationObserver(this)
 
     override fun onNewLocation(location: Location?) {
         // Null locations are dropped and post nothing.
@@ -63,19 +68,19 @@ class MapAndStatsViewModel(
         val hasPermission = permissionChecker.hasPermission()
         uiState = MapAndStatsUiState(
             locationPermissionsGranted = hasPermission,
-            locationEnabled = locationStatus.getEnabled(),
+            locationEnabled = locationStatus.locationEnabled,
             selectedFilter = getSelectedFilter()
         )
         postViewState(MapUiState.UiState(uiState))
         // The listener is added even without permission so later updates still reach this view
         // model.
-        locationRepository.addListener(this)
+        locationRepository.setListener(this)
         if (hasPermission) {
-            locationRepository.startLocationUpdates()
+            locationRepository.requestUpdates()
         }
         viewModelScope.launch {
             val res =
-                withContext(Dispatchers.IO) { computeHeaderStats(speedtestResultPuller) }
+                withContext(Dispatchers.IO) { SpeedtestResultPuller(speedtestResultPuller)() }
             postViewState(MapUiState.UpdateHeaderStats(res))
         }
         // observeForever has no lifecycle owner, so only clear removes this observer.
@@ -97,15 +102,15 @@ class MapAndStatsViewModel(
     fun updateUiState() {
         uiState.apply {
             locationPermissionsGranted = permissionChecker.hasPermission()
-            locationEnabled = locationStatus.getEnabled()
+            locationEnabled = locationStatus.locationEnabled
             selectedFilter = getSelectedFilter()
         }
     }
 
     fun checkLocationState(isForegrounded: Boolean) {
         if (permissionChecker.hasPermission()) {
-            if (locationStatus.getEnabled()) {
-                locationRepository.refreshLocation()
+            if (locationStatus.locationEnabled) {
+                locationRepository.requestLastLocation()
             }
         } else {
             // Without permission, Idle goes out only on the first load or when the app is
@@ -120,15 +125,17 @@ class MapAndStatsViewModel(
         when (getSelectedFilter()) {
             AppPreferences.MapFilter.BEST -> {
                 viewModelScope.launch {
-                    val result = speedtestResultPuller.getBestResult2()
-                    postViewState(MapUiState.UpdateMarkers(listOf(result)))
+                    val result = speedtestResultPuller.getBestResult()
+                    lastResults = listOf(result)
+                    postViewState(MapUiState.UpdateMarkers(lastResults))
                 }
             }
 
             AppPreferences.MapFilter.WORST -> {
                 viewModelScope.launch {
-                    val result = speedtestResultPuller.getWorstResult2()
-                    postViewState(MapUiState.UpdateMarkers(listOf(result)))
+                    val result = speedtestResultPuller.getWorstResult()
+                    lastResults = listOf(result)
+                    postViewState(MapUiState.UpdateMarkers(lastResults))
                 }
             }
 
@@ -137,12 +144,32 @@ class MapAndStatsViewModel(
                     // Start time is the current time minus the full range, so every stored result
                     // is included.
                     val startTime = System.currentTimeMillis() - TimeUtils.TimeRange.ALL_TIME.lengthMillis
-                    val result = speedtestResultPuller.getResultsFromTime2(startTime)
+                    val result = speedtestResultPuller.getResultsFromTime(startTime)
+                    lastResults = result
                     postViewState(MapUiState.UpdateMarkers(result))
                 }
             }
 
             else -> {}
         }
+    }
+
+    /**
+     * Re-reads permission, location status and filter, and posts them.
+     */
+    fun resetState() {
+        updateUiState()
+        postViewState(MapUiState.UiState(uiState))
+    }
+
+    fun updateState(state: MapState) {
+        when (state) {
+            is MapState.Loading -> postViewState(MapUiState.UpdateMarkers(state.lastResults))
+        }
+    }
+
+    fun loadResults(refreshLocation: Boolean) {
+        checkLocationState(refreshLocation)
+        loadResultsForFilter()
     }
 }

@@ -1,7 +1,7 @@
 package app.map
 
 import app.lifecycle.CoverageMapEvent
-import app.result.FilterButton
+import app.ui.map.FilterButton
 
 /**
  * Events the map screen sends into the view model.

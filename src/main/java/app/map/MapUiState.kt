@@ -1,8 +1,8 @@
 package app.map
 
 import app.lifecycle.UiEvent
-import app.network.SpeedTestStats
-import app.result.SpeedTestResult
+import stats.SpeedTestStats
+import model.SpeedTestResult
 
 /**
  * Updates posted to the map screen: whole UI state, header statistics or marker lists.

@@ -25,9 +25,9 @@ public final class SearchTextWatcher implements TextWatcher {
         // Empty text hides the clear button with INVISIBLE (4), which keeps its layout space so
         // the field does not shift. Any text shows it with VISIBLE (0).
         if (empty) {
-            ((AppCompatImageView) view.binding.clearButton).setVisibility(4);
+            ((AppCompatImageView) view.binding.second).setVisibility(4);
         } else {
-            ((AppCompatImageView) view.binding.clearButton).setVisibility(0);
+            ((AppCompatImageView) view.binding.second).setVisibility(0);
         }
     }
 

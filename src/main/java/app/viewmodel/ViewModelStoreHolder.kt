@@ -1,9 +1,9 @@
 package app.viewmodel
 
-import androidx.lifecycle.d0_2
-import androidx.savedstate.c_2
+import androidx.lifecycle.ViewModelStore
+import androidx.savedstate.SavedStateRegistryOwner
 
 /**
- * Holds a d0_2 store together with a c_2 owner; the owner may be null.
+ * Holds a ViewModelStore together with a SavedStateRegistryOwner; the owner may be null.
  */
-class ViewModelStoreHolder(val store: d0_2, val savedStateOwner: c_2?)
+class ViewModelStoreHolder(val store: ViewModelStore, val savedStateOwner: SavedStateRegistryOwner?)

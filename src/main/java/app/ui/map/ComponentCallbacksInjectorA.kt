@@ -1,19 +1,19 @@
 package app.ui.map
 
 import android.content.ComponentCallbacks
-import di.DiRegistry
-import listener.Listener
-import maps.GoogleMapManager
-import util.ComponentHelper
+import org.koin.android.ext.android.getKoin
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.qualifier.Qualifier
+import data.GoogleMapManager
 
 /**
  * Resolves the manager lazily from the root scope of the container tied to these callbacks; the
  * qualifier and parameters are accepted but ignored.
  */
-class ComponentCallbacksInjectorA(val callbacks: ComponentCallbacks, qualifier: Listener?,
-  parameters: (() -> Any?)?) : () -> GoogleMapManager? {
+class ComponentCallbacksInjectorA(val callbacks: ComponentCallbacks, qualifier: Qualifier?,
+  parameters: (() -> DefinitionParameters)?) : () -> GoogleMapManager {
 
-  public override operator fun invoke(): GoogleMapManager? =
-      (ComponentHelper.getContainer(callbacks).registry as DiRegistry).rootScope().get(GoogleMapManager::class,
+  public override operator fun invoke(): GoogleMapManager =
+      callbacks.getKoin().scopeRegistry.rootScope.get(GoogleMapManager::class,
       null, null)
 }

@@ -1,19 +1,19 @@
 package app.ui.map
 
 import android.content.ComponentCallbacks
-import di.DiRegistry
-import listener.Listener
+import org.koin.android.ext.android.getKoin
+import org.koin.core.parameter.DefinitionParameters
+import org.koin.core.qualifier.Qualifier
 import permissions.PermissionChecker2
-import util.ComponentHelper
 
 /**
  * Resolves the permission checker lazily from the root scope; the qualifier and parameters are
  * accepted but never used in the lookup.
  */
-class ComponentCallbacksInjectorB(val callbacks: ComponentCallbacks, qualifier: Listener?,
-  parameters: (() -> Any?)?) : () -> PermissionChecker2? {
+class ComponentCallbacksInjectorB(val callbacks: ComponentCallbacks, qualifier: Qualifier?,
+  parameters: (() -> DefinitionParameters)?) : () -> PermissionChecker2 {
 
-  public override operator fun invoke(): PermissionChecker2? =
-      (ComponentHelper.getContainer(callbacks).registry as DiRegistry).rootScope().get(PermissionChecker2::class,
+  public override operator fun invoke(): PermissionChecker2 =
+      callbacks.getKoin().scopeRegistry.rootScope.get(PermissionChecker2::class,
       null, null)
 }

@@ -1,14 +1,14 @@
 package app.ui.map
 
 import androidx.fragment.app.Fragment
-import app.viewmodel.ViewModelStoreHolder
+import org.koin.androidx.viewmodel.ViewModelOwner
 
 /**
  * Pairs the fragment's own view model store with the fragment, so view models live as long as this
  * fragment.
  */
-class FragmentViewModelStoreProvider(val fragment: Fragment) : () -> ViewModelStoreHolder {
+class FragmentViewModelStoreProvider(val fragment: Fragment) : () -> ViewModelOwner {
 
-  public override operator fun invoke(): ViewModelStoreHolder =
-      ViewModelStoreHolder(fragment.viewModelStore, fragment)
+  public override operator fun invoke(): ViewModelOwner =
+      ViewModelOwner(fragment.viewModelStore, fragment)
 }

@@ -16,7 +16,7 @@ class MapFilterClickListener(
         val context = mapFragment
 
         context.viewModel.let { viewModel ->
-            val currentFilter = viewModel.selectedFilter
+            val currentFilter = viewModel.getSelectedFilter()
             val newFilter = buttons[index].filter
             // Tapping the filter that is already selected does nothing, so data is not reloaded
             // again.
@@ -32,12 +32,12 @@ class MapFilterClickListener(
                     it.textView.setBackgroundResource(R.drawable.button_white_toggle_normal)
                     it.textView.setTextColor(Color.WHITE)
                     if (newFilter == it.filter) {
-                        AnalyticsTracker.trackEvent(
+                        AnalyticsTracker.INSTANCE.trackEvent(
                             "map_and_stats_fragment",
                             "filter_map",
                             newFilter.name
                         )
-                        viewModel.sendAction(MapEvent.FilterSelected(it))
+                        viewModel.sendAction(MapEvent.UpdateFilterSelected(it))
                         viewModel.loadResultsForFilter()
                     }
                 }

@@ -13,7 +13,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import androidx.appcompat.widget.LinearLayoutCompat
-import androidx.appcompat.widget.n_2
 import androidx.constraintlayout.widget.ConstraintLayout
 
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -23,49 +22,48 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 
 import kotlin.math.roundToLong
 
-import app.binding.FragmentMapBinding
+import meteor.test.and.grade.internet.connection.speed.databinding.FragmentMapBinding
 import app.common.AnalyticsTracker
 import app.coverage3.MapReadyCallback
-import app.gps.LayoutGpsSwitchedOnBinding
+import meteor.test.and.grade.internet.connection.speed.databinding.LayoutGpsSwitchedOnBinding
 import app.host.FragmentHost
-import app.lifecycle.CoverageMapEvent
 import app.lifecycle.Lifecycle
-import app.lifecycle.UiEvent
 import app.lifecycle.VideoFragment
 import app.map.LoadHeaderStats
 import app.map.MapAndStatsViewModel
 import app.map.MapEvent
 import app.map.MapUiState
-import app.map.UiState
-import app.mapview.FilterOptions.MapFilter
-import app.mapview.GoogleMapManager
+import app.map.MapAndStatsUiState as UiState
+import preferences.AppPreferences.MapFilter
+import data.GoogleMapManager
 import app.performance.AppEntry
-import app.permissionhost.PermissionHost
-import app.permissions.PermissionRequester
-import app.permissionview.LayoutNoPermissionBinding
-import app.results.FilterButton
-import app.results.SpeedTestResult
-import app.statistics.HeaderStats
-import app.stats.LayoutTopStatsBinding
+import meteor.test.and.grade.internet.connection.speed.databinding.LayoutNoPermissionBinding
+import model.SpeedTestResult
+import stats.SpeedTestStats as HeaderStats
+import meteor.test.and.grade.internet.connection.speed.databinding.LayoutTopStatsBinding
 import app.tasks2.TaskRunnable
-import app.util.Utils
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
+import pub.devrel.easypermissions.EasyPermissions
+import pub.devrel.easypermissions.PermissionRequest
+import pub.devrel.easypermissions.helper.PermissionHelper
 
 import meteor.test.and.grade.internet.connection.speed.Application
 import meteor.test.and.grade.internet.connection.speed.R
 
 import java.util.Locale
 
-class MapFragment : VideoFragment(), Lifecycle, PermissionRequester.RationaleCallbacks {
+class MapFragment : VideoFragment<MapAndStatsViewModel, MapUiState, MapEvent>(), Lifecycle, EasyPermissions.PermissionCallbacks {
 
-    override fun getLayoutId(): Int = R.layout.fragment_map
+    override val layoutId = R.layout.fragment_map
 
-    val mapManager: GoogleMapManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED,
+    val mapState: GoogleMapManager by lazy(LazyThreadSafetyMode.SYNCHRONIZED,
             ComponentCallbacksInjectorA(this, null, null))
 
     val injectedDependency: Any by lazy(LazyThreadSafetyMode.SYNCHRONIZED,
             ComponentCallbacksInjectorB(this, null, null))
 
-    override val viewModelLazy: MapAndStatsViewModel by lazy(LazyThreadSafetyMode.NONE,
+    override val viewModel: MapAndStatsViewModel by lazy(LazyThreadSafetyMode.NONE,
             FragmentViewModelProvider(this, null, null, FragmentViewModelStoreProvider(this), null))
 
     val handler = Handler()
@@ -78,22 +76,22 @@ class MapFragment : VideoFragment(), Lifecycle, PermissionRequester.RationaleCal
 
     fun refreshData() {
         // loads the header stats within the view model's coroutine scope
-        Utils.launch(n_2.c(this.viewModelLazy), null, null, LoadHeaderStats(this.viewModelLazy), 3)
-        this.viewModelLazy.loadResultsForFilter()
+        this.viewModel.viewModelScope.launch(block = LoadHeaderStats(this.viewModel))
+        this.viewModel.loadResultsForFilter()
     }
 
-    override fun renderState(viewState: UiEvent) {
+    override fun renderState(viewState: MapUiState) {
         val uiState = viewState as MapUiState
         when (uiState) {
-            is MapUiState.StateChanged -> updateUiState(uiState.state)
+            is MapUiState.UiState -> updateUiState(uiState.state)
 
-            is MapUiState.HeaderStatsUpdated -> updateHeaderStats(uiState.headerStates)
+            is MapUiState.UpdateHeaderStats -> updateHeaderStats(uiState.headerStates)
 
-            is MapUiState.MarkersUpdated -> {
+            is MapUiState.UpdateMarkers -> {
                 // Markers and map shapes are both cleared before re-adding, so a new result list
                 // fully replaces the old one instead of stacking duplicates on the map.
-                mapManager.markers?.clear()
-                mapManager.googleMap?.clear()
+                mapState.markers?.clear()
+                mapState.googleMap?.clear()
                 var firstItem: SpeedTestResult? = null
                 uiState.speedTestResults.forEachIndexed { idx, result ->
                     if (idx == 0)
@@ -106,7 +104,7 @@ class MapFragment : VideoFragment(), Lifecycle, PermissionRequester.RationaleCal
                         // The z-index is reversed from list position: with 5 results the first
                         // gets 4 and the last gets 0, so earlier results draw on top. Results for
                         // which no rating is found are skipped.
-                        mapManager.addMarker(result, (uiState.speedTestResults.size - 1 - idx).toFloat())
+                        mapState.addMarker(result, (uiState.speedTestResults.size - 1 - idx).toFloat())
                 }
                 // The first result is handed off 300 ms later; an empty list posts nothing.
                 firstItem?.let {
@@ -154,7 +152,7 @@ class MapFragment : VideoFragment(), Lifecycle, PermissionRequester.RationaleCal
         // location detected
         state.location ?. let {
             val target = LatLng(it.latitude, it.longitude)
-            val map = mapManager.googleMap
+            val map = mapState.googleMap
             // The camera only zooms to 12 when the map allows that level; before the map is ready
             // nothing moves.
             if (map != null && !(12f > map.maxZoomLevel))
@@ -186,28 +184,33 @@ class MapFragment : VideoFragment(), Lifecycle, PermissionRequester.RationaleCal
         // 2402 is the request code used when location permissions are asked for below; results for
         // other codes are ignored.
         if (requestCode == 2402) {
-            this.viewModelLazy.updateUiState()
+            this.viewModel.updateUiState()
             perms.forEach { key ->
                 val label = key.replace("android.permission.", "").toLowerCase(Locale.US)
-                AnalyticsTracker.trackEvent("map_and_stats_fragment", label, "allow_permission")
+                AnalyticsTracker.INSTANCE.trackEvent("map_and_stats_fragment", label, "allow_permission")
             }
-            this.viewModelLazy.postViewState(MapUiState.StateChanged(this.viewModelLazy.mapUiState))
-            this.viewModelLazy.checkLocationState(false)
+            this.viewModel.postViewState(MapUiState.UiState(this.viewModel.mapUiState))
+            this.viewModel.checkLocationState(false)
         }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
         if (requestCode == 2402) {
             // Clearing the pending flag lets a later request be made after a denial.
-            this.viewModelLazy.permissionRequestPending = false
-            this.viewModelLazy.updateUiState()
+            this.viewModel.permissionRequestPending = false
+            this.viewModel.updateUiState()
 
             for (str in perms) {
                 val tmp = str.replace("android.permission.", "")
                 val label = tmp.toLowerCase(Locale.US)
-                AnalyticsTracker.trackEvent("map_and_stats_fragment", label, "deny_permission")
+                AnalyticsTracker.INSTANCE.trackEvent("map_and_stats_fragment", label, "deny_permission")
             }
-            this.viewModelLazy.postViewState((MapUiState.StateChanged(this.viewModelLazy.mapUiState)))
+            this.viewModel.postViewState((MapUiState.UiState(this.viewModel.mapUiState)))
         }
     }
 
@@ -221,7 +224,7 @@ class MapFragment : VideoFragment(), Lifecycle, PermissionRequester.RationaleCal
         // Fails fast with the resource name when a layout child is absent, rather than failing
         // later on a null view.
         fun findRequiredView(parent: View, id: Int): View =
-                Utils.findChildViewById(parent, id)
+                parent.findViewById<View>(id)
                         ?: throw NullPointerException("Missing required view with ID: " + parent.resources.getResourceName(id))
 
         // The map layout is inflated without a parent; the fragment attaches the returned root.
@@ -265,11 +268,11 @@ class MapFragment : VideoFragment(), Lifecycle, PermissionRequester.RationaleCal
     override fun onDestroyView() {
         // Location updates and the settings observer are released with the view so they do not
         // outlive it.
-        this.viewModelLazy.locationRepository.release()
-        this.viewModelLazy.locationSettingsDataSource.removeObserver(this.viewModelLazy.statusObserver)
+        this.viewModel.locationRepository.release()
+        this.viewModel.locationSettingsDataSource.removeObserver(this.viewModel.statusObserver)
 
-        mapManager.markers?.clear()
-        mapManager.googleMap?.clear()
+        mapState.markers?.clear()
+        mapState.googleMap?.clear()
         // The MapView is destroyed and the reference dropped, so later lifecycle calls on it do
         // nothing.
         mapView?.onDestroy().also { mapView = null }
@@ -297,11 +300,11 @@ class MapFragment : VideoFragment(), Lifecycle, PermissionRequester.RationaleCal
         // Must be added before onResume so the map resumes while attached.
         binding!!.mapContainerLayout.addView(mapView)
         mapView?.onResume()
-        this.viewModelLazy.updateUiState()
+        this.viewModel.updateUiState()
         // Posting the current state redraws the overlays after returning, for instance from the
         // settings screen.
-        this.viewModelLazy.postViewState(MapUiState.StateChanged(this.viewModelLazy.mapUiState))
-        this.viewModelLazy.checkLocationState(false)
+        this.viewModel.postViewState(MapUiState.UiState(this.viewModel.mapUiState))
+        this.viewModel.checkLocationState(false)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -326,7 +329,7 @@ class MapFragment : VideoFragment(), Lifecycle, PermissionRequester.RationaleCal
         super.onViewCreated(view, savedInstanceState)
         // Only requested when no map is held yet, so a recreated view does not register a second
         // ready callback.
-        if (mapManager.googleMap == null)
+        if (mapState.googleMap == null)
             mapView?.getMapAsync(MapReadyCallback(this))
 
         with (binding!!) {
@@ -349,35 +352,32 @@ class MapFragment : VideoFragment(), Lifecycle, PermissionRequester.RationaleCal
         }
 
         // Loading starts only after the filter list exists, because rendering a state reads it.
-        this.viewModelLazy.load(requireContext())
+        this.viewModel.load(requireContext())
 
         (context as FragmentHost?)?.subscribe(this)
     }
 
-    override fun handleViewAction(viewAction: CoverageMapEvent) {
+    override fun handleAction(viewAction: MapEvent) {
         when (val mapEvent = viewAction as MapEvent) {
             MapEvent.Idle -> {
                 val perms = arrayListOf(
                         Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION
                 ).toTypedArray()
-                val helper = PermissionHost.create(this)
+                val helper = PermissionHelper.newInstance(this)
                 val rationale = helper.context.getString(R.string.missing_location_permissions_rationale_label)
                 // The rationale text falls back to a generic prompt if the location-specific one
                 // is null; dialog buttons use the platform OK and Cancel strings.
-                val request = pub.devrel.easypermissions.a_2(
-                        helper,
-                        perms,
-                        2402,
-                        rationale ?: helper.context.getString(R.string.rationale_ask),
-                        helper.context.getString(android.R.string.ok),
-                        helper.context.getString(android.R.string.cancel),
-                        R.style.AlertDialogCustom
-                )
-                PermissionRequester.requestPermissions(request)
+                val request = PermissionRequest.Builder(this, 2402, *perms)
+                        .setRationale(rationale ?: helper.context.getString(R.string.rationale_ask))
+                        .setPositiveButtonText(helper.context.getString(android.R.string.ok))
+                        .setNegativeButtonText(helper.context.getString(android.R.string.cancel))
+                        .setTheme(R.style.AlertDialogCustom)
+                        .build()
+                EasyPermissions.requestPermissions(request)
             }
 
-            is MapEvent.FilterSelected -> {
+            is MapEvent.UpdateFilterSelected -> {
                 mapEvent.filter.highlightFilter()
             }
         }

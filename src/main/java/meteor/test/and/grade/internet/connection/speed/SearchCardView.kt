@@ -18,7 +18,6 @@ import ui.SearchClickListener
 import ui.SearchEditorActionListener
 import ui.SearchItemClickListener
 import app.ui.SearchTextWatcher
-import util.ViewLookup
 
 /**
  * Custom view that represents a search view.
@@ -45,7 +44,7 @@ class SearchCardView(context: Context, attrs: AttributeSet?) :
      * Set once in init and then never replaced; element order is root card, clear button, exit
      * button, search text view.
      */
-    private lateinit var binding: Quadruple
+    lateinit var binding: Quadruple
 
     var itemClick: ((Any) -> Unit)? = null
     var closeClick: (() -> Unit)? = null
@@ -77,16 +76,16 @@ class SearchCardView(context: Context, attrs: AttributeSet?) :
         addView(view)
 
         // Look up the child views, failing if one of them is missing
-        val clearButton = ViewLookup.findViewOrNull(view, R.id.clearButton) as AppCompatImageView?
+        val clearButton = view.findViewById<View>(R.id.clearButton) as AppCompatImageView?
             ?: throw NullPointerException(
                 "Missing required view with ID: " + view.resources.getResourceName(R.id.clearButton)
             )
-        val exitButton = ViewLookup.findViewOrNull(view, R.id.exitButton) as AppCompatImageButton?
+        val exitButton = view.findViewById<View>(R.id.exitButton) as AppCompatImageButton?
             ?: throw NullPointerException(
                 "Missing required view with ID: " + view.resources.getResourceName(R.id.exitButton)
             )
         val searchTextView =
-            ViewLookup.findViewOrNull(view, R.id.searchTextView) as AppCompatAutoCompleteTextView?
+            view.findViewById<View>(R.id.searchTextView) as AppCompatAutoCompleteTextView?
                 ?: throw NullPointerException(
                     "Missing required view with ID: " + view.resources.getResourceName(R.id.searchTextView)
                 )

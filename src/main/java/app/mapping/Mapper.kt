@@ -1,0 +1,5 @@
+package app.mapping
+
+interface Mapper<I, O> {
+    fun map(input: I): O
+}
