@@ -1,7 +1,7 @@
 package coveragemap
 
 import app.coverage.CoverageMapFilterSettings
-import lifecycle.UiAction
+import app.lifecycle.CoverageMapEvent as UiAction
 import meteor.test.and.grade.internet.connection.speed.feature.coveragemap.domain.OperatorNetwork
 
 /**

@@ -10,8 +10,8 @@ import app.lifecycle.UiEvent
 sealed class CoverageMapEvent : UiEvent {
     data class UpdateCitiesList(val cityList: ArrayList<City>) : CoverageMapEvent()
     data class UpdateFilterSelected(val filterSettings: CoverageMapFilterSettings) : CoverageMapEvent()
-    data class UiState(val state: CoverageMapUiState) : CoverageMapEvent()
-    data class CitySelectedState(val city: City) : CoverageMapEvent()
+    data class UpdateState(val state: CoverageMapUiState) : CoverageMapEvent()
+    data class CitySelected(val city: City) : CoverageMapEvent()
     /**
      * Carries no data, so a single shared instance is enough.
      */

@@ -4,7 +4,9 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.location.Location
 import androidx.lifecycle.Observer
-import config.FirebaseConfig
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
+import remoteconfig.FirebaseConfig
 import app.coverage.CoverageMapFilterSettings
 import app.coverage2.EntryProvider
 import app.coverage2.NetworkProvider
@@ -15,28 +17,28 @@ import meteor.test.and.grade.internet.connection.speed.R
 import meteor.test.and.grade.internet.connection.speed.feature.coveragemap.domain.OperatorNetwork
 import netstate.LocationStateLiveData
 import permissions.PermissionChecker2
-import settings.LocationSettings
+import app.diagnostics.config.LocationSettings
 import timber.log.Timber
-import util.Mapper
+import app.mapping.Mapper
 
 /**
  * Presents the coverage map: mirrors location, permission and filter changes into one mutable UI
  * state and posts it, and registers itself as a location listener when loaded.
  */
 class CoverageMapPresenter(
-    private val permissionChecker: PermissionChecker2,
+    val permissionChecker: PermissionChecker2,
     private val locationRepository: LocationRepository,
-    private val cityRepository: EntryProvider,
+    val cityRepository: EntryProvider,
     private val selectedNetworkTypeMapper: Mapper<CoverageMapFilterSettings, String>,
-    private val networkTypeRequestMapper: Mapper<CoverageMapFilterSettings, ArrayList<String>>,
-    private val networksRepository: NetworkProvider,
+    val networkTypeRequestMapper: Mapper<CoverageMapFilterSettings, ArrayList<String>>,
+    val networksRepository: NetworkProvider,
     private val locationSettingsDataSource: LocationStateLiveData,
     firebaseConfig: FirebaseConfig,
 ) : BaseViewModel<CoverageMapEvent, CoverageMapAction>(), LocationListener {
     private var isFetching: Boolean = false
-    private var state: CoverageMapUiState = CoverageMapUiState()
+    var state: CoverageMapUiState = CoverageMapUiState()
     private var permissionState = LocationSettings()
-    private val operators: ArrayList<OperatorNetwork> = arrayListOf()
+    val operators: ArrayList<OperatorNetwork> = arrayListOf()
     private var selectedOperatorName = "All"
 
     var filterSettings: CoverageMapFilterSettings = CoverageMapFilterSettings().copy(
@@ -44,6 +46,8 @@ class CoverageMapPresenter(
     )
 
     private var isFirstLoad: Boolean = true
+    var shouldRefreshLocation: Boolean = true
+    var initialized: Boolean = false
 
     /**
      * A null location is ignored, so the last known location stays on screen.
@@ -52,7 +56,7 @@ class CoverageMapPresenter(
         Timber.d("onNewLocation: $location")
         location?.let {
             state.location = it
-            postViewState(CoverageMapEvent.UiState(state))
+            postViewState(CoverageMapEvent.UpdateState(state))
         }
     }
 
@@ -69,17 +73,17 @@ class CoverageMapPresenter(
         // The fallback operator name is read from resources so the "All" entry and the default
         // filter label match the device language.
         selectedOperatorName = context.getString(R.string.all_operator)
-        val hasPermission = permissionChecker.hasLocationPermission()
+        val hasPermission = permissionChecker.hasLocationAccess()
         // The banner is resolved from the permission state held at this moment; a later settings
         // change goes through the observer, which does not rebuild the banner.
         state = CoverageMapUiState(
             locationBannerState = resolvePermissionState(),
             filterSettings = filterSettings,
         )
-        postViewState(CoverageMapEvent.UiState(state))
-        locationRepository.addListener(this)
+        postViewState(CoverageMapEvent.UpdateState(state))
+        locationRepository.setListener(this)
         if (hasPermission) {
-            locationRepository.startLocationUpdates()
+            locationRepository.requestUpdates()
         }
 
         // The observer is registered with observeForever, so it stays attached until clear()
@@ -90,6 +94,7 @@ class CoverageMapPresenter(
         // 0 is always the earliest one added.
         operators.add(OperatorNetwork(networkId = 0, name = selectedOperatorName))
         updateNetworkFilter()
+        viewModelScope.launch { fetchNetworkList() }
     }
 
     /**
@@ -106,14 +111,14 @@ class CoverageMapPresenter(
         refreshLocation()
     }
 
-    private fun refreshLocation() {
+    fun refreshLocation() {
         // A lost permission dismisses the screen; with location switched off, the current state is
         // posted again instead of asking for a fix.
-        if (permissionChecker.hasLocationPermission()) {
-            if (permissionState.isLocationEnabled) {
-                locationRepository.requestLocation()
+        if (permissionChecker.hasLocationAccess()) {
+            if (permissionState.locationEnabled) {
+                locationRepository.requestLastLocation()
             } else {
-                postViewState(CoverageMapEvent.UiState(state))
+                postViewState(CoverageMapEvent.UpdateState(state))
             }
         } else {
             sendAction(CoverageMapAction.Dismiss)
@@ -140,13 +145,13 @@ class CoverageMapPresenter(
      * The background check only runs once foreground permission is granted; without foreground
      * permission the result is always NoLocationPermission.
      */
-    private fun resolvePermissionState(): LocationPermissionState {
-        if (!permissionChecker.hasLocationPermission()) {
+    fun resolvePermissionState(): LocationPermissionState {
+        if (!permissionChecker.hasLocationAccess()) {
             return LocationPermissionState.NoLocationPermission
         }
 
-        val isLocationEnabled = permissionState.isLocationEnabled
-        return if (permissionChecker.hasBackgroundPermission()) {
+        val isLocationEnabled = permissionState.locationEnabled
+        return if (permissionChecker.hasBackgroundLocation()) {
             LocationPermissionState.AllLocationPermissionsGranted(isLocationEnabled)
         } else {
             LocationPermissionState.BackgroundLocationPermissionNotGranted(isLocationEnabled)

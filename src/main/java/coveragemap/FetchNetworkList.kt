@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
  */
 suspend fun CoverageMapPresenter.fetchNetworkList() {
     val cityList = withContext(Dispatchers.IO) {
-        cityRepository.getCities()
+        cityRepository.getEntries()
     }
 
     postViewState(CoverageMapEvent.UpdateCitiesList(cityList))

@@ -5,7 +5,7 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.MapStyleOptions;
 
 import app.common.Logger;
-import app.core.GoogleMapManager;
+import data.GoogleMapManager;
 
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.TestDetailsActivity;

@@ -2,7 +2,7 @@ package app.coverage
 
 import app.mapping.Mapper
 
-class NetworkIdsMapper: Mapper {
+class NetworkIdsMapper: Mapper<Any?, Any?> {
     override fun map(input: Any?): Any? {
         // Throws ClassCastException for anything other than CoverageMapFilterSettings.
         val settings = input as CoverageMapFilterSettings

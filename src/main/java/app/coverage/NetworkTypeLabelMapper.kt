@@ -2,7 +2,7 @@ package app.coverage
 
 import app.mapping.Mapper
 
-class NetworkTypeLabelMapper: Mapper {
+class NetworkTypeLabelMapper: Mapper<Any?, Any?> {
     /**
      * Joins selected types with "/", e.g. 2G/3G and 5G give "2G/3G/5G"; nothing selected gives "".
      */

@@ -12,6 +12,9 @@ import java.io.InputStream
 class TileDataRepository(
     val tileDataDownloader: TileUrlProvider
 ) {
+    fun getTileData(tileParams: TileParams, filterSettings: CoverageMapFilterSettings): InputStream? =
+        tileDataDownloader.downloadTileData(tileParams, filterSettings)
+
     val paint = Paint().apply {
         // About 47% opacity out of 255, applied to every tile drawn.
         alpha = 120

@@ -4,7 +4,7 @@ import android.net.Uri
 import java.net.URLDecoder
 
 // Handles building the URL with query params.
-class TileUrlBuilder(deviceInfo: DeviceInfo) {
+class TileUrlBuilder(deviceInfo: DeviceInfo, private val tileServerUrl: String) {
     val queryParams = mutableMapOf<String, String>(
         "client" to "android",
         "version_code" to deviceInfo.versionCode,
@@ -46,9 +46,7 @@ class TileUrlBuilder(deviceInfo: DeviceInfo) {
 
         // Repeated netwkType[] keys are appended one by one because a map would keep only one
         // value per key.
-        val tilesUrl = Uri.Builder()
-            .scheme("https")
-            .authority("tiles-prod.example/")
+        val tilesUrl = Uri.parse(tileServerUrl).buildUpon()
             .apply {
                 queryParams.forEach { (key, value) -> appendQueryParameter(key,value) }
                 if(coverageMapFilterSettings.is2g3gSelected) {

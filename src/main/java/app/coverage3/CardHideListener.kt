@@ -11,7 +11,7 @@ class CardHideListener(val fragment: CoverageFragment) : AnimatorListenerAdapter
     override fun onAnimationEnd(animation: Animator) {
         super.onAnimationEnd(animation)
         val binding = fragment.binding!!
-        val root = binding.noPermissionCard.root
+        val root = binding.layoutNoPermissionCoverage.root
         val cardView = root as androidx.cardview.widget.CardView
         cardView.visibility = View.GONE
     }

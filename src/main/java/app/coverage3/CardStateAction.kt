@@ -15,12 +15,12 @@ class CardStateAction(
         val isEnabled = locationState.isLocationEnabled
         // The location-disabled card is hidden when location is on and shown when it is off.
         if (isEnabled) {
-            val locationDisabledCardBinding = fragment.binding!!.locationDisabledCard
+            val locationDisabledCardBinding = fragment.binding!!.layoutLocationDisabled
             val cardRoot = locationDisabledCardBinding.root
             val cardView = cardRoot as androidx.cardview.widget.CardView
             cardView.visibility = View.GONE
         } else {
-            fragment.showLocationDisabledCard()
+            CoverageFragment.showLocationDisabledCard(fragment)
         }
     }
 }

@@ -17,12 +17,12 @@ class CardStateActionAlt(
         // Same card rule as for full permission: the card is hidden when location is on and shown
         // when it is off.
         if (hasLocation) {
-            val locationDisabledCardBinding = fragment.binding!!.locationDisabledCard
+            val locationDisabledCardBinding = fragment.binding!!.layoutLocationDisabled
             val cardRoot = locationDisabledCardBinding.root
             val cardView = cardRoot as CardView
             cardView.visibility = View.GONE
         } else {
-            fragment.showLocationDisabledCard()
+            CoverageFragment.showLocationDisabledCard(fragment)
         }
     }
 }

@@ -20,14 +20,14 @@ class CompoundFilterListener(
                 // 5G only counts as a remaining selection when its checkbox is visible; if it is
                 // hidden, unchecking 2G/3G with 4G off is reverted.
                 val allOthersUnchecked = !checked &&
-                    !fragment.networkFilterBinding!!.checkBox4g.isChecked &&
-                    fragment.networkFilterBinding!!.checkBox5g.visibility == View.VISIBLE &&
-                    !fragment.networkFilterBinding!!.checkBox5g.isChecked
+                    !fragment.networkFilterDialogBinding.checkBox4g.isChecked &&
+                    (fragment.networkFilterDialogBinding.checkBox5g.visibility != View.VISIBLE ||
+                    !fragment.networkFilterDialogBinding.checkBox5g.isChecked)
                 if (allOthersUnchecked) {
-                    fragment.viewModel.onEvent(CoverageMapEvent.Reset)
+                    fragment.viewModel.postViewState(CoverageMapEvent.Reset)
                     // Re-checking fires this listener again with checked true, which stores the
                     // selection and refreshes the filter.
-                    fragment.networkFilterBinding!!.checkBox2g3g.isChecked = true
+                    fragment.networkFilterDialogBinding.checkBox2g.isChecked = true
                     return
                 }
                 filterSettings.is2g3gSelected = checked
@@ -38,12 +38,12 @@ class CompoundFilterListener(
                 // Same rule as 2G/3G: a hidden 5G checkbox does not count, so 4G cannot be the
                 // last one turned off.
                 val allOthersUnchecked = !checked &&
-                    !fragment.networkFilterBinding!!.checkBox2g3g.isChecked &&
-                    fragment.networkFilterBinding!!.checkBox5g.visibility == View.VISIBLE &&
-                    !fragment.networkFilterBinding!!.checkBox5g.isChecked
+                    !fragment.networkFilterDialogBinding.checkBox2g.isChecked &&
+                    (fragment.networkFilterDialogBinding.checkBox5g.visibility != View.VISIBLE ||
+                    !fragment.networkFilterDialogBinding.checkBox5g.isChecked)
                 if (allOthersUnchecked) {
-                    fragment.viewModel.onEvent(CoverageMapEvent.Reset)
-                    fragment.networkFilterBinding!!.checkBox4g.isChecked = true
+                    fragment.viewModel.postViewState(CoverageMapEvent.Reset)
+                    fragment.networkFilterDialogBinding.checkBox4g.isChecked = true
                     return
                 }
                 filterSettings.is4gSelected = checked
@@ -53,11 +53,11 @@ class CompoundFilterListener(
             else -> {
                 // The 5G checkbox is only reverted when both 2G/3G and 4G are already unchecked.
                 val allOthersUnchecked = !checked &&
-                    !fragment.networkFilterBinding!!.checkBox2g3g.isChecked &&
-                    !fragment.networkFilterBinding!!.checkBox4g.isChecked
+                    !fragment.networkFilterDialogBinding.checkBox2g.isChecked &&
+                    !fragment.networkFilterDialogBinding.checkBox4g.isChecked
                 if (allOthersUnchecked) {
-                    fragment.viewModel.onEvent(CoverageMapEvent.Reset)
-                    fragment.networkFilterBinding!!.checkBox5g.isChecked = true
+                    fragment.viewModel.postViewState(CoverageMapEvent.Reset)
+                    fragment.networkFilterDialogBinding.checkBox5g.isChecked = true
                     return
                 }
                 filterSettings.is5gSelected = checked

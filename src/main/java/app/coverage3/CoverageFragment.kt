@@ -24,7 +24,6 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.AppCompatRadioButton
-import androidx.appcompat.widget.x0_2
 
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
@@ -57,12 +56,16 @@ import app.coverage.NetworkQueryParams
 import app.common.AnalyticsTracker
 import app.common.AppUtils
 import app.di.GoogleTileProvider
+import coverage.SearchAdapter as CitySearchAdapter
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.launch
+import coveragemap.applyNetworkFilter
 import app.lifecycle.Lifecycle
 import app.lifecycle.VideoFragment
 import remoteconfig.FirebaseConfig
-import host.FragmentHost
+import listeners.FragmentHost
 
-class CoverageFragment : VideoFragment<CoverageMapEvent, CoverageMapAction, CoverageMapPresenter>(),
+class CoverageFragment : VideoFragment<CoverageMapPresenter, CoverageMapEvent, CoverageMapAction>(),
     GoogleMap.OnCameraIdleListener,
     EasyPermissions.PermissionCallbacks,
     Lifecycle {
@@ -149,7 +152,7 @@ class CoverageFragment : VideoFragment<CoverageMapEvent, CoverageMapAction, Cove
         savedInstanceState: Bundle?,
     ) {
         super.onViewCreated(view, savedInstanceState)
-        (context as FragmentHost?)?.onFragmentViewCreated(this)
+        (context as FragmentHost?)?.onFragmentAttached(this)
         radioButtonLayoutParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
             LinearLayout.LayoutParams.WRAP_CONTENT
@@ -161,20 +164,20 @@ class CoverageFragment : VideoFragment<CoverageMapEvent, CoverageMapAction, Cove
             // receives the map asynchronously.
             if (!this@CoverageFragment::map.isInitialized) {
                 mapView = MapView(requireContext()).apply { onCreate(savedInstanceState) }
-                mapView?.getMapAsync(CoverageMapReadyCallback(this@CoverageFragment))
+                mapView?.getMapAsync(MapReadyCallback(this@CoverageFragment))
             }
 
             // post defers this work until the card has been laid out, which is when its size and
             // position are known.
-            operatorFilterCardView.operatorFilterCardView.post(x0_2(this@CoverageFragment))
+            operatorFilterCardView.operatorFilterCardView.post(FilterCardLayoutRunnable(this@CoverageFragment))
 
             searchViewAdapter = CitySearchAdapter(requireContext(), CityList(cityList))
             locationSearchView.run {
-                setAdapter(searchViewAdapter)
-                setEditorActionListener(SearchEditorActionListener)
-                setCloseClick { hideSearchView() }
-                setItemClick { city ->
-                    viewModel.postViewState(CoverageMapEvent.CitySelected(city))
+                adapter = searchViewAdapter
+                editorActionListener = KeyboardHideAction
+                closeClick = { hideSearchView() }
+                itemClick = { city ->
+                    viewModel.postViewState(CoverageMapEvent.CitySelected(city as City))
                 }
             }
 
@@ -206,7 +209,7 @@ class CoverageFragment : VideoFragment<CoverageMapEvent, CoverageMapAction, Cove
         }
     }
 
-    override fun updateViewState(viewState: CoverageMapEvent) {
+    override fun renderState(viewState: CoverageMapEvent) {
         when (viewState) {
             is CoverageMapEvent.UpdateState ->
                 updateUiState(viewState.state)
@@ -226,7 +229,7 @@ class CoverageFragment : VideoFragment<CoverageMapEvent, CoverageMapAction, Cove
         }
     }
 
-    override fun performViewAction(viewAction: CoverageMapAction) {
+    override fun handleAction(viewAction: CoverageMapAction) {
         when (viewAction) {
             is CoverageMapAction.ShowNetworkFilter -> showNetworkFiltersDialog(viewAction)
             CoverageMapAction.Close -> {
@@ -257,8 +260,7 @@ class CoverageFragment : VideoFragment<CoverageMapEvent, CoverageMapAction, Cove
                 // Computed before the request is sent. When no rationale is due at this point, a
                 // denial of this request opens the app settings screen (see onPermissionsDenied)
                 // instead of only refreshing the banner state.
-                needsBackgroundPermission = !permissionManager.shouldShowRequestPermissionRationale(
-                    this,
+                needsBackgroundPermission = !shouldShowRequestPermissionRationale(
                     android.Manifest.permission.ACCESS_BACKGROUND_LOCATION
                 )
                 requestPermissions(
@@ -388,11 +390,11 @@ class CoverageFragment : VideoFragment<CoverageMapEvent, CoverageMapAction, Cove
                 hideLocationPermissionPrompt()
             }
             is LocationPermissionState.AllLocationPermissionsGranted -> {
-                animateOutNoPermissionCard(PermissionsGrantedCardCallback(bannerState, this))
+                animateOutNoPermissionCard(CardStateAction(bannerState, this))
                 hideLocationPermissionPrompt()
             }
             is LocationPermissionState.BackgroundLocationPermissionNotGranted -> {
-                animateOutNoPermissionCard(BackgroundPermissionCardCallback(bannerState, this))
+                animateOutNoPermissionCard(CardStateActionAlt(bannerState, this))
                 // The map image and the background prompt are shown together.
                 // hideLocationPermissionPrompt hides them together.
                 binding.locationPermissionMapImage.visibility = View.VISIBLE
@@ -418,13 +420,13 @@ class CoverageFragment : VideoFragment<CoverageMapEvent, CoverageMapAction, Cove
         // exactly one network type is selected.
         if (filterSettings.selectedNetworkId == 0) {
             if (filterSettings.is5gSelected && !filterSettings.is4gSelected && !filterSettings.is2g3gSelected) {
-                AnalyticsTracker.trackEvent("tap_alloperators_select_5Gonly")
+                AnalyticsTracker.INSTANCE.trackEvent("tap_alloperators_select_5Gonly")
             }
             if (filterSettings.is4gSelected && !filterSettings.is5gSelected && !filterSettings.is2g3gSelected) {
-                AnalyticsTracker.trackEvent("tap_alloperators_select_4Gonly")
+                AnalyticsTracker.INSTANCE.trackEvent("tap_alloperators_select_4Gonly")
             }
             if (filterSettings.is2g3gSelected && !filterSettings.is5gSelected && !filterSettings.is4gSelected) {
-                AnalyticsTracker.trackEvent("tap_alloperators_select_2G3Gonly")
+                AnalyticsTracker.INSTANCE.trackEvent("tap_alloperators_select_2G3Gonly")
             }
         }
         binding.operatorFilterCardView.operatorTextView.text = filterSettings.selectedNetworkName
@@ -467,11 +469,11 @@ class CoverageFragment : VideoFragment<CoverageMapEvent, CoverageMapAction, Cove
         // The listener is set after the initial check, so the pre-selection above does not trigger
         // it.
         networkBinding.networkRadioGroup.setOnCheckedChangeListener(
-            OperatorCheckedListener(filterSettings, this)
+            OperatorRadioListener(filterSettings, this)
         )
         networkBinding.checkBox2g.isChecked = filterSettings.is2g3gSelected
         networkBinding.checkBox2g.setOnCheckedChangeListener(
-            NetworkTypeCheckedListener(
+            CompoundFilterListener(
                 this,
                 filterSettings,
                 0
@@ -480,7 +482,7 @@ class CoverageFragment : VideoFragment<CoverageMapEvent, CoverageMapAction, Cove
 
         networkBinding.checkBox4g.isChecked = filterSettings.is4gSelected
         networkBinding.checkBox4g.setOnCheckedChangeListener(
-            NetworkTypeCheckedListener(
+            CompoundFilterListener(
                 this,
                 filterSettings,
                 1
@@ -496,7 +498,7 @@ class CoverageFragment : VideoFragment<CoverageMapEvent, CoverageMapAction, Cove
 
         networkBinding.checkBox5g.isChecked = filterSettings.is5gSelected
         networkBinding.checkBox5g.setOnCheckedChangeListener(
-            NetworkTypeCheckedListener(
+            CompoundFilterListener(
                 this,
                 filterSettings,
                 2
@@ -646,7 +648,7 @@ class CoverageFragment : VideoFragment<CoverageMapEvent, CoverageMapAction, Cove
         val maxLongitude = farLeft.longitude
         // Runs on every camera idle, so each pan or zoom issues a new filtered query. Both list
         // arguments are always empty here.
-        viewModel.applyNetworkFilter(
+        viewModel.viewModelScope.launch { viewModel.applyNetworkFilter(
             NetworkQueryParams(
                 maxLatitude,
                 minLongitude,
@@ -656,7 +658,7 @@ class CoverageFragment : VideoFragment<CoverageMapEvent, CoverageMapAction, Cove
                 emptyList(),
                 emptyList()
             )
-        )
+        ) }
     }
 
     fun moveCameraToLocation(userLocation: Location) {
@@ -763,7 +765,7 @@ class CoverageFragment : VideoFragment<CoverageMapEvent, CoverageMapAction, Cove
                 state.locationBannerState = resolvePermissionState()
                 postViewState(CoverageMapEvent.UpdateState(state))
                 // After background access is granted, Hide shows the thanks snackbar.
-                postViewAction(CoverageMapAction.Hide)
+                sendAction(CoverageMapAction.Hide)
             }
         }
     }
@@ -800,11 +802,11 @@ class CoverageFragment : VideoFragment<CoverageMapEvent, CoverageMapAction, Cove
         super.onResume()
         // Re-attaches the MapView that onPause removed. The MapView is null until onViewCreated
         // builds it.
-        binding.root.addView(mapView)
+        binding.root.addView(mapView, 0)
         with(viewModel) {
             // Permission is read before the banner state is resolved. The location is refreshed
             // only when permission is granted.
-            val granted = permissionChecker.hasLocationPermission()
+            val granted = permissionChecker.hasLocationAccess()
             state.locationBannerState = resolvePermissionState()
             postViewState(CoverageMapEvent.UpdateState(state))
             if (granted) {

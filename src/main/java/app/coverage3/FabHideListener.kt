@@ -11,7 +11,7 @@ class FabHideListener(private val fragment: CoverageFragment) :
     AnimatorListenerAdapter() {
     override fun onAnimationEnd(animation: Animator) {
         super.onAnimationEnd(animation)
-        val fab = fragment.binding!!.fab
+        val fab = fragment.binding!!.locateMeButton
         fab.visibility = View.GONE
     }
 }

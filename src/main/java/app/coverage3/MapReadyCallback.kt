@@ -5,7 +5,7 @@ import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
 import com.google.android.gms.maps.model.MapStyleOptions
-import maps.GoogleMapManager
+import data.GoogleMapManager
 import meteor.test.and.grade.internet.connection.speed.R
 import permissions.PermissionChecker2
 import app.common.Logger
@@ -53,7 +53,7 @@ class MapReadyCallback private constructor(
                 googleMap.uiSettings.setMyLocationButtonEnabled(false)
                 googleMap.uiSettings.setZoomControlsEnabled(false)
                 // The my-location layer is only turned on once location permission is held.
-                if (fragment.permissionManager.hasLocationPermission()) {
+                if (fragment.permissionManager.hasLocationAccess()) {
                     googleMap.setMyLocationEnabled(true)
                 }
                 // The fragment receives camera-idle events from this map.
@@ -71,12 +71,12 @@ class MapReadyCallback private constructor(
                 // calls below go through that holder.
                 val fragment = owner as MapFragment
                 val mapState = fragment.mapState
-                mapState.attachMap(googleMap)
+                mapState.setMap(googleMap)
                 val mapStyleOptions = MapStyleOptions.loadRawResourceStyle(
                     fragment.requireContext(),
                     R.raw.map_style
                 )
-                val gMap = mapState.map
+                val gMap = mapState.googleMap
                 if (gMap != null) {
                     // A failure to apply the style is logged and ignored, so the map still
                     // finishes setting up.
@@ -87,7 +87,7 @@ class MapReadyCallback private constructor(
                     }
                 }
                 // Unlike the coverage screen, this jumps straight to zoom 12 with no animation.
-                mapState.map?.moveCamera(
+                mapState.googleMap?.moveCamera(
                     CameraUpdateFactory.newLatLngZoom(
                         GoogleMapManager.DEFAULT_LOCATION,
                         12.0f
@@ -96,13 +96,13 @@ class MapReadyCallback private constructor(
                 val uiSettings = googleMap.uiSettings
                 uiSettings.setMyLocationButtonEnabled(false)
                 uiSettings.setZoomControlsEnabled(false)
-                val hasPermission = (fragment.permissionCheckerLazy.value as PermissionChecker2).hasLocationPermission()
+                val hasPermission = (fragment.injectedDependency as PermissionChecker2).hasLocationAccess()
                 if (hasPermission) {
                     googleMap.setMyLocationEnabled(true)
                 }
                 val viewModel = fragment.viewModel
                 // Location is refreshed and results loaded only after the map is ready.
-                viewModel.locationRepository.refresh()
+                viewModel.locationRepository.requestLastLocation()
                 viewModel.loadResultsForFilter()
             }
         }

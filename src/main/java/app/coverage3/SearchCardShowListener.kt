@@ -11,7 +11,7 @@ class SearchCardShowListener(private val fragment: CoverageFragment) :
     AnimatorListenerAdapter() {
     override fun onAnimationEnd(animation: Animator) {
         super.onAnimationEnd(animation)
-        val searchCardView = fragment.binding!!.searchCard
+        val searchCardView = fragment.binding!!.locationSearchView
         searchCardView.visibility = View.VISIBLE
         searchCardView.isEnabled = true
     }

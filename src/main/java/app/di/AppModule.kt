@@ -1,7 +1,9 @@
 package app.di
 
 import android.os.Build
-import app.common.AppUtils.getVersionNameFromManifest
+import android.content.Context
+import android.preference.PreferenceManager
+import app.common.AppUtils.getAppVersion
 import app.coverage.DeviceInfo
 import app.coverage.NetworkIdsMapper
 import app.coverage.NetworkTypeLabelMapper
@@ -11,7 +13,7 @@ import app.coverage2.EntryProvider
 import app.coverage2.EntryProviderImpl
 import app.coverage2.NetworkProvider
 import app.coverage2.NetworkProviderImpl
-import ad.HttpClient
+import okhttp3.OkHttpClient as HttpClient
 import coveragemap.CoverageMapPresenter
 import netstate.LocationStateLiveData
 import org.koin.android.ext.koin.androidApplication
@@ -19,9 +21,10 @@ import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.core.module.Module
 import org.koin.core.qualifier.named
 import org.koin.dsl.module
-import ub.Mapper
-import xa.JsonConverter
-import yc.NetworkMonitor
+import app.mapping.Mapper
+import com.squareup.moshi.Moshi as JsonConverter
+import meteor.test.and.grade.internet.connection.speed.R
+import network.NetworkMonitor
 import java.net.URLEncoder
 
 object AppModule {
@@ -37,7 +40,7 @@ object AppModule {
                 }
 
                 single<DeviceInfo> {
-                    val deviceVersion = getVersionNameFromManifest(androidApplication())
+                    val deviceVersion = getAppVersion(androidApplication())
 
                     // The device id slot is filled from the current network type reported by
                     // NetworkMonitor, read once when DeviceInfo is first built.
@@ -58,7 +61,7 @@ object AppModule {
                 // Tile Url Generator
 
                 single<TileUrlBuilder> {
-                    TileUrlBuilder(get())
+                    TileUrlBuilder(get(), coverageServerUrl(androidApplication()))
                 }
 
                 single<TileUrlProvider> {
@@ -85,7 +88,7 @@ object AppModule {
 
                 // Network List Provider
                 single<NetworkProvider> {
-                    NetworkProviderImpl(get<HttpClient>(), get<JsonConverter>())
+                    NetworkProviderImpl(get<HttpClient>(), get<JsonConverter>(), coverageServerUrl(androidApplication()))
                 }
 
                 // Map Location Live Data Provider
@@ -110,4 +113,12 @@ object AppModule {
                 }
 
             }
+
+    /**
+     * Base URL of the coverage tile server and operator API: the string resource, unless the
+     * setting pref_coverage_server_url points elsewhere.
+     */
+    fun coverageServerUrl(context: Context): String =
+        PreferenceManager.getDefaultSharedPreferences(context)
+            .getString("pref_coverage_server_url", null) ?: context.getString(R.string.coverage_server_url)
 }

@@ -17,7 +17,7 @@ private val tileFactory: TileDataRepository
     /**
      * Filters start with the first two flags on, the next two off, zero and empty strings.
      */
-    private var filterSettings = CoverageMapFilterSettings(true, true, false, false, 0, "", "")
+    var filterSettings = CoverageMapFilterSettings(true, true, false, false, 0, "", "")
     /**
      * Downloads a map tile and converts it into transparent png image bytes.
      * The downloaded stream is closed once the tile has been built.
@@ -30,7 +30,7 @@ private val tileFactory: TileDataRepository
         val filterSettings = filterSettings
 
             // use closes the downloaded stream after conversion, including when toAlphaPng throws.
-            return tileFactory.getTileData(tileParams, filterSettings).use {
+            return tileFactory.getTileData(tileParams, filterSettings)?.use {
                 // Tiles are declared 256 by 256 pixels.
                 Tile(256, 256, tileFactory.toAlphaPng(it))
             }

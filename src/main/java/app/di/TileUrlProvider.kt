@@ -6,7 +6,7 @@ import app.coverage.TileUrlBuilder
 import java.io.IOException
 import java.io.InputStream
 import java.net.URL
-import javax.net.ssl.HttpsURLConnection
+import java.net.HttpURLConnection
 
 class TileUrlProvider(val tileUrlFactory: TileUrlBuilder) {
 
@@ -15,11 +15,11 @@ class TileUrlProvider(val tileUrlFactory: TileUrlBuilder) {
      * or null when the download fails.
      */
     fun downloadTileData(tileParams: TileParams, coverageMapFilterSettings: CoverageMapFilterSettings): InputStream? {
-        // Only IOException is caught; other failures, such as a malformed url or a non-HTTPS cast,
+        // Only IOException is caught; other failures, such as a malformed url or a non-HTTP cast,
         // still propagate.
         return try {
-            val url = tileUrlFactory.createTileUrl(tileParams, coverageMapFilterSettings)
-            val connection = URL(url).openConnection() as HttpsURLConnection
+            val url = tileUrlFactory.buildUrl(tileParams, coverageMapFilterSettings)
+            val connection = URL(url).openConnection() as HttpURLConnection
             connection.requestMethod = "GET"
             // Connect and read each wait up to 60000 ms, so one slow tile can block its thread for
             // two minutes.

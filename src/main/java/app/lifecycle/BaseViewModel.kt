@@ -1,6 +1,7 @@
 package app.lifecycle
 
 import android.content.Context
+import android.os.Looper
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
@@ -19,7 +20,10 @@ abstract class BaseViewModel<VS : UiEvent, AS : CoverageMapEvent> : ViewModel() 
 
     public  fun postViewState(viewState: VS)
     {
-        this.viewState.postValue(viewState)
+        // On the main thread the value is set at once, so states posted one after another are not
+        // merged into the last one.
+        if (Looper.myLooper() == Looper.getMainLooper()) this.viewState.value = viewState
+        else this.viewState.postValue(viewState)
     }
     abstract fun clear()
 }

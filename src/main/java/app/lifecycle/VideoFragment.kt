@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 
 abstract class VideoFragment<VM : BaseViewModel<VS, VA>, VS : UiEvent, VA : CoverageMapEvent> : Fragment() {
-    abstract fun getLayoutId(): Int
-    abstract fun getViewModel(): VM
+    abstract val layoutId: Int
+    abstract val viewModel: VM
 
     abstract fun renderState(state: VS)
 
@@ -17,14 +17,14 @@ abstract class VideoFragment<VM : BaseViewModel<VS, VA>, VS : UiEvent, VA : Cove
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        return inflater.inflate(getLayoutId(), container, false)
+        return inflater.inflate(layoutId, container, false)
     }
 
     /**
      * The view model is cleared before the fragment's own teardown.
      */
     override fun onDestroyView() {
-        getViewModel().clear()
+        viewModel.clear()
         super.onDestroyView()
     }
 
@@ -37,20 +37,20 @@ abstract class VideoFragment<VM : BaseViewModel<VS, VA>, VS : UiEvent, VA : Cove
      */
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        getViewModel().viewState.observe(viewLifecycleOwner,
+        viewModel.viewState.observe(viewLifecycleOwner,
             StateObserver(
                 this,
                 DEFAULT_CODE
             )
         )
-        getViewModel().action.observe(viewLifecycleOwner,
+        viewModel.action.observe(viewLifecycleOwner,
             StateObserver(
                 this,
                 ACTION
             )
         )
 
-        getViewModel().load(requireContext())
+        viewModel.load(requireContext())
     }
     companion object {
         val DEFAULT_CODE = 0

@@ -65,7 +65,7 @@ class MapAndStatsViewModel(
     }
 
     override fun load(context: Context) {
-        val hasPermission = permissionChecker.hasPermission()
+        val hasPermission = permissionChecker.hasLocationAccess()
         uiState = MapAndStatsUiState(
             locationPermissionsGranted = hasPermission,
             locationEnabled = locationStatus.locationEnabled,
@@ -101,14 +101,14 @@ class MapAndStatsViewModel(
      */
     fun updateUiState() {
         uiState.apply {
-            locationPermissionsGranted = permissionChecker.hasPermission()
+            locationPermissionsGranted = permissionChecker.hasLocationAccess()
             locationEnabled = locationStatus.locationEnabled
             selectedFilter = getSelectedFilter()
         }
     }
 
     fun checkLocationState(isForegrounded: Boolean) {
-        if (permissionChecker.hasPermission()) {
+        if (permissionChecker.hasLocationAccess()) {
             if (locationStatus.locationEnabled) {
                 locationRepository.requestLastLocation()
             }

@@ -26,7 +26,7 @@ import meteor.test.and.grade.internet.connection.speed.databinding.FragmentMapBi
 import app.common.AnalyticsTracker
 import app.coverage3.MapReadyCallback
 import meteor.test.and.grade.internet.connection.speed.databinding.LayoutGpsSwitchedOnBinding
-import app.host.FragmentHost
+import listeners.FragmentHost
 import app.lifecycle.Lifecycle
 import app.lifecycle.VideoFragment
 import app.map.LoadHeaderStats
@@ -354,7 +354,7 @@ class MapFragment : VideoFragment<MapAndStatsViewModel, MapUiState, MapEvent>(),
         // Loading starts only after the filter list exists, because rendering a state reads it.
         this.viewModel.load(requireContext())
 
-        (context as FragmentHost?)?.subscribe(this)
+        (context as FragmentHost?)?.onFragmentAttached(this)
     }
 
     override fun handleAction(viewAction: MapEvent) {

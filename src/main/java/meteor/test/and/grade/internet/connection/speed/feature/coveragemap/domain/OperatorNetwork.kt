@@ -1,6 +1,6 @@
 package meteor.test.and.grade.internet.connection.speed.feature.coveragemap.domain
 
-import json.JsonModel
+import com.squareup.moshi.JsonClass as JsonModel
 
 /**
  * The structure of a network operator.

@@ -1,10 +1,11 @@
 package meteor.test.and.grade.internet.connection.speed.feature.coveragemap.domain
 
 import java.lang.reflect.Constructor
-import json.JsonConverter
-import json.JsonInputReader
-import json.JsonValueAdapter
-import jsonutil.JsonUtil
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi as JsonConverter
+import com.squareup.moshi.JsonReader as JsonInputReader
+import com.squareup.moshi.JsonAdapter as JsonValueAdapter
+import com.squareup.moshi.internal.Util as JsonUtil
 
 public class OperatorNetworkJsonAdapter(
   moshi: JsonConverter
@@ -121,5 +122,25 @@ public class OperatorNetworkJsonAdapter(
         mask0,
         null
     )
+  }
+
+  override fun toJson(writer: JsonWriter, value: OperatorNetwork?) {
+    if (value == null) {
+      throw NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.")
+    }
+    writer.beginObject()
+    writer.name("networkId")
+    intAdapter.toJson(writer, value.networkId)
+    writer.name("name")
+    stringAdapter.toJson(writer, value.name)
+    writer.name("hexColor")
+    nullableStringAdapter.toJson(writer, value.hexColor)
+    writer.name("twitterHandle")
+    nullableStringAdapter.toJson(writer, value.twitterHandle)
+    writer.name("logoUrlSmall")
+    nullableStringAdapter.toJson(writer, value.logoUrlSmall)
+    writer.name("logoUrlLarge")
+    nullableStringAdapter.toJson(writer, value.logoUrlLarge)
+    writer.endObject()
   }
 }
