@@ -3,6 +3,7 @@ package app.coverage3
 import android.content.ComponentCallbacks
 import app.di.GoogleTileProvider
 import org.koin.android.ext.android.getKoin
+import org.koin.core.component.KoinApiExtension
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.qualifier.Qualifier
 
@@ -10,6 +11,7 @@ import org.koin.core.qualifier.Qualifier
  * Lazily resolves GoogleTileProvider from the root scope of the container found for scope;
  * qualifier and parameters are not used.
  */
+@OptIn(KoinApiExtension::class)
 class CoverageInjector(
     private val scope: ComponentCallbacks,
     qualifier: Qualifier?,
