@@ -90,7 +90,7 @@ public final class CoverageServer implements AutoCloseable {
 
     private void handle(HttpExchange exchange) throws IOException {
         String query = exchange.getRequestURI().getRawQuery();
-        requests.add(exchange.getRequestURI().getPath() + "?" + query);
+        requests.add(exchange.getRequestURI().getPath() + "?" + exchange.getRequestURI().getQuery());
         Map<String, List<String>> params = parse(query);
         try {
             if (exchange.getRequestURI().getPath().endsWith("/operators")) {

@@ -39,8 +39,8 @@ class SearchAdapter(context: Context, cities: CityList) :
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val view = super.getView(position, convertView, parent)
         val city = getItem(position)!!
-        view.findViewById<TextView>(android.R.id.text1).text = city.name
-        view.findViewById<TextView>(android.R.id.text2).text = city.displayName
+        view.findViewById<TextView>(android.R.id.text1)!!.text = city.name
+        view.findViewById<TextView>(android.R.id.text2)!!.text = city.displayName
         return view
     }
 

@@ -13,15 +13,15 @@ class SpeedTestRepository(
      * without blocking it.
      */
     suspend fun getWorstResult(): SpeedTestResult = withContext(Dispatchers.IO) {
-        speedTestDao.worstResult
+        speedTestDao.findFirst()
 
     }
 
     suspend fun getBestResult(): SpeedTestResult = withContext(Dispatchers.IO) {
-        speedTestDao.bestResult
+        speedTestDao.findLatest()
     }
 
     suspend fun getResultsFromTime(time: Long): List<SpeedTestResult> =withContext(Dispatchers.IO) {
-        speedTestDao.getAllFromTime(time)
+        speedTestDao.findAllSince(time)
     }
 }

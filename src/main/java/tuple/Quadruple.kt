@@ -3,4 +3,9 @@ package tuple
 /**
  * Four values held together, read back by position.
  */
-class Quadruple(val first: Any, val second: Any, val third: Any, val fourth: Any)
+class Quadruple(
+    @JvmField val first: Any,
+    @JvmField val second: Any,
+    @JvmField val third: Any,
+    @JvmField val fourth: Any
+)

@@ -3,7 +3,6 @@ package app.coverage3
 import android.content.ComponentCallbacks
 import remoteconfig.FirebaseConfig
 import org.koin.android.ext.android.getKoin
-import org.koin.core.component.KoinApiExtension
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.qualifier.Qualifier
 
@@ -11,7 +10,6 @@ import org.koin.core.qualifier.Qualifier
  * Lazily resolves FirebaseConfig from the root scope of the container found for scope; qualifier
  * and parameters are not used.
  */
-@OptIn(KoinApiExtension::class)
 class ConfigInjector(
     private val scope: ComponentCallbacks,
     qualifier: Qualifier?,
@@ -20,9 +18,6 @@ class ConfigInjector(
 
     override fun invoke(): FirebaseConfig {
         val scopeHolder = scope.getKoin()
-        val koinInstance = scopeHolder.scopeRegistry
-        val registry = koinInstance
-        val rootScope = registry.rootScope
-        return rootScope.get<FirebaseConfig>(FirebaseConfig::class, null, null)
+        return scopeHolder.get<FirebaseConfig>(FirebaseConfig::class, null, null)
     }
 }

@@ -2,7 +2,6 @@ package app.coverage3
 
 import android.content.ComponentCallbacks
 import org.koin.android.ext.android.getKoin
-import org.koin.core.component.KoinApiExtension
 import org.koin.core.parameter.DefinitionParameters
 import permissions.PermissionChecker2
 import org.koin.core.qualifier.Qualifier
@@ -11,7 +10,6 @@ import org.koin.core.qualifier.Qualifier
  * Lazily resolves PermissionChecker2 from the root scope of the container found for scope;
  * qualifier and parameters are not used.
  */
-@OptIn(KoinApiExtension::class)
 class SettingsInjector(
     private val scope: ComponentCallbacks,
     qualifier: Qualifier?,
@@ -20,9 +18,6 @@ class SettingsInjector(
 
     override fun invoke(): PermissionChecker2 {
         val scopeHolder = scope.getKoin()
-        val koinInstance = scopeHolder.scopeRegistry
-        val registry = koinInstance
-        val rootScope = registry.rootScope
-        return rootScope.get<PermissionChecker2>(PermissionChecker2::class, null, null)
+        return scopeHolder.get<PermissionChecker2>(PermissionChecker2::class, null, null)
     }
 }

@@ -15,7 +15,7 @@ class FusedLocationSource constructor(
   val permissionChecker: PermissionChecker2,
 ) : LocationRepository {
 
-  var listener: LocationListener? = null
+  @JvmField var listener: LocationListener? = null
 
   val locationCallback = object : LocationCallback() {
     override fun onLocationResult(result: LocationResult) {

@@ -2,7 +2,6 @@ package app.ui.map
 
 import android.content.ComponentCallbacks
 import org.koin.android.ext.android.getKoin
-import org.koin.core.component.KoinApiExtension
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.qualifier.Qualifier
 import permissions.PermissionChecker2
@@ -11,11 +10,10 @@ import permissions.PermissionChecker2
  * Resolves the permission checker lazily from the root scope; the qualifier and parameters are
  * accepted but never used in the lookup.
  */
-@OptIn(KoinApiExtension::class)
 class ComponentCallbacksInjectorB(val callbacks: ComponentCallbacks, qualifier: Qualifier?,
   parameters: (() -> DefinitionParameters)?) : () -> PermissionChecker2 {
 
   public override operator fun invoke(): PermissionChecker2 =
-      callbacks.getKoin().scopeRegistry.rootScope.get(PermissionChecker2::class,
+      callbacks.getKoin().get(PermissionChecker2::class,
       null, null)
 }

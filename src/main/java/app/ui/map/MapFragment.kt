@@ -186,7 +186,7 @@ class MapFragment : VideoFragment<MapAndStatsViewModel, MapUiState, MapEvent>(),
         if (requestCode == 2402) {
             this.viewModel.updateUiState()
             perms.forEach { key ->
-                val label = key.replace("android.permission.", "").toLowerCase(Locale.US)
+                val label = key.replace("android.permission.", "").lowercase(Locale.US)
                 AnalyticsTracker.INSTANCE.trackEvent("map_and_stats_fragment", label, "allow_permission")
             }
             this.viewModel.postViewState(MapUiState.UiState(this.viewModel.mapUiState))
@@ -207,7 +207,7 @@ class MapFragment : VideoFragment<MapAndStatsViewModel, MapUiState, MapEvent>(),
 
             for (str in perms) {
                 val tmp = str.replace("android.permission.", "")
-                val label = tmp.toLowerCase(Locale.US)
+                val label = tmp.lowercase(Locale.US)
                 AnalyticsTracker.INSTANCE.trackEvent("map_and_stats_fragment", label, "deny_permission")
             }
             this.viewModel.postViewState((MapUiState.UiState(this.viewModel.mapUiState)))

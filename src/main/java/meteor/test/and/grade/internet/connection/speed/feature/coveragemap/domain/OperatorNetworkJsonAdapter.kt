@@ -10,7 +10,7 @@ import com.squareup.moshi.internal.Util as JsonUtil
 public class OperatorNetworkJsonAdapter(
   moshi: JsonConverter
 ) : JsonValueAdapter<OperatorNetwork>() {
-  private val options: JsonInputReader.Options = JsonInputReader.Options.create("networkId",
+  private val options: JsonInputReader.Options = JsonInputReader.Options.of("networkId",
       "name", "hexColor", "twitterHandle", "logoUrlSmall", "logoUrlLarge")
 
   private val intAdapter: JsonValueAdapter<Int> = moshi.adapter<Int>(Int::class.java, emptySet(),
@@ -96,7 +96,7 @@ public class OperatorNetworkJsonAdapter(
       // synthetic defaults constructor.
       val constructorParameterTypes : Array<Class<*>> = arrayOfNulls<Class<*>>(8) as
           Array<Class<*>>
-      constructorParameterTypes[0] = Int::class.javaPrimitiveType
+      constructorParameterTypes[0] = Int::class.javaPrimitiveType!!
       constructorParameterTypes[1] = String::class.java
       constructorParameterTypes[2] = String::class.java
       constructorParameterTypes[3] = String::class.java
@@ -104,8 +104,8 @@ public class OperatorNetworkJsonAdapter(
       constructorParameterTypes[5] = String::class.java
       // The mask tells the defaults constructor which arguments to replace with their declared ""
       // defaults, namely those whose bits are still set.
-      constructorParameterTypes[6] = Int::class.javaPrimitiveType
-      constructorParameterTypes[7] = JsonUtil.DEFAULT_CONSTRUCTOR_MARKER
+      constructorParameterTypes[6] = Int::class.javaPrimitiveType!!
+      constructorParameterTypes[7] = JsonUtil.DEFAULT_CONSTRUCTOR_MARKER!!
 
       OperatorNetwork::class.java.getDeclaredConstructor(*constructorParameterTypes).also {
         constructorRef = it
