@@ -116,6 +116,12 @@ public class HistoryFragment extends Fragment implements TimeSliderListener {
   }
 
   @Override
+  public void onTimeSliderValueChanged(int value) {
+    timeRange = value;
+    loadHistory();
+  }
+
+  @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
   }
