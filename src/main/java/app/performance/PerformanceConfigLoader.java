@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 import app.common.Logger;
 import sorting.AppEntryComparator;
-import speedtest.AppInfo;
+import model.AppInfo;
 import model.SpeedTestResult;
 
 /**
@@ -71,7 +71,7 @@ public class PerformanceConfigLoader {
         this.results.clear();
         this.validResults.clear();
         for (AppEntry app: apps) {
-            AppInfo info = new AppInfo(app, SpeedTestDatabase.getInstance(this.context).speedTestDao());
+            AppInfo info = new AppInfo(app, SpeedTestDatabase.getInstance(this.context).appChoiceDao());
             this.results.add(info);
             // Only apps that are available and have a real score, not -1, are kept as valid
             // results.
