@@ -1,7 +1,7 @@
 package app.map
 
 import app.lifecycle.UiEvent
-import app.network.SpeedTestStats
+import stats.SpeedTestStats
 import model.SpeedTestResult
 
 /**
