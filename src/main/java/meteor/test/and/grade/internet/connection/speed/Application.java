@@ -17,6 +17,7 @@ import app.performance.PerformanceConfigLoader;
 import model.AppInfo;
 import speedtest.SpeedTestModuleKt;
 import app.common.ThemeColors;
+import app.tasks.TaskEngine;
 import preferences.AppPreferences;
 import timber.log.Timber;
 
@@ -115,5 +116,6 @@ public class Application extends android.app.Application {
         dataCollectionManager = new DataCollectionManager(AppPreferences.getInstance());
         AnalyticsTracker.INSTANCE.init(this);
         ThemeColors.INSTANCE.init(this);
+        TaskEngine.start(this);
     }
 }

@@ -1,15 +1,16 @@
 package meteor.test.and.grade.internet.connection.speed.feature.coveragemap.domain
 
 import java.lang.reflect.Constructor
-import json.JsonConverter
-import json.JsonInputReader
-import json.JsonValueAdapter
-import jsonutil.JsonUtil
+import com.squareup.moshi.JsonWriter
+import com.squareup.moshi.Moshi as JsonConverter
+import com.squareup.moshi.JsonReader as JsonInputReader
+import com.squareup.moshi.JsonAdapter as JsonValueAdapter
+import com.squareup.moshi.internal.Util as JsonUtil
 
 public class OperatorNetworkJsonAdapter(
   moshi: JsonConverter
 ) : JsonValueAdapter<OperatorNetwork>() {
-  private val options: JsonInputReader.Options = JsonInputReader.Options.create("networkId",
+  private val options: JsonInputReader.Options = JsonInputReader.Options.of("networkId",
       "name", "hexColor", "twitterHandle", "logoUrlSmall", "logoUrlLarge")
 
   private val intAdapter: JsonValueAdapter<Int> = moshi.adapter<Int>(Int::class.java, emptySet(),
@@ -95,7 +96,7 @@ public class OperatorNetworkJsonAdapter(
       // synthetic defaults constructor.
       val constructorParameterTypes : Array<Class<*>> = arrayOfNulls<Class<*>>(8) as
           Array<Class<*>>
-      constructorParameterTypes[0] = Int::class.javaPrimitiveType
+      constructorParameterTypes[0] = Int::class.javaPrimitiveType!!
       constructorParameterTypes[1] = String::class.java
       constructorParameterTypes[2] = String::class.java
       constructorParameterTypes[3] = String::class.java
@@ -103,8 +104,8 @@ public class OperatorNetworkJsonAdapter(
       constructorParameterTypes[5] = String::class.java
       // The mask tells the defaults constructor which arguments to replace with their declared ""
       // defaults, namely those whose bits are still set.
-      constructorParameterTypes[6] = Int::class.javaPrimitiveType
-      constructorParameterTypes[7] = JsonUtil.DEFAULT_CONSTRUCTOR_MARKER
+      constructorParameterTypes[6] = Int::class.javaPrimitiveType!!
+      constructorParameterTypes[7] = JsonUtil.DEFAULT_CONSTRUCTOR_MARKER!!
 
       OperatorNetwork::class.java.getDeclaredConstructor(*constructorParameterTypes).also {
         constructorRef = it
@@ -121,5 +122,25 @@ public class OperatorNetworkJsonAdapter(
         mask0,
         null
     )
+  }
+
+  override fun toJson(writer: JsonWriter, value: OperatorNetwork?) {
+    if (value == null) {
+      throw NullPointerException("value was null! Wrap in .nullSafe() to write nullable values.")
+    }
+    writer.beginObject()
+    writer.name("networkId")
+    intAdapter.toJson(writer, value.networkId)
+    writer.name("name")
+    stringAdapter.toJson(writer, value.name)
+    writer.name("hexColor")
+    nullableStringAdapter.toJson(writer, value.hexColor)
+    writer.name("twitterHandle")
+    nullableStringAdapter.toJson(writer, value.twitterHandle)
+    writer.name("logoUrlSmall")
+    nullableStringAdapter.toJson(writer, value.logoUrlSmall)
+    writer.name("logoUrlLarge")
+    nullableStringAdapter.toJson(writer, value.logoUrlLarge)
+    writer.endObject()
   }
 }
