@@ -18,8 +18,8 @@ class SpeedTestResultMapper {
             it.startEpoch = if (store.startEpoch > 0) store.startEpoch else System.currentTimeMillis()
         }
         when (result) {
-            is LatencySpeedResult -> if (result.value > 0) {
-                phase.latencyMin = result.value.toLong()
+            is LatencySpeedResult -> if ((result.value ?: -1) > 0) {
+                phase.latencyMin = result.value!!.toLong()
                 phase.pingDone = true
             }
             is DownloadSpeedResult -> if (result.speed >= 0) {

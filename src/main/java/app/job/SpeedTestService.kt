@@ -5,14 +5,18 @@ import android.content.Intent
 import android.os.IBinder
 import app.task.JobResult
 import app.task.ProgressListener
+import app.tasks.Schedule
+import app.tasks.Task
 import app.tasks.TaskEngine
 import time.DateTimeRepository
+import videotest.VideoTestType
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 /**
  * The measurement service: bound clients register through JobStatusNotifier; a started task runs
- * on the service's own thread and every job's start, results, failure and end are passed on.
+ * its jobs on the service's own thread through the task engine, and every job's results, failure
+ * and end are passed on.
  */
 class SpeedTestService : Service() {
 
@@ -23,13 +27,23 @@ class SpeedTestService : Service() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         val task = intent?.getStringExtra(EXTRA_TASK) ?: return START_NOT_STICKY
-        executor.execute { runTask(task) }
+        val endpoint = intent.getStringExtra(EXTRA_ENDPOINT) ?: ""
+        executor.execute { runTask(task, endpoint) }
         return START_NOT_STICKY
     }
 
-    fun runTask(taskName: String) {
+    fun runTask(taskName: String, dataEndpoint: String) {
+        val engine = TaskEngine.start(applicationContext)
+        val task = Task(
+            id = System.currentTimeMillis(),
+            name = taskName,
+            dataEndpoint = dataEndpoint,
+            schedule = Schedule(isManualExecution = true),
+            jobs = MANUAL_JOBS.mapNotNull { engine.jobFactory.createJob(it.name) },
+            isDataHeavy = true
+        )
         notifier.onStarted(taskName)
-        TaskEngine.get(this).runManualTask(taskName, object : ProgressListener {
+        engine.taskRunner.run(task, object : ProgressListener {
             override fun onStart(taskId: String) {}
 
             override fun onUpdate(taskId: String, result: JobResult?) {
@@ -60,5 +74,11 @@ class SpeedTestService : Service() {
         const val EXTRA_TASK = "task"
         const val EXTRA_SCHEDULE = "schedule"
         const val EXTRA_ENDPOINT = "endpoint"
+
+        /** The jobs of the manual speed test, in their order. */
+        val MANUAL_JOBS = listOf(
+            VideoTestType.LATENCY, VideoTestType.DOWNLOAD_SPEED, VideoTestType.UPLOAD_SPEED,
+            VideoTestType.PUBLIC_IP, VideoTestType.SEND_RESULTS
+        )
     }
 }

@@ -40,6 +40,9 @@ import system.SystemStatus
 import telephony.TelephonyFactory
 import time.DateTimeRepository
 import usage.DataUsageReader
+import videotest.DownloadSpeedJob
+import videotest.PublicIpJob
+import videotest.UploadSpeedJob
 import videotest.DailyVideoTask
 import videotest.DataUsageJob
 import videotest.LocationJob
@@ -127,7 +130,10 @@ class TaskEngine(val context: Context, eventWaitMillis: Long = 2000) {
             },
             VideoTestType.OPTIONAL_LOCATION.name to {
                 LocationJob(VideoTestType.OPTIONAL_LOCATION.name, false, scanController, dateTimeRepository, jobIdFactory)
-            }
+            },
+            VideoTestType.DOWNLOAD_SPEED.name to { DownloadSpeedJob(jobIdFactory) },
+            VideoTestType.UPLOAD_SPEED.name to { UploadSpeedJob(jobIdFactory) },
+            VideoTestType.PUBLIC_IP.name to { PublicIpJob(jobIdFactory) }
         )
     }
 

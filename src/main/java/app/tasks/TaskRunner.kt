@@ -25,9 +25,10 @@ class TaskRunner(
     private val crashReporter: LogCallback
 ) {
     /**
+     * @param listener also told what each job reports (by job name), e.g. the screen of a manual test
      * @return whether every job succeeded
      */
-    fun run(task: Task): Boolean {
+    fun run(task: Task, listener: ProgressListener? = null): Boolean {
         val startBytes = dataUsageReader.totalRxBytes() + dataUsageReader.totalTxBytes()
         if (task.isDataHeavy) {
             networkTrafficRepository.trafficFlag.set(true)
@@ -38,21 +39,29 @@ class TaskRunner(
                 var failure: String? = null
                 job.config = configRepository.config()
                 job.listener = object : ProgressListener {
-                    override fun onStart(taskId: String) {}
+                    override fun onStart(taskId: String) {
+                        listener?.onStart(taskId)
+                    }
 
-                    override fun onUpdate(taskId: String, result: JobResult?) {}
+                    override fun onUpdate(taskId: String, result: JobResult?) {
+                        listener?.onUpdate(taskId, result)
+                    }
 
-                    override fun onFinished(taskId: String) {}
+                    override fun onFinished(taskId: String) {
+                        listener?.onFinished(taskId)
+                    }
 
                     override fun onResult(taskId: String, result: JobResult?) {
                         result ?: return
                         result.ownerTaskId = task.id
                         result.ownerTaskName = task.name
                         jobResultsRepository.insertResult(result)
+                        listener?.onResult(taskId, result)
                     }
 
                     override fun onFailure(taskId: String, error: String) {
                         failure = error
+                        listener?.onFailure(taskId, error)
                     }
                 }
                 job.runJob(task.id, task.name, task.dataEndpoint, false)
