@@ -25,6 +25,31 @@ class DeviceContext(val telephonyManager: TelephonyManager?, val deviceSdk: Devi
 
     fun isRoaming(): Boolean? = telephonyManager?.isNetworkRoaming
 
+    /**
+     * MCC and MNC of the network the device is registered on.
+     */
+    fun mnoNetworkCode(): String? = telephonyManager?.networkOperator
+
+    fun mnoNetworkOperator(): String? = telephonyManager?.networkOperatorName
+
+    /**
+     * MCC and MNC of the SIM's operator.
+     */
+    fun networkCode(): String? = telephonyManager?.simOperator
+
+    val locationTypeMapper = LocationTypeMapper
+
+    /**
+     * Numbers location providers; 0 is unknown.
+     */
+    object LocationTypeMapper {
+        private val names = listOf("unknown", "gps", "network", "fused", "passive")
+
+        fun typeOf(provider: String): Int = names.indexOf(provider).coerceAtLeast(0)
+
+        fun typeName(type: Int): String? = names.getOrNull(type)
+    }
+
     fun addCellsInfoChangedListener(listener: TelephonyPhoneStateReceiver.CellsInfoChangedListener) {
         val receiver = phoneStateReceiver ?: TelephonyPhoneStateReceiver().also {
             phoneStateReceiver = it

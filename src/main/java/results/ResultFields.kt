@@ -13,7 +13,12 @@ import java.lang.reflect.Modifier
 object ResultFields {
 
     private val types: Map<String, Class<out JobResult>> = mapOf(
-        "DAILY" to DailyResult::class.java
+        "DAILY" to DailyResult::class.java,
+        "LATENCY" to LatencySpeedResult::class.java,
+        "NEW_VIDEO" to VideoTestResultRecord.VideoTestResultRecordBuilder::class.java,
+        "DOWNLOAD_SPEED" to DownloadSpeedResult::class.java,
+        "UPLOAD_SPEED" to UploadSpeedResult::class.java,
+        "PUBLIC_IP" to PublicIpResult::class.java
     )
 
     private fun fields(type: Class<*>): List<Field> =
@@ -74,4 +79,15 @@ class StoredResult(private val type: String, private val time: Long, private val
     override fun timestamp() = time
 
     override fun payload(): String = data.toString()
+}
+
+/**
+ * A result's fields, for the report.
+ */
+class ResultFieldsMapper<T : Any> : app.mapping.Mapper<T, Map<String, Any>> {
+    override fun map(input: T): Map<String, Any> = ResultFields.toMap(input)
+}
+
+class JsonFieldsMapper<T : Any> : app.mapping.Mapper<T, JSONObject> {
+    override fun map(input: T): JSONObject = ResultFields.toJson(input)
 }

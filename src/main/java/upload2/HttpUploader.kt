@@ -20,7 +20,7 @@ import javax.net.ssl.SSLException
  * Sends a byte payload by HTTPS POST and reports progress and the outcome to the single listener
  * set through setListener.
  */
-class HttpUploader(
+internal class HttpUploader(
     private val trafficStatTagger: TrafficStatsTagger,
     private val crashReporter: LogCallback
 ) : Uploader {

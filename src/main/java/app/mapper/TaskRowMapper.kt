@@ -59,5 +59,6 @@ class JobResultRowMapper : Mapper2<JobResultTableRow, JobResult> {
         ResultFields.fromJson(row.type, row.timeInMillis, JSONObject(row.data)).apply {
             ownerTaskId = row.taskId
             ownerTaskName = row.taskName
+            storedId = row.id
         }
 }

@@ -10,6 +10,11 @@ abstract class JobResult {
     var ownerTaskId: Long = -1
     var ownerTaskName: String = ""
 
+    /**
+     * The stored row's id, -1 until the result is read back from storage.
+     */
+    var storedId: Long = -1
+
     abstract fun name(): String
 
     abstract fun timestamp(): Long

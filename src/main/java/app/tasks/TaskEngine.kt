@@ -8,6 +8,20 @@ import app.database.SdkDatabaseProvider
 import app.database.SdkTables
 import app.device.AppInfo
 import app.device.DeviceSdk
+import app.device.DeviceSdkHolder
+import app.report.upload.ReportPayloadBuilder
+import app.task.ProgressListener
+import device.CredentialsRepository
+import device.DeviceContext
+import device.DeviceIdRepository
+import network.TrafficStatsTagger
+import results.JsonFieldsMapper
+import results.ResultFieldsMapper
+import upload2.HttpUploader
+import videotest.DownloadSpeedJob
+import videotest.PublicIpJob
+import videotest.SendResultsJob
+import videotest.UploadSpeedJob
 import app.keyvalue.KeyValueRepository
 import app.log.LogCallback
 import app.mapper.JobResultRowMapper
@@ -114,7 +128,7 @@ class TaskEngine(val context: Context, eventWaitMillis: Long = 2000) {
         return mapOf(
             VideoTestType.DAILY.name to {
                 DailyVideoTask(appInfo, deviceSdk, appInfo.versionCode(), appInfo.versionName(), dateTimeRepository,
-                    telephonyFactory, PermissionChecker(context), DependencyVersion(dependenciesChecker),
+                    telephonyFactory, PermissionChecker(context, preferences), DependencyVersion(dependenciesChecker),
                     dependenciesChecker, SystemStatus(context), ExoPlayerVersionChecker(dependenciesChecker), jobIdFactory)
             },
             VideoTestType.LOW_DATA_TRANSFER.name to { DataUsageJob(dataUsageReader, dateTimeRepository, jobIdFactory) },
@@ -127,8 +141,40 @@ class TaskEngine(val context: Context, eventWaitMillis: Long = 2000) {
             },
             VideoTestType.OPTIONAL_LOCATION.name to {
                 LocationJob(VideoTestType.OPTIONAL_LOCATION.name, false, scanController, dateTimeRepository, jobIdFactory)
+            },
+            VideoTestType.DOWNLOAD_SPEED.name to { DownloadSpeedJob(jobIdFactory) },
+            VideoTestType.UPLOAD_SPEED.name to { UploadSpeedJob(jobIdFactory) },
+            VideoTestType.PUBLIC_IP.name to { PublicIpJob(jobIdFactory) },
+            VideoTestType.SEND_RESULTS.name to {
+                SendResultsJob(jobResultsRepository, reportPayloadBuilder(appInfo, scanController),
+                    HttpUploader(TrafficStatsTagger(deviceSdk), crashReporter), jobIdFactory)
             }
         )
+    }
+
+    private fun reportPayloadBuilder(appInfo: AppInfo, scanController: ScanController) = ReportPayloadBuilder(
+        ResultFieldsMapper(), ResultFieldsMapper(), ResultFieldsMapper(), ResultFieldsMapper(), ResultFieldsMapper(),
+        ResultFieldsMapper(), ResultFieldsMapper(), ResultFieldsMapper(), ResultFieldsMapper(), JsonFieldsMapper(),
+        DeviceContext(PermissionChecker(context, preferences), configRepository, telephonyFactory.create(),
+            scanController, appInfo, CredentialsRepository(), DeviceIdRepository(preferences), DeviceSdkHolder(deviceSdk)),
+        ResultFieldsMapper(), ResultFieldsMapper(), ResultFieldsMapper(), ResultFieldsMapper()
+    )
+
+    /**
+     * Runs the configured task of that name now, on the calling thread; with no such task, the
+     * speed test's jobs. The listener hears of each job besides the results being stored.
+     */
+    fun runManualTask(name: String, listener: ProgressListener): Boolean {
+        val items = configRepository.taskSchedulerConfig().taskItemConfigs
+        val task = items.firstOrNull { it.name == name }?.let { jobFactory.createTask(it) } ?: Task(
+            MANUAL_TASK_ID, name,
+            items.firstOrNull { VideoTestType.SEND_RESULTS.name in it.jobs }?.dataEndpoint ?: "",
+            Schedule(isManualExecution = true),
+            listOf(VideoTestType.LATENCY, VideoTestType.DOWNLOAD_SPEED, VideoTestType.UPLOAD_SPEED,
+                VideoTestType.PUBLIC_IP, VideoTestType.SEND_RESULTS).mapNotNull { jobFactory.createJob(it.name) })
+        val succeeded = taskRunner.run(task, listener)
+        listener.onFinished("")
+        return succeeded
     }
 
     fun start() {
@@ -165,6 +211,7 @@ class TaskEngine(val context: Context, eventWaitMillis: Long = 2000) {
 
     companion object {
         const val PREFERENCES = "task_engine"
+        const val MANUAL_TASK_ID = 0L
         private const val TAG = "TaskEngine"
 
         @Volatile

@@ -27,7 +27,7 @@ class TaskRunner(
     /**
      * @return whether every job succeeded
      */
-    fun run(task: Task): Boolean {
+    fun run(task: Task, observer: ProgressListener? = null): Boolean {
         val startBytes = dataUsageReader.totalRxBytes() + dataUsageReader.totalTxBytes()
         if (task.isDataHeavy) {
             networkTrafficRepository.trafficFlag.set(true)
@@ -38,21 +38,28 @@ class TaskRunner(
                 var failure: String? = null
                 job.config = configRepository.config()
                 job.listener = object : ProgressListener {
-                    override fun onStart(taskId: String) {}
+                    override fun onStart(taskId: String) {
+                        observer?.onStart(taskId)
+                    }
 
-                    override fun onUpdate(taskId: String, result: JobResult?) {}
+                    override fun onUpdate(taskId: String, result: JobResult?) {
+                        observer?.onUpdate(taskId, result)
+                    }
 
                     override fun onFinished(taskId: String) {}
 
                     override fun onResult(taskId: String, result: JobResult?) {
-                        result ?: return
-                        result.ownerTaskId = task.id
-                        result.ownerTaskName = task.name
-                        jobResultsRepository.insertResult(result)
+                        if (result != null) {
+                            result.ownerTaskId = task.id
+                            result.ownerTaskName = task.name
+                            jobResultsRepository.insertResult(result)
+                        }
+                        observer?.onResult(taskId, result)
                     }
 
                     override fun onFailure(taskId: String, error: String) {
                         failure = error
+                        observer?.onFailure(taskId, error)
                     }
                 }
                 job.runJob(task.id, task.name, task.dataEndpoint, false)

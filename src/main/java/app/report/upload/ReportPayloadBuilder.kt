@@ -4,7 +4,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import app.diagnostics.config.DeviceInstallationInfo
 import device.DeviceContext
-import mapper.Mapper
+import app.mapping.Mapper
 import org.json.JSONArray
 import org.json.JSONObject
 import results.CoreResultItem
@@ -12,7 +12,7 @@ import results.DailyResult
 import results.DownloadSpeedResult
 import results.GroupedResult
 import results.LatencySpeedResult
-import results.PublicIpResultUpload
+import results.PublicIpResult as PublicIpResultUpload
 import results.ReflectionResultUpload
 import results.SchedulerInfoResultUpload
 import results.SpeedResult
@@ -70,9 +70,9 @@ internal class ReportPayloadBuilder(
 
     private fun buildInstallationInfo(): JSONObject {
         val factory = deviceInstallationFactory
-        val hasPhoneStatePermission = factory.permissionRepository.hasPhoneStatePermission()
-        val hasFineLocationPermission = factory.permissionRepository.hasFineLocationPermission()
-        val hasCoarseLocationPermission = factory.permissionRepository.hasCoarseLocationPermission()
+        val hasPhoneStatePermission = factory.permissionRepository.phoneStatePermission()
+        val hasFineLocationPermission = factory.permissionRepository.fineLocationPermission()
+        val hasCoarseLocationPermission = factory.permissionRepository.coarseLocationPermission()
         val isSpeedMeasureWithCellularData = factory.permissionRepository.isSpeedMeasureWithCellularData()
         val isCoreTestEnabled = factory.configRepository.hasTask("core")
         val isSpeedInTestEnabled = factory.configRepository.hasTask("speeds")
@@ -81,9 +81,9 @@ internal class ReportPayloadBuilder(
         // Both coordinates are null unless the last location has a position, so a partial fix
         // never sends one coordinate without the other.
         val locationLatitude =
-            if (factory.locationRepository.lastLocation().hasPosition()) factory.locationRepository.lastLocation().latitude else null
+            if (factory.locationRepository.lastDeviceLocation().isEnabled()) factory.locationRepository.lastDeviceLocation().latitude else null
         val locationLongitude =
-            if (factory.locationRepository.lastLocation().hasPosition()) factory.locationRepository.lastLocation().longitude else null
+            if (factory.locationRepository.lastDeviceLocation().isEnabled()) factory.locationRepository.lastDeviceLocation().longitude else null
         val model = Build.MODEL
         val manufacturer = Build.MANUFACTURER
         val telephony = factory.telephony

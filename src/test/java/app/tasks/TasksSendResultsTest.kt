@@ -1,0 +1,102 @@
+package app.tasks
+
+import android.content.Context
+import app.task.JobResult
+import app.task.ProgressListener
+import meteor.test.and.grade.internet.connection.speed.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import tasks.ReportServer
+import java.security.KeyStore
+import java.security.cert.CertificateFactory
+import javax.net.ssl.HttpsURLConnection
+import javax.net.ssl.SSLContext
+import javax.net.ssl.SSLSocketFactory
+import javax.net.ssl.TrustManagerFactory
+
+@RunWith(RobolectricTestRunner::class)
+class TasksSendResultsTest {
+
+    private val context: Context = RuntimeEnvironment.getApplication()
+    private lateinit var server: ReportServer
+    private lateinit var defaultFactory: SSLSocketFactory
+    private val events = mutableListOf<String>()
+    private val listener = object : ProgressListener {
+        override fun onStart(taskId: String) { events += "start $taskId" }
+        override fun onUpdate(taskId: String, result: JobResult?) {}
+        override fun onResult(taskId: String, result: JobResult?) { events += "result $taskId" }
+        override fun onFailure(taskId: String, error: String) { events += "failure $taskId" }
+        override fun onFinished(taskId: String) { events += "finished" }
+    }
+
+    /**
+     * On a device the network security config makes the app trust the report endpoint's
+     * certificate; here the JVM's HTTPS gets the same trust anchor.
+     */
+    @Before
+    fun setUp() {
+        server = ReportServer(60_000)
+        val certificate = context.resources.openRawResource(R.raw.report_endpoint_cert).use {
+            CertificateFactory.getInstance("X.509").generateCertificate(it)
+        }
+        val trust = KeyStore.getInstance(KeyStore.getDefaultType()).apply {
+            load(null)
+            setCertificateEntry("report", certificate)
+        }
+        val trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
+            .apply { init(trust) }.trustManagers
+        defaultFactory = HttpsURLConnection.getDefaultSSLSocketFactory()
+        HttpsURLConnection.setDefaultSSLSocketFactory(
+            SSLContext.getInstance("TLS").apply { init(null, trustManagers, null) }.socketFactory)
+    }
+
+    @After
+    fun tearDown() {
+        HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory)
+        server.stop()
+    }
+
+    private fun engine(endpoint: String) = TaskEngine(context).apply {
+        configUpdateTask.applyConfig("""
+            {"configHash":"r1","configId":3,
+             "tasks":[{"id":21,"name":"report","jobs":["DAILY","SEND_RESULTS"],"manualExecution":true,
+                       "dataEndpoint":"$endpoint"}]}
+        """.trimIndent())
+    }
+
+    @Test
+    fun sendResultsUploadsTheStoredResults() {
+        val engine = engine(server.url())
+
+        assertTrue(engine.runManualTask("report", listener))
+
+        assertEquals(listOf("start DAILY", "result DAILY", "start SEND_RESULTS", "result SEND_RESULTS", "finished"), events)
+        val report = server.reports.single()
+        assertEquals(context.packageName, report.getJSONObject("installation").getString("packageName"))
+        val reports = report.getJSONArray("reports")
+        val daily = (0 until reports.length()).map { reports.getJSONObject(it) }
+            .single { it.getString("NAME") == "DAILY" && it.getString("taskName") == "report" }
+        assertEquals(3, daily.getInt("configId"))
+        // Sent results are deleted.
+        assertTrue(engine.jobResultsRepository.findTaskIdsByName("report").isEmpty())
+    }
+
+    @Test
+    fun resultsStayWhenTheEndpointIsUnreachable() {
+        val unreachable = server.url()
+        server.stop()
+        val engine = engine(unreachable)
+
+        assertFalse(engine.runManualTask("report", listener))
+
+        assertTrue(events.contains("failure SEND_RESULTS"))
+        assertEquals(listOf(21L), engine.jobResultsRepository.findTaskIdsByName("report"))
+    }
+}
