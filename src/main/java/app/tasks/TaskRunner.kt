@@ -25,10 +25,9 @@ class TaskRunner(
     private val crashReporter: LogCallback
 ) {
     /**
-     * @param listener also told what each job reports (by job name), e.g. the screen of a manual test
      * @return whether every job succeeded
      */
-    fun run(task: Task, listener: ProgressListener? = null): Boolean {
+    fun run(task: Task, observer: ProgressListener? = null): Boolean {
         val startBytes = dataUsageReader.totalRxBytes() + dataUsageReader.totalTxBytes()
         if (task.isDataHeavy) {
             networkTrafficRepository.trafficFlag.set(true)
@@ -40,28 +39,27 @@ class TaskRunner(
                 job.config = configRepository.config()
                 job.listener = object : ProgressListener {
                     override fun onStart(taskId: String) {
-                        listener?.onStart(taskId)
+                        observer?.onStart(taskId)
                     }
 
                     override fun onUpdate(taskId: String, result: JobResult?) {
-                        listener?.onUpdate(taskId, result)
+                        observer?.onUpdate(taskId, result)
                     }
 
-                    override fun onFinished(taskId: String) {
-                        listener?.onFinished(taskId)
-                    }
+                    override fun onFinished(taskId: String) {}
 
                     override fun onResult(taskId: String, result: JobResult?) {
-                        result ?: return
-                        result.ownerTaskId = task.id
-                        result.ownerTaskName = task.name
-                        jobResultsRepository.insertResult(result)
-                        listener?.onResult(taskId, result)
+                        if (result != null) {
+                            result.ownerTaskId = task.id
+                            result.ownerTaskName = task.name
+                            jobResultsRepository.insertResult(result)
+                        }
+                        observer?.onResult(taskId, result)
                     }
 
                     override fun onFailure(taskId: String, error: String) {
                         failure = error
-                        listener?.onFailure(taskId, error)
+                        observer?.onFailure(taskId, error)
                     }
                 }
                 job.runJob(task.id, task.name, task.dataEndpoint, false)
