@@ -8,7 +8,7 @@ import preferences.AppPreferences;
 import meteor.test.and.grade.internet.connection.speed.activities.AppPerformanceActivity;
 
 /**
- * Schedules the app performance hint unless it has already been dismissed.
+ * Schedules the badge hop that points at the app performance hint, unless the hint was confirmed.
  */
 public class AppPerformanceMonsterTrigger implements MonsterDialogAction {
 
@@ -23,8 +23,8 @@ public class AppPerformanceMonsterTrigger implements MonsterDialogAction {
         SharedPreferences preferences = AppPreferences.getInstance().getPreferences();
         if (!preferences.getBoolean("pref_monster_dialog_app_performance", false)) {
             AppPerformanceActivity activity = this.activity;
-            // The dialog task runs 2000 ms later on the activity's handler.
-            activity.handler.postDelayed(activity.monsterDialogTask, 2000L);
+            // The badge hops 2000 ms later on the activity's handler.
+            activity.handler.postDelayed(activity.showBadgeRunnable, 2000L);
         }
     }
 }
