@@ -25,7 +25,7 @@ class ShareCardBuilder(context: Context, parentView: ViewGroup, speedTestResultR
 
     val context: Context
     val shareLayout: View
-    val cardView: ConstraintLayout
+    @JvmField val cardView: ConstraintLayout
     lateinit var circleDownload: Circle
     lateinit var circleUpload: Circle
     lateinit var circlePing: Circle
