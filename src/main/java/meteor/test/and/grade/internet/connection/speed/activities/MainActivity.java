@@ -332,17 +332,17 @@ public class MainActivity extends BaseActivity
                 } else if (nextPage == 1) {
                     if (!AppPreferences.getInstance().getPreferences().getBoolean(
                             "pref_monster_dialog_dashboard", false)) {
-                        monsterHelper.highlight();
+                        monsterHelper.showBadge();
                     }
                 } else if (nextPage == 2) {
                     if (!AppPreferences.getInstance().getPreferences().getBoolean(
                             "pref_monster_dialog_coverage", false)) {
-                        monsterHelper.highlight();
+                        monsterHelper.showBadge();
                     }
                 } else if (nextPage == 3) {
                     if (!AppPreferences.getInstance().getPreferences().getBoolean(
                             "pref_monster_dialog_history", false)) {
-                        monsterHelper.highlight();
+                        monsterHelper.showBadge();
                     }
                 }
                 // Recorded only after activation so the next selection deactivates the page shown
@@ -353,7 +353,7 @@ public class MainActivity extends BaseActivity
                 if (!AppPreferences.getInstance().getPreferences().getBoolean(
                         "pref_monster_dialog_pro", false)
                         && AppPreferences.getInstance().isProEnabled()) {
-                    monsterHelper.highlight();
+                    monsterHelper.showBadge();
                 }
             }
 
@@ -490,7 +490,7 @@ public class MainActivity extends BaseActivity
 
     @Override
     public void onDialogDismissed(int dialogId) {
-        Button actionButton = infoDialog.actionButton;
+        Button actionButton = infoDialog.primaryButton;
         if (actionButton != null) {
             actionButton.setEnabled(true);
         }
@@ -570,7 +570,7 @@ public class MainActivity extends BaseActivity
 
         isResumed = true;
         // Visibility follows the stored monster preference on every resume.
-        if (monsterHelper.isMonsterEnabled()) {
+        if (monsterHelper.shouldShowMonster()) {
             monsterHelper.showMonster();
         } else {
             monsterHelper.hideMonster();
