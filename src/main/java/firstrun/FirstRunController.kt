@@ -16,9 +16,9 @@ import tuple.Quadruple
  * A later start goes on by itself as soon as the configuration is ready.
  */
 class FirstRunController(
-    val view: FirstRunView,
-    val dependencies: Quadruple,
-    val analytics: AnalyticsTracker
+    @JvmField val view: FirstRunView,
+    @JvmField val dependencies: Quadruple,
+    @JvmField val analytics: AnalyticsTracker
 ) {
     private val preferences: AppPreferences
         get() = dependencies.second as AppPreferences

@@ -5,10 +5,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
-import app.coverage3.CoverageFragment;
-import app.ui.map.MapFragment;
-import speedtest2.HistoryFragment;
-import speedtest2.SpeedTestFragment;
+//JOIN-maps import app.coverage3.CoverageFragment;
+//JOIN-maps import app.ui.map.MapFragment;
+//JOIN-history import speedtest2.HistoryFragment;
+//JOIN-speed import speedtest2.SpeedTestFragment;
 
 /**
  * The four pages of the main screen: 0 speed test, 1 map, 2 coverage, 3 history.
@@ -22,16 +22,17 @@ public class PagerAdapter extends FragmentStateAdapter {
     @NonNull
     @Override
     public Fragment createFragment(int position) {
-        switch (position) {
-            case 1:
-                return new MapFragment();
-            case 2:
-                return new CoverageFragment();
-            case 3:
-                return new HistoryFragment();
-            default:
-                return new SpeedTestFragment();
+        if (position == 0) {
+//JOIN-speed             return new SpeedTestFragment();
+        } else if (position == 1) {
+//JOIN-maps             return new MapFragment();
+        } else if (position == 2) {
+//JOIN-maps             return new CoverageFragment();
+        } else if (position == 3) {
+//JOIN-history             return new HistoryFragment();
         }
+        // a page whose fragment is not in the build yet stays empty
+        return new Fragment();
     }
 
     @Override

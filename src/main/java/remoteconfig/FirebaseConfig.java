@@ -1,5 +1,8 @@
 package remoteconfig;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import thresholds.RocketSettings;
 
 /**
@@ -8,6 +11,19 @@ import thresholds.RocketSettings;
  */
 public class FirebaseConfig implements ConfigProvider {
     public RocketSettings rocketSettings = new RocketSettings(true, 5, 500000, 250000);
+
+    /**
+     * The defaults are active from the start, so a listener is told that the config is ready on
+     * the next turn of the main loop, as after a completed fetch.
+     */
+    public void addListener(final ConfigListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onConfigReady();
+            }
+        });
+    }
 
     @Override
     public RocketSettings getRocketSettings() {

@@ -1,7 +1,9 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package app.injection
 
 import app.db.CacheRowStore
-import app.location.LocationSource
+//JOIN-maps import app.location.LocationRepository
 import app.performance.PerformanceConfigLoader
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.squareup.moshi.Moshi
@@ -10,7 +12,7 @@ import network.NetworkMonitor
 import permissions.DeviceSdk
 import permissions.PermissionChecker2
 import preferences.AppPreferences
-import speedtest2.SpeedTestRepository
+//JOIN-maps import speedtest2.SpeedTestRepository
 import org.koin.core.definition.BeanDefinition
 import org.koin.core.definition.Kind
 import org.koin.core.module.Module
@@ -26,8 +28,7 @@ object AppModules {
         ) {
             // Single definitions are built once per scope on first lookup, and that instance is
             // reused afterwards.
-            addDefinition(
-                m.definitions,
+            m.definitions.addDefinition(
                 BeanDefinition(
                     m.rootScope,
                     DeviceSdk::class, null,
@@ -36,8 +37,7 @@ object AppModules {
                 )
             )
 
-            addDefinition(
-                m.definitions,
+            m.definitions.addDefinition(
                 BeanDefinition(
                     m.rootScope,
                     AppPreferences::class, null,
@@ -48,8 +48,7 @@ object AppModules {
 
             // PermissionChecker2 is shared by the location source and the network monitor, so it
             // must stay registered here.
-            addDefinition(
-                m.definitions,
+            m.definitions.addDefinition(
                 BeanDefinition(
                     m.rootScope,
                     PermissionChecker2::class, null,
@@ -59,19 +58,17 @@ object AppModules {
             )
 
             // LocationSource is the only Factory here. Each lookup builds a new
-            // FusedLocationSource with its own ApiClientAdapter.
-            addDefinition(
-                m.definitions,
-                BeanDefinition(
-                    m.rootScope,
-                    LocationSource::class, null,
-                    ViewModelFactoryDefinition,
-                    Kind.Factory, listOf(), m.makeOptions(false, false)
-                )
-            )
+            // FusedLocationSource with its own location client.
+//JOIN-maps             m.definitions.addDefinition(
+//JOIN-maps                 BeanDefinition(
+//JOIN-maps                     m.rootScope,
+//JOIN-maps                     LocationRepository::class, null,
+//JOIN-maps                     ViewModelFactoryDefinition,
+//JOIN-maps                     Kind.Factory, listOf(), m.makeOptions(false, false)
+//JOIN-maps                 )
+//JOIN-maps             )
 
-            addDefinition(
-                m.definitions,
+            m.definitions.addDefinition(
                 BeanDefinition(
                     m.rootScope,
                     PerformanceConfigLoader::class, null,
@@ -82,8 +79,7 @@ object AppModules {
 
             // NetworkMonitor looks up AppPreferences, PermissionChecker2 and Context from the
             // scope. The first two are registered in this block.
-            addDefinition(
-                m.definitions,
+            m.definitions.addDefinition(
                 BeanDefinition(
                     m.rootScope,
                     NetworkMonitor::class, null,
@@ -92,8 +88,7 @@ object AppModules {
                 )
             )
 
-            addDefinition(
-                m.definitions,
+            m.definitions.addDefinition(
                 BeanDefinition(
                     m.rootScope,
                     Moshi::class, null,
@@ -102,8 +97,7 @@ object AppModules {
                 )
             )
 
-            addDefinition(
-                m.definitions,
+            m.definitions.addDefinition(
                 BeanDefinition(
                     m.rootScope,
                     OkHttpClient::class, null,
@@ -112,8 +106,7 @@ object AppModules {
                 )
             )
 
-            addDefinition(
-                m.definitions,
+            m.definitions.addDefinition(
                 BeanDefinition(
                     m.rootScope,
                     FusedLocationProviderClient::class, null,
@@ -123,8 +116,7 @@ object AppModules {
             )
 
             // SpeedTestRepository looks up this DAO, so removing it breaks the repository lookup.
-            addDefinition(
-                m.definitions,
+            m.definitions.addDefinition(
                 BeanDefinition(
                     m.rootScope,
                     CacheRowStore::class, null,
@@ -133,15 +125,14 @@ object AppModules {
                 )
             )
 
-            addDefinition(
-                m.definitions,
-                BeanDefinition(
-                    m.rootScope,
-                    SpeedTestRepository::class, null,
-                    RemoteServiceDefinition,
-                    Kind.Single, listOf(), m.makeOptions(false, false)
-                )
-            )
+//JOIN-maps             m.definitions.addDefinition(
+//JOIN-maps                 BeanDefinition(
+//JOIN-maps                     m.rootScope,
+//JOIN-maps                     SpeedTestRepository::class, null,
+//JOIN-maps                     RemoteServiceDefinition,
+//JOIN-maps                     Kind.Single, listOf(), m.makeOptions(false, false)
+//JOIN-maps                 )
+//JOIN-maps             )
         }
     }
 

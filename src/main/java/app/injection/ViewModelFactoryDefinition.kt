@@ -1,8 +1,8 @@
 package app.injection
 
 import app.location.FusedLocationSource
-import app.location.LocationSource
-import client.ApiClientAdapter
+import app.location.LocationRepository
+import com.google.android.gms.location.LocationServices
 import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 import permissions.PermissionChecker2
@@ -12,11 +12,11 @@ object ViewModelFactoryDefinition : (Scope, DefinitionParameters) -> Any {
     override fun invoke(
         s: Scope,
         p: DefinitionParameters
-    ): LocationSource {
+    ): LocationRepository {
         // Each call builds a new ApiClientAdapter around the scope's context. PermissionChecker2
         // comes from the scope.
         return FusedLocationSource(
-            ApiClientAdapter(
+            LocationServices.getFusedLocationProviderClient(
                 s.androidContext()
             ),
             s.get<PermissionChecker2>()

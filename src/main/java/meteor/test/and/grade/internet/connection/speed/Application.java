@@ -13,7 +13,9 @@ import java.util.List;
 
 import agreement.DataCollectionManager;
 import app.common.AnalyticsTracker;
+import app.injection.AppModules;
 import app.performance.PerformanceConfigLoader;
+import locator.ServiceLocator;
 import model.AppInfo;
 import speedtest.SpeedTestModuleKt;
 import app.common.ThemeColors;
@@ -54,18 +56,14 @@ public class Application extends android.app.Application {
     /** The Koin modules of the app. */
     public static List<Module> modules() {
         List<Module> modules = new ArrayList<>();
+        modules.add(AppModules.INSTANCE.getModule());
         modules.add(SpeedTestModuleKt.getSpeedTestModule());
         return modules;
     }
 
-    private static PerformanceConfigLoader performanceConfigLoader;
-
-    /** The app performance config, read once per process. */
-    public static synchronized PerformanceConfigLoader getPerformanceConfigLoader() {
-        if (performanceConfigLoader == null) {
-            performanceConfigLoader = new PerformanceConfigLoader(getAppContext());
-        }
-        return performanceConfigLoader;
+    /** The app performance config (one per process, from the Koin container). */
+    public static PerformanceConfigLoader getPerformanceConfigLoader() {
+        return ServiceLocator.get(PerformanceConfigLoader.class);
     }
 
     public static PerformanceConfigLoader getConfigLoader() {
@@ -99,7 +97,6 @@ public class Application extends android.app.Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        performanceConfigLoader = null;
         if (Timber.treeCount() == 0) {
             Timber.plant(new Timber.DebugTree());
         }

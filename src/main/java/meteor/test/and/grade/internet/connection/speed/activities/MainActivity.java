@@ -44,10 +44,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 
-import speedtest2.HistoryFragment;
-import speedtest2.SpeedTestFragment;
-import app.ui.map.MapFragment;
-import app.coverage3.CoverageFragment;
+//JOIN-history import speedtest2.HistoryFragment;
+//JOIN-speed import speedtest2.SpeedTestFragment;
+//JOIN-maps import app.ui.map.MapFragment;
+//JOIN-maps import app.coverage3.CoverageFragment;
 import app.loader.MonsterView;
 import app.loader.MonsterDialog;
 import app.loader.RatingView;
@@ -58,7 +58,7 @@ import app.common.TimeUtils;
 import app.db.CacheRowStore;
 import app.lifecycle.Lifecycle;
 import preferences.AppPreferences;
-import config.GoogleMapFragment;
+//JOIN-maps import config.GoogleMapFragment;
 import pager.PagerAdapter;
 import tabs.TabItem;
 import receivers.ConnectivityReceiver;
@@ -97,10 +97,10 @@ public class MainActivity extends BaseActivity
     public int currentPage = 0;
     public int previousPage_ = 0;
     public boolean drawerEnabled = true;
-    public HistoryFragment historyFragment;
-    public MapFragment mapFragment;
-    public SpeedTestFragment speedTestFragment;
-    public CoverageFragment coverageFragment;
+//JOIN-history     public HistoryFragment historyFragment;
+//JOIN-maps     public MapFragment mapFragment;
+//JOIN-speed     public SpeedTestFragment speedTestFragment;
+//JOIN-maps     public CoverageFragment coverageFragment;
     public Handler handler = new Handler();
 
     public DeviceSdk locationConfig_;
@@ -123,9 +123,9 @@ public class MainActivity extends BaseActivity
                 return;
             }
 
-            if (currentPage == 0) {
-                speedTestFragment.onStartButtonClicked();
-            }
+//JOIN-speed             if (currentPage == 0) {
+//JOIN-speed                 speedTestFragment.onStartButtonClicked();
+//JOIN-speed             }
         }
     };
 
@@ -155,10 +155,10 @@ public class MainActivity extends BaseActivity
      */
     public final Lifecycle getTabFragment(int page) {
         switch (page) {
-            case 1:
-                return mapFragment;
-            case 2:
-                return coverageFragment;
+//JOIN-maps             case 1:
+//JOIN-maps                 return mapFragment;
+//JOIN-maps             case 2:
+//JOIN-maps                 return coverageFragment;
         }
         return null;
     }
@@ -208,10 +208,10 @@ public class MainActivity extends BaseActivity
         } else if (requestCode == 4000) {
             // Only historyFragment is null-checked here, so mapFragment is expected to be attached
             // whenever the history fragment is.
-            if (resultCode == 1 && historyFragment != null) {
-                historyFragment.loadHistory();
-                mapFragment.refreshData();
-            }
+//JOIN-history             if (resultCode == 1 && historyFragment != null) {
+//JOIN-history                 historyFragment.loadHistory();
+//JOIN-maps                 mapFragment.refreshData();
+//JOIN-history             }
         }
     }
 
@@ -326,9 +326,9 @@ public class MainActivity extends BaseActivity
                 setTabActive(getTabFragment(nextPage), true);
 
                 if (nextPage == 0) {
-                    if (speedTestFragment != null) {
-                        speedTestFragment.onStartButtonClicked();
-                    }
+//JOIN-speed                     if (speedTestFragment != null) {
+//JOIN-speed                         speedTestFragment.onStartButtonClicked();
+//JOIN-speed                     }
                 } else if (nextPage == 1) {
                     if (!AppPreferences.getInstance().getPreferences().getBoolean(
                             "pref_monster_dialog_dashboard", false)) {
@@ -401,30 +401,30 @@ public class MainActivity extends BaseActivity
 
     @Override
     public void onTestResultSaved(SpeedTestResult result) {
-        if (mapFragment != null) {
-            mapFragment.refreshData();
-        }
-        if (historyFragment != null) {
-            SpeedTestDatabase.getInstance(historyFragment.getContext())
-                    .speedTestDao().deleteRow(result);
-            historyFragment.loadHistory();
-        }
+//JOIN-maps         if (mapFragment != null) {
+//JOIN-maps             mapFragment.refreshData();
+//JOIN-maps         }
+//JOIN-history         if (historyFragment != null) {
+//JOIN-history             SpeedTestDatabase.getInstance(historyFragment.getContext())
+//JOIN-history                     .speedTestDao().deleteRow(result);
+//JOIN-history             historyFragment.loadHistory();
+//JOIN-history         }
     }
 
     @Override
     public void onSpeedTestFinished(SpeedTestResult result) {
         testState = TestState.FINISHED;
-        if (historyFragment != null) {
-            historyFragment.loadHistory();
-        }
-        if (mapFragment != null) {
-            mapFragment.refreshData();
-        }
-        if (speedTestFragment != null) {
-            // Schedules the page-0 restart four seconds after a finish; onTestStarted may cancel
-            // it, and the runnable itself exits when the activity is not resumed.
-            handler.postDelayed(hideMonsterRunnable, 4000L);
-        }
+//JOIN-history         if (historyFragment != null) {
+//JOIN-history             historyFragment.loadHistory();
+//JOIN-history         }
+//JOIN-maps         if (mapFragment != null) {
+//JOIN-maps             mapFragment.refreshData();
+//JOIN-maps         }
+//JOIN-speed         if (speedTestFragment != null) {
+//JOIN-speed             // Schedules the page-0 restart four seconds after a finish; onTestStarted may cancel
+//JOIN-speed             // it, and the runnable itself exits when the activity is not resumed.
+//JOIN-speed             handler.postDelayed(hideMonsterRunnable, 4000L);
+//JOIN-speed         }
         // Show the rate app dialog if the user hasn't set it and if the user did 5 tests and
         // at least 3 days have passed since the first test.
         if (AppPreferences.getInstance().isRatingEnabled()
@@ -464,28 +464,28 @@ public class MainActivity extends BaseActivity
 
         // The first attached instance of each fragment type is kept; a later instance of the same
         // type does not replace it.
-        if (childFragment instanceof HistoryFragment) {
-            if (historyFragment == null) {
-                historyFragment = (HistoryFragment) childFragment;
-            }
-            // The listener is re-set on every attach because onPause clears it.
-            historyFragment.resultListener = this;
+//JOIN-history         if (childFragment instanceof HistoryFragment) {
+//JOIN-history             if (historyFragment == null) {
+//JOIN-history                 historyFragment = (HistoryFragment) childFragment;
+//JOIN-history             }
+//JOIN-history             // The listener is re-set on every attach because onPause clears it.
+//JOIN-history             historyFragment.resultListener = this;
 
-        } else if (childFragment instanceof MapFragment) {
-            if (mapFragment == null) {
-                mapFragment = (MapFragment) childFragment;
-            }
+//JOIN-maps         } else if (childFragment instanceof MapFragment) {
+//JOIN-maps             if (mapFragment == null) {
+//JOIN-maps                 mapFragment = (MapFragment) childFragment;
+//JOIN-maps             }
 
-        } else if (childFragment instanceof SpeedTestFragment) {
-            if (speedTestFragment == null) {
-                speedTestFragment = (SpeedTestFragment) childFragment;
-            }
+//JOIN-speed         } else if (childFragment instanceof SpeedTestFragment) {
+//JOIN-speed             if (speedTestFragment == null) {
+//JOIN-speed                 speedTestFragment = (SpeedTestFragment) childFragment;
+//JOIN-speed             }
 
-        } else if (childFragment instanceof CoverageFragment) {
-            if (coverageFragment == null) {
-                coverageFragment = (CoverageFragment) childFragment;
-            }
-        }
+//JOIN-maps         } else if (childFragment instanceof CoverageFragment) {
+//JOIN-maps             if (coverageFragment == null) {
+//JOIN-maps                 coverageFragment = (CoverageFragment) childFragment;
+//JOIN-maps             }
+//JOIN-history         }
     }
 
     @Override
@@ -510,9 +510,9 @@ public class MainActivity extends BaseActivity
             monsterHelper.tapListener = null;
             monsterHelper.showListener = null;
         }
-        if (historyFragment != null) {
-            historyFragment.resultListener = null;
-        }
+//JOIN-history         if (historyFragment != null) {
+//JOIN-history             historyFragment.resultListener = null;
+//JOIN-history         }
         // Only the current page is deactivated; onResume activates the same page again.
         setTabActive(getTabFragment(currentPage), false);
         super.onPause();
@@ -536,21 +536,21 @@ public class MainActivity extends BaseActivity
             boolean permissionGranted = permissionChecker.hasLocationAccess();
 
             if (permissionGranted) {
-                // If we have already created the map fragment then refresh the data
-                if (mapFragment != null) {
-                    mapFragment.refreshData();
-                }
+//JOIN-maps                 // If we have already created the map fragment then refresh the data
+//JOIN-maps                 if (mapFragment != null) {
+//JOIN-maps                     mapFragment.refreshData();
+//JOIN-maps                 }
             } else {
                 // Without location permission, move the map to the default location.
-                if (mapFragment != null) {
-                    GoogleMap map = mapFragment.getMapState().map;
-                    if (map != null) {
-                        // Without permission the map is moved to the default position at zoom
-                        // level 12.
-                        map.animateCamera(CameraUpdateFactory.newLatLngZoom(
-                                GoogleMapFragment.MAP_DEFAULT_LATLNG, 12.0F));
-                    }
-                }
+//JOIN-maps                 if (mapFragment != null) {
+//JOIN-maps                     GoogleMap map = mapFragment.getMapState().map;
+//JOIN-maps                     if (map != null) {
+//JOIN-maps                         // Without permission the map is moved to the default position at zoom
+//JOIN-maps                         // level 12.
+//JOIN-maps                         map.animateCamera(CameraUpdateFactory.newLatLngZoom(
+//JOIN-maps                                 GoogleMapFragment.MAP_DEFAULT_LATLNG, 12.0F));
+//JOIN-maps                     }
+//JOIN-maps                 }
                 if (rootView != null) {
                     Snackbar.make(rootView, R.string.please_grant_location_permission,
                             Snackbar.LENGTH_SHORT).show();
@@ -578,12 +578,12 @@ public class MainActivity extends BaseActivity
 
         monsterHelper.tapListener = this;
         // A new welcome controller replaces any click action set before the pause.
-        WelcomeDialogController welcomeController = new WelcomeDialogController(this);
-        monsterHelper.showListener = welcomeController;
-        // Run the new click action right away if the monster is already shown.
-        if (monsterHelper.initialized) {
-            welcomeController.perform();
-        }
+//JOIN-history         WelcomeDialogController welcomeController = new WelcomeDialogController(this);
+//JOIN-history         monsterHelper.showListener = welcomeController;
+//JOIN-history         // Run the new click action right away if the monster is already shown.
+//JOIN-history         if (monsterHelper.initialized) {
+//JOIN-history             welcomeController.perform();
+//JOIN-history         }
 
         // Register for connectivity changes
         if (connectivityReceiver != null) {
@@ -598,20 +598,20 @@ public class MainActivity extends BaseActivity
         // My-location layers are enabled only when permission is held and each map has already
         // been created.
         if (permissionChecker.hasLocationAccess()) {
-            if (coverageFragment != null) {
-                GoogleMap map = coverageFragment.map;
-                if (map != null) {
-                    //noinspection MissingPermission
-                    map.setMyLocationEnabled(true);
-                }
-            }
-            if (mapFragment != null) {
-                GoogleMap map = mapFragment.getMapState().map;
-                if (map != null) {
-                    //noinspection MissingPermission
-                    map.setMyLocationEnabled(true);
-                }
-            }
+//JOIN-maps             if (coverageFragment != null) {
+//JOIN-maps                 GoogleMap map = coverageFragment.map;
+//JOIN-maps                 if (map != null) {
+//JOIN-maps                     //noinspection MissingPermission
+//JOIN-maps                     map.setMyLocationEnabled(true);
+//JOIN-maps                 }
+//JOIN-maps             }
+//JOIN-maps             if (mapFragment != null) {
+//JOIN-maps                 GoogleMap map = mapFragment.getMapState().map;
+//JOIN-maps                 if (map != null) {
+//JOIN-maps                     //noinspection MissingPermission
+//JOIN-maps                     map.setMyLocationEnabled(true);
+//JOIN-maps                 }
+//JOIN-maps             }
         }
     }
 
@@ -655,83 +655,83 @@ public class MainActivity extends BaseActivity
             }
         }
 
-        SpeedTestFragment speedTestFragment;
+//JOIN-speed         SpeedTestFragment speedTestFragment;
         // Cases are page indices: 0 speed test, 1 map, 2 coverage, 3 history.
         switch (currentPage) {
-            case 0:
-                speedTestFragment = this.speedTestFragment;
-                if (speedTestFragment == null) {
-                    return;
-                }
-                // Priority on page 0: the start dialog while the start button is visible, then the
-                // apps dialog while the apps panel is fully opaque, then general info.
-                if (speedTestFragment.startButton.getVisibility() == View.VISIBLE) {
-                    AnalyticsTracker.INSTANCE.trackEvent(
-                            "speedtest_fragment",
-                            "clicked_monster",
-                            "show_test_start_dialog");
-                    speedTestFragment.showMainTip();
-                } else if (speedTestFragment.appRecyclerView != null
-                        && speedTestFragment.appRecyclerView.getAlpha() == 1.0F) {
-                    AnalyticsTracker.INSTANCE.trackEvent(
-                            "speedtest_fragment",
-                            "clicked_monster",
-                            "show_apps_dialog");
-                    speedTestFragment.showAppsTip();
-                } else {
-                    // Otherwise show the general info dialog.
-                    AnalyticsTracker.INSTANCE.trackEvent(
-                            "speedtest_fragment",
-                            "clicked_monster",
-                            "show_general_info_dialog");
-                    // The info dialog is created lazily once and reused on later clicks.
-                    if (speedTestFragment.tipDialog == null) {
-                        speedTestFragment.tipDialog = new MonsterDialog(speedTestFragment.tipManager);
-                    }
-                    speedTestFragment.tipDialog.setPrimary(speedTestFragment.getString(R.string.got_it), null);
-                }
-                break;
+//JOIN-speed             case 0:
+//JOIN-speed                 speedTestFragment = this.speedTestFragment;
+//JOIN-speed                 if (speedTestFragment == null) {
+//JOIN-speed                     return;
+//JOIN-speed                 }
+//JOIN-speed                 // Priority on page 0: the start dialog while the start button is visible, then the
+//JOIN-speed                 // apps dialog while the apps panel is fully opaque, then general info.
+//JOIN-speed                 if (speedTestFragment.startButton.getVisibility() == View.VISIBLE) {
+//JOIN-speed                     AnalyticsTracker.INSTANCE.trackEvent(
+//JOIN-speed                             "speedtest_fragment",
+//JOIN-speed                             "clicked_monster",
+//JOIN-speed                             "show_test_start_dialog");
+//JOIN-speed                     speedTestFragment.showMainTip();
+//JOIN-speed                 } else if (speedTestFragment.appRecyclerView != null
+//JOIN-speed                         && speedTestFragment.appRecyclerView.getAlpha() == 1.0F) {
+//JOIN-speed                     AnalyticsTracker.INSTANCE.trackEvent(
+//JOIN-speed                             "speedtest_fragment",
+//JOIN-speed                             "clicked_monster",
+//JOIN-speed                             "show_apps_dialog");
+//JOIN-speed                     speedTestFragment.showAppsTip();
+//JOIN-speed                 } else {
+//JOIN-speed                     // Otherwise show the general info dialog.
+//JOIN-speed                     AnalyticsTracker.INSTANCE.trackEvent(
+//JOIN-speed                             "speedtest_fragment",
+//JOIN-speed                             "clicked_monster",
+//JOIN-speed                             "show_general_info_dialog");
+//JOIN-speed                     // The info dialog is created lazily once and reused on later clicks.
+//JOIN-speed                     if (speedTestFragment.tipDialog == null) {
+//JOIN-speed                         speedTestFragment.tipDialog = new MonsterDialog(speedTestFragment.tipManager);
+//JOIN-speed                     }
+//JOIN-speed                     speedTestFragment.tipDialog.setPrimary(speedTestFragment.getString(R.string.got_it), null);
+//JOIN-speed                 }
+//JOIN-speed                 break;
 
             case 3:
-                if (historyFragment != null) {
-                    AnalyticsTracker.INSTANCE.trackEvent(
-                            "history_fragment",
-                            "clicked_monster",
-                            "show_general_info_dialog");
-                    HistoryMonsterDialog historyDialog = new HistoryMonsterDialog(this);
-                    monsterHelper.showListener = historyDialog;
-                    if (monsterHelper.initialized) {
-                        historyDialog.perform();
-                    }
-                }
+//JOIN-history                 if (historyFragment != null) {
+//JOIN-history                     AnalyticsTracker.INSTANCE.trackEvent(
+//JOIN-history                             "history_fragment",
+//JOIN-history                             "clicked_monster",
+//JOIN-history                             "show_general_info_dialog");
+//JOIN-history                     HistoryMonsterDialog historyDialog = new HistoryMonsterDialog(this);
+//JOIN-history                     monsterHelper.showListener = historyDialog;
+//JOIN-history                     if (monsterHelper.initialized) {
+//JOIN-history                         historyDialog.perform();
+//JOIN-history                     }
+//JOIN-history                 }
                 break;
 
             case 2:
-                if (coverageFragment != null) {
-                    AnalyticsTracker.INSTANCE.trackEvent(
-                            "coverage_fragment",
-                            "clicked_monster",
-                            "show_general_info_dialog");
-                    MainMonsterDialog coverageDialog = new MainMonsterDialog(this);
-                    monsterHelper.showListener = coverageDialog;
-                    if (monsterHelper.initialized) {
-                        coverageDialog.perform();
-                    }
-                }
+//JOIN-maps                 if (coverageFragment != null) {
+//JOIN-maps                     AnalyticsTracker.INSTANCE.trackEvent(
+//JOIN-maps                             "coverage_fragment",
+//JOIN-maps                             "clicked_monster",
+//JOIN-maps                             "show_general_info_dialog");
+//JOIN-maps                     MainMonsterDialog coverageDialog = new MainMonsterDialog(this);
+//JOIN-maps                     monsterHelper.showListener = coverageDialog;
+//JOIN-maps                     if (monsterHelper.initialized) {
+//JOIN-maps                         coverageDialog.perform();
+//JOIN-maps                     }
+//JOIN-maps                 }
                 break;
 
             case 1:
-                if (mapFragment != null) {
-                    AnalyticsTracker.INSTANCE.trackEvent(
-                            "map_and_stats_fragment",
-                            "clicked_monster",
-                            "show_general_info_dialog");
-                    DashboardMonsterDialog dashboardDialog = new DashboardMonsterDialog(this);
-                    monsterHelper.showListener = dashboardDialog;
-                    if (monsterHelper.initialized) {
-                        dashboardDialog.perform();
-                    }
-                }
+//JOIN-maps                 if (mapFragment != null) {
+//JOIN-maps                     AnalyticsTracker.INSTANCE.trackEvent(
+//JOIN-maps                             "map_and_stats_fragment",
+//JOIN-maps                             "clicked_monster",
+//JOIN-maps                             "show_general_info_dialog");
+//JOIN-maps                     DashboardMonsterDialog dashboardDialog = new DashboardMonsterDialog(this);
+//JOIN-maps                     monsterHelper.showListener = dashboardDialog;
+//JOIN-maps                     if (monsterHelper.initialized) {
+//JOIN-maps                         dashboardDialog.perform();
+//JOIN-maps                     }
+//JOIN-maps                 }
                 break;
         }
     }
