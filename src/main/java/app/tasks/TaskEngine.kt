@@ -18,10 +18,7 @@ import network.TrafficStatsTagger
 import results.JsonFieldsMapper
 import results.ResultFieldsMapper
 import upload2.HttpUploader
-import videotest.DownloadSpeedJob
-import videotest.PublicIpJob
 import videotest.SendResultsJob
-import videotest.UploadSpeedJob
 import app.keyvalue.KeyValueRepository
 import app.log.LogCallback
 import app.mapper.JobResultRowMapper
@@ -54,6 +51,9 @@ import system.SystemStatus
 import telephony.TelephonyFactory
 import time.DateTimeRepository
 import usage.DataUsageReader
+import videotest.DownloadSpeedJob
+import videotest.PublicIpJob
+import videotest.UploadSpeedJob
 import videotest.DailyVideoTask
 import videotest.DataUsageJob
 import videotest.LocationJob
