@@ -19,6 +19,7 @@ import locator.ServiceLocator;
 import model.AppInfo;
 import speedtest.SpeedTestModuleKt;
 import app.common.ThemeColors;
+import app.tasks.TaskEngine;
 import preferences.AppPreferences;
 import timber.log.Timber;
 
@@ -112,5 +113,6 @@ public class Application extends android.app.Application {
         dataCollectionManager = new DataCollectionManager(AppPreferences.getInstance());
         AnalyticsTracker.INSTANCE.init(this);
         ThemeColors.INSTANCE.init(this);
+        TaskEngine.start(this);
     }
 }
