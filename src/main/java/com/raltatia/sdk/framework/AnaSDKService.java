@@ -52,6 +52,31 @@ public class AnaSDKService extends TUJobService {
     };
 
     /**
+     * After an initialization that this job or start command requested, starts the SDK and lets
+     * the job end once the start has produced its first test.
+     */
+    private final BroadcastReceiver initializationCompleteReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, final Intent intent) {
+            TUBroadcastManager.getInstance(context).unregisterReceiver(this);
+            TNAT_SDK_HandlerThread.postTask(new Runnable() {
+                @Override
+                public void run() {
+                    if (intent.getBooleanExtra(T_StaticDefaultValues.getNatInitializationComplete_SuccessExtra(), false)) {
+                        if (!TNAT_EXTERNAL_Globals.isRunning()) {
+                            jobType = SDK_START_REQUEST;
+                            TNAT_SDK_Helper.start(true);
+                        }
+                        finishJobWithDelay(30000, false);
+                    } else {
+                        finishJob();
+                    }
+                }
+            });
+        }
+    };
+
+    /**
      * These callbacks end the job early: once the work that jobType names has happened, finishJob
      * runs before the 30 second timeout.
      */
@@ -201,6 +226,7 @@ public class AnaSDKService extends TUJobService {
                         if (!TNAT_EXTERNAL_Globals.isInitialized()) {
                             try {
                                 TNAT_INTERNAL_Globals.setIsAppStart(false);
+                                registerInitializationCompleteReceiver(getApplicationContext());
                                 TNAT_SDK_Helper.fullInitialize(TUConfiguration.getLastRetrievedDK(getApplicationContext()), getApplication(), true, true);
 
                             } catch (Exception e) {
@@ -276,6 +302,7 @@ public class AnaSDKService extends TUJobService {
             public void run() {
                 try {
                     if (TUOreoUtilities.isShouldStartSDK()) {
+                        registerInitializationCompleteReceiver(getApplicationContext());
                         TNAT_SDK_Helper.fullInitialize(
                                 TUConfiguration.getLastRetrievedDK(getApplicationContext()),
                                 getApplication(),
@@ -297,6 +324,11 @@ public class AnaSDKService extends TUJobService {
                 }
             }
         }, 3000);
+    }
+
+    private void registerInitializationCompleteReceiver(Context context) {
+        TUBroadcastManager.getInstance(context).registerReceiver(initializationCompleteReceiver,
+                new IntentFilter(T_StaticDefaultValues.getNatInitializationComplete()));
     }
 
     /**

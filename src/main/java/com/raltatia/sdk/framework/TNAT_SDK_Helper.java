@@ -1545,6 +1545,8 @@ class TNAT_SDK_Helper {
 			TNAT_INTERNAL_Preference.setSDKRunStatus(context, "NOT_STARTED");
 		else {
 			TNAT_EXTERNAL_Globals.setisInitialized(true);
+			// the DSC pull may have been queued while the SDK was not initialized yet
+			TUNetworkQueue_Controller.startQueueExecutions();
 		}
 
 		Intent intent = new Intent(T_StaticDefaultValues.getNatInitializationComplete());
