@@ -5,8 +5,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-import u3.b0_2;
-import u3.o_2;
+import com.google.android.exoplayer2.util.Util;
+import com.google.android.exoplayer2.util.MimeTypes;
 
 /**
  * Collects playback and download figures for one video track segment and renders them as one
@@ -74,12 +74,12 @@ class TUCodeSegment {
      */
     private String getVideoCodec(String codecs) {
         String videoCodec = T_StaticDefaultValues.getDefaultErrorCodeString();
-        for (String codec : b0_2.X(codecs)) {
-            String mediaType = o_2.d(codec);
+        for (String codec : Util.splitCodecs(codecs)) {
+            String mediaType = MimeTypes.getMediaMimeType(codec);
             if (mediaType == null) {
                 continue;
             }
-            if (o_2.l(mediaType)) {
+            if (MimeTypes.isVideo(mediaType)) {
                 videoCodec = codec;
                 break;
             }
