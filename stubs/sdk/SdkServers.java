@@ -59,15 +59,25 @@ public final class SdkServers {
         });
         public final AtomicLong bytesSent = new AtomicLong();
         public final AtomicLong bytesReceived = new AtomicLong();
+        public final AtomicLong videoBytesSent = new AtomicLong();
         public final List<Upload> uploads = Collections.synchronizedList(new ArrayList<>());
         private final byte[] clip;
 
-        public Http(long maxLifeMs, int clipMillis) throws IOException {
+        private final long bytesPerSecond;
+
+        /**
+         * @param bytesPerSecond the rate transfers are held to (a link of that speed); 0 = unlimited
+         */
+        public Http(long maxLifeMs, int clipMillis, long bytesPerSecond) throws IOException {
+            this.bytesPerSecond = bytesPerSecond;
             clip = webmClip(clipMillis);
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
             server.createContext("/download/", this::download);
             server.createContext("/upload", this::upload);
-            server.createContext("/video/", exchange -> send(exchange, 200, "video/webm", clip));
+            server.createContext("/video/", exchange -> {
+                send(exchange, 200, "video/webm", clip);
+                videoBytesSent.addAndGet(clip.length);
+            });
             server.createContext("/resolve", exchange -> {
                 String link = param(exchange.getRequestURI().getRawQuery(), "link");
                 send(exchange, link == null ? 404 : 200, "text/plain",
@@ -115,6 +125,7 @@ public final class SdkServers {
                     out.write(buffer, 0, n);
                     left -= n;
                     bytesSent.addAndGet(n);
+                    pace(n);
                 }
             }
         }
@@ -126,10 +137,21 @@ public final class SdkServers {
                 int n;
                 while ((n = in.read(buffer)) != -1) {
                     count += n;
+                    pace(n);
                 }
             }
             bytesReceived.addAndGet(count);
             send(exchange, 200, "text/plain", String.valueOf(count).getBytes(StandardCharsets.UTF_8));
+        }
+
+        /** Holds the transfer to the configured rate. */
+        private void pace(int bytes) {
+            if (bytesPerSecond <= 0) return;
+            try {
+                Thread.sleep(bytes * 1000L / bytesPerSecond);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
 
         private void export(HttpExchange exchange) throws IOException {
@@ -170,12 +192,15 @@ public final class SdkServers {
         }
     }
 
-    /** Echoes datagrams on 127.0.0.1 at the given port (0 = ephemeral). */
+    /**
+     * Echoes datagrams on 127.0.0.1 at the given port (0 = ephemeral), each after delayMs (the
+     * round trip of a distant server).
+     */
     public static final class UdpEcho {
         private final DatagramSocket socket;
         public final AtomicLong echoed = new AtomicLong();
 
-        public UdpEcho(int port, long maxLifeMs) throws SocketException {
+        public UdpEcho(int port, long delayMs, long maxLifeMs) throws SocketException {
             socket = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
             Thread thread = new Thread(() -> {
                 byte[] buffer = new byte[65535];
@@ -188,10 +213,13 @@ public final class SdkServers {
                     DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
                     try {
                         socket.receive(packet);
+                        Thread.sleep(delayMs);
                         socket.send(new DatagramPacket(packet.getData(), packet.getLength(), packet.getSocketAddress()));
                         echoed.incrementAndGet();
                     } catch (IOException ignored) {
                         // receive timeout: look at the clock again
+                    } catch (InterruptedException e) {
+                        break;
                     }
                 }
                 socket.close();
