@@ -11,14 +11,14 @@ import app.common.AnalyticsTracker
 import compat.Api23Helper
 import compat.Api31Helper
 import compat.LegacyHelper
-import connectivity.NetworkMonitor
+import network.NetworkMonitor
 import firstrun.FirstRunCallback
 import firstrun.FirstRunController
 import firstrun.FirstRunView
 import locator.ServiceLocator
 import meteor.test.and.grade.internet.connection.speed.R
 import permissions.DeviceSdk
-import prefs.AppPreferences
+import preferences.AppPreferences
 import remoteconfig.FirebaseConfig
 import tuple.Quadruple
 
@@ -72,7 +72,7 @@ open class WelcomeActivity : BaseActivity(), FirstRunView {
         controller = Quadruple(this, prefs, network, firebase)
 
         // Create the presenter
-        presenter = FirstRunController(this, controller, AnalyticsTracker)
+        presenter = FirstRunController(this, controller, AnalyticsTracker.INSTANCE)
         // The presenter is created before the listener is registered, so a config update never
         // reaches an unset presenter.
         val callback = FirstRunCallback(presenter)

@@ -1,0 +1,121 @@
+package meteor.test.and.grade.internet.connection.speed;
+
+import android.content.Context;
+
+import org.koin.android.ext.koin.KoinExtKt;
+import org.koin.core.KoinApplication;
+import org.koin.core.context.GlobalContext;
+import org.koin.core.context.GlobalContextExtKt;
+import org.koin.core.module.Module;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import agreement.DataCollectionManager;
+import app.common.AnalyticsTracker;
+import app.performance.PerformanceConfigLoader;
+import model.AppInfo;
+import speedtest.SpeedTestModuleKt;
+import app.common.ThemeColors;
+import app.tasks.TaskEngine;
+import preferences.AppPreferences;
+import timber.log.Timber;
+
+/**
+ * The app's process-wide state: starts the Koin container with the app's modules, the analytics
+ * tracker and the theme colours, and hands out the shared parts.
+ */
+public class Application extends android.app.Application {
+
+    public static Application instance;
+
+    public static Application getInstance() {
+        return instance;
+    }
+
+    public static Context getAppContext() {
+        return instance.getApplicationContext();
+    }
+
+    public static Context getContext() {
+        return getAppContext();
+    }
+
+    /** Where the data-collection choice is stored and applied. */
+    public static DataCollectionManager getDataCollectionManager() {
+        return instance.dataCollectionManager;
+    }
+
+    public static DataCollectionManager getRepository() {
+        return getDataCollectionManager();
+    }
+
+    private DataCollectionManager dataCollectionManager;
+
+    /** The Koin modules of the app. */
+    public static List<Module> modules() {
+        List<Module> modules = new ArrayList<>();
+        modules.add(SpeedTestModuleKt.getSpeedTestModule());
+        return modules;
+    }
+
+    private static PerformanceConfigLoader performanceConfigLoader;
+
+    /** The app performance config, read once per process. */
+    public static synchronized PerformanceConfigLoader getPerformanceConfigLoader() {
+        if (performanceConfigLoader == null) {
+            performanceConfigLoader = new PerformanceConfigLoader(getAppContext());
+        }
+        return performanceConfigLoader;
+    }
+
+    public static PerformanceConfigLoader getConfigLoader() {
+        return getPerformanceConfigLoader();
+    }
+
+    /** The apps the user chose, rated after each test. */
+    public static AppRepository getAppRepository() {
+        return new AppRepository();
+    }
+
+    public static AppRepository getAppComponent() {
+        return getAppRepository();
+    }
+
+    public static AppRepository appInfoProvider() {
+        return getAppRepository();
+    }
+
+    public static class AppRepository {
+        public List<AppInfo> getAppInfos() {
+            return getPerformanceConfigLoader().getResults();
+        }
+
+        public List<AppInfo> getApps() {
+            return getAppInfos();
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        performanceConfigLoader = null;
+        if (Timber.treeCount() == 0) {
+            Timber.plant(new Timber.DebugTree());
+        }
+        // One container per process; a new Application object (as in each test) starts it afresh.
+        if (GlobalContext.INSTANCE.getOrNull() != null) {
+            GlobalContextExtKt.stopKoin();
+        }
+        KoinApplication koin = KoinApplication.init();
+        KoinExtKt.androidContext(koin, this);
+        koin.modules(modules());
+        GlobalContextExtKt.startKoin(GlobalContext.INSTANCE, koin);
+
+        dataCollectionManager = new DataCollectionManager(AppPreferences.getInstance());
+        AnalyticsTracker.INSTANCE.init(this);
+        ThemeColors.INSTANCE.init(this);
+        TaskEngine.start(this);
+    }
+}
