@@ -216,9 +216,9 @@ class TURegistration {
                         context,
                         depKey,
                         null,
-                        isFromInit,
+                        shouldBroadcast,
                         null,
-                        shouldBroadcast, isFromToken);
+                        isFromInit, isFromToken);
         try {
             TNAT_INTERNAL_Globals.getGeneralThreadExecutor()
                     .execute(new TokenCheckRunnable(tutObject));

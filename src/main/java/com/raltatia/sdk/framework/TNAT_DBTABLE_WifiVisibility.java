@@ -1,0 +1,1 @@
+package com.raltatia.sdk.framework; class TNAT_DBTABLE_WifiVisibility {}

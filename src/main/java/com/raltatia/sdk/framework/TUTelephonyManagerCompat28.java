@@ -1,0 +1,1 @@
+package com.raltatia.sdk.framework; class TUTelephonyManagerCompat28 extends TUTelephonyManagerCompat17 {}
