@@ -1,1 +1,32 @@
-package com.raltatia.sdk.framework; class TNAT_DB_ConnInsert {}
+package com.raltatia.sdk.framework;
+
+import android.os.Bundle;
+
+/**
+ * Inserts a connection row, makes it the SDK's current connection and runs the test its start
+ * calls for (OnStart, OnExport or ConnectionChange).
+ */
+class TNAT_DB_ConnInsert implements Runnable {
+
+    private final TUConnection_Result_Container connection;
+
+    public TNAT_DB_ConnInsert(TUConnection_Result_Container connection) {
+        this.connection = connection;
+    }
+
+    @Override
+    public void run() {
+        try {
+            Bundle result = TNAT_DB_InsertDataHelper.insertConnectionDataIntoDB(connection);
+            if (result.getBoolean("Success", false)) {
+                TNAT_INTERNAL_Globals.setLastConnection(result.getInt("CONN_ID"), connection);
+                TNAT_SDK_TEST_TRIGGER_ENUM trigger = connection.isFromStart() ? TNAT_SDK_TEST_TRIGGER_ENUM.OnStart
+                        : connection.isAfterExport() ? TNAT_SDK_TEST_TRIGGER_ENUM.OnExport
+                        : TNAT_SDK_TEST_TRIGGER_ENUM.ConnectionChange;
+                TNAT_SDK_Helper.startQOSTest(trigger, connection.getSCTS());
+            }
+        } finally {
+            TNAT_INTERNAL_Globals.setConnectionEntryPending(false);
+        }
+    }
+}
