@@ -1,7 +1,7 @@
 package com.raltatia.sdk.framework;
 
-import playservices.PlayServicesVersion;
-import playservices.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+import com.google.android.gms.common.ConnectionResult;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -15,10 +15,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import apicall.TileParams;
 
-import com.google.android.gms.common.api.c_2;
-import com.google.android.gms.common.internal.d_2;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.location.LocationAvailability;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
@@ -31,17 +30,13 @@ import java.util.concurrent.Executor;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import fusedlocation.RemoveLocationUpdatesRequest;
-import fusedlocation.RequestLocationUpdatesRequest;
-import fusedlocation.FusedLocationApi;
 
-import locationapi.ApiClientAdapter;
-import locationapi.LocationBannerState;
-import locationapi.LocationCallbackAdapter;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 
-import tasks.SuccessListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-class TUGooglePlayLocationServices implements  c_2.b_2, c_2.c_3
+class TUGooglePlayLocationServices implements  GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener
 {
     private static final int FUSED_LOCATION_PROVIDER_CLIENT = 11717000;
 
@@ -52,8 +47,8 @@ class TUGooglePlayLocationServices implements  c_2.b_2, c_2.c_3
     private static final String TAG = "TUGoogleLocationService";
 
     private static final Object buildGoogleAPiClientObject = new Object();
-    private c_2 googleApiClient = null;
-    private ApiClientAdapter fusedLocationProviderClient = null;
+    private GoogleApiClient googleApiClient = null;
+    private FusedLocationProviderClient fusedLocationProviderClient = null;
     private Executor executor = null;
     private Context context = null;
 
@@ -88,18 +83,18 @@ class TUGooglePlayLocationServices implements  c_2.b_2, c_2.c_3
     private static long lastLocationChangeInDeviceTime = 0;
     private static int locationUpToDate = 0;
 
-    private LocationCallbackAdapter locationCallback =  new LocationCallbackAdapter()
+    private LocationCallback locationCallback =  new LocationCallback()
     {
         @Override
         public void onLocationResult( LocationResult locationResult)
         {
-            updateLocation( locationResult.r());
+            updateLocation( locationResult.getLastLocation());
         }
 
         @Override
         public void onLocationAvailability( LocationAvailability locationAvailability)
         {
-            TUGooglePlayLocationServices.locationUpToDate = !locationAvailability.r() ? LOC_OLD : LOC_FRESH;
+            TUGooglePlayLocationServices.locationUpToDate = !locationAvailability.isLocationAvailable() ? LOC_OLD : LOC_FRESH;
             TULog.utilitiesLog( TUBaseLogCode.DEBUG.low, TAG, "Location up to date = " + locationUpToDate, null );
         }
     };
@@ -121,10 +116,10 @@ class TUGooglePlayLocationServices implements  c_2.b_2, c_2.c_3
         {
             try
             {
-                if ( PlayServicesVersion.versionCode >= FUSED_LOCATION_PROVIDER_CLIENT )
+                if ( GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE >= FUSED_LOCATION_PROVIDER_CLIENT )
                 {
                     if ( fusedLocationProviderClient == null )
-                        fusedLocationProviderClient = new ApiClientAdapter( context);
+                        fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient( context);
                     isConnecting = false;
                     isConnected = true;
                 }
@@ -133,17 +128,17 @@ class TUGooglePlayLocationServices implements  c_2.b_2, c_2.c_3
                     if ( googleApiClient == null )
                     {
                         isConnected = false;
-                        c_2.a_2 builder = new c_2.a_2( context);
-                        builder.l.add( this );
-                        builder.m.add( this );
-                        builder.a( (com.google.android.gms.common.api.a_2) LocationServices.a );
+                        GoogleApiClient.Builder builder = new GoogleApiClient.Builder( context);
+                        builder.addConnectionCallbacks( this );
+                        builder.addOnConnectionFailedListener( this );
+                        builder.addApi( LocationServices.API );
                         Handler mainSDKHandler = TNAT_SDK_HandlerThread.getMainSDKHandler();
-                        d_2.j( mainSDKHandler, "Handler must not be null" );
-                        builder.i = mainSDKHandler.getLooper();
-                        googleApiClient = builder.b();
+                        Preconditions.checkNotNull( mainSDKHandler, "Handler must not be null" );
+                        builder.setHandler( mainSDKHandler );
+                        googleApiClient = builder.build();
                     }
                     else
-                        isConnected = googleApiClient.j();
+                        isConnected = googleApiClient.isConnected();
                 }
                 createLocationRequest();
             }
@@ -160,10 +155,10 @@ class TUGooglePlayLocationServices implements  c_2.b_2, c_2.c_3
         if ( locationRequest == null )
             locationRequest = new LocationRequest();
 
-        locationRequest.s( updateTimeActive );
-        locationRequest.r( updateTimePassive );
-        locationRequest.v( updateDistance );
-        locationRequest.u( requestType.getLocationRequestPriority() );
+        locationRequest.setInterval( updateTimeActive );
+        locationRequest.setFastestInterval( updateTimePassive );
+        locationRequest.setSmallestDisplacement( updateDistance );
+        locationRequest.setPriority( requestType.getLocationRequestPriority() );
     }
 
     public static int getDeviceGooglePlayServicesVersion(Context context)
@@ -340,7 +335,7 @@ class TUGooglePlayLocationServices implements  c_2.b_2, c_2.c_3
             if ( looper == null )
                 looper = TNAT_SDK_HandlerThread.getMainSDKLooper();
 
-            if ( PlayServicesVersion.versionCode >= FUSED_LOCATION_PROVIDER_CLIENT )
+            if ( GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE >= FUSED_LOCATION_PROVIDER_CLIENT )
             {
                 if ( fusedLocationProviderClient == null )
                     return;
@@ -357,13 +352,13 @@ class TUGooglePlayLocationServices implements  c_2.b_2, c_2.c_3
                             catch ( Exception e )
                             {
                                 TULog.utilitiesLog( TUBaseLogCode.ERROR.high, "TUGoogleLocationService",
-                                        "Error getting last location: " + PlayServicesVersion.versionCode + ", "
+                                        "Error getting last location: " + GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE + ", "
                                                 + e.getMessage(), e );
                             }
                         }
                     };
                 // get last known location
-                fusedLocationProviderClient.getLastLocation().addOnSuccessListener( executor, new SuccessListener< Location >()
+                fusedLocationProviderClient.getLastLocation().addOnSuccessListener( executor, new OnSuccessListener< Location >()
                 {
                     @Override
                     public void onSuccess( Location location )
@@ -372,15 +367,12 @@ class TUGooglePlayLocationServices implements  c_2.b_2, c_2.c_3
                     }
                     } );
                 // ask whether the current location is fresh
-                TileParams.Builder availabilityCall = new TileParams.Builder<>();
-                availabilityCall.remoteCall = LocationBannerState.INSTANCE;
-                availabilityCall.methodKey = 2416;
-                fusedLocationProviderClient.b( 0, availabilityCall.build()
-                ).addOnSuccessListener( executor, new SuccessListener< LocationAvailability >() {
+                fusedLocationProviderClient.getLocationAvailability(
+                ).addOnSuccessListener( executor, new OnSuccessListener< LocationAvailability >() {
                     @Override
                     public void onSuccess( LocationAvailability locationAvailability )
                     {
-                        TUGooglePlayLocationServices.locationUpToDate = !locationAvailability.r() ? LOC_OLD : LOC_FRESH;
+                        TUGooglePlayLocationServices.locationUpToDate = !locationAvailability.isLocationAvailable() ? LOC_OLD : LOC_FRESH;
                         TULog.utilitiesLog( TUBaseLogCode.DEBUG.low, TAG, "Location up to date = " + locationUpToDate, null );
                     }
                 } );
@@ -389,12 +381,12 @@ class TUGooglePlayLocationServices implements  c_2.b_2, c_2.c_3
             }
             else
             {
-                updateLocation( ((FusedLocationApi) LocationServices.b).getLastLocation( googleApiClient ) );
+                updateLocation( LocationServices.FusedLocationApi.getLastLocation( googleApiClient ) );
                 if ( isConnected && !requestingLocationUpdates )
                 {
                     if ( looper != null )
                     {
-                        googleApiClient.f( new RequestLocationUpdatesRequest( googleApiClient, locationRequest, locationCallback, looper ) );
+                        LocationServices.FusedLocationApi.requestLocationUpdates( googleApiClient, locationRequest, locationCallback, looper );
                         requestingLocationUpdates = true;
                     }
                 }
@@ -575,10 +567,10 @@ class TUGooglePlayLocationServices implements  c_2.b_2, c_2.c_3
             }
             buildApiClient();
 
-            if ( PlayServicesVersion.versionCode >= FUSED_LOCATION_PROVIDER_CLIENT )
+            if ( GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE >= FUSED_LOCATION_PROVIDER_CLIENT )
                 startLocationUpdates();
             else if ( !isConnected() && googleApiClient != null )
-                googleApiClient.d();
+                googleApiClient.connect();
             else if ( requestingLocationUpdates && googleApiClient != null )
                 startLocationUpdates();
         }
@@ -593,7 +585,7 @@ class TUGooglePlayLocationServices implements  c_2.b_2, c_2.c_3
         return updateDistance;
     }
 
-    // c_2.b_2
+    // GoogleApiClient.ConnectionCallbacks
     @Override
     @Deprecated
     public void onConnected(Bundle connectionHint)
@@ -616,12 +608,12 @@ class TUGooglePlayLocationServices implements  c_2.b_2, c_2.c_3
         }
     }
 
-    // c_3
+    // GoogleApiClient.OnConnectionFailedListener
     @Override
     @Deprecated
     public void onConnectionFailed(ConnectionResult connectionResult)
     {
-        TULog.utilitiesLog( TUBaseLogCode.INFO.high, TAG, "Connection failed: ConnectionResult.getErrorCode() = " + connectionResult.errorCode, null );
+        TULog.utilitiesLog( TUBaseLogCode.INFO.high, TAG, "Connection failed: ConnectionResult.getErrorCode() = " + connectionResult.getErrorCode(), null );
         isConnecting = false;
         lastKnownLat = T_StaticDefaultValues.getDefaultErrorCode();
         lastKnownLng = T_StaticDefaultValues.getDefaultErrorCode();
@@ -640,7 +632,7 @@ class TUGooglePlayLocationServices implements  c_2.b_2, c_2.c_3
                     Activity activity = (Activity) context;
                     if ( connectionResult.hasResolution() )
                     {
-                        PendingIntent pendingIntent = connectionResult.pendingIntent;
+                        PendingIntent pendingIntent = connectionResult.getResolution();
                         Objects.requireNonNull( pendingIntent, "null reference" );
                         final int RESOLVE_CONNECTION_REQUEST_CODE = 9000;
                         activity.startIntentSenderForResult( pendingIntent.getIntentSender(),
@@ -659,28 +651,28 @@ class TUGooglePlayLocationServices implements  c_2.b_2, c_2.c_3
             TULog.utilitiesLog( TUBaseLogCode.INFO.high, TAG, "Failed and no resolution.", null);
     }
 
-    //b_2
+    // GoogleApiClient.ConnectionCallbacks
     @Override
     @Deprecated
     public void onConnectionSuspended(int i)
     {
         isConnected = false;
         if ( googleApiClient != null )
-            googleApiClient.d();
+            googleApiClient.connect();
     }
     public void stopLocationUpdates()
     {
         try
         {
-            if ( PlayServicesVersion.versionCode >= FUSED_LOCATION_PROVIDER_CLIENT )
+            if ( GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE >= FUSED_LOCATION_PROVIDER_CLIENT )
             {
                 if ( fusedLocationProviderClient != null )
                     fusedLocationProviderClient.removeLocationUpdates( locationCallback );
             }
             else if ( isConnected && requestingLocationUpdates )
             {
-                googleApiClient.f( new RemoveLocationUpdatesRequest( googleApiClient, locationCallback ) );
-                googleApiClient.e();
+                LocationServices.FusedLocationApi.removeLocationUpdates( googleApiClient, locationCallback );
+                googleApiClient.disconnect();
                 googleApiClient = null;
                 requestingLocationUpdates = false;
             }
