@@ -9,6 +9,7 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
 
 /**
  * Stand-in for the Google Maps renderer behind {@link MapView}: the view's lifecycle calls do nothing, and
@@ -16,7 +17,7 @@ import org.robolectric.annotation.Implements;
  * Tests name it in {@code @Config(shadows = ShadowMapView.class)}.
  */
 @Implements(value = MapView.class, isInAndroidSdk = false)
-public class ShadowMapView {
+public class ShadowMapView extends ShadowViewGroup {
 
     @Implementation
     protected void getMapAsync(OnMapReadyCallback callback) {

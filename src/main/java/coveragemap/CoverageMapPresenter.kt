@@ -37,12 +37,12 @@ class CoverageMapPresenter(
 ) : BaseViewModel<CoverageMapEvent, CoverageMapAction>(), LocationListener {
     private var isFetching: Boolean = false
     var state: CoverageMapUiState = CoverageMapUiState()
-    private var permissionState = LocationSettings()
+    private var permissionState = LocationSettings(false, false, false)
     val operators: ArrayList<OperatorNetwork> = arrayListOf()
     private var selectedOperatorName = "All"
 
     var filterSettings: CoverageMapFilterSettings = CoverageMapFilterSettings().copy(
-        is5gSelected = firebaseConfig.getCoverageConfig().is5gEnabled,
+        is5gSelected = firebaseConfig.getMapConfig().is5gEnabled,
     )
 
     private var isFirstLoad: Boolean = true

@@ -44,6 +44,9 @@ public class SpeedTestResult {
     public long downloadSize;
     @ColumnInfo(name = "upload_size")
     public long uploadSize;
+    /** The rating the map screen gives the result; not stored. */
+    @Ignore
+    public app.performance.PerformanceRating rating;
 
     public SpeedTestResult() {
     }

@@ -18,7 +18,7 @@ class NetworkMonitor(
     @Suppress("DEPRECATION")
     fun currentNetworkType(): String {
         val network = connectivityProvider.activeNetwork()
-        return if (network != null && network.isConnected) network.typeName else "NONE"
+        return if (network != null && network.isConnected) network.typeName ?: "NONE" else "NONE"
     }
 
     /**

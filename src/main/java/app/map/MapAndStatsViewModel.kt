@@ -37,7 +37,7 @@ class MapAndStatsViewModel(
     val mapUiState: MapAndStatsUiState get() = uiState
     var permissionRequestPending = false
     var lastResults: List<SpeedTestResult> = emptyList()
-    var locationStatus: LocationSettings = LocationSettings()
+    var locationStatus: LocationSettings = LocationSettings(false, false, false)
     /**
      * Held in a field so clear can remove the same observer that load registered.
      */
