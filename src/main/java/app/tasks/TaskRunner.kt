@@ -52,10 +52,11 @@ class TaskRunner(
                     }
 
                     override fun onResult(taskId: String, result: JobResult?) {
-                        result ?: return
-                        result.ownerTaskId = task.id
-                        result.ownerTaskName = task.name
-                        jobResultsRepository.insertResult(result)
+                        if (result != null) {
+                            result.ownerTaskId = task.id
+                            result.ownerTaskName = task.name
+                            jobResultsRepository.insertResult(result)
+                        }
                         listener?.onResult(taskId, result)
                     }
 
