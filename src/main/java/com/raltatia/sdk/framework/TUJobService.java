@@ -1,1 +1,10 @@
-package com.raltatia.sdk.framework; abstract class TUJobService extends android.app.job.JobService {}
+package com.raltatia.sdk.framework;
+
+import android.app.job.JobService;
+
+/**
+ * The base of the SDK's service: a JobService (the periodic job from Android 8 on) that also
+ * serves as a started service on older versions.
+ */
+abstract class TUJobService extends JobService {
+}
