@@ -11,6 +11,7 @@ import thresholds.RocketSettings;
  */
 public class FirebaseConfig implements ConfigProvider {
     public RocketSettings rocketSettings = new RocketSettings(true, 5, 500000, 250000);
+    public MapConfig config = new MapConfig(12f, 3f, 16f, true);
 
     /**
      * The defaults are active from the start, so a listener is told that the config is ready on
@@ -28,5 +29,9 @@ public class FirebaseConfig implements ConfigProvider {
     @Override
     public RocketSettings getRocketSettings() {
         return rocketSettings;
+    }
+
+    public MapConfig getMapConfig() {
+        return config;
     }
 }
