@@ -5,6 +5,8 @@ import app.task.TestJob
 import app.tasks.DataUsageLimits
 import app.tasks.Schedule
 import app.tasks.Task
+import speedtest.LatencyTest
+import speedtest.SpeedTestSettings
 
 /**
  * Builds tasks from their configuration and the jobs they name. A job name with no provider is
@@ -13,6 +15,13 @@ import app.tasks.Task
 class JobFactory(private val jobProviders: Map<String, () -> TestJob>) {
 
     fun createJob(name: String): TestJob? = jobProviders[name]?.invoke()
+
+    /**
+     * A latency test against the speed-test server's ping endpoint.
+     */
+    fun createLatencyTest(speedTestConfig: SpeedTestSettings, backgroundConfig: String): LatencyTest =
+        LatencyTest(listOf(speedTestConfig.server + "/ping"), speedTestConfig.numPings, speedTestConfig.pingTimeout,
+            speedTestConfig.pingWaitTime)
 
     fun createTask(config: TaskItemConfig): Task = Task(
         id = config.id,

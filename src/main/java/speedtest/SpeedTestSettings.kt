@@ -18,4 +18,7 @@ class SpeedTestSettings(json: String) {
     val uploadThreads = settings.optInt("uploadThreads", 3)
     val uploadTimeout = settings.optInt("uploadTimeout", 10000)
     val uploadThresholdInKilobytes = settings.optLong("uploadThresholdInKilobytes", 0)
+    val numPings = settings.optInt("numPings", 10)
+    val pingTimeout = settings.optInt("pingTimeout", 2000)
+    val pingWaitTime = settings.optLong("pingWaitTime", 100)
 }

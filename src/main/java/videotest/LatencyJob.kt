@@ -1,8 +1,8 @@
 package videotest
 
 import android.content.Context
-import androidx.appcompat.widget.j_2
-import common.Mapper
+import app.network.generation.NetworkGenerationTableFactory
+import app.mapping.Mapper
 import jobid.JobIdFactory
 import jobs.JobFactory
 import app.log.LogCallback
@@ -10,8 +10,8 @@ import mapper.SpeedTestConfigMapper
 import app.network.generation.NetworkGenerationTable
 import app.tasks.data.NetworkStateRepository
 import app.tasks.data.SharedJobDataRepository
-import result.LatencyResultItem
-import result.LatencySpeedResult
+import results.LatencyResultItem
+import results.LatencySpeedResult
 import speedtest.LatencyTest
 import speedtest.SpeedTest
 import speedtest.TrafficStats2
@@ -34,7 +34,7 @@ class LatencyJob(
     private val latencyResultItemMapper: Mapper<TrafficStats2.Item, LatencyResultItem?>,
     private val sharedJobDataRepository: SharedJobDataRepository,
     private val dateTimeRepository: DateTimeRepository,
-    private val connectionSwitcherFactory: j_2,
+    private val connectionSwitcherFactory: NetworkGenerationTableFactory,
     private val crashReporter: LogCallback,
     jobIdFactory: JobIdFactory
 ) : TestJob(jobIdFactory), LatencyTest.Listener, SpeedTest.Observer {
@@ -74,7 +74,7 @@ class LatencyJob(
         buildResult()
 
         summary?.let {
-            listener?.onUpdate(name = name, data = it)
+            listener?.onUpdate(name, it)
         }
     }
 
@@ -87,7 +87,7 @@ class LatencyJob(
         super.runJob(projectId, taskName, dataEndpoint, prioritize)
         val config = super.jobConfig.settings.speedTest
         val speedTestConfig = speedTestConfigMapper.map(config)
-        connection = connectionSwitcherFactory.j()
+        connection = connectionSwitcherFactory.create()
 
         val from: Int = networkStateRepository.networkType()
         telephonyFactory.create().networkGeneration()
@@ -114,7 +114,7 @@ class LatencyJob(
         latch.await()
 
         this.summary?.let {
-            listener?.onUpdate(name = name, data = it)
+            listener?.onUpdate(name, it)
         }
 
         // Success is reported before results are stored and before the final onResult, so
@@ -130,7 +130,7 @@ class LatencyJob(
         // Detaches the listener so late callbacks don't rebuild the summary after the final
         // result.
         speedTest?.listener = null
-        listener?.onResult(name = name, data = summary)
+        listener?.onResult(name, summary)
     }
 
     override fun onStart(kpi: TrafficStats2) {
@@ -172,7 +172,7 @@ class LatencyJob(
         val timestamp = dateTimeRepository.currentTimeMillis()
         val jobTag: String = VideoTestType.LATENCY.name
         // -1 means no network generation was known.
-        val networkGeneration = connection?.generation() ?: -1
+        val networkGeneration = connection?.refresh() ?: -1
         // The value is the smallest positive median latency among items, rounded; for medians 0,
         // 42.6 and 38.4 it gives 38. It is -1 when there are no items or no positive median.
         val latency = trafficStats?.let {

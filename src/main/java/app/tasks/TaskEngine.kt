@@ -9,7 +9,12 @@ import app.database.SdkTables
 import app.device.AppInfo
 import app.device.DeviceSdk
 import app.device.DeviceSdkHolder
+import app.network.generation.NetworkGenerationTableFactory
 import app.report.upload.ReportPayloadBuilder
+import app.tasks.data.SharedJobDataRepository
+import mapper.SpeedTestConfigMapper
+import results.LatencyResultItemMapper
+import videotest.LatencyJob
 import app.task.ProgressListener
 import device.CredentialsRepository
 import device.DeviceContext
@@ -92,6 +97,7 @@ class TaskEngine(val context: Context, eventWaitMillis: Long = 2000) {
     val networkTrafficRepository = NetworkTrafficRepository()
     val telephonyFactory = TelephonyFactory(context, deviceSdk)
     val dataUsageReader = DataUsageReader()
+    val sharedJobDataRepository = SharedJobDataRepository()
     val jobFactory = JobFactory(jobProviders())
     val taskRepository = TaskRepositoryImpl(dataSource, TaskRowMapper(jobFactory), SdkTables.currentlyRunningTasks,
         SdkTables.scheduledTasks, keyValueRepository)
@@ -141,6 +147,11 @@ class TaskEngine(val context: Context, eventWaitMillis: Long = 2000) {
             },
             VideoTestType.OPTIONAL_LOCATION.name to {
                 LocationJob(VideoTestType.OPTIONAL_LOCATION.name, false, scanController, dateTimeRepository, jobIdFactory)
+            },
+            VideoTestType.LATENCY.name to {
+                LatencyJob(context, jobFactory, networkStateRepository, telephonyFactory, SpeedTestConfigMapper(),
+                    LatencyResultItemMapper(), sharedJobDataRepository, dateTimeRepository,
+                    NetworkGenerationTableFactory(networkStateRepository, telephonyFactory), crashReporter, jobIdFactory)
             },
             VideoTestType.DOWNLOAD_SPEED.name to { DownloadSpeedJob(jobIdFactory) },
             VideoTestType.UPLOAD_SPEED.name to { UploadSpeedJob(jobIdFactory) },

@@ -4,6 +4,7 @@ import app.tasks.data.NetworkStateRepository
 import cellinfo.DeviceContext
 import java.nio.ByteBuffer
 import java.util.Objects
+import cellular.NetworkDetails
 import connectivity.NetworkTypeSwitchMap
 import telephony.TelephonyFactory
 import util.NetworkTypeUtils
@@ -32,7 +33,7 @@ open class NetworkGenerationTable {
         this.networkState = networkStateRepository
         this.networkType = -1
         this.position = -1
-        this.buffer = telephonyFactory.getDeviceContext()
+        this.buffer = telephonyFactory.create()
         this.networkType = (this.networkState as NetworkStateRepository).getConnectionState()
         this.position = (this.buffer as DeviceContext).getNetworkType()
         // Right after the fields are seeded, state and type usually match, so refresh returns the
@@ -74,10 +75,10 @@ open class NetworkGenerationTable {
         return if (i == 1) 9 else 13
     }
 
-    fun mobileGenerationChanged(networkGeneration: NetworkTypeUtils.NetworkGeneration, networkGeneration2: NetworkTypeUtils.NetworkGeneration): Int {
+    fun mobileGenerationChanged(networkGeneration: NetworkDetails.Generation, networkGeneration2: NetworkDetails.Generation): Int {
         StringBuilder().append("mobileGenerationChanged() with [").append(networkGeneration).append(" , ").append(networkGeneration2).append(']')
         // Case 4 passes the previous generation as the second argument, unlike the other branches.
-        when (NetworkTypeSwitchMap.generationMapping0[networkGeneration.ordinal]) {
+        when (NetworkTypeSwitchMap.`$EnumSwitchMapping$0`[networkGeneration.ordinal]) {
             1 -> return updateFromGenerationTwo(networkGeneration2)
             2 -> return updateFromGenerationThree(networkGeneration2)
             3 -> return updateFromGenerationThree(networkGeneration2)
@@ -86,10 +87,10 @@ open class NetworkGenerationTable {
         }
     }
 
-    fun updateFromGenerationFour(networkGeneration: NetworkTypeUtils.NetworkGeneration, from: NetworkTypeUtils.NetworkGeneration): Int {
+    fun updateFromGenerationFour(networkGeneration: NetworkDetails.Generation, from: NetworkDetails.Generation): Int {
         from.toString()
         Objects.toString(networkGeneration)
-        when (NetworkTypeSwitchMap.generationMapping1[networkGeneration.ordinal]) {
+        when (NetworkTypeSwitchMap.`$EnumSwitchMapping$1`[networkGeneration.ordinal]) {
             1 -> return 12
             2, 3 -> return 11
             4 -> {
@@ -103,9 +104,9 @@ open class NetworkGenerationTable {
         }
     }
 
-    fun updateFromGenerationThree(networkGeneration: NetworkTypeUtils.NetworkGeneration): Int {
+    fun updateFromGenerationThree(networkGeneration: NetworkDetails.Generation): Int {
         StringBuilder().append("updateFromGenerationThree() with [").append(networkGeneration).append(']')
-        when (NetworkTypeSwitchMap.generationMapping2[networkGeneration.ordinal]) {
+        when (NetworkTypeSwitchMap.`$EnumSwitchMapping$2`[networkGeneration.ordinal]) {
             1 -> return 10
             2, 3 -> return 3
             4 -> return 6
@@ -113,9 +114,9 @@ open class NetworkGenerationTable {
         }
     }
 
-    fun updateFromGenerationTwo(networkGeneration: NetworkTypeUtils.NetworkGeneration): Int {
+    fun updateFromGenerationTwo(networkGeneration: NetworkDetails.Generation): Int {
         StringBuilder().append("updateFromGenerationTwo() with [").append(networkGeneration).append(']')
-        when (NetworkTypeSwitchMap.generationMapping3[networkGeneration.ordinal]) {
+        when (NetworkTypeSwitchMap.`$EnumSwitchMapping$3`[networkGeneration.ordinal]) {
             1 -> return 2
             2, 3 -> return 5
             4 -> return 7
