@@ -29,7 +29,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * PUT or POST /upload... reads and counts the body (throughput upload); GET /video/clip.webm
  * serves a small WebM clip (a VP8 track of real container structure, the frames are filler);
  * GET /resolve?platform=&link= answers the local URL of the named clip (video link retrieval);
- * POST /export?type=&name=&file= receives an exported database or log archive and keeps it.</li>
+ * POST /export?type=&name=&file= receives an exported database or log archive and keeps it;
+ * /register stands in for the registration (and key check) server: it counts the requests and
+ * refuses every one (403).</li>
  * <li>{@link UdpEcho}: echoes every datagram back to its sender (server response test).</li>
  * </ul>
  */
@@ -60,6 +62,7 @@ public final class SdkServers {
         public final AtomicLong bytesSent = new AtomicLong();
         public final AtomicLong bytesReceived = new AtomicLong();
         public final AtomicLong videoBytesSent = new AtomicLong();
+        public final AtomicLong registrationRequests = new AtomicLong();
         public final List<Upload> uploads = Collections.synchronizedList(new ArrayList<>());
         private final byte[] clip;
 
@@ -84,6 +87,11 @@ public final class SdkServers {
                         (baseUrl() + "/video/" + link).getBytes(StandardCharsets.UTF_8));
             });
             server.createContext("/export", this::export);
+            server.createContext("/register", exchange -> {
+                registrationRequests.incrementAndGet();
+                exchange.getRequestBody().readAllBytes();
+                send(exchange, 403, "text/plain", new byte[0]);
+            });
             server.setExecutor(executor);
             server.start();
             Thread stopper = new Thread(() -> {

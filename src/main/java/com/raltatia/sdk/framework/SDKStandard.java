@@ -897,9 +897,9 @@ class SDKStandard implements AnalyticsSDK {
             return;
         }
 
-        // Storing the key and reading preferences happen on a new thread so the caller is not
-        // blocked.
-        new Thread(new StoreAndStartDataCollectionIfEnabled(context, apiKey, this.config.getReferrer())).start();
+        // Storing the key and reading preferences run on the SDK thread so the caller is not
+        // blocked, and before the start that startDataCollection posts to the same thread.
+        TNAT_SDK_HandlerThread.postTask(new StoreAndStartDataCollectionIfEnabled(context, apiKey, this.config.getReferrer()));
     }
 
     public void initializeWithDeploymentKey(String key, Application application) throws TUException {
