@@ -50,7 +50,8 @@ public class SdkRegistrationTest {
     @Test
     public void aRefusedRegistrationIsRetriedAndTheSdkDoesNotStart() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         // the app's setting for the registration server: the local stand-in
         app.getSharedPreferences(TUDSCConfiguration.SETTINGS_FILE, Context.MODE_PRIVATE).edit()
                 .putString("registrationUrl", http.baseUrl() + "/register").commit();
