@@ -25,9 +25,10 @@ class TaskRunner(
     private val crashReporter: LogCallback
 ) {
     /**
+     * @param listener also told what each job reports (by job name), e.g. the screen of a manual test
      * @return whether every job succeeded
      */
-    fun run(task: Task, observer: ProgressListener? = null): Boolean {
+    fun run(task: Task, listener: ProgressListener? = null): Boolean {
         val startBytes = dataUsageReader.totalRxBytes() + dataUsageReader.totalTxBytes()
         if (task.isDataHeavy) {
             networkTrafficRepository.trafficFlag.set(true)
@@ -39,14 +40,16 @@ class TaskRunner(
                 job.config = configRepository.config()
                 job.listener = object : ProgressListener {
                     override fun onStart(taskId: String) {
-                        observer?.onStart(taskId)
+                        listener?.onStart(taskId)
                     }
 
                     override fun onUpdate(taskId: String, result: JobResult?) {
-                        observer?.onUpdate(taskId, result)
+                        listener?.onUpdate(taskId, result)
                     }
 
-                    override fun onFinished(taskId: String) {}
+                    override fun onFinished(taskId: String) {
+                        listener?.onFinished(taskId)
+                    }
 
                     override fun onResult(taskId: String, result: JobResult?) {
                         if (result != null) {
@@ -54,12 +57,12 @@ class TaskRunner(
                             result.ownerTaskName = task.name
                             jobResultsRepository.insertResult(result)
                         }
-                        observer?.onResult(taskId, result)
+                        listener?.onResult(taskId, result)
                     }
 
                     override fun onFailure(taskId: String, error: String) {
                         failure = error
-                        observer?.onFailure(taskId, error)
+                        listener?.onFailure(taskId, error)
                     }
                 }
                 job.runJob(task.id, task.name, task.dataEndpoint, false)

@@ -77,7 +77,9 @@ class TasksSendResultsTest {
 
         assertTrue(engine.runManualTask("report", listener))
 
-        assertEquals(listOf("start DAILY", "result DAILY", "start SEND_RESULTS", "result SEND_RESULTS", "finished"), events)
+        assertEquals(listOf("start DAILY", "result DAILY", "start SEND_RESULTS", "result SEND_RESULTS"),
+            events.filter { it != "finished" })
+        assertEquals("finished", events.last())
         val report = server.reports.single()
         assertEquals(context.packageName, report.getJSONObject("installation").getString("packageName"))
         val reports = report.getJSONArray("reports")
