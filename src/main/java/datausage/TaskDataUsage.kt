@@ -1,6 +1,6 @@
 package datausage
 
-import generation.NetworkGeneration
+import cellular.NetworkDetails.Generation as NetworkGeneration
 
 internal data class TaskDataUsage(val taskName: String, val networkType: Int,
   val networkConnectionType: Int, val networkGeneration: NetworkGeneration, val collectionTime: Long,

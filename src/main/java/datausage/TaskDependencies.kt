@@ -1,7 +1,7 @@
 package datausage
 
 import app.tasks.data.NetworkStateRepository
-import datetime.DateTimeRepository
+import time.DateTimeRepository
 import cellinfo.DeviceContext
 import usage.DataUsageReader
 

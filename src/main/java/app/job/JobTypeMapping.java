@@ -1,13 +1,13 @@
 package app.job;
 
 /**
- * JOB_RESULT maps to case 1 and VIDEO to case 2; any other JobType stays 0.
+ * JOB_RESULT maps to case 1 and VIDEO to case 2; any other TaskKind stays 0.
  */
 public final class JobTypeMapping {
-    public static final int[] $EnumSwitchMapping$0 = new int[JobType.values().length];
+    public static final int[] $EnumSwitchMapping$0 = new int[TaskKind.values().length];
 
     static {
-        $EnumSwitchMapping$0[JobType.JOB_RESULT.ordinal()] = 1;
-        $EnumSwitchMapping$0[JobType.VIDEO.ordinal()] = 2;
+        $EnumSwitchMapping$0[TaskKind.JOB_RESULT.ordinal()] = 1;
+        $EnumSwitchMapping$0[TaskKind.VIDEO.ordinal()] = 2;
     }
 }

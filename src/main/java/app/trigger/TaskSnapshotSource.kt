@@ -3,10 +3,10 @@ package app.trigger
 import app.database.Database
 import app.database.JobResultTableRow
 import app.database.TaskTableRow
-import app.database.table.DatabaseTable
+import app.database.DatabaseTable
 import app.diagnostics.config.TaskInfo
 import app.tasks.data.ActiveTasks
-import app.util.Mapper
+import app.mapping.Mapper
 
 class TaskSnapshotSource(
 	private val dataSource: Database,

@@ -1,0 +1,6 @@
+package com.raltatia.sdk.data.traceroute
+
+/**
+ * Receives what a traceroute run finds.
+ */
+interface TracerouteListener
