@@ -77,4 +77,20 @@ public class ShellMainScreenTest {
         assertEquals(settings.getString(R.string.location_access_is_on), location.getText().toString());
         assertEquals(settings.getString(R.string.settings_deny_permission), locationButton.getText().toString());
     }
+
+    @Test
+    public void dataCollectionChoiceFromTheDrawerIsAppliedOnDone() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.navigationView_.getMenu().performIdentifierAction(R.id.navDataCollection, 0);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        SettingsDataCollectionActivity sheet = Robolectric.buildActivity(SettingsDataCollectionActivity.class, intent).setup().get();
+
+        assertTrue(sheet.dataCollectionSwitch.isChecked());
+        sheet.dataCollectionSwitch.performClick();
+        sheet.dialog.findViewById(R.id.btDone).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(sheet.isFinishing());
+        assertFalse(AppPreferences.getInstance().getPreferences().getBoolean("data_collection_consent", true));
+    }
 }
