@@ -1,10 +1,13 @@
 package agreement;
 
+import com.raltatia.sdk.framework.AnalyticsSDK;
+
 import preferences.AppPreferences;
 
 /**
  * The user's choice about the collection of network measurements. The choice is stored when it is
- * made; update() applies the stored choice as the consent that the measurement tasks read.
+ * made; update() applies the stored choice: as the consent that the measurement tasks read, and
+ * as the user's consent to the measurement SDK.
  */
 public class DataCollectionManager {
 
@@ -31,6 +34,8 @@ public class DataCollectionManager {
     }
 
     public void update() {
-        preferences.getPreferences().edit().putBoolean(KEY_CONSENT, isEnabled()).apply();
+        boolean enabled = isEnabled();
+        preferences.getPreferences().edit().putBoolean(KEY_CONSENT, enabled).apply();
+        AnalyticsSDK.getInstance().userConsent(preferences.context, enabled);
     }
 }
