@@ -8,7 +8,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 //JOIN-maps import app.coverage3.CoverageFragment;
 //JOIN-maps import app.ui.map.MapFragment;
 //JOIN-history import speedtest2.HistoryFragment;
-//JOIN-speed import speedtest2.SpeedTestFragment;
+import speedtest2.SpeedTestFragment;
 
 /**
  * The four pages of the main screen: 0 speed test, 1 map, 2 coverage, 3 history.
@@ -23,7 +23,7 @@ public class PagerAdapter extends FragmentStateAdapter {
     @Override
     public Fragment createFragment(int position) {
         if (position == 0) {
-//JOIN-speed             return new SpeedTestFragment();
+            return new SpeedTestFragment();
         } else if (position == 1) {
 //JOIN-maps             return new MapFragment();
         } else if (position == 2) {

@@ -45,7 +45,7 @@ import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 
 //JOIN-history import speedtest2.HistoryFragment;
-//JOIN-speed import speedtest2.SpeedTestFragment;
+import speedtest2.SpeedTestFragment;
 //JOIN-maps import app.ui.map.MapFragment;
 //JOIN-maps import app.coverage3.CoverageFragment;
 import app.loader.MonsterView;
@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity
     public boolean drawerEnabled = true;
 //JOIN-history     public HistoryFragment historyFragment;
 //JOIN-maps     public MapFragment mapFragment;
-//JOIN-speed     public SpeedTestFragment speedTestFragment;
+    public SpeedTestFragment speedTestFragment;
 //JOIN-maps     public CoverageFragment coverageFragment;
     public Handler handler = new Handler();
 
@@ -123,9 +123,9 @@ public class MainActivity extends BaseActivity
                 return;
             }
 
-//JOIN-speed             if (currentPage == 0) {
-//JOIN-speed                 speedTestFragment.onStartButtonClicked();
-//JOIN-speed             }
+            if (currentPage == 0) {
+                speedTestFragment.onStartButtonClicked();
+            }
         }
     };
 
@@ -326,9 +326,9 @@ public class MainActivity extends BaseActivity
                 setTabActive(getTabFragment(nextPage), true);
 
                 if (nextPage == 0) {
-//JOIN-speed                     if (speedTestFragment != null) {
-//JOIN-speed                         speedTestFragment.onStartButtonClicked();
-//JOIN-speed                     }
+                    if (speedTestFragment != null) {
+                        speedTestFragment.onStartButtonClicked();
+                    }
                 } else if (nextPage == 1) {
                     if (!AppPreferences.getInstance().getPreferences().getBoolean(
                             "pref_monster_dialog_dashboard", false)) {
@@ -420,11 +420,11 @@ public class MainActivity extends BaseActivity
 //JOIN-maps         if (mapFragment != null) {
 //JOIN-maps             mapFragment.refreshData();
 //JOIN-maps         }
-//JOIN-speed         if (speedTestFragment != null) {
-//JOIN-speed             // Schedules the page-0 restart four seconds after a finish; onTestStarted may cancel
-//JOIN-speed             // it, and the runnable itself exits when the activity is not resumed.
-//JOIN-speed             handler.postDelayed(hideMonsterRunnable, 4000L);
-//JOIN-speed         }
+        if (speedTestFragment != null) {
+            // Schedules the page-0 restart four seconds after a finish; onTestStarted may cancel
+            // it, and the runnable itself exits when the activity is not resumed.
+            handler.postDelayed(hideMonsterRunnable, 4000L);
+        }
         // Show the rate app dialog if the user hasn't set it and if the user did 5 tests and
         // at least 3 days have passed since the first test.
         if (AppPreferences.getInstance().isRatingEnabled()
@@ -476,10 +476,12 @@ public class MainActivity extends BaseActivity
 //JOIN-maps                 mapFragment = (MapFragment) childFragment;
 //JOIN-maps             }
 
-//JOIN-speed         } else if (childFragment instanceof SpeedTestFragment) {
-//JOIN-speed             if (speedTestFragment == null) {
-//JOIN-speed                 speedTestFragment = (SpeedTestFragment) childFragment;
-//JOIN-speed             }
+//JOIN-history+speed         } else if (childFragment instanceof SpeedTestFragment) {
+        if (childFragment instanceof SpeedTestFragment) { //JOIN-speed-only
+            if (speedTestFragment == null) {
+                speedTestFragment = (SpeedTestFragment) childFragment;
+            }
+        } //JOIN-speed-only
 
 //JOIN-maps         } else if (childFragment instanceof CoverageFragment) {
 //JOIN-maps             if (coverageFragment == null) {
@@ -655,42 +657,42 @@ public class MainActivity extends BaseActivity
             }
         }
 
-//JOIN-speed         SpeedTestFragment speedTestFragment;
+        SpeedTestFragment speedTestFragment;
         // Cases are page indices: 0 speed test, 1 map, 2 coverage, 3 history.
         switch (currentPage) {
-//JOIN-speed             case 0:
-//JOIN-speed                 speedTestFragment = this.speedTestFragment;
-//JOIN-speed                 if (speedTestFragment == null) {
-//JOIN-speed                     return;
-//JOIN-speed                 }
-//JOIN-speed                 // Priority on page 0: the start dialog while the start button is visible, then the
-//JOIN-speed                 // apps dialog while the apps panel is fully opaque, then general info.
-//JOIN-speed                 if (speedTestFragment.startButton.getVisibility() == View.VISIBLE) {
-//JOIN-speed                     AnalyticsTracker.INSTANCE.trackEvent(
-//JOIN-speed                             "speedtest_fragment",
-//JOIN-speed                             "clicked_monster",
-//JOIN-speed                             "show_test_start_dialog");
-//JOIN-speed                     speedTestFragment.showMainTip();
-//JOIN-speed                 } else if (speedTestFragment.appRecyclerView != null
-//JOIN-speed                         && speedTestFragment.appRecyclerView.getAlpha() == 1.0F) {
-//JOIN-speed                     AnalyticsTracker.INSTANCE.trackEvent(
-//JOIN-speed                             "speedtest_fragment",
-//JOIN-speed                             "clicked_monster",
-//JOIN-speed                             "show_apps_dialog");
-//JOIN-speed                     speedTestFragment.showAppsTip();
-//JOIN-speed                 } else {
-//JOIN-speed                     // Otherwise show the general info dialog.
-//JOIN-speed                     AnalyticsTracker.INSTANCE.trackEvent(
-//JOIN-speed                             "speedtest_fragment",
-//JOIN-speed                             "clicked_monster",
-//JOIN-speed                             "show_general_info_dialog");
-//JOIN-speed                     // The info dialog is created lazily once and reused on later clicks.
-//JOIN-speed                     if (speedTestFragment.tipDialog == null) {
-//JOIN-speed                         speedTestFragment.tipDialog = new MonsterDialog(speedTestFragment.tipManager);
-//JOIN-speed                     }
-//JOIN-speed                     speedTestFragment.tipDialog.setPrimary(speedTestFragment.getString(R.string.got_it), null);
-//JOIN-speed                 }
-//JOIN-speed                 break;
+            case 0:
+                speedTestFragment = this.speedTestFragment;
+                if (speedTestFragment == null) {
+                    return;
+                }
+                // Priority on page 0: the start dialog while the start button is visible, then the
+                // apps dialog while the apps panel is fully opaque, then general info.
+                if (speedTestFragment.startButton.getVisibility() == View.VISIBLE) {
+                    AnalyticsTracker.INSTANCE.trackEvent(
+                            "speedtest_fragment",
+                            "clicked_monster",
+                            "show_test_start_dialog");
+                    speedTestFragment.showMainTip();
+                } else if (speedTestFragment.appRecyclerView != null
+                        && speedTestFragment.appRecyclerView.getAlpha() == 1.0F) {
+                    AnalyticsTracker.INSTANCE.trackEvent(
+                            "speedtest_fragment",
+                            "clicked_monster",
+                            "show_apps_dialog");
+                    speedTestFragment.showAppsTip();
+                } else {
+                    // Otherwise show the general info dialog.
+                    AnalyticsTracker.INSTANCE.trackEvent(
+                            "speedtest_fragment",
+                            "clicked_monster",
+                            "show_general_info_dialog");
+                    // The info dialog is created lazily once and reused on later clicks.
+                    if (speedTestFragment.tipDialog == null) {
+                        speedTestFragment.tipDialog = new MonsterDialog(speedTestFragment.tipManager);
+                    }
+                    speedTestFragment.tipDialog.setPrimary(speedTestFragment.getString(R.string.got_it), null);
+                }
+                break;
 
             case 3:
 //JOIN-history                 if (historyFragment != null) {
