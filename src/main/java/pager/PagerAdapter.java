@@ -7,7 +7,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 //JOIN-maps import app.coverage3.CoverageFragment;
 //JOIN-maps import app.ui.map.MapFragment;
-//JOIN-history import speedtest2.HistoryFragment;
+import speedtest2.HistoryFragment;
 //JOIN-speed import speedtest2.SpeedTestFragment;
 
 /**
@@ -29,7 +29,7 @@ public class PagerAdapter extends FragmentStateAdapter {
         } else if (position == 2) {
 //JOIN-maps             return new CoverageFragment();
         } else if (position == 3) {
-//JOIN-history             return new HistoryFragment();
+            return new HistoryFragment();
         }
         // a page whose fragment is not in the build yet stays empty
         return new Fragment();

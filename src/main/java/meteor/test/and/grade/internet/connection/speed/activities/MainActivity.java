@@ -44,7 +44,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 
-//JOIN-history import speedtest2.HistoryFragment;
+import speedtest2.HistoryFragment;
 //JOIN-speed import speedtest2.SpeedTestFragment;
 //JOIN-maps import app.ui.map.MapFragment;
 //JOIN-maps import app.coverage3.CoverageFragment;
@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity
     public int currentPage = 0;
     public int previousPage_ = 0;
     public boolean drawerEnabled = true;
-//JOIN-history     public HistoryFragment historyFragment;
+    public HistoryFragment historyFragment;
 //JOIN-maps     public MapFragment mapFragment;
 //JOIN-speed     public SpeedTestFragment speedTestFragment;
 //JOIN-maps     public CoverageFragment coverageFragment;
@@ -208,10 +208,10 @@ public class MainActivity extends BaseActivity
         } else if (requestCode == 4000) {
             // Only historyFragment is null-checked here, so mapFragment is expected to be attached
             // whenever the history fragment is.
-//JOIN-history             if (resultCode == 1 && historyFragment != null) {
-//JOIN-history                 historyFragment.loadHistory();
+            if (resultCode == 1 && historyFragment != null) {
+                historyFragment.loadHistory();
 //JOIN-maps                 mapFragment.refreshData();
-//JOIN-history             }
+            }
         }
     }
 
@@ -404,19 +404,19 @@ public class MainActivity extends BaseActivity
 //JOIN-maps         if (mapFragment != null) {
 //JOIN-maps             mapFragment.refreshData();
 //JOIN-maps         }
-//JOIN-history         if (historyFragment != null) {
-//JOIN-history             SpeedTestDatabase.getInstance(historyFragment.getContext())
-//JOIN-history                     .speedTestDao().deleteRow(result);
-//JOIN-history             historyFragment.loadHistory();
-//JOIN-history         }
+        if (historyFragment != null) {
+            SpeedTestDatabase.getInstance(historyFragment.getContext())
+                    .speedTestDao().deleteRow(result);
+            historyFragment.loadHistory();
+        }
     }
 
     @Override
     public void onSpeedTestFinished(SpeedTestResult result) {
         testState = TestState.FINISHED;
-//JOIN-history         if (historyFragment != null) {
-//JOIN-history             historyFragment.loadHistory();
-//JOIN-history         }
+        if (historyFragment != null) {
+            historyFragment.loadHistory();
+        }
 //JOIN-maps         if (mapFragment != null) {
 //JOIN-maps             mapFragment.refreshData();
 //JOIN-maps         }
@@ -464,12 +464,12 @@ public class MainActivity extends BaseActivity
 
         // The first attached instance of each fragment type is kept; a later instance of the same
         // type does not replace it.
-//JOIN-history         if (childFragment instanceof HistoryFragment) {
-//JOIN-history             if (historyFragment == null) {
-//JOIN-history                 historyFragment = (HistoryFragment) childFragment;
-//JOIN-history             }
-//JOIN-history             // The listener is re-set on every attach because onPause clears it.
-//JOIN-history             historyFragment.resultListener = this;
+        if (childFragment instanceof HistoryFragment) {
+            if (historyFragment == null) {
+                historyFragment = (HistoryFragment) childFragment;
+            }
+            // The listener is re-set on every attach because onPause clears it.
+            historyFragment.resultListener = this;
 
 //JOIN-maps         } else if (childFragment instanceof MapFragment) {
 //JOIN-maps             if (mapFragment == null) {
@@ -485,7 +485,7 @@ public class MainActivity extends BaseActivity
 //JOIN-maps             if (coverageFragment == null) {
 //JOIN-maps                 coverageFragment = (CoverageFragment) childFragment;
 //JOIN-maps             }
-//JOIN-history         }
+        }
     }
 
     @Override
@@ -510,9 +510,9 @@ public class MainActivity extends BaseActivity
             monsterHelper.tapListener = null;
             monsterHelper.showListener = null;
         }
-//JOIN-history         if (historyFragment != null) {
-//JOIN-history             historyFragment.resultListener = null;
-//JOIN-history         }
+        if (historyFragment != null) {
+            historyFragment.resultListener = null;
+        }
         // Only the current page is deactivated; onResume activates the same page again.
         setTabActive(getTabFragment(currentPage), false);
         super.onPause();
@@ -693,17 +693,17 @@ public class MainActivity extends BaseActivity
 //JOIN-speed                 break;
 
             case 3:
-//JOIN-history                 if (historyFragment != null) {
-//JOIN-history                     AnalyticsTracker.INSTANCE.trackEvent(
-//JOIN-history                             "history_fragment",
-//JOIN-history                             "clicked_monster",
-//JOIN-history                             "show_general_info_dialog");
-//JOIN-history                     HistoryMonsterDialog historyDialog = new HistoryMonsterDialog(this);
-//JOIN-history                     monsterHelper.showListener = historyDialog;
-//JOIN-history                     if (monsterHelper.initialized) {
-//JOIN-history                         historyDialog.perform();
-//JOIN-history                     }
-//JOIN-history                 }
+                if (historyFragment != null) {
+                    AnalyticsTracker.INSTANCE.trackEvent(
+                            "history_fragment",
+                            "clicked_monster",
+                            "show_general_info_dialog");
+                    HistoryMonsterDialog historyDialog = new HistoryMonsterDialog(this);
+                    monsterHelper.showListener = historyDialog;
+                    if (monsterHelper.initialized) {
+                        historyDialog.perform();
+                    }
+                }
                 break;
 
             case 2:
