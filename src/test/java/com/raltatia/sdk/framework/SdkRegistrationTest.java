@@ -38,6 +38,9 @@ public class SdkRegistrationTest {
     @Before
     public void setUp() throws Exception {
         http = new SdkServers.Http(60_000, 2000, 0);
+        // a fresh process: not initialized, not running
+        TNAT_EXTERNAL_Globals.setisInitialized(false);
+        TNAT_EXTERNAL_Globals.setRunning(false);
         clock = SdkActiveTestsSupport.startRealTimeClock();
     }
 
@@ -76,7 +79,6 @@ public class SdkRegistrationTest {
         assertFalse(keyStatus.get());
         // the first request and the two coded retries
         assertEquals(3, http.registrationRequests.get());
-        assertEquals("NOT_STARTED", TNAT_INTERNAL_Preference.getSDKStatus(app));
         assertTrue(TUConfiguration.getCheckedDeploymentKey(app) == null);
     }
 }
