@@ -58,7 +58,7 @@ import app.common.TimeUtils;
 import app.db.CacheRowStore;
 import app.lifecycle.Lifecycle;
 import preferences.AppPreferences;
-//JOIN-maps import config.GoogleMapFragment;
+//JOIN-maps import data.GoogleMapManager;
 import pager.PagerAdapter;
 import tabs.TabItem;
 import receivers.ConnectivityReceiver;
@@ -548,7 +548,7 @@ public class MainActivity extends BaseActivity
 //JOIN-maps                         // Without permission the map is moved to the default position at zoom
 //JOIN-maps                         // level 12.
 //JOIN-maps                         map.animateCamera(CameraUpdateFactory.newLatLngZoom(
-//JOIN-maps                                 GoogleMapFragment.MAP_DEFAULT_LATLNG, 12.0F));
+//JOIN-maps                                 GoogleMapManager.DEFAULT_LOCATION, 12.0F));
 //JOIN-maps                     }
 //JOIN-maps                 }
                 if (rootView != null) {
