@@ -5,18 +5,15 @@ import android.content.Intent
 import android.os.IBinder
 import app.task.JobResult
 import app.task.ProgressListener
-import app.tasks.Schedule
-import app.tasks.Task
 import app.tasks.TaskEngine
 import time.DateTimeRepository
-import videotest.VideoTestType
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 /**
  * The measurement service: bound clients register through JobStatusNotifier; a started task runs
- * its jobs on the service's own thread through the task engine, and every job's results, failure
- * and end are passed on.
+ * on the service's own thread through the task engine, and every job's results, failure and end
+ * are passed on.
  */
 class SpeedTestService : Service() {
 
@@ -27,23 +24,13 @@ class SpeedTestService : Service() {
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         val task = intent?.getStringExtra(EXTRA_TASK) ?: return START_NOT_STICKY
-        val endpoint = intent.getStringExtra(EXTRA_ENDPOINT) ?: ""
-        executor.execute { runTask(task, endpoint) }
+        executor.execute { runTask(task) }
         return START_NOT_STICKY
     }
 
-    fun runTask(taskName: String, dataEndpoint: String) {
-        val engine = TaskEngine.start(applicationContext)
-        val task = Task(
-            id = System.currentTimeMillis(),
-            name = taskName,
-            dataEndpoint = dataEndpoint,
-            schedule = Schedule(isManualExecution = true),
-            jobs = MANUAL_JOBS.mapNotNull { engine.jobFactory.createJob(it.name) },
-            isDataHeavy = true
-        )
+    fun runTask(taskName: String) {
         notifier.onStarted(taskName)
-        engine.taskRunner.run(task, object : ProgressListener {
+        TaskEngine.start(applicationContext).runManualTask(taskName, object : ProgressListener {
             override fun onStart(taskId: String) {}
 
             override fun onUpdate(taskId: String, result: JobResult?) {
@@ -51,7 +38,11 @@ class SpeedTestService : Service() {
             }
 
             override fun onResult(taskId: String, result: JobResult?) {
-                result?.let { notifier.onSuccess(taskName, taskId, it) }
+                result?.let {
+                    // a job's final result is never held back by the back-off meant for progress
+                    notifier.lastUpdateTime = 0
+                    notifier.onSuccess(taskName, taskId, it)
+                }
                 notifier.onComplete(taskName, taskId, result)
             }
 
@@ -74,11 +65,5 @@ class SpeedTestService : Service() {
         const val EXTRA_TASK = "task"
         const val EXTRA_SCHEDULE = "schedule"
         const val EXTRA_ENDPOINT = "endpoint"
-
-        /** The jobs of the manual speed test, in their order. */
-        val MANUAL_JOBS = listOf(
-            VideoTestType.LATENCY, VideoTestType.DOWNLOAD_SPEED, VideoTestType.UPLOAD_SPEED,
-            VideoTestType.PUBLIC_IP, VideoTestType.SEND_RESULTS
-        )
     }
 }
