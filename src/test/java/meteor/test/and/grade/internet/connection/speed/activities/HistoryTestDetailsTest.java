@@ -62,6 +62,9 @@ public class HistoryTestDetailsTest {
         assertEquals("Home", details.nameText.getText().toString());
         assertEquals("2.50 MB", details.downloadDataText.getText().toString());
         assertEquals("203.0.113.7", details.externalIpText.getText().toString());
+        // the app-rating row is built from the chosen apps and written back to the row
+        assertTrue(details.appsLayout.getChildCount() > 0);
+        assertTrue(dao.findById(id).appPerformance.contains("\"apps\""));
 
         // rename: edit from the menu, then IME Done saves
         shadowOf(details).clickMenuItem(R.id.action_edit_test_name);
