@@ -63,9 +63,9 @@ public class SpeedPerformanceRatingTest {
         loader.ensureLoaded();
         RequirementMap combined = loader.config;
         PerformanceRequirement awesome = combined.getRequirement(PerformanceRating.AWESOME);
-        // lowest AWESOME download (WhatsApp 2400) and upload (Spotify/Maps 800), highest latency (Maps 100)
+        // lowest AWESOME download (WhatsApp 2400) and upload (Spotify/Maps 1200), highest latency (Maps 100)
         assertEquals(2400, awesome.minDownload);
-        assertEquals(800, awesome.minUpload);
+        assertEquals(1200, awesome.minUpload);
         assertEquals(100, awesome.maxLatency);
         assertEquals(PerformanceRating.AWESOME, combined.getRating(3000, PerformanceRequirement.Metric.DOWNLOAD));
         assertEquals(PerformanceRating.AWESOME, combined.getRating(90, PerformanceRequirement.Metric.LATENCY));
