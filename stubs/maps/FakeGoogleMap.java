@@ -35,13 +35,19 @@ import java.util.concurrent.TimeUnit;
  */
 public final class FakeGoogleMap {
 
+    /**
+     * When set (the start command), the stand-in behaves on its own as the renderer does: the camera reports idle after
+     * each move, and tile overlays are drawn in the background whenever they are added.
+     */
+    public static volatile boolean autoRender;
+
     /** Every map handed out, newest last. */
     public static final List<FakeGoogleMap> created = new ArrayList<>();
 
     public final GoogleMap map;
     public final List<MarkerOptions> markers = new ArrayList<>();
     public final List<TileOverlayOptions> tileOverlays = new ArrayList<>();
-    public final List<Tile> tiles = new ArrayList<>();
+    public final List<Tile> tiles = java.util.Collections.synchronizedList(new ArrayList<>());
     public final List<String> infoWindows = new ArrayList<>();
     public CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2f, 0f, 0f);
     public boolean myLocationEnabled;
@@ -80,6 +86,15 @@ public final class FakeGoogleMap {
             case "addTileOverlay": {
                 TileOverlayOptions options = (TileOverlayOptions) args[0];
                 tileOverlays.add(options);
+                if (autoRender) {
+                    new Thread(() -> {
+                        try {
+                            System.out.println("   map stand-in: " + renderTiles() + " coverage tiles drawn");
+                        } catch (Exception e) {
+                            System.out.println("   map stand-in: tiles failed: " + e);
+                        }
+                    }, "tile-renderer").start();
+                }
                 return proxy(com.google.android.gms.internal.maps.zzag.class, (p, m, a) -> {
                     if (m.getName().equals("zzi")) tileOverlays.remove(options);
                     return defaultValue(m);
@@ -94,6 +109,15 @@ public final class FakeGoogleMap {
             case "animateCameraWithCallback":
             case "animateCameraWithDurationAndCallback":
                 applyCameraUpdate((IObjectWrapper) args[0]);
+                if (autoRender) {
+                    new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+                        try {
+                            settle();
+                        } catch (Exception e) {
+                            throw new IllegalStateException(e);
+                        }
+                    });
+                }
                 return null;
             case "getCameraPosition":
                 return camera;
