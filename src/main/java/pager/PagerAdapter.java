@@ -5,8 +5,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
-//JOIN-maps import app.coverage3.CoverageFragment;
-//JOIN-maps import app.ui.map.MapFragment;
+import app.coverage3.CoverageFragment;
+import app.ui.map.MapFragment;
 //JOIN-history import speedtest2.HistoryFragment;
 //JOIN-speed import speedtest2.SpeedTestFragment;
 
@@ -25,9 +25,9 @@ public class PagerAdapter extends FragmentStateAdapter {
         if (position == 0) {
 //JOIN-speed             return new SpeedTestFragment();
         } else if (position == 1) {
-//JOIN-maps             return new MapFragment();
+            return new MapFragment();
         } else if (position == 2) {
-//JOIN-maps             return new CoverageFragment();
+            return new CoverageFragment();
         } else if (position == 3) {
 //JOIN-history             return new HistoryFragment();
         }

@@ -286,7 +286,7 @@ class CoverageFragment : VideoFragment<CoverageMapPresenter, CoverageMapEvent, C
                     backgroundLocationPermissionDialog.setContentView(dialogLayout)
                     // Set text field
                     val backgroundLocationMessageTextView =
-                        dialogLayout.findViewById<TextView>(R.id.messageBackgroundLocation)!!
+                        dialogLayout.findViewById<TextView>(R.id.messageBackgroundLocation)
                     backgroundLocationMessageTextView.movementMethod = ScrollingMovementMethod()
                     backgroundLocationMessageTextView.text = AppUtils.fromHtml(
                         resources.getString(R.string.message_background_location_permission)
@@ -297,10 +297,10 @@ class CoverageFragment : VideoFragment<CoverageMapPresenter, CoverageMapEvent, C
                     backgroundLocationPermissionDialog.setCancelable(false)
 
                     // Set dismiss and accept click actions
-                    dialogLayout.findViewById<View>(R.id.dismissButton)!!
+                    dialogLayout.findViewById<View>(R.id.dismissButton)
                         .setOnClickListener(CoverageClickListener(this, 7))
 
-                    dialogLayout.findViewById<View>(R.id.iAmInButton)!!
+                    dialogLayout.findViewById<View>(R.id.iAmInButton)
                         .setOnClickListener(CoverageClickListener(this, 8))
                 }
                 val behavior = backgroundLocationPermissionDialog.behavior

@@ -16,7 +16,7 @@ class OperatorRadioListener(
     override fun onCheckedChanged(group: RadioGroup, id: Int) {
         // RadioGroup reports -1 when the selection is cleared; there is no button to look up then.
         if (id == -1) return
-        val operator = group.findViewById<RadioButton>(id)!!.tag as OperatorNetwork?
+        val operator = group.findViewById<RadioButton>(id).tag as OperatorNetwork?
         operator.toString()
 
         // Buttons without an OperatorNetwork tag leave the filter unchanged.

@@ -3,7 +3,7 @@
 package app.injection
 
 import app.db.CacheRowStore
-//JOIN-maps import app.location.LocationRepository
+import app.location.LocationRepository
 import app.performance.PerformanceConfigLoader
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.squareup.moshi.Moshi
@@ -12,7 +12,7 @@ import network.NetworkMonitor
 import permissions.DeviceSdk
 import permissions.PermissionChecker2
 import preferences.AppPreferences
-//JOIN-maps import speedtest2.SpeedTestRepository
+import speedtest2.SpeedTestRepository
 import org.koin.core.definition.BeanDefinition
 import org.koin.core.definition.Kind
 import org.koin.core.module.Module
@@ -59,14 +59,14 @@ object AppModules {
 
             // LocationSource is the only Factory here. Each lookup builds a new
             // FusedLocationSource with its own location client.
-//JOIN-maps             m.definitions.addDefinition(
-//JOIN-maps                 BeanDefinition(
-//JOIN-maps                     m.rootScope,
-//JOIN-maps                     LocationRepository::class, null,
-//JOIN-maps                     ViewModelFactoryDefinition,
-//JOIN-maps                     Kind.Factory, listOf(), m.makeOptions(false, false)
-//JOIN-maps                 )
-//JOIN-maps             )
+            m.definitions.addDefinition(
+                BeanDefinition(
+                    m.rootScope,
+                    LocationRepository::class, null,
+                    ViewModelFactoryDefinition,
+                    Kind.Factory, listOf(), m.makeOptions(false, false)
+                )
+            )
 
             m.definitions.addDefinition(
                 BeanDefinition(
@@ -125,14 +125,14 @@ object AppModules {
                 )
             )
 
-//JOIN-maps             m.definitions.addDefinition(
-//JOIN-maps                 BeanDefinition(
-//JOIN-maps                     m.rootScope,
-//JOIN-maps                     SpeedTestRepository::class, null,
-//JOIN-maps                     RemoteServiceDefinition,
-//JOIN-maps                     Kind.Single, listOf(), m.makeOptions(false, false)
-//JOIN-maps                 )
-//JOIN-maps             )
+            m.definitions.addDefinition(
+                BeanDefinition(
+                    m.rootScope,
+                    SpeedTestRepository::class, null,
+                    RemoteServiceDefinition,
+                    Kind.Single, listOf(), m.makeOptions(false, false)
+                )
+            )
         }
     }
 

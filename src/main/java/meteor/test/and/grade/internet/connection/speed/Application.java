@@ -59,6 +59,7 @@ public class Application extends android.app.Application {
         List<Module> modules = new ArrayList<>();
         modules.add(AppModules.INSTANCE.getModule());
         modules.add(SpeedTestModuleKt.getSpeedTestModule());
+        modules.addAll(java.util.Arrays.asList(app.di.AppModule.INSTANCE.getModule(), app.di2.AppModules.INSTANCE.getModule()));
         return modules;
     }
 

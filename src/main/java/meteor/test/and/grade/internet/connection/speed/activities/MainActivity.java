@@ -46,8 +46,8 @@ import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabas
 
 //JOIN-history import speedtest2.HistoryFragment;
 //JOIN-speed import speedtest2.SpeedTestFragment;
-//JOIN-maps import app.ui.map.MapFragment;
-//JOIN-maps import app.coverage3.CoverageFragment;
+import app.ui.map.MapFragment;
+import app.coverage3.CoverageFragment;
 import app.loader.MonsterView;
 import app.loader.MonsterDialog;
 import app.loader.RatingView;
@@ -58,7 +58,7 @@ import app.common.TimeUtils;
 import app.db.CacheRowStore;
 import app.lifecycle.Lifecycle;
 import preferences.AppPreferences;
-//JOIN-maps import config.GoogleMapFragment;
+import data.GoogleMapManager;
 import pager.PagerAdapter;
 import tabs.TabItem;
 import receivers.ConnectivityReceiver;
@@ -98,9 +98,9 @@ public class MainActivity extends BaseActivity
     public int previousPage_ = 0;
     public boolean drawerEnabled = true;
 //JOIN-history     public HistoryFragment historyFragment;
-//JOIN-maps     public MapFragment mapFragment;
+    public MapFragment mapFragment;
 //JOIN-speed     public SpeedTestFragment speedTestFragment;
-//JOIN-maps     public CoverageFragment coverageFragment;
+    public CoverageFragment coverageFragment;
     public Handler handler = new Handler();
 
     public DeviceSdk locationConfig_;
@@ -155,10 +155,10 @@ public class MainActivity extends BaseActivity
      */
     public final Lifecycle getTabFragment(int page) {
         switch (page) {
-//JOIN-maps             case 1:
-//JOIN-maps                 return mapFragment;
-//JOIN-maps             case 2:
-//JOIN-maps                 return coverageFragment;
+            case 1:
+                return mapFragment;
+            case 2:
+                return coverageFragment;
         }
         return null;
     }
@@ -210,7 +210,7 @@ public class MainActivity extends BaseActivity
             // whenever the history fragment is.
 //JOIN-history             if (resultCode == 1 && historyFragment != null) {
 //JOIN-history                 historyFragment.loadHistory();
-//JOIN-maps                 mapFragment.refreshData();
+                mapFragment.refreshData();
 //JOIN-history             }
         }
     }
@@ -401,9 +401,9 @@ public class MainActivity extends BaseActivity
 
     @Override
     public void onTestResultSaved(SpeedTestResult result) {
-//JOIN-maps         if (mapFragment != null) {
-//JOIN-maps             mapFragment.refreshData();
-//JOIN-maps         }
+        if (mapFragment != null) {
+            mapFragment.refreshData();
+        }
 //JOIN-history         if (historyFragment != null) {
 //JOIN-history             SpeedTestDatabase.getInstance(historyFragment.getContext())
 //JOIN-history                     .speedTestDao().deleteRow(result);
@@ -417,9 +417,9 @@ public class MainActivity extends BaseActivity
 //JOIN-history         if (historyFragment != null) {
 //JOIN-history             historyFragment.loadHistory();
 //JOIN-history         }
-//JOIN-maps         if (mapFragment != null) {
-//JOIN-maps             mapFragment.refreshData();
-//JOIN-maps         }
+        if (mapFragment != null) {
+            mapFragment.refreshData();
+        }
 //JOIN-speed         if (speedTestFragment != null) {
 //JOIN-speed             // Schedules the page-0 restart four seconds after a finish; onTestStarted may cancel
 //JOIN-speed             // it, and the runnable itself exits when the activity is not resumed.
@@ -471,20 +471,20 @@ public class MainActivity extends BaseActivity
 //JOIN-history             // The listener is re-set on every attach because onPause clears it.
 //JOIN-history             historyFragment.resultListener = this;
 
-//JOIN-maps         } else if (childFragment instanceof MapFragment) {
-//JOIN-maps             if (mapFragment == null) {
-//JOIN-maps                 mapFragment = (MapFragment) childFragment;
-//JOIN-maps             }
+//JOIN-history+maps         } else if (childFragment instanceof MapFragment) {
+//JOIN-history+maps             if (mapFragment == null) {
+//JOIN-history+maps                 mapFragment = (MapFragment) childFragment;
+//JOIN-history+maps             }
 
 //JOIN-speed         } else if (childFragment instanceof SpeedTestFragment) {
 //JOIN-speed             if (speedTestFragment == null) {
 //JOIN-speed                 speedTestFragment = (SpeedTestFragment) childFragment;
 //JOIN-speed             }
 
-//JOIN-maps         } else if (childFragment instanceof CoverageFragment) {
-//JOIN-maps             if (coverageFragment == null) {
-//JOIN-maps                 coverageFragment = (CoverageFragment) childFragment;
-//JOIN-maps             }
+//JOIN-history+maps         } else if (childFragment instanceof CoverageFragment) {
+//JOIN-history+maps             if (coverageFragment == null) {
+//JOIN-history+maps                 coverageFragment = (CoverageFragment) childFragment;
+//JOIN-history+maps             }
 //JOIN-history         }
     }
 
@@ -536,21 +536,21 @@ public class MainActivity extends BaseActivity
             boolean permissionGranted = permissionChecker.hasLocationAccess();
 
             if (permissionGranted) {
-//JOIN-maps                 // If we have already created the map fragment then refresh the data
-//JOIN-maps                 if (mapFragment != null) {
-//JOIN-maps                     mapFragment.refreshData();
-//JOIN-maps                 }
+                // If we have already created the map fragment then refresh the data
+                if (mapFragment != null) {
+                    mapFragment.refreshData();
+                }
             } else {
                 // Without location permission, move the map to the default location.
-//JOIN-maps                 if (mapFragment != null) {
-//JOIN-maps                     GoogleMap map = mapFragment.getMapState().map;
-//JOIN-maps                     if (map != null) {
-//JOIN-maps                         // Without permission the map is moved to the default position at zoom
-//JOIN-maps                         // level 12.
-//JOIN-maps                         map.animateCamera(CameraUpdateFactory.newLatLngZoom(
-//JOIN-maps                                 GoogleMapFragment.MAP_DEFAULT_LATLNG, 12.0F));
-//JOIN-maps                     }
-//JOIN-maps                 }
+                if (mapFragment != null) {
+                    GoogleMap map = mapFragment.getMapState().googleMap;
+                    if (map != null) {
+                        // Without permission the map is moved to the default position at zoom
+                        // level 12.
+                        map.animateCamera(CameraUpdateFactory.newLatLngZoom(
+                                GoogleMapManager.DEFAULT_LOCATION, 12.0F));
+                    }
+                }
                 if (rootView != null) {
                     Snackbar.make(rootView, R.string.please_grant_location_permission,
                             Snackbar.LENGTH_SHORT).show();
@@ -598,20 +598,20 @@ public class MainActivity extends BaseActivity
         // My-location layers are enabled only when permission is held and each map has already
         // been created.
         if (permissionChecker.hasLocationAccess()) {
-//JOIN-maps             if (coverageFragment != null) {
-//JOIN-maps                 GoogleMap map = coverageFragment.map;
-//JOIN-maps                 if (map != null) {
-//JOIN-maps                     //noinspection MissingPermission
-//JOIN-maps                     map.setMyLocationEnabled(true);
-//JOIN-maps                 }
-//JOIN-maps             }
-//JOIN-maps             if (mapFragment != null) {
-//JOIN-maps                 GoogleMap map = mapFragment.getMapState().map;
-//JOIN-maps                 if (map != null) {
-//JOIN-maps                     //noinspection MissingPermission
-//JOIN-maps                     map.setMyLocationEnabled(true);
-//JOIN-maps                 }
-//JOIN-maps             }
+            if (coverageFragment != null) {
+                GoogleMap map = coverageFragment.map;
+                if (map != null) {
+                    //noinspection MissingPermission
+                    map.setMyLocationEnabled(true);
+                }
+            }
+            if (mapFragment != null) {
+                GoogleMap map = mapFragment.getMapState().googleMap;
+                if (map != null) {
+                    //noinspection MissingPermission
+                    map.setMyLocationEnabled(true);
+                }
+            }
         }
     }
 
@@ -707,31 +707,31 @@ public class MainActivity extends BaseActivity
                 break;
 
             case 2:
-//JOIN-maps                 if (coverageFragment != null) {
-//JOIN-maps                     AnalyticsTracker.INSTANCE.trackEvent(
-//JOIN-maps                             "coverage_fragment",
-//JOIN-maps                             "clicked_monster",
-//JOIN-maps                             "show_general_info_dialog");
-//JOIN-maps                     MainMonsterDialog coverageDialog = new MainMonsterDialog(this);
-//JOIN-maps                     monsterHelper.showListener = coverageDialog;
-//JOIN-maps                     if (monsterHelper.initialized) {
-//JOIN-maps                         coverageDialog.perform();
-//JOIN-maps                     }
-//JOIN-maps                 }
+                if (coverageFragment != null) {
+                    AnalyticsTracker.INSTANCE.trackEvent(
+                            "coverage_fragment",
+                            "clicked_monster",
+                            "show_general_info_dialog");
+                    MainMonsterDialog coverageDialog = new MainMonsterDialog(this);
+                    monsterHelper.showListener = coverageDialog;
+                    if (monsterHelper.initialized) {
+                        coverageDialog.perform();
+                    }
+                }
                 break;
 
             case 1:
-//JOIN-maps                 if (mapFragment != null) {
-//JOIN-maps                     AnalyticsTracker.INSTANCE.trackEvent(
-//JOIN-maps                             "map_and_stats_fragment",
-//JOIN-maps                             "clicked_monster",
-//JOIN-maps                             "show_general_info_dialog");
-//JOIN-maps                     DashboardMonsterDialog dashboardDialog = new DashboardMonsterDialog(this);
-//JOIN-maps                     monsterHelper.showListener = dashboardDialog;
-//JOIN-maps                     if (monsterHelper.initialized) {
-//JOIN-maps                         dashboardDialog.perform();
-//JOIN-maps                     }
-//JOIN-maps                 }
+                if (mapFragment != null) {
+                    AnalyticsTracker.INSTANCE.trackEvent(
+                            "map_and_stats_fragment",
+                            "clicked_monster",
+                            "show_general_info_dialog");
+                    DashboardMonsterDialog dashboardDialog = new DashboardMonsterDialog(this);
+                    monsterHelper.showListener = dashboardDialog;
+                    if (monsterHelper.initialized) {
+                        dashboardDialog.perform();
+                    }
+                }
                 break;
         }
     }
