@@ -32,11 +32,13 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(shadows = maps.ShadowMapView.class)
 public class ProgramStart {
 
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        maps.MapsStart.prepare(context);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = open(launch);
         show(activity, 0);
