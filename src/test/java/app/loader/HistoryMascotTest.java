@@ -55,6 +55,12 @@ public class HistoryMascotTest {
         MonsterView monster = activity.monsterHelper;
         assertEquals(View.VISIBLE, monster.monsterLayout.getVisibility());
 
+        // the main screen's welcome hint comes once the mascot is ready; "Got it" keeps it away
+        idle(2000);
+        assertEquals(activity.getString(R.string.monster_dialog_title_presentation), activity.infoDialog.titleView.getText().toString());
+        activity.infoDialog.primaryButton.performClick();
+        assertTrue(AppPreferences.getInstance().getPreferences().getBoolean("pref_monster_dialog_welcome", false));
+
         // a tap on the history page shows that page's hint; "Got it" stores it
         ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(3).select();
         touch(monster, MotionEvent.ACTION_DOWN, 10, 10);

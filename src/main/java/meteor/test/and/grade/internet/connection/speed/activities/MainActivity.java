@@ -578,12 +578,12 @@ public class MainActivity extends BaseActivity
 
         monsterHelper.tapListener = this;
         // A new welcome controller replaces any click action set before the pause.
-//JOIN-history         WelcomeDialogController welcomeController = new WelcomeDialogController(this);
-//JOIN-history         monsterHelper.showListener = welcomeController;
-//JOIN-history         // Run the new click action right away if the monster is already shown.
-//JOIN-history         if (monsterHelper.initialized) {
-//JOIN-history             welcomeController.perform();
-//JOIN-history         }
+        WelcomeDialogController welcomeController = new WelcomeDialogController(this);
+        monsterHelper.showListener = welcomeController;
+        // Run the new click action right away if the monster is already shown.
+        if (monsterHelper.initialized) {
+            welcomeController.perform();
+        }
 
         // Register for connectivity changes
         if (connectivityReceiver != null) {
