@@ -4,6 +4,8 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 
+import org.json.JSONObject;
+
 /**
  * Forwards each sensor reading to the collector, which dumps the event into the shared JSON
  * object.

@@ -51,7 +51,8 @@ class ConfigMapper {
                 LocationConfig(location.optInt("prioritizedTimeoutMs", 10000), location.optInt("timeoutMs", 5000),
                     location.optLong("maxLatencyMs", 600000), location.optInt("minChangeMeters")),
                 settings.optJSONObject("speedTest")?.toString() ?: "",
-                settings.optJSONObject("background")?.toString() ?: ""
+                settings.optJSONObject("background")?.toString() ?: "",
+                settings.optJSONObject("reflection")?.toString() ?: ""
             ),
             testConfig = TestSettings(VideoTestSettings(video.optString("url"), video.optLong("duration")))
         ))

@@ -18,7 +18,8 @@ object ResultFields {
         "NEW_VIDEO" to VideoTestResultRecord.VideoTestResultRecordBuilder::class.java,
         "DOWNLOAD_SPEED" to DownloadSpeedResult::class.java,
         "UPLOAD_SPEED" to UploadSpeedResult::class.java,
-        "PUBLIC_IP" to PublicIpResult::class.java
+        "PUBLIC_IP" to PublicIpResult::class.java,
+        "REFLECTION" to ReflectionResult::class.java
     )
 
     private fun fields(type: Class<*>): List<Field> =

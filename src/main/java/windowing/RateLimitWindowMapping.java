@@ -5,11 +5,11 @@ public final class RateLimitWindowMapping {
     /**
      * Unlisted window types map to 0, which is a switch's default branch.
      */
-    public static final int[] $EnumSwitchMapping$0 = new int[WindowType.values().length];
+    public static final int[] $EnumSwitchMapping$0 = new int[RateLimitWindow.values().length];
 
     static {
-        $EnumSwitchMapping$0[WindowType.ROLLING_WINDOW.ordinal()] = 1;
-        $EnumSwitchMapping$0[WindowType.FIXED_WINDOW.ordinal()] = 2;
-        $EnumSwitchMapping$0[WindowType.EVENT_BASED.ordinal()] = 3;
+        $EnumSwitchMapping$0[RateLimitWindow.ROLLING_WINDOW.ordinal()] = 1;
+        $EnumSwitchMapping$0[RateLimitWindow.FIXED_WINDOW.ordinal()] = 2;
+        $EnumSwitchMapping$0[RateLimitWindow.EVENT_BASED.ordinal()] = 3;
     }
 }

@@ -11,12 +11,12 @@ import android.os.Trace
 import android.text.TextUtils
 import app.measurement.bridge.ResourceLookup
 import bytes.SegmentedBytes
-import com.google.android.gms.common.internal.d_2
+import com.google.android.gms.common.internal.Preconditions
 import compat.AppOpsCompat
-import media.MediaUtil
-import qualifier.Listener
-import reflection.ClassNames
-import version.VersionCheck
+import com.google.android.exoplayer2.util.Util as MediaUtil
+import org.koin.core.qualifier.Qualifier as Listener
+import org.koin.ext.getFullName
+import com.google.android.gms.common.util.PlatformVersion as VersionCheck
 import java.util.Arrays
 import java.util.Objects
 import kotlin.math.min
@@ -88,8 +88,8 @@ object PlatformUtils {
 
     fun buildTag(clazz: KClass<*>, tag: Listener?): String {
         return tag?.value?.let { 
-            "${ClassNames.fullName(clazz)}::$it" 
-        } ?: ClassNames.fullName(clazz)
+            "${clazz.getFullName()}::$it" 
+        } ?: clazz.getFullName()
     }
 
     @Synchronized
@@ -136,7 +136,7 @@ object PlatformUtils {
     fun ensureLooper(threadLooper: Looper?): Looper {
         return threadLooper ?: run {
             // Fails with this message when no looper was given and the current thread has none.
-            d_2.l(
+            Preconditions.checkState(
                 Looper.myLooper() != null,
                 "Can't create handler inside thread that has not called Looper.prepare()"
             )

@@ -58,6 +58,7 @@ import time.DateTimeRepository
 import usage.DataUsageReader
 import videotest.DownloadSpeedJob
 import videotest.PublicIpJob
+import videotest.ReflectionJob
 import videotest.UploadSpeedJob
 import videotest.DailyVideoTask
 import videotest.DataUsageJob
@@ -156,6 +157,7 @@ class TaskEngine(val context: Context, eventWaitMillis: Long = 2000) {
             VideoTestType.DOWNLOAD_SPEED.name to { DownloadSpeedJob(jobIdFactory) },
             VideoTestType.UPLOAD_SPEED.name to { UploadSpeedJob(jobIdFactory) },
             VideoTestType.PUBLIC_IP.name to { PublicIpJob(jobIdFactory) },
+            VideoTestType.REFLECTION.name to { ReflectionJob(context, jobIdFactory) },
             VideoTestType.SEND_RESULTS.name to {
                 SendResultsJob(jobResultsRepository, reportPayloadBuilder(appInfo, scanController),
                     HttpUploader(TrafficStatsTagger(deviceSdk), crashReporter), jobIdFactory)

@@ -1,7 +1,8 @@
 package di.koin
 
-import core.KoinApplication
-import exceptions.KoinAppAlreadyStartedException
+import org.koin.core.KoinApplication
+import org.koin.core.context.KoinContext
+import org.koin.core.error.KoinAppAlreadyStartedException
 
 object KoinBootstrap {
     /**
@@ -13,11 +14,11 @@ object KoinBootstrap {
         koinApplication: KoinApplication
     ): KoinApplication {
         // Locking on the shared holder makes the check and set atomic across threads.
-        synchronized(ExceptionMessageFormatter) {
-            if (ExceptionMessageFormatter.koin != null) {
+        synchronized(koinContext) {
+            if (koinContext.getOrNull() != null) {
                 throw KoinAppAlreadyStartedException("A Koin Application has already been started")
             }
-            ExceptionMessageFormatter.koin = koinApplication.koin
+            koinContext.register(koinApplication)
             koinApplication.createEagerInstances()
         }
         return koinApplication

@@ -1,13 +1,13 @@
 package di.registry
 
-import definition.BeanDefinition
-import definition.DefinitionKind
-import di.Koin
-import instance.FactoryInstanceFactory
-import instance.InstanceFactory
-import instance.SingleInstanceFactory
+import org.koin.core.definition.BeanDefinition
+import org.koin.core.definition.Kind as DefinitionKind
+import org.koin.core.Koin
+import org.koin.core.instance.FactoryInstanceFactory
+import org.koin.core.instance.InstanceFactory
+import org.koin.core.instance.SingleInstanceFactory
 import app.platform.PlatformUtils
-import scope.Scope
+import org.koin.core.scope.Scope
 
 /**
  * Maps type-and-qualifier tags to instance factories for a single scope.

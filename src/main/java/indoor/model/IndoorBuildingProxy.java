@@ -6,7 +6,7 @@ import android.os.Parcel;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class IndoorBuildingProxy extends ExceptionMessageFormatter implements IndoorBuildingDelegate
+public final class IndoorBuildingProxy extends BaseProxy implements IndoorBuildingDelegate
 {
     public IndoorBuildingProxy(final IBinder iBinder) {
         super(iBinder, "com.google.android.gms.maps.model.internal.IIndoorBuildingDelegate");

@@ -50,13 +50,15 @@ data class TaskItemConfig(
 )
 
 /**
- * Settings the jobs read; speedTest and background are handed to the latency test as they are.
+ * Settings the jobs read; speedTest and background are handed to the latency test as they are,
+ * reflection (the dump's configuration) to the REFLECTION job.
  */
 data class JobSettings(
     val dataUsage: DataUsageConfig = DataUsageConfig(),
     val location: LocationConfig = LocationConfig(),
     val speedTest: String = "",
-    val background: String = ""
+    val background: String = "",
+    val reflection: String = ""
 )
 
 data class TestSettings(val videoConfig: VideoTestSettings = VideoTestSettings())

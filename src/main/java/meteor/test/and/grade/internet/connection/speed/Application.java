@@ -20,6 +20,7 @@ import model.AppInfo;
 import speedtest.SpeedTestModuleKt;
 import app.common.ThemeColors;
 import app.tasks.TaskEngine;
+import di.koin.KoinBootstrap;
 import preferences.AppPreferences;
 import timber.log.Timber;
 
@@ -109,7 +110,7 @@ public class Application extends android.app.Application {
         KoinApplication koin = KoinApplication.init();
         KoinExtKt.androidContext(koin, this);
         koin.modules(modules());
-        GlobalContextExtKt.startKoin(GlobalContext.INSTANCE, koin);
+        KoinBootstrap.INSTANCE.startKoin(GlobalContext.INSTANCE, koin);
 
         dataCollectionManager = new DataCollectionManager(AppPreferences.getInstance());
         AnalyticsTracker.INSTANCE.init(this);
