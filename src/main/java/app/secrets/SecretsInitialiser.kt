@@ -15,7 +15,7 @@ import javax.crypto.IllegalBlockSizeException
 import javax.crypto.KeyGenerator
 import javax.crypto.NoSuchPaddingException
 
-class SecretsInitialiser(private val cryptor: l0_2,
+class SecretsInitialiser @JvmOverloads constructor(private val cryptor: l0_2,
                          private val secretsCryptor: SecretsCryptor,
                          private val dataApiSentinelValue: String = "https://data-api") {
     lateinit var crashReporter: LogCallback

@@ -12,6 +12,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import agreement.DataCollectionManager;
+import androidx.fragment.app.l0_2;
+import app.crypto.SecretsCryptor;
+import app.diagnostics.config.ApiSecret;
+import app.log.LogCallback;
+import app.secrets.SecretsInitialiser;
+import com.raltatia.sdk.framework.AnalyticsSDK;
+import com.raltatia.sdk.framework.TUException;
 import app.common.AnalyticsTracker;
 import app.injection.AppModules;
 import app.performance.PerformanceConfigLoader;
@@ -115,6 +122,28 @@ public class Application extends android.app.Application {
         dataCollectionManager = new DataCollectionManager(AppPreferences.getInstance());
         AnalyticsTracker.INSTANCE.init(this);
         ThemeColors.INSTANCE.init(this);
-        TaskEngine.start(this);
+        startMeasurementSdk(TaskEngine.start(this).getCrashReporter());
+    }
+
+    /** The setting that holds the app's encrypted API secrets. */
+    public static final String KEY_API_SECRETS = "api_secrets";
+
+    /**
+     * Reads the API secrets and starts the measurement SDK with their SDK key (an empty one when
+     * the secrets yield none, which the SDK's registration refuses).
+     */
+    private void startMeasurementSdk(LogCallback crashReporter) {
+        l0_2 cryptor = new l0_2();
+        SecretsInitialiser secretsInitialiser = new SecretsInitialiser(cryptor, new SecretsCryptor(cryptor, crashReporter));
+        secretsInitialiser.setCrashReporter(crashReporter);
+        ApiSecret apiSecret = secretsInitialiser.initialiseSecrets(
+                AppPreferences.getInstance().getPreferences().getString(KEY_API_SECRETS, "")).getApiSecret();
+        AnalyticsSDK sdk = AnalyticsSDK.getInstance();
+        try {
+            sdk.initialize(this, apiSecret == null ? "" : apiSecret.getTutelaApiKey());
+            sdk.startDataCollection(this);
+        } catch (TUException e) {
+            crashReporter.onException("Measurement SDK not started", e);
+        }
     }
 }
