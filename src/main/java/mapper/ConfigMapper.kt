@@ -7,8 +7,11 @@ import app.diagnostics.config.JobSettings
 import app.diagnostics.config.TaskConfig
 import app.diagnostics.config.TaskItemConfig
 import app.diagnostics.config.TaskSchedulerConfig
+import app.diagnostics.config.AdaptiveConfig
+import app.diagnostics.config.InnerTubeConfig
 import app.diagnostics.config.TestSettings
-import app.diagnostics.config.VideoTestSettings
+import app.diagnostics.config.VideoConfig
+import app.diagnostics.config.VideoConfigItem
 import app.trigger.core.TriggerState
 import config.DataUsageConfig
 import config.LocationConfig
@@ -53,7 +56,7 @@ class ConfigMapper {
                 settings.optJSONObject("speedTest")?.toString() ?: "",
                 settings.optJSONObject("background")?.toString() ?: ""
             ),
-            testConfig = TestSettings(VideoTestSettings(video.optString("url"), video.optLong("duration")))
+            testConfig = TestSettings(videoConfig(video))
         ))
     } catch (e: Exception) {
         ConfigResult.Failure(e)
@@ -79,6 +82,40 @@ class ConfigMapper {
             useCrossTaskDelay = task.optBoolean("useCrossTaskDelay"),
             dataUsageLimitsKilobytes = task.optLong("dataUsageLimitsKilobytes"),
             dataUsageLimitsDays = task.optLong("dataUsageLimitsDays")
+        )
+    }
+
+    /**
+     * settings.video: the playback test's buffers (ms), test length and timeouts (ms) and its
+     * tests (probability in percent, quality, resource URL, routine = hosting provider).
+     */
+    private fun videoConfig(video: JSONObject): VideoConfig {
+        val tests = video.optJSONArray("tests") ?: JSONArray()
+        return VideoConfig(
+            bufferForPlaybackAfterRebufferMs = video.optInt("bufferForPlaybackAfterRebufferMs", 5000),
+            bufferForPlaybackMs = video.optInt("bufferForPlaybackMs", 2500),
+            maxBufferMs = video.optInt("maxBufferMs", 50000),
+            minBufferMs = video.optInt("minBufferMs", 50000),
+            testLength = video.optLong("testLength"),
+            globalTimeoutMs = video.optLong("globalTimeoutMs"),
+            initialisationTimeoutMs = video.optLong("initialisationTimeoutMs"),
+            bufferingTimeoutMs = video.optLong("bufferingTimeoutMs"),
+            seekingTimeoutMs = video.optLong("seekingTimeoutMs"),
+            tests = (0 until tests.length()).map { i ->
+                val test = tests.getJSONObject(i)
+                VideoConfigItem(test.optInt("probability"), test.optString("quality"), test.getString("resource"),
+                    test.optString("routine", "RALTATIA"))
+            },
+            videoInfoRequestTimeoutMs = video.optLong("videoInfoRequestTimeoutMs"),
+            youtubeUrlFormat = video.optString("youtubeUrlFormat"),
+            useExoplayerAnalyticsListener = video.optBoolean("useExoplayerAnalyticsListener"),
+            youtubeParserVersion = video.optInt("youtubeParserVersion"),
+            innerTubeConfig = InnerTubeConfig(),
+            youtubeConsentUrl = video.optString("youtubeConsentUrl"),
+            youtubePlayerResponseRegex = video.optString("youtubePlayerResponseRegex"),
+            youtubeConsentFormParamsRegex = video.optString("youtubeConsentFormParamsRegex"),
+            adaptiveConfig = AdaptiveConfig(),
+            remoteUrlEndpoint = video.optString("remoteUrlEndpoint")
         )
     }
 

@@ -1,10 +1,10 @@
 package network
 
-internal interface HostResolver {
+interface HostResolver {
   /**
    * Returns null when the hostname cannot be resolved.
    */
   public abstract fun resolve(hostname: String): HostResolver.Result?
 
-  internal data class Result(val ip: String, val host: String)
+  data class Result(val ip: String, val host: String)
 }

@@ -5,18 +5,20 @@ import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
 import android.os.SystemClock
-import app.datetime.DateTimeRepository
-import app.device.MainApplication
+import time.DateTimeRepository
+import meteor.test.and.grade.internet.connection.speed.Application as MainApplication
 import app.log.LogCallback
 import app.model.HeadlessVideoPlayer
 import app.model.TaskRequest
 import app.model.TaskResult
+import app.model.VideoResourceFetcher
 import app.model.VideoTestResultProcessor
 import app.playback.VideoPlayerState
-import app.result.VideoTestResultRecord
+import results.VideoTestResultRecord
 import app.task.TestJob
 import app.tasks.data.SharedJobDataRepository
-import app.version.ExoPlayerVersionChecker
+import jobid.JobIdFactory
+import playerversion.ExoPlayerVersionChecker
 import com.raltatia.sdk.common.measurements.videotest.customexoplayer.VideoListenerFactory
 import com.raltatia.sdk.data.video.ExoVideoPlayer
 import network.HostResolver
@@ -27,12 +29,12 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 
 class VideoTestJob(
-    private val videoResourceFetcher: DateTimeRepository,
+    private val videoResourceFetcher: VideoResourceFetcher,
     private val sharedJobDataRepository: SharedJobDataRepository,
     private val videoTestResultProcessor: VideoTestResultProcessor,
     private val headlessVideoPlayer: HeadlessVideoPlayer,
     private val crashReporter: LogCallback,
-    jobIdFactory: ExoPlayerVersionChecker
+    jobIdFactory: JobIdFactory
 ) : TestJob(jobIdFactory), VideoTestResultProcessor.ResultListener {
 
     /**
@@ -96,7 +98,7 @@ class VideoTestJob(
         videoResource.toString()
         val video = videoResourceFetcher.getVideo(videoResource)
         val encryptedVideoResource = videoResourceFetcher.formatVideoResource(videoResource, video)
-        val duration = videoConfig.duration
+        val duration = videoConfig.testLength
         val request = TaskRequest(encryptedVideoResource, duration, video)
 
         if (isServiceAvailable) {

@@ -7,7 +7,7 @@ import app.task.RemoteTaskService
 import mapper.VideoResourceMapper
 import remote.RemoteVideoStub
 import remote.VideoCallback
-import version.ExoPlayerVersionChecker
+import playerversion.ExoPlayerVersionChecker
 
 class VideoServiceStub(private val videoTestDataMapper: ExoPlayerVersionChecker,
                        private val videoResourceMapper: VideoResourceMapper): RemoteVideoStub(), RemoteTaskService {
@@ -16,15 +16,15 @@ class VideoServiceStub(private val videoTestDataMapper: ExoPlayerVersionChecker,
     }
 
     /**
-     * Copies id, url and platform name into a new NetworkInfo2; nothing is sent while callback is
+     * Copies duration, url and platform name into a new NetworkInfo2; nothing is sent while callback is
      * null.
      */
     override fun register(videoResource: TaskRequest) {
         " register() called with: resource = $videoResource" // debug
         val networkInfo = NetworkInfo2()
-        networkInfo.id = videoResource.id
-        networkInfo.url = videoResource.url
-        networkInfo.platformName = videoResource.platform.platformName
+        networkInfo.duration = videoResource.duration
+        networkInfo.address = videoResource.url
+        networkInfo.name = videoResource.platform.platformName
         callback?.onVideoResource(networkInfo)
     }
 

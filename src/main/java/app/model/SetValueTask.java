@@ -15,6 +15,6 @@ public final class SetValueTask implements Runnable {
         VideoTestRunner owner = this.owner;
         // Replaces the owner's current value with the lookup result for the stored key, which may
         // be null.
-        owner.currentValue = owner.valueLookup.find(this.key);
+        owner.currentValue = owner.valueLookup.resolve(this.key);
     }
 }

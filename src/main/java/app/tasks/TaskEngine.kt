@@ -62,6 +62,13 @@ import videotest.UploadSpeedJob
 import videotest.DailyVideoTask
 import videotest.DataUsageJob
 import videotest.LocationJob
+import videotest.VideoTestJob
+import app.model.HeadlessVideoPlayer
+import app.model.VideoPlayerFactory
+import app.model.VideoResourceFetcher
+import app.model.VideoTestResultProcessor
+import com.raltatia.sdk.common.measurements.videotest.customexoplayer.VideoListenerFactory
+import network.SystemHostResolver
 import videotest.VideoTestType
 import java.util.concurrent.Executors
 import java.util.concurrent.LinkedBlockingQueue
@@ -131,11 +138,21 @@ class TaskEngine(val context: Context, eventWaitMillis: Long = 2000) {
         val dependenciesChecker = DependenciesChecker()
         val scanController = ScanController(context)
         val appInfo = AppInfo(context)
+        val exoPlayerVersionChecker = ExoPlayerVersionChecker(dependenciesChecker)
+        // One headless player for every video test, so they share its handler thread.
+        val videoTestResultProcessor = VideoTestResultProcessor()
+        val headlessVideoPlayer = HeadlessVideoPlayer(VideoPlayerFactory(context, dateTimeRepository,
+            SystemHostResolver(), executor, VideoListenerFactory(exoPlayerVersionChecker), exoPlayerVersionChecker),
+            videoTestResultProcessor)
         return mapOf(
             VideoTestType.DAILY.name to {
                 DailyVideoTask(appInfo, deviceSdk, appInfo.versionCode(), appInfo.versionName(), dateTimeRepository,
                     telephonyFactory, PermissionChecker(context, preferences), DependencyVersion(dependenciesChecker),
-                    dependenciesChecker, SystemStatus(context), ExoPlayerVersionChecker(dependenciesChecker), jobIdFactory)
+                    dependenciesChecker, SystemStatus(context), exoPlayerVersionChecker, jobIdFactory)
+            },
+            VideoTestType.NEW_VIDEO.name to {
+                VideoTestJob(VideoResourceFetcher(), sharedJobDataRepository, videoTestResultProcessor,
+                    headlessVideoPlayer, crashReporter, jobIdFactory)
             },
             VideoTestType.LOW_DATA_TRANSFER.name to { DataUsageJob(dataUsageReader, dateTimeRepository, jobIdFactory) },
             // Mandatory and valid locations fail the task when no recent fix comes; an optional one does not.

@@ -59,9 +59,8 @@ data class JobSettings(
     val background: String = ""
 )
 
-data class TestSettings(val videoConfig: VideoTestSettings = VideoTestSettings())
-
 /**
- * The video the NEW_VIDEO job plays and for how long, in milliseconds.
+ * The NEW_VIDEO job's settings; with none configured there is no video to play.
  */
-data class VideoTestSettings(val url: String = "", val duration: Long = 0)
+data class TestSettings(val videoConfig: VideoConfig = VideoConfig(0, 0, 0, 0, 0, 0, 0, 0, 0, emptyList(), 0, "", false, 0,
+    InnerTubeConfig(), "", "", "", AdaptiveConfig(), ""))

@@ -4,7 +4,7 @@ package app.diagnostics.config
  * Holds every setting for a video playback test, including buffering thresholds, per-phase
  * timeouts, the list of test items, the player-page parsing patterns and the adaptive settings.
  */
-internal data class VideoConfig(
+data class VideoConfig(
     val bufferForPlaybackAfterRebufferMs: Int,
     val bufferForPlaybackMs: Int,
     val maxBufferMs: Int,

@@ -6,9 +6,9 @@ import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import com.google.android.exoplayer2.DefaultLoadControl
-import com.google.android.exoplayer2.ExoPlayer
+import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.MediaItem
-import com.google.android.exoplayer2.PlaybackException
+import com.google.android.exoplayer2.ExoPlaybackException
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
 import com.google.android.exoplayer2.source.MediaSource
@@ -19,7 +19,7 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Util
 import com.google.android.exoplayer2.video.VideoListener
 import com.raltatia.sdk.common.measurements.videotest.customexoplayer.VideoListenerFactory
-import datetime.DateTimeRepository
+import time.DateTimeRepository
 import events.EventSink
 import network.HostResolver
 import playerversion.ExoPlayerVersionChecker
@@ -38,9 +38,9 @@ class ExoVideoPlayer(
     executor: Executor,
     playerVideoEventListenerFactory: VideoListenerFactory,
     private val versionChecker: ExoPlayerVersionChecker
-) : VideoTestRunner<ExoPlayer>(dateTimeRepository, eventRecorder, timerHandler, ipHostDetector, executor) {
+) : VideoTestRunner<SimpleExoPlayer>(dateTimeRepository, eventRecorder, timerHandler, ipHostDetector, executor) {
 
-    private var player: ExoPlayer? = null
+    private var player: SimpleExoPlayer? = null
     private var mediaSource: MediaSource? = null
     
     // No-op listener registered when the library supports Player.EventListener
@@ -78,7 +78,7 @@ class ExoVideoPlayer(
                 }
             }
     }
-        override fun onPlayerError(error: PlaybackException) {
+        override fun onPlayerError(error: ExoPlaybackException) {
         testListener?.onError(error)
     }
 }
@@ -113,7 +113,7 @@ class ExoVideoPlayer(
         } else {
 
             executor.execute(
-                SetValueTask(this, url)
+                SetValueTask(this, Uri.parse(url).host ?: url)
             )
         }
         // The ready time is taken after prepare, so later timings measure from a prepared player.
@@ -139,7 +139,7 @@ class ExoVideoPlayer(
         release()
     }
 
-    fun createPlayer(context: Context, looper: Looper?): ExoPlayer {
+    fun createPlayer(context: Context, looper: Looper?): SimpleExoPlayer {
         // Buffers are allocated in 64 KiB segments, with 50 s minimum and maximum buffer, 2.5 s to
         // start playback and 5 s to resume after a rebuffer.
         val allocator = DefaultAllocator(true, 65536)
@@ -147,12 +147,15 @@ class ExoVideoPlayer(
             .setAllocator(allocator)
             .setBufferDurationsMs(50000, 50000, 2500, 5000)
             .build()
-        return ExoPlayer.Builder(context).apply {
+        return SimpleExoPlayer.Builder(context).apply {
             setLoadControl(loadControl)
             // With no looper given, the builder's default looper is used.
             if (looper != null) setLooper(looper)
 
-        }.build()
+        }.build().apply {
+            // The job's thread sets the player up before start() hands it to the looper's thread.
+            setThrowsWhenUsingWrongThread(false)
+        }
     }
 
     fun createMediaSource(context: Context, uri: Uri): MediaSource {

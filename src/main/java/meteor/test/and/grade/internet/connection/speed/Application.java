@@ -54,6 +54,9 @@ public class Application extends android.app.Application {
 
     private DataCollectionManager dataCollectionManager;
 
+    /** The video-test service while bound (the NEW_VIDEO job plays headless without it). */
+    public final app.job.VideoServiceConnection serviceProvider = new app.job.VideoServiceConnection();
+
     /** The Koin modules of the app. */
     public static List<Module> modules() {
         List<Module> modules = new ArrayList<>();
