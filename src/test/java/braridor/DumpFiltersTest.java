@@ -4,13 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+
+import errors.DumpError;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class DumpFiltersTest {
@@ -88,5 +102,39 @@ public class DumpFiltersTest {
     public void sanitizedTextLosesControlCharacters() {
         assertEquals("error: a b c;", SanitizingAppender.appendSanitized("a\nb\tc", new StringBuilder("error: "), ";"));
         assertEquals("error: ;", SanitizingAppender.appendSanitized(null, new StringBuilder("error: "), ";"));
+    }
+
+    @Test
+    public void sensorScanKeepsTheLatestReadingAndUnregisters() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ShadowSensorManager sensors = shadowOf((SensorManager) context.getSystemService(Context.SENSOR_SERVICE));
+        Sensor light = ShadowSensor.newInstance(Sensor.TYPE_LIGHT);
+        sensors.addSensor(light);
+        final List<DumpListener.ResultCode> results = new ArrayList<>();
+        final DumpRunner runner = new DumpRunner(new SensorCollector(context, new ContextHolder(context), new DumpListener() {
+            public void onStart() {}
+            public void onResult(ResultCode resultCode) { results.add(resultCode); }
+            public void onError(DumpError error) {}
+            public void onStop() {}
+        }));
+        final JSONObject configuration = new JSONObject(
+                "{\"scope\":{\"collect_only_public_methods_and_fields\":false,\"collect_static_methods_and_fields\":false,"
+                        + "\"collect_only_zero_argument_methods\":true,\"run_sensor_scan\":true,"
+                        + "\"run_network_capabilities\":false,\"services\":[],\"objects\":[]}}");
+        final JSONObject[] dump = new JSONObject[1];
+        Thread scan = new Thread(() -> dump[0] = runner.run(configuration));
+        scan.start();
+        while (sensors.getListeners().isEmpty()) {
+            Thread.sleep(10);
+        }
+
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(light).setValues(new float[] {1f}).setTimestamp(1).build());
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(light).setValues(new float[] {42f}).setTimestamp(2).build());
+        scan.join();
+
+        assertEquals(Collections.singletonList(DumpListener.ResultCode.SUCCESS), results);
+        JSONObject event = dump[0].getJSONObject("SensorEvent").getJSONObject("fields").getJSONObject("member");
+        assertEquals("42.0", event.getJSONObject("values").getJSONObject("float[]").getString("floatValues"));
+        assertTrue(sensors.getListeners().isEmpty());
     }
 }
