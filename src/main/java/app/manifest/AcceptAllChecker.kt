@@ -2,7 +2,7 @@ package app.manifest
 
 import network.Downloader
 
-class AcceptAllChecker(downloader: Downloader) : ManifestChecker {
+internal class AcceptAllChecker(downloader: Downloader) : ManifestChecker {
     /**
      * Always reports live; the downloader is never used.
      */

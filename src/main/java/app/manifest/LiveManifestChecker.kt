@@ -9,7 +9,7 @@ import java.net.HttpURLConnection
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
-class LiveManifestChecker(
+internal class LiveManifestChecker(
     private val downloader: Downloader,
 
     private val connectionDetailsFetcher: DumpError
@@ -25,7 +25,7 @@ class LiveManifestChecker(
        // Any failure opening the connection yields an empty detail, which then reads as an unknown
        // content type and returns false.
        val mapper = try {
-           (fetcher.trafficStatsTagger as TrafficStatsTagger).tag(Thread.currentThread())
+           (fetcher.trafficStatsTagger as TrafficStatsTagger).tagThread(Thread.currentThread())
            connection = fetcher.openConnection(url)
            ConnectionDetail(connection.responseCode, connection.headerFields)
        } catch (e: Exception) {
@@ -33,7 +33,7 @@ class LiveManifestChecker(
        } finally {
            // Disconnect and untag run even after a failure, so the thread is never left tagged.
            connection?.disconnect()
-           (fetcher.trafficStatsTagger as TrafficStatsTagger).untag(Thread.currentThread())
+           (fetcher.trafficStatsTagger as TrafficStatsTagger).untagThread(Thread.currentThread())
        }
 
        val contentType=mapper.headers?.get("content-type")?.get(0) ?: "Unknown"

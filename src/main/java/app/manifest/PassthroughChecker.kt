@@ -2,7 +2,7 @@ package app.manifest
 
 import network.Downloader
 
-class PassthroughChecker(downloader: Downloader) : ManifestChecker {
+internal class PassthroughChecker(downloader: Downloader) : ManifestChecker {
     /**
      * Always reports live without fetching the url.
      */
