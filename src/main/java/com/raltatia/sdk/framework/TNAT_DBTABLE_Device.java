@@ -71,15 +71,18 @@ class TNAT_DBTABLE_Device {
         return cv;
     }
 
-    /** The device row as text by column name (empty bundle without a row). */
+    /** The device row by column name, TD12 (storage) as long, TD21 (rooted) as int, the rest as text (null without a row). */
     public static Bundle getDeviceDataFromDB() {
-        Bundle bundle = new Bundle();
+        Bundle bundle = null;
         Cursor cursor = TNAT_DB_UtilityFunctions.queryLast(DATABASE_TABLE, "*");
         try {
             if (cursor != null && cursor.moveToFirst()) {
+                bundle = new Bundle();
                 for (String column : COLUMNS) {
                     bundle.putString(column, cursor.getString(cursor.getColumnIndexOrThrow(column)));
                 }
+                bundle.putLong("TD12", cursor.getLong(cursor.getColumnIndexOrThrow("TD12")));
+                bundle.putInt("TD21", cursor.getInt(cursor.getColumnIndexOrThrow("TD21")));
             }
         } finally {
             TUDBUtilityFunctions.closeCursor(cursor);

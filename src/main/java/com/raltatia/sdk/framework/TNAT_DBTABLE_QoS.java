@@ -12,7 +12,7 @@ class TNAT_DBTABLE_QoS {
 
     static final String DATABASE_TABLE = "QoS";
     static final String CREATE = "CREATE TABLE IF NOT EXISTS " + DATABASE_TABLE
-            + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, active_test_indicator INTEGER, connection_id INTEGER, qos_start_time INTEGER, qo_send_time INTEGER, test_trigger INTEGER, success INTEGER, location_array_string TEXT, location_age INTEGER, location_up_to_date INTEGER, location_accuracy INTEGER, qo_stx_bytes INTEGER, qo_srx_bytes INTEGER, qo_stx_packets INTEGER, qo_srx_packets INTEGER, delta_tx_bytes INTEGER, delta_rx_bytes INTEGER, vpn_connected INTEGER, down_link_bandwidth INTEGER, up_link_bandwidth INTEGER, app_state INTEGER, app_stand_by_bucket INTEGER, time_since_last_app_state INTEGER, service_state INTEGER, service_state_info TEXT, service_state_string TEXT, lte_duplex_mode INTEGER, lte_castate INTEGER, nr_state INTEGER, endc_state INTEGER, nr_freq_range INTEGER, cell_bandwidths TEXT, network_reg_info TEXT, cell_list_size INTEGER, dns_list TEXT, user_interaction INTEGER, doze_mode INTEGER, network_restrictions INTEGER, call_state INTEGER, data_device_settings INTEGER, tethering_status INTEGER, airplane_mode INTEGER, displayed_network_type INTEGER, is_ignoring_battery_optimization INTEGER, permissions_granted_status TEXT, battery_level REAL, battery_state INTEGER, battery_temperature INTEGER, memory_free INTEGER, storage_free INTEGER, cpu_load REAL, total_cell_quota INTEGER, remaining_cell_quota INTEGER, total_wifi_quota INTEGER, remaining_wifi_quota INTEGER, quota_start_time INTEGER, last_config_timestamp INTEGER, last_dkcheck_timestamp INTEGER, light_reading REAL, light_sensor_accuracy INTEGER, signal_strength TEXT, secondary_cell TEXT, tp_download_tpstatus INTEGER, tp_upload_tpstatus INTEGER, tp_download_samples TEXT, tp_upload_samples TEXT, tp_download_bytes_expected INTEGER, tp_upload_bytes_expected INTEGER, tp_download_bytes INTEGER, tp_upload_bytes INTEGER, tp_download_duration INTEGER, tp_upload_duration INTEGER, tp_download_throughput REAL, tp_upload_throughput REAL, tp_success INTEGER, tp_cancelled INTEGER, sr_packets_requested INTEGER, sr_packet_size INTEGER, sr_packet_delay INTEGER, sr_server_url TEXT, sr_server_response_status INTEGER, sr_success INTEGER, sr_cancelled INTEGER, sr_avg_lat REAL, sr_min_lat REAL, sr_max_lat REAL, sr_avg_jitt REAL, sr_min_jitt REAL, sr_max_jitt REAL, sr_packets_sent INTEGER, sr_packets_lost INTEGER, sr_packets_lost_percent REAL, sr_packets_discarded INTEGER, sr_packets_discard_percent REAL, sr_sr_dns INTEGER, sr_sr_host_ip TEXT, sr_udp_packet_array TEXT, icmp_success INTEGER, icmp_icmp_packet_count INTEGER, icmp_icmp_packet_size INTEGER, icmp_icmp_interval INTEGER, icmp_icmp_extra_argument TEXT, icmp_icmp_test_status INTEGER, icmp_icmp_server_url TEXT, icmp_icmp_server_ip TEXT, icmp_icmp_latency_min REAL, icmp_icmp_latency_avg REAL, icmp_icmp_latency_max REAL, icmp_icmp_ttl INTEGER, icmp_icmp_bytes_sent INTEGER, icmp_icmp_packet_sent INTEGER, icmp_icmp_packet_lost INTEGER, icmp_icmp_packet_lost_percentage INTEGER, icmp_traceroute_status INTEGER, icmp_traceroute_interval INTEGER, icmp_traceroute_node_timeout INTEGER, icmp_traceroute_max_ttl INTEGER, icmp_traceroute_packet_count INTEGER, icmp_traceroute_first_hop INTEGER, icmp_traceroute_ipmask TEXT, icmp_traceroute_ipmask_hop_count INTEGER, insert_time INTEGER, light_lux REAL, light_accuracy INTEGER, traceroute_nodes TEXT, traceroute_status INTEGER, traceroute_max_hops INTEGER)";
+            + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, active_test_indicator INTEGER, connection_id INTEGER, qos_start_time INTEGER, qo_send_time INTEGER, test_trigger INTEGER, success INTEGER, location_array_string TEXT, location_age INTEGER, location_up_to_date INTEGER, location_accuracy INTEGER, qo_stx_bytes INTEGER, qo_srx_bytes INTEGER, qo_stx_packets INTEGER, qo_srx_packets INTEGER, delta_tx_bytes INTEGER, delta_rx_bytes INTEGER, vpn_connected INTEGER, down_link_bandwidth INTEGER, up_link_bandwidth INTEGER, app_state INTEGER, app_stand_by_bucket INTEGER, time_since_last_app_state INTEGER, service_state INTEGER, service_state_info TEXT, service_state_string TEXT, lte_duplex_mode INTEGER, lte_castate INTEGER, nr_state INTEGER, endc_state INTEGER, nr_freq_range INTEGER, cell_bandwidths TEXT, network_reg_info TEXT, cell_list_size INTEGER, dns_list TEXT, user_interaction INTEGER, doze_mode INTEGER, network_restrictions INTEGER, call_state INTEGER, data_device_settings INTEGER, tethering_status INTEGER, airplane_mode INTEGER, displayed_network_type INTEGER, is_ignoring_battery_optimization INTEGER, permissions_granted_status TEXT, battery_level REAL, battery_state INTEGER, battery_temperature INTEGER, memory_free INTEGER, storage_free INTEGER, cpu_load REAL, total_cell_quota INTEGER, remaining_cell_quota INTEGER, total_wifi_quota INTEGER, remaining_wifi_quota INTEGER, quota_start_time INTEGER, last_config_timestamp INTEGER, last_dkcheck_timestamp INTEGER, light_reading REAL, light_sensor_accuracy INTEGER, ss_asu INTEGER, ss_cqi INTEGER, ss_cqi_table_index INTEGER, ss_csi_cqi_report TEXT, ss_csi_cqi_table_index INTEGER, ss_csi_rsrp INTEGER, ss_csi_rsrq INTEGER, ss_csi_sinr INTEGER, ss_ecio INTEGER, ss_ecno INTEGER, ss_evdo_snr INTEGER, ss_gsm_ber INTEGER, ss_level INTEGER, ss_rscp INTEGER, ss_rsrp INTEGER, ss_rsrq INTEGER, ss_rssi INTEGER, ss_rssnr INTEGER, ss_rx_link_speed INTEGER, ss_signal_raw TEXT, ss_ss_rsrp INTEGER, ss_ss_rsrq INTEGER, ss_ss_sinr INTEGER, ss_ta INTEGER, ss_tx_link_speed INTEGER, sci_cid INTEGER, sci_lac INTEGER, sci_pci INTEGER, sci_channel INTEGER, sci_bands TEXT, sci_plmns TEXT, sci_mcc TEXT, sci_mnc TEXT, sci_type INTEGER, sci_connection_status INTEGER, tp_download_tpstatus INTEGER, tp_upload_tpstatus INTEGER, tp_download_samples TEXT, tp_upload_samples TEXT, tp_download_bytes_expected INTEGER, tp_upload_bytes_expected INTEGER, tp_download_bytes INTEGER, tp_upload_bytes INTEGER, tp_download_duration INTEGER, tp_upload_duration INTEGER, tp_download_throughput REAL, tp_upload_throughput REAL, tp_success INTEGER, tp_cancelled INTEGER, sr_packets_requested INTEGER, sr_packet_size INTEGER, sr_packet_delay INTEGER, sr_server_url TEXT, sr_server_response_status INTEGER, sr_success INTEGER, sr_cancelled INTEGER, sr_avg_lat REAL, sr_min_lat REAL, sr_max_lat REAL, sr_avg_jitt REAL, sr_min_jitt REAL, sr_max_jitt REAL, sr_packets_sent INTEGER, sr_packets_lost INTEGER, sr_packets_lost_percent REAL, sr_packets_discarded INTEGER, sr_packets_discard_percent REAL, sr_sr_dns INTEGER, sr_sr_host_ip TEXT, sr_udp_packet_array TEXT, icmp_success INTEGER, icmp_icmp_packet_count INTEGER, icmp_icmp_packet_size INTEGER, icmp_icmp_interval INTEGER, icmp_icmp_extra_argument TEXT, icmp_icmp_test_status INTEGER, icmp_icmp_server_url TEXT, icmp_icmp_server_ip TEXT, icmp_icmp_latency_min REAL, icmp_icmp_latency_avg REAL, icmp_icmp_latency_max REAL, icmp_icmp_ttl INTEGER, icmp_icmp_bytes_sent INTEGER, icmp_icmp_packet_sent INTEGER, icmp_icmp_packet_lost INTEGER, icmp_icmp_packet_lost_percentage INTEGER, icmp_traceroute_status INTEGER, icmp_traceroute_interval INTEGER, icmp_traceroute_node_timeout INTEGER, icmp_traceroute_max_ttl INTEGER, icmp_traceroute_packet_count INTEGER, icmp_traceroute_first_hop INTEGER, icmp_traceroute_ipmask TEXT, icmp_traceroute_ipmask_hop_count INTEGER, insert_time INTEGER, light_lux REAL, light_accuracy INTEGER, traceroute_nodes TEXT, traceroute_status INTEGER, traceroute_max_hops INTEGER)";
 
     public static ContentValues createContentValues(TNAT_SDK_QOS_Result r, long insertTimeSeconds) {
         ContentValues cv = new ContentValues();
@@ -75,8 +75,43 @@ class TNAT_DBTABLE_QoS {
         cv.put("last_dkcheck_timestamp", r.getLastDKCheckTimestamp());
         cv.put("light_reading", r.getLightReading());
         cv.put("light_sensor_accuracy", r.getLightSensorAccuracy());
-        cv.put("signal_strength", r.getTuSignalStrength() == null ? T_StaticDefaultValues.getDefaultEmptyArrayString() : r.getTuSignalStrength().toString());
-        cv.put("secondary_cell", r.getSecondaryCellResult() == null ? T_StaticDefaultValues.getDefaultEmptyArrayString() : r.getSecondaryCellResult().toString());
+        TUSignalStrength ss = r.getTuSignalStrength() == null ? new TUSignalStrength() : r.getTuSignalStrength();
+        cv.put("ss_asu", ss.getAsu());
+        cv.put("ss_cqi", ss.getCqi());
+        cv.put("ss_cqi_table_index", ss.getCqiTableindex());
+        cv.put("ss_csi_cqi_report", ss.getCsiCqiReport());
+        cv.put("ss_csi_cqi_table_index", ss.getCsiCqiTableIndex());
+        cv.put("ss_csi_rsrp", ss.getCsiRsrp());
+        cv.put("ss_csi_rsrq", ss.getCsiRsrq());
+        cv.put("ss_csi_sinr", ss.getCsiSinr());
+        cv.put("ss_ecio", ss.getEcio());
+        cv.put("ss_ecno", ss.getEcno());
+        cv.put("ss_evdo_snr", ss.getEvdoSnr());
+        cv.put("ss_gsm_ber", ss.getGsmBer());
+        cv.put("ss_level", ss.getLevel());
+        cv.put("ss_rscp", ss.getRscp());
+        cv.put("ss_rsrp", ss.getRsrp());
+        cv.put("ss_rsrq", ss.getRsrq());
+        cv.put("ss_rssi", ss.getRssi());
+        cv.put("ss_rssnr", ss.getRssnr());
+        cv.put("ss_rx_link_speed", ss.getRxLinkSpeed());
+        cv.put("ss_signal_raw", ss.getSignalRaw());
+        cv.put("ss_ss_rsrp", ss.getSsRsrp());
+        cv.put("ss_ss_rsrq", ss.getSsRsrq());
+        cv.put("ss_ss_sinr", ss.getSsSinr());
+        cv.put("ss_ta", ss.getTa());
+        cv.put("ss_tx_link_speed", ss.getTxLinkSpeed());
+        TTQoSSecondaryCellResult sci = r.getSecondaryCellResult() == null ? new TTQoSSecondaryCellResult() : r.getSecondaryCellResult();
+        cv.put("sci_cid", sci.getSecondaryCellCID());
+        cv.put("sci_lac", sci.getSecondaryCellLAC());
+        cv.put("sci_pci", sci.getSecondaryCellPCI());
+        cv.put("sci_channel", sci.getSecondaryCellChannel());
+        cv.put("sci_bands", sci.getSecondaryCellBands());
+        cv.put("sci_plmns", sci.getSecondaryCellAdditionalPLMNs());
+        cv.put("sci_mcc", sci.getSecondaryCellMCCTowerString());
+        cv.put("sci_mnc", sci.getSecondaryCellMNCTowerString());
+        cv.put("sci_type", sci.getSecondaryCellType().getValue());
+        cv.put("sci_connection_status", sci.getSecondaryCellConnectionStatus().getValue());
         cv.put("tp_download_tpstatus", r.getTpResult().getDownloadTPStatus());
         cv.put("tp_upload_tpstatus", r.getTpResult().getUploadTPStatus());
         cv.put("tp_download_samples", r.getTpResult().getDownloadSamples());

@@ -3,8 +3,8 @@ package com.raltatia.sdk.framework;
 import android.os.Bundle;
 
 /**
- * Inserts a connection row, makes it the SDK's current connection and runs the test its start
- * calls for (OnStart, OnExport or ConnectionChange).
+ * Ends the open connection, inserts a connection row, makes it the SDK's current connection and
+ * runs the test its start calls for (OnStart, OnExport or ConnectionChange).
  */
 class TNAT_DB_ConnInsert implements Runnable {
 
@@ -17,9 +17,16 @@ class TNAT_DB_ConnInsert implements Runnable {
     @Override
     public void run() {
         try {
+            // the open connection ends where this one starts (ConnectionEnd row once this one is recorded)
+            long startSeconds = TUUtilityFunctions.getCurrentTimeSecondsRounded(connection.getSCTS());
+            int previousId = TNAT_DB_UtilityFunctions.UpdateConnectionsECTS(startSeconds);
             Bundle result = TNAT_DB_InsertDataHelper.insertConnectionDataIntoDB(connection);
             if (result.getBoolean("Success", false)) {
                 TNAT_INTERNAL_Globals.setLastConnection(result.getInt("CONN_ID"), connection);
+                if (previousId != -1) {
+                    TNAT_SDK_Helper.insertPassiveTestQoSandAppDataOffQueue(startSeconds * 1000, true,
+                            TNAT_SDK_TEST_TRIGGER_ENUM.ConnectionEnd, previousId, null);
+                }
                 TNAT_SDK_TEST_TRIGGER_ENUM trigger = connection.isFromStart() ? TNAT_SDK_TEST_TRIGGER_ENUM.OnStart
                         : connection.isAfterExport() ? TNAT_SDK_TEST_TRIGGER_ENUM.OnExport
                         : TNAT_SDK_TEST_TRIGGER_ENUM.ConnectionChange;

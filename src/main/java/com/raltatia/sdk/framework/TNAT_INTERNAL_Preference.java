@@ -116,9 +116,9 @@ class TNAT_INTERNAL_Preference {
         }
     }
 
-    /** The resettable (advertising-style) id the SDK reports; null until one was stored. */
+    /** The resettable (advertising-style) id the SDK reports; "" until one was stored. */
     public static String getResettableId(Context context) {
-        return context == null ? null : preferences(context).getString("ResettableId", null);
+        return context == null ? "" : preferences(context).getString("ResettableId", "");
     }
 
     public static void clearNATDSCPreferences(Context context) {

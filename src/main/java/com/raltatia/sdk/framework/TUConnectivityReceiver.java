@@ -25,14 +25,12 @@ class TUConnectivityReceiver {
     private static BroadcastReceiver systemReceiver;
     private static TUConnection_Result_Container lastReported;
     private static volatile long sTimestamp = 0L;
-    private static boolean collectDeviceIds = true;
 
     public static long getsTimestamp() {
         return sTimestamp;
     }
 
     public static synchronized void setUpConnectivityReceiver(Context context, boolean deviceIdsCollection) {
-        collectDeviceIds = deviceIdsCollection;
         if (systemReceiver != null) {
             return;
         }
@@ -167,7 +165,7 @@ class TUConnectivityReceiver {
                 } catch (SecurityException e) {
                     // scan results need the location permission
                 }
-                bssid = collectDeviceIds ? TUConnectionInformation.getDeviceBssid(context, wifiInfo) : notPerformed;
+                bssid = TUConnectionInformation.getDeviceBssid(context, wifiInfo);
                 ssid = TUConnectionInformation.getDeviceSsid(context, wifiInfo);
                 wifiFrequency = TUConnectionInformation.getCurrentConnectedWifiFrequency(context, wifiInfo, scanResults);
                 wifiChannelWidth = TUConnectionInformation.getWifiChannelWidth(context, scanResults, false, bssid);

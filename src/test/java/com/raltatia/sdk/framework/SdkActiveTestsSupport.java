@@ -54,6 +54,8 @@ final class SdkActiveTestsSupport {
             nat.put("dynamic", dynamic.toString());
         }
         TNAT_SDK_ConfigurationContainer.parseOutNatConfigurationsAndInsert(nat);
+        // the hash of the applied configuration, which the device row records
+        TUConfiguration.setLastDSCHash(TNAT_INTERNAL_Globals.getContext(), TUUtilityFunctions.getSHA256OfString(nat.toString()));
         TNAT_SDK_ConfigurationContainer configuration = new TNAT_SDK_ConfigurationContainer();
         TNAT_INTERNAL_Globals.setConfiguration(configuration);
         return configuration;
