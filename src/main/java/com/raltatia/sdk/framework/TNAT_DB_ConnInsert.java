@@ -24,7 +24,7 @@ class TNAT_DB_ConnInsert implements Runnable {
             if (result.getBoolean("Success", false)) {
                 TNAT_INTERNAL_Globals.setLastConnection(result.getInt("CONN_ID"), connection);
                 if (previousId != -1) {
-                    TNAT_SDK_Helper.insertPassiveTestQoSandAppDataOffQueue(startSeconds * 1000, true,
+                    TNAT_SDK_Helper.insertPassiveTestQoSandAppDataOffQueue(connection.getSCTS(), true,
                             TNAT_SDK_TEST_TRIGGER_ENUM.ConnectionEnd, previousId, null);
                 }
                 TNAT_SDK_TEST_TRIGGER_ENUM trigger = connection.isFromStart() ? TNAT_SDK_TEST_TRIGGER_ENUM.OnStart
