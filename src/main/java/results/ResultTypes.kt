@@ -5,8 +5,6 @@ import app.task.JobResult
 /**
  * Results of jobs this app does not run itself; the report knows how to list them.
  */
-abstract class CoreResultItem : JobResult()
-
 abstract class SpeedResult : JobResult()
 
 abstract class UdpResult : JobResult()
@@ -16,8 +14,6 @@ abstract class UdpPlusResultUpload : JobResult()
 abstract class ReflectionResultUpload : JobResult()
 
 abstract class SchedulerInfoResultUpload : JobResult()
-
-abstract class TracerouteResult : JobResult()
 
 /**
  * Several results of one job run, reported item by item.

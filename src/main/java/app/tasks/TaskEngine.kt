@@ -11,6 +11,10 @@ import app.device.DeviceSdk
 import app.device.DeviceSdkHolder
 import app.network.generation.NetworkGenerationTableFactory
 import app.report.upload.ReportPayloadBuilder
+import app.report.upload.SnapshotMapper
+import app.report.model.CoreResultItem
+import app.report.model.TracerouteResult
+import app.mapping.Mapper
 import app.tasks.data.SharedJobDataRepository
 import mapper.SpeedTestConfigMapper
 import results.LatencyResultItemMapper
@@ -182,12 +186,19 @@ class TaskEngine(val context: Context, eventWaitMillis: Long = 2000) {
         )
     }
 
+    /**
+     * Snapshots and traceroutes go through SnapshotMapper (kind 0 and 1), which gives the report
+     * keys; the other results list their fields.
+     */
+    @Suppress("UNCHECKED_CAST")
     private fun reportPayloadBuilder(appInfo: AppInfo, scanController: ScanController) = ReportPayloadBuilder(
         ResultFieldsMapper(), ResultFieldsMapper(), ResultFieldsMapper(), ResultFieldsMapper(), ResultFieldsMapper(),
-        ResultFieldsMapper(), ResultFieldsMapper(), ResultFieldsMapper(), ResultFieldsMapper(), JsonFieldsMapper(),
+        SnapshotMapper(0) as Mapper<CoreResultItem, Map<String, Any>>, ResultFieldsMapper(), ResultFieldsMapper(),
+        ResultFieldsMapper(), JsonFieldsMapper(),
         DeviceContext(PermissionChecker(context, preferences), configRepository, telephonyFactory.create(),
             scanController, appInfo, CredentialsRepository(), DeviceIdRepository(preferences), DeviceSdkHolder(deviceSdk)),
-        ResultFieldsMapper(), ResultFieldsMapper(), ResultFieldsMapper(), ResultFieldsMapper()
+        ResultFieldsMapper(), SnapshotMapper(1) as Mapper<TracerouteResult, Map<String, Any>>, ResultFieldsMapper(),
+        ResultFieldsMapper()
     )
 
     /**

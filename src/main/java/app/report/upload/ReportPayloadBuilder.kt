@@ -7,7 +7,7 @@ import device.DeviceContext
 import app.mapping.Mapper
 import org.json.JSONArray
 import org.json.JSONObject
-import results.CoreResultItem
+import app.report.model.CoreResultItem
 import results.DailyResult
 import results.DownloadSpeedResult
 import results.GroupedResult
@@ -16,7 +16,7 @@ import results.PublicIpResult as PublicIpResultUpload
 import results.ReflectionResultUpload
 import results.SchedulerInfoResultUpload
 import results.SpeedResult
-import results.TracerouteResult
+import app.report.model.TracerouteResult
 import results.UdpPlusResultUpload
 import results.UdpResult
 import results.UploadSpeedResult

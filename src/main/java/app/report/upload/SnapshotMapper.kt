@@ -1,11 +1,11 @@
 package app.report.upload
 
 import app.platform.PlatformUtils
-import app.report.common.Mapper
+import app.mapping.Mapper
 import app.report.model.*
 import java.util.HashMap
 
-class SnapshotMapper(val kind: Int) : Mapper {
+class SnapshotMapper(val kind: Int) : Mapper<Any?, Any?> {
 
     override fun map(input: Any?): Any? {
         // Kind 0 maps a measurement snapshot, every other kind a traceroute result
