@@ -1,6 +1,8 @@
 package com.raltatia.sdk.framework;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -9,8 +11,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -20,9 +25,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The export of the collected database to the export endpoint the configuration names.
+ * The export of the collected database, and the upload of the SDK's log zips, to the export
+ * endpoint the configuration names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkExportTest {
@@ -77,6 +84,45 @@ public class SdkExportTest {
         assertTrue(TNAT_INTERNAL_Preference.getDBCleanupPending(context));
         assertTrue(TNAT_INTERNAL_Preference.getLastExportTimePreference(context) > 0);
         assertFalse(TNAT_INTERNAL_Preference.getLastExportFailedPreference(context));
+    }
+
+    @Test
+    public void anErrorLoggedOnWifiSendsTheLogZipToTheEndpoint() throws Exception {
+        // the device is on Wi-Fi; the SDK initialized as after the key check: logger set up, queue running
+        ConnectivityManager connectivity = context.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        TNAT_EXTERNAL_Globals.setisInitialized(true);
+        TNAT_SDK_Helper.setupLogging();
+        TUNetworkQueue_Controller.startQueueExecutions();
+
+        TNAT_SDK_Logger.e("SdkExportTest", "measurement failed", new IllegalStateException("no route"));
+
+        long end = System.currentTimeMillis() + 20_000;
+        while (http.uploads.isEmpty() && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertEquals(1, http.uploads.size());
+        SdkServers.Upload upload = http.uploads.get(0);
+        assertTrue(upload.query, upload.query.contains("type=logs") && upload.query.contains("name=TNATLogs"));
+        assertEquals("A-B-C", upload.deploymentKey);
+        ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(upload.body));
+        ZipEntry entry = zip.getNextEntry();
+        assertNotNull(entry);
+        JSONObject logs = new JSONObject(new String(readAll(zip), StandardCharsets.UTF_8));
+        JSONObject message = logs.getJSONArray("messages").getJSONObject(0);
+        assertEquals("measurement failed", message.getString("message"));
+        assertEquals("SdkExportTest", message.getString("className"));
+    }
+
+    private static byte[] readAll(ZipInputStream zip) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = zip.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
     }
 
     @Test
