@@ -26,19 +26,21 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The SDK's periodic job: scheduled once the SDK is initialized, each run starts a stopped SDK
- * and then ends; a stop request stops the SDK and cancels the job.
+ * on the configuration applied behind the key check and then ends; a stop request stops the SDK
+ * and cancels the job.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkPeriodicJobTest {
 
     private Application app;
     private Thread clock;
+    private TNAT_SDK_ConfigurationContainer applied;
 
     @Before
     public void setUp() throws Exception {
@@ -54,7 +56,8 @@ public class SdkPeriodicJobTest {
         ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", app.getDataDir().getParentFile());
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 1_000_000, 1_000_000);
         TNAT_INTERNAL_Globals.setContext(app);
-        SdkActiveTestsSupport.applyNatDefault(new JSONObject());
+        applied = SdkActiveTestsSupport.applyNatDefault(new JSONObject().put("exportFrequency", "360")
+                .put("qos", new JSONObject().put("qosServerResponseTestUrl", "127.0.0.1")));
         assertTrue(TNAT_DB_UtilityFunctions.initializeDBs(false));
         TNAT_INTERNAL_Globals.setDeploymentToken("A-B-C");
         TNAT_SDK_Helper.setupLogging();
@@ -79,7 +82,7 @@ public class SdkPeriodicJobTest {
     }
 
     @Test
-    public void theJobStartsTheSdkAndEndsAndAStopCancelsIt() throws Exception {
+    public void theJobStartsTheSdkOnTheAppliedConfigurationAndAStopCancelsIt() throws Exception {
         SDKStandard.startDataCollectionService(app);
         JobScheduler scheduler = app.getSystemService(JobScheduler.class);
         List<JobInfo> jobs = scheduler.getAllPendingJobs();
@@ -94,6 +97,13 @@ public class SdkPeriodicJobTest {
         assertEquals("STARTED", TNAT_INTERNAL_Preference.getSDKStatus(app));
         // no passive test ends it early here, so the job ends at its 30 s bound
         await("the job ends", Duration.ofSeconds(1), () -> shadowOf(service).getIsJobFinished());
+
+        // start() builds its configuration anew from the holders the applied configuration filled
+        TNAT_SDK_ConfigurationContainer started = TNAT_INTERNAL_Globals.getConfiguration();
+        assertNotSame(applied, started);
+        assertTrue(started.exportTimerEnabled);
+        assertEquals(360, started.exportFrequency);
+        assertEquals("127.0.0.1", started.defaultTestConfiguration.getQosServerResponseTestUrl());
 
         // the host stops data collection: the SDK stops and its periodic job is cancelled
         AnalyticsSDK.getInstance().stopDataCollection(app);
