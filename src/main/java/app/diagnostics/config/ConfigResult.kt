@@ -50,18 +50,19 @@ data class TaskItemConfig(
 )
 
 /**
- * Settings the jobs read; speedTest and background are handed to the latency test as they are.
+ * Settings the jobs read; speedTest and background are handed to the latency test as they are,
+ * reflection (the dump's configuration) to the REFLECTION job.
  */
 data class JobSettings(
     val dataUsage: DataUsageConfig = DataUsageConfig(),
     val location: LocationConfig = LocationConfig(),
     val speedTest: String = "",
-    val background: String = ""
+    val background: String = "",
+    val reflection: String = ""
 )
 
-data class TestSettings(val videoConfig: VideoTestSettings = VideoTestSettings())
-
 /**
- * The video the NEW_VIDEO job plays and for how long, in milliseconds.
+ * The NEW_VIDEO job's settings; with none configured there is no video to play.
  */
-data class VideoTestSettings(val url: String = "", val duration: Long = 0)
+data class TestSettings(val videoConfig: VideoConfig = VideoConfig(0, 0, 0, 0, 0, 0, 0, 0, 0, emptyList(), 0, "", false, 0,
+    InnerTubeConfig(), "", "", "", AdaptiveConfig(), ""))
