@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
-import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -17,13 +16,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import sdk.ShadowDataDirectory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
@@ -36,6 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
  * and cancels the job.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowDataDirectory.class)
 public class SdkPeriodicJobTest {
 
     private Application app;
@@ -51,9 +53,7 @@ public class SdkPeriodicJobTest {
         // behind the key check: a "tu" section with a collection area (start() needs one) and the nat section
         new TUCPPSharedPreferences(app).putLatestConfiguration(TUDSCConfiguration.SECTION, new JSONObject()
                 .put("enableCollectionLocationFilter", new JSONArray().put(new JSONArray().put(0).put(0).put(90).put(180))).toString());
-        // the device's data partition with 4 GB free (the code checks it before each start; the
-        // host has no /data and Robolectric's StatFs reports no space)
-        ReflectionHelpers.setStaticField(Environment.class, "DIR_ANDROID_DATA", app.getDataDir().getParentFile());
+        // the device's data partition with 4 GB free (start() checks it; these machines have no /data)
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1_000_000, 1_000_000, 1_000_000);
         TNAT_INTERNAL_Globals.setContext(app);
         applied = SdkActiveTestsSupport.applyNatDefault(new JSONObject().put("exportFrequency", "360")
