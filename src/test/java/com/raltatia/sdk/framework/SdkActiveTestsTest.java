@@ -1,5 +1,6 @@
 package com.raltatia.sdk.framework;
 
+import android.content.ContentValues;
 import android.content.Context;
 
 import org.json.JSONArray;
@@ -14,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import sdk.SdkServers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -86,6 +88,31 @@ public class SdkActiveTestsTest {
         assertEquals(startSeconds, TNAT_SDK_NetworkFilter.getLastThroughputTestTimeInSeconds(context, "last_qos_test_1"));
         assertEquals(startSeconds, TNAT_SDK_NetworkFilter.getLastServerResponseTestTimeInSeconds(context));
         assertEquals(startSeconds, TNAT_SDK_NetworkFilter.getLastServerResponseTestTimeInSeconds(context, "last_sr_test_1"));
+    }
+
+    @Test
+    public void withoutASystemPingTheIcmpTestEndsInErrorAndIsStoredSo() throws Exception {
+        // the ICMP test that follows the server-response test, to this machine (which has no
+        // /system/bin/ping)
+        TNAT_SDK_ConfigurationContainer configuration = SdkActiveTestsSupport.applyNatDefault(
+                new JSONObject().put("qos", SdkActiveTestsSupport.qosSection(http.baseUrl()).put("icmpTestUrl", "127.0.0.1"))
+                        .put("enableIcmpTestWithServerResponseTest", "true"));
+        TTQoSDynamicTestContainer test = configuration.defaultTestConfiguration;
+        test.setIcmpConfig(new TTQOSICMPConfig(configuration));
+        assertTrue(test.getIcmpConfig().isIcmpEnabled());
+
+        TNAT_SDK_QOS_Result result = TTQoSTests.startActiveTest(context, TUConnectivityState.WIFI, System.currentTimeMillis(), test, 1,
+                TNAT_SDK_TEST_TRIGGER_ENUM.OnServerResponseTimer.getValue(), false, new TUSignalStrength(), null, false);
+
+        TTQoSPingResult ping = result.getPingResult();
+        assertEquals(TTQoSTestStatusEnum.ERROR.getValue(), ping.getIcmpTestStatus());
+        assertFalse(ping.isSuccess());
+        assertEquals("127.0.0.1", ping.getIcmpServerUrl());
+        // the server-response part of the same test still succeeds
+        assertTrue(result.isSuccess());
+        ContentValues row = TNAT_DBTABLE_QoS.createContentValues(result, result.getQosStartTime());
+        assertEquals(TTQoSTestStatusEnum.ERROR.getValue(), (int) row.getAsInteger("icmp_icmp_test_status"));
+        assertEquals(0, (int) row.getAsInteger("icmp_success"));
     }
 
     @Test
