@@ -7,6 +7,7 @@ import app.task.JobResult
 import app.task.ProgressListener
 import app.tasks.TaskEngine
 import time.DateTimeRepository
+import videotest.VideoTestType
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
@@ -30,6 +31,7 @@ class SpeedTestService : Service() {
 
     fun runTask(taskName: String) {
         notifier.onStarted(taskName)
+        var reportFailed = false
         TaskEngine.start(applicationContext).runManualTask(taskName, object : ProgressListener {
             override fun onStart(taskId: String) {}
 
@@ -48,12 +50,13 @@ class SpeedTestService : Service() {
 
             override fun onFailure(taskId: String, error: String) {
                 notifier.onError(taskName, taskId, error)
+                reportFailed = taskId == VideoTestType.SEND_RESULTS.name
             }
 
             override fun onFinished(taskId: String) {}
         })
-        // a job id of "" marks the end of the task
-        notifier.onComplete(taskName, "", null)
+        // a job id of "" marks the end of the task; SpeedTestManager takes a failed report as that end already
+        if (!reportFailed) notifier.onComplete(taskName, "", null)
     }
 
     override fun onDestroy() {
