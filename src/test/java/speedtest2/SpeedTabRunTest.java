@@ -1,0 +1,74 @@
+package speedtest2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+import java.util.List;
+
+import meteor.test.and.grade.internet.connection.speed.R;
+import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
+import meteor.test.and.grade.internet.connection.speed.customviews.Circle;
+import meteor.test.and.grade.internet.connection.speed.customviews.CircularTextView;
+import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
+import model.SpeedTestResult;
+import speed.SpeedStart;
+import speedtest.SpeedTestState;
+
+/**
+ * Start on tab 0 of the main screen runs the speed test against the local server; the gauges end on the measured
+ * values with their ratings, and the result is stored and listed in History.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SpeedTabRunTest {
+
+    @Test
+    public void startOnTabZeroMeasuresRatesStoresAndListsTheResult() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SpeedStart device = new SpeedStart(app, 120_000);
+        try {
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            SpeedTestFragment fragment = activity.speedTestFragment;
+            fragment.startButton.performClick();
+            assertTrue(device.runUntil(() -> fragment.appAdapter.latestResult != null, 60_000));
+
+            assertEquals(SpeedTestState.COMPLETED, fragment.testState);
+            List<SpeedTestResult> stored = SpeedTestDatabase.getInstance(app).speedTestDao().findAllSince(0);
+            assertEquals(1, stored.size());
+            SpeedTestResult result = stored.get(0);
+            assertTrue(result.downloadSpeed > 0 && result.uploadSpeed > 0);
+            assertTrue(device.server.bytesSent.get() >= result.downloadSize && result.downloadSize > 0);
+            assertShows(activity, fragment.downloadCircle, result.downloadSpeed);
+            assertShows(activity, fragment.uploadCircle, result.uploadSpeed);
+            List<String> ratings = Arrays.asList(activity.getString(R.string.result_poor), activity.getString(R.string.result_good),
+                    activity.getString(R.string.result_very_good), activity.getString(R.string.result_awesome),
+                    activity.getString(R.string.result_rocket));
+            for (CircularTextView label : Arrays.asList(fragment.pingLabel, fragment.downloadLabel, fragment.uploadLabel)) {
+                assertTrue(label.getText().toString(), ratings.contains(label.getText().toString()));
+            }
+
+            ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(3).select();
+            assertTrue(device.runUntil(() -> activity.historyFragment != null && activity.historyFragment.adapter != null
+                    && activity.historyFragment.adapter.getItemCount() == 1, 10_000));
+        } finally {
+            device.stop();
+        }
+    }
+
+    /** The gauge's text is the measured kbps in the unit it picked, as rounded for display. */
+    private static void assertShows(MainActivity activity, Circle circle, long kbps) {
+        String[] shown = circle.getContentDescription().toString().split(" ");
+        double unit = shown[1].equals(activity.getString(R.string.gbps)) ? 1e6 : shown[1].equals(activity.getString(R.string.mbps)) ? 1e3 : 1;
+        assertEquals(kbps / unit, Double.parseDouble(shown[0]), 0.51);
+    }
+}
