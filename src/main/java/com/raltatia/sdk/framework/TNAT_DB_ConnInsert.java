@@ -3,8 +3,8 @@ package com.raltatia.sdk.framework;
 import android.os.Bundle;
 
 /**
- * Ends the open connection, inserts a connection row, makes it the SDK's current connection and
- * runs the test its start calls for (OnStart, OnExport or ConnectionChange).
+ * Ends the open connection, inserts a connection row, makes it the SDK's current connection,
+ * resumes QoS and runs the test its start calls for (OnStart, OnExport or ConnectionChange).
  */
 class TNAT_DB_ConnInsert implements Runnable {
 
@@ -30,6 +30,8 @@ class TNAT_DB_ConnInsert implements Runnable {
                 TNAT_SDK_TEST_TRIGGER_ENUM trigger = connection.isFromStart() ? TNAT_SDK_TEST_TRIGGER_ENUM.OnStart
                         : connection.isAfterExport() ? TNAT_SDK_TEST_TRIGGER_ENUM.OnExport
                         : TNAT_SDK_TEST_TRIGGER_ENUM.ConnectionChange;
+                // the change is recorded, so the tests the connectivity receiver halted may run again
+                TNAT_SDK_Helper.startQoS();
                 TNAT_SDK_Helper.startQOSTest(trigger, connection.getSCTS());
             }
         } finally {

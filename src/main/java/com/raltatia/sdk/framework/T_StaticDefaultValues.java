@@ -39,7 +39,7 @@ class T_StaticDefaultValues {
     static final ArrayList<String> mccmncTestFilter = new ArrayList<>();
     static final ArrayList<String> mccCountryTestFilter = new ArrayList<>();
     static final ArrayList<String> networkTypeFilterList = new ArrayList<>();
-    static final TTNATLocationRequestType locationType = TTNATLocationRequestType.getLocationRequestTypeFromInt(102);
+    static final TTNATLocationRequestType locationType = TTNATLocationRequestType.PRIORITY_BALANCED_POWER_ACCURACY;
     static final int locationTestTimeDelta = 60;
     static final long minPassiveTestDeltaInSeconds = 60L;
     static final long minResponseTestDeltaInSeconds = 900L;

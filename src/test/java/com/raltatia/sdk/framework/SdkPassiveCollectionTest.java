@@ -144,7 +144,8 @@ public class SdkPassiveCollectionTest {
         SdkActiveTestsSupport.applyNatDefault(new JSONObject()
                 .put("enablePassiveTest", "true")
                 .put("enableCollectingWifiScans", "true")
-                .put("minPassiveTestDelta", "0"));
+                .put("minPassiveTestDelta", "0")
+                .put("periodicPassiveTestFrequency", "3600"));
         // what a passed key check sets up before the SDK starts
         TNAT_SDK_Helper.setupInitialNATFoundation(app, false);
         TNAT_SDK_Helper.start(false);
@@ -162,6 +163,8 @@ public class SdkPassiveCollectionTest {
         app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
         await("Wi-Fi rows", () -> count("SELECT COUNT(*) FROM WifiVisibility") == 2);
         assertEquals("home -50 5180,cafe -70 2412", value("SELECT group_concat(ssid || ' ' || level || ' ' || frequency) FROM WifiVisibility"));
+        // the periodic timers run from the first connection on
+        assertTrue(ReflectionHelpers.<Boolean>getStaticField(TNAT_SDK_Helper.class, "periodicTestTimerSet"));
 
         connectTo(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -172,6 +175,8 @@ public class SdkPassiveCollectionTest {
         assertEquals(1, count("SELECT COUNT(*) FROM Connection a JOIN Connection b ON b._id = 2 WHERE a._id = 1 AND a.C5 = b.C4"));
         assertEquals(TNAT_SDK_TEST_TRIGGER_ENUM.ConnectionEnd.getValue() + "|1", value("SELECT test_trigger || '|' || connection_id FROM QoS WHERE _id = 2"));
         assertEquals(TNAT_SDK_TEST_TRIGGER_ENUM.ConnectionChange.getValue() + "|2|-95|-10", value("SELECT test_trigger || '|' || connection_id || '|' || ss_rsrp || '|' || ss_rsrq FROM QoS WHERE _id = 3"));
+        // QoS, halted while the change was recorded, runs again
+        assertFalse(ReflectionHelpers.<Boolean>getStaticField(TNAT_SDK_Helper.class, "haltQoSInserts"));
 
         SQLiteDatabase db = TNAT_INTERNAL_Globals.getDbInstance();
         TNAT_SDK_Helper.stop(false, false, false, false);
