@@ -12,14 +12,22 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import meteor.test.and.grade.internet.connection.speed.R
 import org.robolectric.shadows.ShadowSystemClock
-import results.VideoTestResultRecord
 import sdk.SdkServers
+import tasks.ReportServer
+import java.security.KeyStore
+import java.security.cert.CertificateFactory
 import java.time.Duration
+import javax.net.ssl.HttpsURLConnection
+import javax.net.ssl.SSLContext
+import javax.net.ssl.SSLSocketFactory
+import javax.net.ssl.TrustManagerFactory
 
 /**
  * The NEW_VIDEO job plays the stand-in's two-second clip with ExoPlayer. Robolectric has no
- * decoder for its track, so the player runs the clip on its own clock to the end.
+ * decoder for its track, so the player runs the clip on its own clock to the end. SEND_RESULTS
+ * then uploads the result to the report stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
 class VideoJobTest {
@@ -27,6 +35,8 @@ class VideoJobTest {
     private val context: Context = RuntimeEnvironment.getApplication()
     private lateinit var http: SdkServers.Http
     private lateinit var clock: Thread
+    private lateinit var reportServer: ReportServer
+    private lateinit var defaultFactory: SSLSocketFactory
     private val failures = mutableListOf<String>()
     private val listener = object : ProgressListener {
         override fun onStart(taskId: String) {}
@@ -49,10 +59,26 @@ class VideoJobTest {
                 last = now
             }
         }.apply { isDaemon = true; start() }
+        // On a device the network security config trusts the report endpoint; here the JVM's HTTPS does.
+        reportServer = ReportServer(60_000)
+        val certificate = context.resources.openRawResource(R.raw.report_endpoint_cert).use {
+            CertificateFactory.getInstance("X.509").generateCertificate(it)
+        }
+        val trust = KeyStore.getInstance(KeyStore.getDefaultType()).apply {
+            load(null)
+            setCertificateEntry("report", certificate)
+        }
+        val trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
+            .apply { init(trust) }.trustManagers
+        defaultFactory = HttpsURLConnection.getDefaultSSLSocketFactory()
+        HttpsURLConnection.setDefaultSSLSocketFactory(
+            SSLContext.getInstance("TLS").apply { init(null, trustManagers, null) }.socketFactory)
     }
 
     @After
     fun tearDown() {
+        HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory)
+        reportServer.stop()
         clock.interrupt()
         http.stop()
     }
@@ -60,7 +86,8 @@ class VideoJobTest {
     private fun engine(resource: String) = TaskEngine(context).apply {
         configUpdateTask.applyConfig("""{"configHash":"v1","settings":{"video":{"testLength":8000,
             "tests":[{"probability":100,"quality":"360p","resource":"$resource","routine":"RALTATIA"}]}},
-            "tasks":[{"id":41,"name":"video","jobs":["NEW_VIDEO"],"manualExecution":true}]}""")
+            "tasks":[{"id":41,"name":"video","jobs":["NEW_VIDEO","SEND_RESULTS"],"manualExecution":true,
+            "dataEndpoint":"${reportServer.url()}"}]}""")
     }
 
     @Test
@@ -69,15 +96,16 @@ class VideoJobTest {
 
         assertTrue(engine.runManualTask("video", listener))
 
-        val result = engine.jobResultsRepository.getResultsByTaskIds(listOf(41L)).single()
-            as VideoTestResultRecord.VideoTestResultRecordBuilder
         assertTrue(http.videoBytesSent.get() > 0)
-        assertEquals("raltatia", result.platformName)
-        assertEquals("127.0.0.1", result.ipAddress)
+        val reports = reportServer.reports.single().getJSONArray("reports")
+        val result = (0 until reports.length()).map { reports.getJSONObject(it) }.single { it.getString("NAME") == "NEW_VIDEO" }
+        assertEquals("raltatia", result.getString("platformName"))
+        assertEquals("127.0.0.1", result.getString("ipAddress"))
         // the clip lasts two seconds and ends the test
-        assertTrue("lasted ${result.duration}", result.duration in 1800..8000)
-        assertTrue(result.checkConnectivityResult, result.checkConnectivityResult.contains("PLAYER_READY")
-            && result.checkConnectivityResult.contains("TEST_COMPLETE"))
+        val duration = result.getLong("duration")
+        assertTrue("lasted $duration", duration in 1800..8000)
+        val events = result.getString("checkConnectivityResult")
+        assertTrue(events, events.contains("PLAYER_READY") && events.contains("TEST_COMPLETE"))
     }
 
     @Test
@@ -89,6 +117,6 @@ class VideoJobTest {
 
         assertTrue(System.currentTimeMillis() - start < 8000)
         assertEquals(listOf("NEW_VIDEO unknown"), failures)
-        assertTrue(engine.jobResultsRepository.getResultsByTaskIds(listOf(41L)).isEmpty())
+        assertTrue(reportServer.reports.isEmpty())
     }
 }
