@@ -1,7 +1,5 @@
 package libversion;
 
-import platform.RegisteredLibrary;
-
 import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -16,7 +14,7 @@ public class LibraryRegistry {
     /**
      * Locks the registry object, not the libraries set that readers lock on.
      */
-    public synchronized void unregister(RegisteredLibrary library) {
+    public synchronized void unregister(LibraryInfo library) {
         this.libraries.remove(library);
     }
 

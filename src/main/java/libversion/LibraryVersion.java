@@ -51,9 +51,9 @@ public final class LibraryVersion extends LibraryInfo {
     }
 
     public String toString() {
-        StringBuilder builder = androidx.activity.result.a_2.a("LibraryVersion{libraryName=");
+        StringBuilder builder = new StringBuilder("LibraryVersion{libraryName=");
         builder.append(this.libraryName);
         builder.append(", version=");
-        return text.StringBuilderUtil.appendAndToString(builder, this.version, "}");
+        return builder.append(this.version).append("}").toString();
     }
 }

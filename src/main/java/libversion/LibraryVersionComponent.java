@@ -2,18 +2,17 @@ package libversion;
 
 import java.util.Set;
 
-import components.Container;
-import components.InstanceFactory;
-import components.ScopedContainer;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
-public final class LibraryVersionComponent implements InstanceFactory {
+public final class LibraryVersionComponent implements ComponentFactory<LibraryVersionRegistry> {
     public static final LibraryVersionComponent INSTANCE = new LibraryVersionComponent();
 
-    @Override // components.InstanceFactory
-    public final Object create(Container container) {
+    @Override // com.google.firebase.components.ComponentFactory
+    public final LibraryVersionRegistry create(ComponentContainer container) {
         // Collects every LibraryInfo registered in the container; these form the fixed part of the
         // header.
-        Set set = ((ScopedContainer) container).getAll(LibraryInfo.class);
+        Set<LibraryInfo> set = container.setOf(LibraryInfo.class);
         LibraryRegistry registry = LibraryRegistry.instance;
         // Double-checked lazy creation; the volatile instance field makes the second read inside
         // the lock see another thread's write.

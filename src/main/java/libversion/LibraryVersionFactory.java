@@ -2,9 +2,8 @@ package libversion;
 
 import android.content.Context;
 
-import components.ComponentSpec;
-import components.ConstantFactory;
-import components.DependencySpec;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
 
 public class LibraryVersionFactory {
 
@@ -12,24 +11,22 @@ public class LibraryVersionFactory {
         String getVersion(T t);
     }
 
-    public static ComponentSpec<?> createComponent(String libraryName, String version) {
+    public static Component<?> createComponent(String libraryName, String version) {
         LibraryVersion libraryVersion = new LibraryVersion(libraryName, version);
-        ComponentSpec.Builder builder = ComponentSpec.builder(LibraryInfo.class);
-        // Kind 1 is set on both component specs built here.
-        builder.kind = 1;
+        // Both component specs built here go into the set of LibraryInfo.
+        Component.Builder<LibraryInfo> builder = Component.intoSetBuilder(LibraryInfo.class);
         // The fixed name and version are wrapped as a constant instance, so no dependencies are
         // needed.
-        builder.factory = new ConstantFactory(libraryVersion, 0);
+        builder.factory(container -> libraryVersion);
         return builder.build();
     }
 
-    public static ComponentSpec<?> createComponentWithContext(String libraryName, VersionNameProvider<Context> versionNameProvider) {
-        ComponentSpec.Builder builder = ComponentSpec.builder(LibraryInfo.class);
-        builder.kind = 1;
+    public static Component<?> createComponentWithContext(String libraryName, VersionNameProvider<Context> versionNameProvider) {
+        Component.Builder<LibraryInfo> builder = Component.intoSetBuilder(LibraryInfo.class);
         // Declares Context as a dependency so that LibraryVersionProvider can fetch it when it
         // builds the version.
-        builder.add(new DependencySpec(Context.class, 1, 0));
-        builder.factory = new LibraryVersionProvider(libraryName, versionNameProvider);
+        builder.add(Dependency.required(Context.class));
+        builder.factory(new LibraryVersionProvider(libraryName, versionNameProvider));
         return builder.build();
     }
 }

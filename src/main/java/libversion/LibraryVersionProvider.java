@@ -2,11 +2,10 @@ package libversion;
 
 import android.content.Context;
 
-import components.Container;
-import components.InstanceFactory;
-import components.ScopedContainer;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
-public final class LibraryVersionProvider implements InstanceFactory {
+public final class LibraryVersionProvider implements ComponentFactory<LibraryInfo> {
     public final String libraryName;
     public final LibraryVersionFactory.VersionNameProvider<Context> nameProvider;
 
@@ -15,9 +14,9 @@ public final class LibraryVersionProvider implements InstanceFactory {
         this.nameProvider = versionNameProvider;
     }
 
-    @Override // components.InstanceFactory
-    public final Object create(Container container) {
+    @Override // com.google.firebase.components.ComponentFactory
+    public final LibraryInfo create(ComponentContainer container) {
         // The version is resolved from the container's Context each time this factory runs.
-        return new LibraryVersion(this.libraryName, this.nameProvider.getVersion((Context) ((ScopedContainer) container).get(Context.class)));
+        return new LibraryVersion(this.libraryName, this.nameProvider.getVersion(container.get(Context.class)));
     }
 }

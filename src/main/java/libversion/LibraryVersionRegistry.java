@@ -1,10 +1,12 @@
 package libversion;
 
+import com.google.firebase.platforminfo.UserAgentPublisher;
+
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.Set;
 
-public class LibraryVersionRegistry implements VersionHeaderSource {
+public class LibraryVersionRegistry implements UserAgentPublisher {
     public final LibraryRegistry registry;
     public final String versionString;
 
@@ -33,8 +35,8 @@ public class LibraryVersionRegistry implements VersionHeaderSource {
         return sb.toString();
     }
 
-    @Override // libversion.VersionHeaderSource
-    public String getHeaderValue() {
+    @Override // com.google.firebase.platforminfo.UserAgentPublisher
+    public String getUserAgent() {
         Set<LibraryInfo> versionRegistrations;
         synchronized (this.registry.libraries) {
             // The unmodifiable view still reflects the live set; only taking the view is done
