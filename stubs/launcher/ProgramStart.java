@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,17 +27,21 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command's host: Robolectric stands in for the device. It opens the app's launcher activity through the
  * manifest's launch intent and the real Application, prints the texts on the screen and saves a screenshot under
  * target/. -Dclick=a,b,... then taps views one after another (an id name, or text=Label) and follows each activity that
- * a tap starts, printing and saving the screen after every step.
+ * a tap starts, printing and saving the screen after every step; a step wait=N lets the device run for N seconds (a
+ * speed test started on tab 0 runs against speed.SpeedStart's local server).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.Config(shadows = maps.ShadowMapView.class)
 public class ProgramStart {
+    private static speed.SpeedStart speedStart;
 
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         maps.MapsStart.prepare(context);
+        speedStart = new speed.SpeedStart(RuntimeEnvironment.getApplication(), 10 * 60_000L);
+        System.out.println("   speed-test server: " + speedStart.server.url());
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = open(launch);
         show(activity, 0);
@@ -46,22 +49,33 @@ public class ProgramStart {
         int step = 1;
         for (String target : clicks.split(",")) {
             if (target.trim().isEmpty()) continue;
+            if (target.trim().startsWith("wait=")) {
+                System.out.println("> " + target.trim() + " s");
+                speedStart.runUntil(() -> false, Long.parseLong(target.trim().substring(5)) * 1000);
+                show(activity, step++);
+                continue;
+            }
             View view = find(activity.getWindow().getDecorView(), target.trim(), activity);
             if (view == null) throw new IllegalStateException("no view '" + target + "' on " + activity.getClass().getSimpleName());
             System.out.println("> tap " + target);
             view.performClick();
-            ShadowLooper.idleMainLooper();
+            settle();
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() != null) activity = open(next);
             show(activity, step++);
         }
     }
 
-    private static Activity open(Intent intent) throws ClassNotFoundException {
+    private static Activity open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        ShadowLooper.idleMainLooper();
+        settle();
         return activity;
+    }
+
+    /** Half a second of the device: the clock, frames and the services the app starts move on. */
+    private static void settle() throws InterruptedException {
+        speedStart.runUntil(() -> false, 500);
     }
 
     private static View find(View view, String target, Context context) {
