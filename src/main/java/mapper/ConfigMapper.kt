@@ -104,7 +104,7 @@ class ConfigMapper {
             seekingTimeoutMs = video.optLong("seekingTimeoutMs"),
             tests = (0 until tests.length()).map { i ->
                 val test = tests.getJSONObject(i)
-                VideoConfigItem(test.optInt("probability"), test.optString("quality"), test.getString("resource"),
+                VideoConfigItem(test.optInt("probability"), test.optString("quality"), test.optString("resource"),
                     test.optString("routine", "RALTATIA"))
             },
             videoInfoRequestTimeoutMs = video.optLong("videoInfoRequestTimeoutMs"),
