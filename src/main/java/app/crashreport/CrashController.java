@@ -14,8 +14,8 @@ import logs.ReportStore;
 import nativecrash.NativeHandler;
 import settings.SettingsController;
 import settings.SettingsProvider;
-import tasks.AsyncResult;
-import tasks.AsyncResults;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 /**
  * Wires the crash-reporting collaborators together and serializes file work through a single task
@@ -39,7 +39,7 @@ public class CrashController {
     public androidx.appcompat.widget.j_2 pendingFile;
     public final ExecutorService executor;
 
-    public CrashController(com.google.firebase.a_2 firebaseApp,
+    public CrashController(com.google.firebase.FirebaseApp firebaseApp,
                            IdManager idManager,
                            DeferredLogger analytics,
                            DataProvider dataProvider,
@@ -48,10 +48,8 @@ public class CrashController {
                            ExecutorService executor) {
 
         this.dataProvider = dataProvider;
-        // Called before the context field is read below, so the app object is checked or set up
-        // first.
-        firebaseApp.a();
-        context = firebaseApp.a;
+        // getApplicationContext checks first that the app object is not deleted.
+        context = firebaseApp.getApplicationContext();
         this.idManager = idManager;
         this.analytics = analytics;
         this.settingsProvider = settingsProvider;
@@ -84,7 +82,7 @@ public class CrashController {
 
     //endregion
 
-    public static AsyncResult runInitialization(CrashController controller, SettingsProvider reportData) {
+    public static Task runInitialization(CrashController controller, SettingsProvider reportData) {
         // Must run on the queue thread; the file steps below assume no other queued task touches
         // the report file at the same time.
         controller.taskQueue.verifyQueueThread();
@@ -97,7 +95,7 @@ public class CrashController {
         }
         Log.isLoggable("FirebaseCrashlytics", 2);
 
-        AsyncResult result;
+        Task result;
         try {
             // The handler is registered before settings are read, so it is in place even when
             // collection is disabled.
@@ -107,7 +105,7 @@ public class CrashController {
             // is returned.
             if (!event.getSettings().getFeatures().collectReports) {
                 Log.isLoggable("FirebaseCrashlytics", 3);
-                result = AsyncResults.failed(new RuntimeException("Collection of crash reports disabled in Crashlytics settings."));
+                result = Tasks.forException(new RuntimeException("Collection of crash reports disabled in Crashlytics settings."));
             } else {
                 controller.reportManager.enableHandling(event);
                 // Blocks on the settings task until its value is ready.
@@ -115,7 +113,7 @@ public class CrashController {
             }
 
         } catch (Exception ex) {
-            result = AsyncResults.failed(ex);
+            result = Tasks.forException(ex);
         } finally {
             // The marker file is always queued for deletion, whether setup succeeded, was disabled
             // or threw.

@@ -1,0 +1,5 @@
+package configstore;
+
+/** Stores the fetched crash-reporting settings. */
+public interface SettingsStore {
+}

@@ -1,0 +1,5 @@
+package crashlytics;
+
+/** Files of a session that a DeferredLogger gives. */
+public interface LogProvider {
+}

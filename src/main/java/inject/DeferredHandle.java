@@ -1,0 +1,5 @@
+package inject;
+
+/** A value that arrives later (see components.LazyDeferredProvider). */
+public interface DeferredHandle<T> {
+}

@@ -1,0 +1,8 @@
+package logs;
+
+/** Stores crash reports. */
+public interface ReportStore {
+
+    interface Listener {
+    }
+}

@@ -1,0 +1,5 @@
+package model;
+
+/** Data that goes with a logged crash-reporting event. */
+public interface EventPayload {
+}

@@ -1,0 +1,5 @@
+package nativecrash;
+
+/** Handles native crashes (held by CrashController). */
+public interface NativeHandler {
+}

@@ -1,0 +1,5 @@
+package settings;
+
+/** Gives the crash-reporting settings. */
+public interface SettingsProvider {
+}
