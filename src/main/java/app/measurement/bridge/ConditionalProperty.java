@@ -1,0 +1,7 @@
+package app.measurement.bridge;
+
+/**
+ * A conditional user property passed to and returned by MeasurementInterface.
+ */
+public final class ConditionalProperty {
+}
