@@ -88,6 +88,8 @@ public class StateUpdateRunnable implements Runnable {
         fragment.updateDownloadProgress();
         fragment.updateUploadProgress();
         fragment.pingCircle.setAlpha(1f);
+        // the ping gauge takes the right-hand place, as the download gauge took the left one
+        fragment.pingCircle.animate().x(fragment.screenWidth * 4 / 5f - fragment.pingCircle.getWidth() / 2f).setDuration(500).start();
         fragment.downloadCircle.setAlpha(1f);
         fragment.uploadCircle.setAlpha(1f);
         fragment.showResults();
