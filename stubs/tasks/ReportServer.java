@@ -5,6 +5,10 @@ import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONObject;
 
+import android.content.Context;
+
+import meteor.test.and.grade.internet.connection.speed.R;
+
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,11 +16,15 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Stands in for the report (data) endpoint the SEND_RESULTS job uploads to. Listens over HTTPS on
@@ -72,5 +80,24 @@ public class ReportServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /**
+     * On a device the network security config makes the app trust this endpoint's certificate;
+     * here the JVM's default HTTPS gets the same trust anchor. Returns the factory it replaced.
+     */
+    public static SSLSocketFactory trustAppCertificate(Context context) throws Exception {
+        KeyStore trust = KeyStore.getInstance(KeyStore.getDefaultType());
+        trust.load(null);
+        try (InputStream in = context.getResources().openRawResource(R.raw.report_endpoint_cert)) {
+            trust.setCertificateEntry("report", CertificateFactory.getInstance("X.509").generateCertificate(in));
+        }
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(trust);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(null, trustManagers.getTrustManagers(), null);
+        SSLSocketFactory previous = HttpsURLConnection.getDefaultSSLSocketFactory();
+        HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+        return previous;
     }
 }

@@ -3,7 +3,6 @@ package app.tasks
 import android.content.Context
 import app.task.JobResult
 import app.task.ProgressListener
-import meteor.test.and.grade.internet.connection.speed.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -14,12 +13,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import tasks.ReportServer
-import java.security.KeyStore
-import java.security.cert.CertificateFactory
 import javax.net.ssl.HttpsURLConnection
-import javax.net.ssl.SSLContext
 import javax.net.ssl.SSLSocketFactory
-import javax.net.ssl.TrustManagerFactory
 
 @RunWith(RobolectricTestRunner::class)
 class TasksSendResultsTest {
@@ -43,18 +38,7 @@ class TasksSendResultsTest {
     @Before
     fun setUp() {
         server = ReportServer(60_000)
-        val certificate = context.resources.openRawResource(R.raw.report_endpoint_cert).use {
-            CertificateFactory.getInstance("X.509").generateCertificate(it)
-        }
-        val trust = KeyStore.getInstance(KeyStore.getDefaultType()).apply {
-            load(null)
-            setCertificateEntry("report", certificate)
-        }
-        val trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
-            .apply { init(trust) }.trustManagers
-        defaultFactory = HttpsURLConnection.getDefaultSSLSocketFactory()
-        HttpsURLConnection.setDefaultSSLSocketFactory(
-            SSLContext.getInstance("TLS").apply { init(null, trustManagers, null) }.socketFactory)
+        defaultFactory = ReportServer.trustAppCertificate(context)
     }
 
     @After

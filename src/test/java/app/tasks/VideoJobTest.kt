@@ -12,17 +12,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import meteor.test.and.grade.internet.connection.speed.R
-import org.robolectric.shadows.ShadowSystemClock
 import sdk.SdkServers
+import com.raltatia.sdk.framework.SdkActiveTestsSupport
 import tasks.ReportServer
-import java.security.KeyStore
-import java.security.cert.CertificateFactory
-import java.time.Duration
 import javax.net.ssl.HttpsURLConnection
-import javax.net.ssl.SSLContext
 import javax.net.ssl.SSLSocketFactory
-import javax.net.ssl.TrustManagerFactory
 
 /**
  * The NEW_VIDEO job plays the stand-in's two-second clip with ExoPlayer. Robolectric has no
@@ -50,29 +44,10 @@ class VideoJobTest {
     fun setUp() {
         http = SdkServers.Http(60_000, 2000, 0)
         // Robolectric's SystemClock stands still; ExoPlayer's playback clock needs it to follow real time.
-        clock = Thread {
-            var last = System.nanoTime()
-            while (!Thread.currentThread().isInterrupted) {
-                try { Thread.sleep(1) } catch (e: InterruptedException) { return@Thread }
-                val now = System.nanoTime()
-                ShadowSystemClock.advanceBy(Duration.ofNanos(now - last))
-                last = now
-            }
-        }.apply { isDaemon = true; start() }
+        clock = SdkActiveTestsSupport.startRealTimeClock()
         // On a device the network security config trusts the report endpoint; here the JVM's HTTPS does.
         reportServer = ReportServer(60_000)
-        val certificate = context.resources.openRawResource(R.raw.report_endpoint_cert).use {
-            CertificateFactory.getInstance("X.509").generateCertificate(it)
-        }
-        val trust = KeyStore.getInstance(KeyStore.getDefaultType()).apply {
-            load(null)
-            setCertificateEntry("report", certificate)
-        }
-        val trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
-            .apply { init(trust) }.trustManagers
-        defaultFactory = HttpsURLConnection.getDefaultSSLSocketFactory()
-        HttpsURLConnection.setDefaultSSLSocketFactory(
-            SSLContext.getInstance("TLS").apply { init(null, trustManagers, null) }.socketFactory)
+        defaultFactory = ReportServer.trustAppCertificate(context)
     }
 
     @After

@@ -14,12 +14,12 @@ import java.util.Map;
  * stands still otherwise, and the SDK measures transfers with it) and the configuration applied
  * the way the DSC path applies a downloaded "nat" section, behind the key check.
  */
-final class SdkActiveTestsSupport {
+public final class SdkActiveTestsSupport {
 
     private SdkActiveTestsSupport() {}
 
     /** Advances Robolectric's clock by the real time that passed, until interrupted. */
-    static Thread startRealTimeClock() {
+    public static Thread startRealTimeClock() {
         Thread ticker = new Thread(() -> {
             Instant last = Instant.now();
             while (!Thread.currentThread().isInterrupted()) {

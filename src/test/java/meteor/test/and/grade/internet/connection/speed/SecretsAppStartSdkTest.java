@@ -4,15 +4,15 @@ import android.Manifest;
 import android.content.Context;
 import android.os.Looper;
 
+import com.raltatia.sdk.framework.SdkActiveTestsSupport;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 
-import java.time.Duration;
 
 import sdk.SdkServers;
 
@@ -33,21 +33,7 @@ public class SecretsAppStartSdkTest {
     public void setUp() throws Exception {
         http = new SdkServers.Http(60_000, 2000, 0);
         // the SDK's background threads run on Robolectric's clock: let it follow real time
-        clock = new Thread(() -> {
-            long last = System.nanoTime();
-            while (!Thread.currentThread().isInterrupted()) {
-                try {
-                    Thread.sleep(1);
-                } catch (InterruptedException e) {
-                    return;
-                }
-                long now = System.nanoTime();
-                ShadowSystemClock.advanceBy(Duration.ofNanos(now - last));
-                last = now;
-            }
-        });
-        clock.setDaemon(true);
-        clock.start();
+        clock = SdkActiveTestsSupport.startRealTimeClock();
     }
 
     @After
