@@ -5,6 +5,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 import java.lang.reflect.Field
 import java.lang.reflect.Modifier
+import java.lang.reflect.ParameterizedType
 
 /**
  * Turns a result's own fields into JSON and back, so stored results come back as their types
@@ -48,8 +49,10 @@ object ResultFields {
     /**
      * Types with no known class come back as a StoredResult holding the fields.
      */
-    fun fromJson(type: String, time: Long, json: JSONObject): JobResult {
-        val resultClass = types[type] ?: return StoredResult(type, time, json)
+    fun fromJson(type: String, time: Long, json: JSONObject): JobResult =
+        types[type]?.let { fromJson(it, json) as JobResult } ?: StoredResult(type, time, json)
+
+    private fun fromJson(resultClass: Class<*>, json: JSONObject): Any {
         val fields = fields(resultClass)
         val constructor = resultClass.declaredConstructors.first { it.parameterCount == fields.size && !it.isSynthetic }
         constructor.isAccessible = true
@@ -63,11 +66,14 @@ object ResultFields {
                 field.type == Float::class.javaPrimitiveType || field.type == Float::class.javaObjectType -> json.getDouble(name).toFloat()
                 field.type == Boolean::class.javaPrimitiveType || field.type == Boolean::class.javaObjectType -> json.getBoolean(name)
                 field.type == String::class.java -> json.getString(name)
-                List::class.java.isAssignableFrom(field.type) -> emptyList<Any>()
+                List::class.java.isAssignableFrom(field.type) -> json.getJSONArray(name).let { items ->
+                    val itemClass = (field.genericType as ParameterizedType).actualTypeArguments[0] as Class<*>
+                    (0 until items.length()).map { fromJson(itemClass, items.getJSONObject(it)) }
+                }
                 else -> null
             }
         }
-        return constructor.newInstance(*args.toTypedArray()) as JobResult
+        return constructor.newInstance(*args.toTypedArray())
     }
 }
 

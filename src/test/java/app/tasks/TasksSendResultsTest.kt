@@ -12,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import speed.SpeedTestServer
 import tasks.ReportServer
 import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLSocketFactory
@@ -21,6 +22,7 @@ class TasksSendResultsTest {
 
     private val context: Context = RuntimeEnvironment.getApplication()
     private lateinit var server: ReportServer
+    private lateinit var speedServer: SpeedTestServer
     private lateinit var defaultFactory: SSLSocketFactory
     private val events = mutableListOf<String>()
     private val listener = object : ProgressListener {
@@ -38,6 +40,7 @@ class TasksSendResultsTest {
     @Before
     fun setUp() {
         server = ReportServer(60_000)
+        speedServer = SpeedTestServer(60_000)
         defaultFactory = ReportServer.trustAppCertificate(context)
     }
 
@@ -45,12 +48,14 @@ class TasksSendResultsTest {
     fun tearDown() {
         HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory)
         server.stop()
+        speedServer.stop()
     }
 
     private fun engine(endpoint: String) = TaskEngine(context).apply {
         configUpdateTask.applyConfig("""
             {"configHash":"r1","configId":3,
-             "tasks":[{"id":21,"name":"report","jobs":["DAILY","SEND_RESULTS"],"manualExecution":true,
+             "settings":{"speedTest":{"server":"${speedServer.url()}","numPings":3,"pingWaitTime":10}},
+             "tasks":[{"id":21,"name":"report","jobs":["DAILY","LATENCY","SEND_RESULTS"],"manualExecution":true,
                        "dataEndpoint":"$endpoint"}]}
         """.trimIndent())
     }
@@ -61,15 +66,22 @@ class TasksSendResultsTest {
 
         assertTrue(engine.runManualTask("report", listener))
 
-        assertEquals(listOf("start DAILY", "result DAILY", "start SEND_RESULTS", "result SEND_RESULTS"),
+        assertEquals(listOf("start DAILY", "result DAILY", "start LATENCY", "result LATENCY", "start SEND_RESULTS",
+            "result SEND_RESULTS"),
             events.filter { it != "finished" })
         assertEquals("finished", events.last())
         val report = server.reports.single()
         assertEquals(context.packageName, report.getJSONObject("installation").getString("packageName"))
         val reports = report.getJSONArray("reports")
-        val daily = (0 until reports.length()).map { reports.getJSONObject(it) }
-            .single { it.getString("NAME") == "DAILY" && it.getString("taskName") == "report" }
+        val entries = (0 until reports.length()).map { reports.getJSONObject(it) }
+        val daily = entries.single { it.getString("NAME") == "DAILY" && it.getString("taskName") == "report" }
         assertEquals(3, daily.getInt("configId"))
+        // The latency entry lists the server's round trips.
+        val data = entries.single { it.getString("NAME") == "LATENCY" }.getJSONArray("data")
+        val ping = data.getJSONObject(0)
+        assertEquals(listOf(1, 3), listOf(data.length(), ping.getInt("count")))
+        assertEquals("${speedServer.url()}/ping", ping.getString("url"))
+        assertTrue(ping.getDouble("min") <= ping.getDouble("median") && ping.getDouble("median") <= ping.getDouble("max"))
         // Sent results are deleted.
         assertTrue(engine.jobResultsRepository.findTaskIdsByName("report").isEmpty())
     }
