@@ -2,6 +2,7 @@ package app.tasks
 
 import android.content.Context
 import android.os.PowerManager
+import android.preference.PreferenceManager
 import android.util.Log
 import app.crashreport.SdkProviderUris
 import app.database.SdkDatabaseProvider
@@ -119,7 +120,8 @@ class TaskEngine(val context: Context, eventWaitMillis: Long = 2000) {
         context.getSystemService(Context.POWER_SERVICE) as PowerManager)
     val dataUsageLimitsChecker = DataUsageLimitsChecker(keyValueRepository, configRepository, dateTimeRepository)
     val taskDecider = TaskDecider(dateTimeRepository, triggerChecker, taskRepository,
-        CompletedTasksRepository(preferences), dateTimeRepository, jobResultsRepository, PrivacyRepository(preferences),
+        CompletedTasksRepository(preferences), dateTimeRepository, jobResultsRepository,
+        PrivacyRepository(PreferenceManager.getDefaultSharedPreferences(context)),
         configRepository, ScheduleMechanismProvider(dateTimeRepository), networkTrafficRepository,
         DependenciesChecker(), CrossTaskDelayExecutionChecker(configRepository, taskRepository, dateTimeRepository),
         dataUsageLimitsChecker)

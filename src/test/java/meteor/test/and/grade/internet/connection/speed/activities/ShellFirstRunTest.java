@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.text.Spanned;
 import android.view.View;
 import android.widget.TextView;
@@ -20,11 +22,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import app.common.AgreementLinkSpan;
+import app.tasks.TaskAction;
+import app.tasks.TaskEngine;
+import app.tasks.data.ConfigRepository;
+import app.trigger.core.TriggerType;
 import meteor.test.and.grade.internet.connection.speed.Application;
 import meteor.test.and.grade.internet.connection.speed.R;
 import preferences.AppPreferences;
+import tasks.ConfigServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShellFirstRunTest {
@@ -51,6 +59,19 @@ public class ShellFirstRunTest {
         // the remote configuration is ready, so "Let's go" replaces the progress
         assertEquals(View.VISIBLE, welcome.findViewById(R.id.btLetsGo).getVisibility());
         assertEquals(View.GONE, welcome.findViewById(R.id.loadingConfigProgress).getVisibility());
+    }
+
+    /** Opens the data-collection settings on their own, flips the switch and taps Done. */
+    private static void switchDataCollection() {
+        SettingsDataCollectionActivity sheet = Robolectric.buildActivity(SettingsDataCollectionActivity.class).setup().get();
+        sheet.dataCollectionSwitch.performClick();
+        sheet.dialog.findViewById(R.id.btDone).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static TaskAction onWifi(TaskEngine engine) {
+        return engine.getTaskDecider().decideAction(engine.getTaskRepository().getTaskByName("consented"), false,
+                TriggerType.WIFI_CONNECTED_STATE_TRIGGER);
     }
 
     @Test
@@ -89,6 +110,31 @@ public class ShellFirstRunTest {
             Thread.sleep(20);
         }
         assertFalse(prefs.getBoolean("data_collection_consent", true));
+
+        // the task engine reads that choice: a task that needs consent runs only while collection is on
+        TaskEngine engine = TaskEngine.start(agreement);
+        ConfigServer server = new ConfigServer("{\"tasks\":[{\"id\":41,\"name\":\"consented\",\"jobs\":[\"DAILY\"],"
+                + "\"executeTriggers\":[\"WIFI_CONNECTED\"],\"scheduleType\":\"EVENT_BASED\",\"consentRequired\":true}]}",
+                60_000);
+        engine.getPreferences().edit().putString(ConfigRepository.KEY_CONFIG_ENDPOINT, server.url()).commit();
+        engine.refresh();
+        for (int i = 0; i < 300 && engine.getTaskRepository().getTaskByName("consented") == null; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals(TaskAction.DO_NOT_HAVE_CONSENT, onWifi(engine));
+        switchDataCollection();
+        ConnectivityManager cm = (ConnectivityManager) agreement.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        agreement.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        for (int i = 0; i < 300 && engine.getJobResultsRepository().findTaskIdsByName("consented").isEmpty(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertFalse(engine.getJobResultsRepository().findTaskIdsByName("consented").isEmpty());
+        switchDataCollection();
+        assertEquals(TaskAction.DO_NOT_HAVE_CONSENT, onWifi(engine));
+        server.stop();
 
         // a second start goes straight on to the main screen
         Activity again = launch();
