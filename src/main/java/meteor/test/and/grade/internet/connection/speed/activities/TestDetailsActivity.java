@@ -384,7 +384,7 @@ public class TestDetailsActivity extends BaseActivity {
 
     String name = nameEditText.getText().toString();
 
-    if (name.isEmpty()) {
+    if (resultDisplay.editing && name.isEmpty()) {
       nameEditText.requestFocus();
       nameEditText.setError(getResources().getString(R.string.please_write_something));
       return;

@@ -1,14 +1,19 @@
 package meteor.test.and.grade.internet.connection.speed.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
 import org.junit.Test;
@@ -16,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.util.concurrent.Callable;
@@ -26,6 +32,7 @@ import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabas
 import model.SpeedTestResult;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HistoryTestDetailsTest {
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -42,11 +49,11 @@ public class HistoryTestDetailsTest {
     }
 
     @Test
-    public void detailsShowTheStoredTestKeepARenameAndShareAnImage() throws Exception {
+    public void detailsDrawTheStoredTestKeepARenameAndShareAnImage() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         final CacheRowStore dao = SpeedTestDatabase.getInstance(context).speedTestDao();
+        // a live result is stored without a name
         SpeedTestResult r = new SpeedTestResult();
-        r.name = "Home";
         r.networkName = "Home Wi-Fi";
         r.time = System.currentTimeMillis() - 60_000;
         r.downloadSpeed = 25_000;
@@ -59,15 +66,25 @@ public class HistoryTestDetailsTest {
         final long id = dao.insertRow(r);
 
         TestDetailsActivity details = open(context, id);
-        assertEquals("Home", details.nameText.getText().toString());
+        assertEquals("", details.nameText.getText().toString());
+        // the screen draws, its circles with their units in a colour readable on the light background
+        View screen = details.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertEquals("ms", details.pingCircle.getUnit());
+        assertEquals("Mbps", details.downloadCircle.getUnit());
+        assertNotEquals(Color.WHITE, details.pingCircle.textPaint.getColor());
         assertEquals("2.50 MB", details.downloadDataText.getText().toString());
         assertEquals("203.0.113.7", details.externalIpText.getText().toString());
         // the app-rating row is built from the chosen apps and written back to the row
         assertTrue(details.appsLayout.getChildCount() > 0);
         assertTrue(dao.findById(id).appPerformance.contains("\"apps\""));
 
-        // rename: edit from the menu, then IME Done saves
+        // rename: edit from the menu; Done on an empty name stays in edit mode, on a name saves
         shadowOf(details).clickMenuItem(R.id.action_edit_test_name);
+        assertEquals(View.VISIBLE, details.nameEditText.getVisibility());
+        details.nameEditText.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        assertEquals("Please write something", details.nameEditText.getError().toString());
+        assertEquals(View.VISIBLE, details.nameEditText.getVisibility());
         details.nameEditText.setText("Office");
         details.nameEditText.onEditorAction(EditorInfo.IME_ACTION_DONE);
         waitFor(() -> "Office".equals(dao.findById(id).name));
