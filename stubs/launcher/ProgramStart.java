@@ -57,6 +57,8 @@ public class ProgramStart {
             }
             View view = find(activity.getWindow().getDecorView(), target.trim(), activity);
             if (view == null) throw new IllegalStateException("no view '" + target + "' on " + activity.getClass().getSimpleName());
+            // a tap on a text or icon lands on the clickable view that holds it (a tab, a list row)
+            while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
             System.out.println("> tap " + target);
             view.performClick();
             settle();
