@@ -2,17 +2,31 @@ package app.performance;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import meteor.test.and.grade.internet.connection.speed.Application;
+import meteor.test.and.grade.internet.connection.speed.R;
+import meteor.test.and.grade.internet.connection.speed.activities.AppPerformanceActivity;
+import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 import model.AppInfo;
 import model.SpeedTestResult;
+import speedtest2.AppPerformanceFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpeedPerformanceRatingTest {
@@ -70,5 +84,36 @@ public class SpeedPerformanceRatingTest {
         assertEquals(PerformanceRating.AWESOME, combined.getRating(3000, PerformanceRequirement.Metric.DOWNLOAD));
         assertEquals(PerformanceRating.AWESOME, combined.getRating(90, PerformanceRequirement.Metric.LATENCY));
         assertTrue(combined.getRating(2000, PerformanceRequirement.Metric.DOWNLOAD) != PerformanceRating.AWESOME);
+    }
+
+    private static View card(AppPerformanceActivity activity, int position) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof AppPerformanceFragment && ((AppPerformanceFragment) f).position == position) return f.getView();
+        }
+        return null;
+    }
+
+    @Test
+    public void theTappedAppsCardIsCentredAndSwipingMovesCardAndGauges() {
+        SpeedTestDatabase.getInstance(RuntimeEnvironment.getApplication()).speedTestDao().insertRow(result(30, 20000, 5000));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppPerformanceActivity.class).putExtra("extra_item_nr", 1);
+        AppPerformanceActivity activity = Robolectric.buildActivity(AppPerformanceActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // on the 320dp screen the card sits between the pager's paddings, the neighbours' edges showing beside it
+        int padding = activity.pager.getPaddingLeft();
+        assertEquals(320, activity.pager.getWidth());
+        assertTrue(padding > 0);
+        for (int position : new int[]{1, 2}) {
+            // the opened card, then a swipe to the next one
+            activity.pager.setCurrentItem(position, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            View card = card(activity, position);
+            assertEquals(padding, card.getLeft() - activity.pager.getScrollX());
+            assertEquals(320 - 2 * padding, card.getWidth());
+            AppEntry app = activity.performances.get(position).entry;
+            assertEquals(app.appName, ((TextView) card.findViewById(R.id.tvName)).getText().toString());
+            assertEquals(app.requirements.getRequirement(PerformanceRating.POOR).maxLatency
+                    - app.requirements.getRequirement(PerformanceRating.AWESOME).maxLatency, activity.pingCircle.getMaxValue(), 0.1);
+        }
     }
 }
