@@ -1,5 +1,6 @@
 package launcher;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -28,7 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
  * manifest's launch intent and the real Application, prints the texts on the screen and saves a screenshot under
  * target/. -Dclick=a,b,... then taps views one after another (an id name, or text=Label) and follows each activity that
  * a tap starts, printing and saving the screen after every step; a step wait=N lets the device run for N seconds (a
- * speed test started on tab 0 runs against speed.SpeedStart's local server).
+ * speed test started on tab 0 runs against speed.SpeedStart's local server). The device's user has allowed
+ * location access.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,9 +41,12 @@ public class ProgramStart {
     @Test
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // the user allows the location access that the welcome screen asks for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
         maps.MapsStart.prepare(context);
         speedStart = new speed.SpeedStart(RuntimeEnvironment.getApplication(), 10 * 60_000L);
-        System.out.println("   speed-test server: " + speedStart.server.url());
+        System.out.println("   speed-test server: " + speedStart.server.url() + ", report endpoint: " + speedStart.reports.url());
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = open(launch);
         show(activity, 0);
@@ -63,6 +68,11 @@ public class ProgramStart {
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null && next.getComponent() != null) activity = open(next);
             show(activity, step++);
+        }
+        System.out.println("   reports received at the report endpoint: " + speedStart.reports.reports.size());
+        for (model.SpeedTestResult stored : meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase
+                .getInstance(context).speedTestDao().findAllSince(0)) {
+            System.out.println("   stored result at " + stored.latitude + "," + stored.longitude);
         }
     }
 

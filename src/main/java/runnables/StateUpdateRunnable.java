@@ -1,13 +1,17 @@
 package runnables;
 
 import android.app.Activity;
+import android.location.Location;
 import android.view.View;
 
 import com.google.android.material.snackbar.Snackbar;
 
 import app.common.AppUtils;
+import app.location.LocationListener;
+import app.location.LocationRepository;
 import app.network.NetworkUiState;
 import app.speedtest.task.SpeedTestResultTask;
+import locator.ServiceLocator;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 import model.SpeedTestResult;
@@ -26,6 +30,8 @@ public class StateUpdateRunnable implements Runnable {
   public final SpeedTestResultParcel result;
   public final Activity activity;
   public final SpeedTestState state;
+  /** The state's error flag as it was reported: an update of the same state still queued must not take it. */
+  public final boolean error;
 
   public StateUpdateRunnable(SpeedtestCompletionCallback callback, SpeedTestResultParcel result,
                              Activity activity, SpeedTestState state) {
@@ -33,6 +39,8 @@ public class StateUpdateRunnable implements Runnable {
     this.result = result;
     this.activity = activity;
     this.state = state;
+    this.error = state.getHasError();
+    state.setError(false);
   }
 
   @Override
@@ -43,9 +51,8 @@ public class StateUpdateRunnable implements Runnable {
     }
     fragment.testResult = new SpeedTestResult(result);
     fragment.testState = state;
-    if (state.getHasError()) {
+    if (error) {
       // the service stopped the test: back to the start button
-      state.setError(false);
       Snackbar.make(fragment.requireView(), R.string.speed_test_error_message, Snackbar.LENGTH_LONG).show();
       fragment.resetToIntro();
       return;
@@ -88,8 +95,9 @@ public class StateUpdateRunnable implements Runnable {
         fragment.updateDownloadProgress();
         fragment.updateUploadProgress();
         fragment.pingCircle.setAlpha(1f);
-        // the ping gauge takes the right-hand place, as the download gauge took the left one
-        fragment.pingCircle.animate().x(fragment.screenWidth * 4 / 5f - fragment.pingCircle.getWidth() / 2f).setDuration(500).start();
+        // the ping gauge takes the right-hand place, as the download gauge took the left one (at once:
+        // showResults moves each gauge down from the x it has then)
+        fragment.pingCircle.setX(fragment.screenWidth * 4 / 5f - fragment.pingCircle.getWidth() / 2f);
         fragment.downloadCircle.setAlpha(1f);
         fragment.uploadCircle.setAlpha(1f);
         fragment.showResults();
@@ -102,12 +110,34 @@ public class StateUpdateRunnable implements Runnable {
           fragment.testResult.networkName = network.getNetworkName();
           fragment.testResult.internalIp = network.getIpAddress();
         }
-        new SpeedTestResultTask(fragment.testResult, new SpeedtestEventListener(fragment),
-                SpeedTestDatabase.getInstance(activity).speedTestDao()).execute();
+        // and where it was measured: the device's last known location, 0,0 when there is none
+        SpeedTestResult measured = fragment.testResult;
+        LocationRepository locations = ServiceLocator.get(LocationRepository.class);
+        locations.setListener(new LocationListener() {
+          @Override
+          public void onNewLocation(Location location) {
+            if (location != null) {
+              measured.latitude = location.getLatitude();
+              measured.longitude = location.getLongitude();
+            }
+            store(fragment, measured);
+          }
+
+          @Override
+          public void onLocationError(String error) {
+            store(fragment, measured);
+          }
+        });
+        locations.requestLastLocation();
         break;
       default:
         // the progress runnable keeps the running gauge up to date
         break;
     }
+  }
+
+  private void store(SpeedTestFragment fragment, SpeedTestResult measured) {
+    new SpeedTestResultTask(measured, new SpeedtestEventListener(fragment),
+            SpeedTestDatabase.getInstance(activity).speedTestDao()).execute();
   }
 }

@@ -2,8 +2,12 @@ package speedtest2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -12,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
@@ -22,19 +27,23 @@ import meteor.test.and.grade.internet.connection.speed.customviews.Circle;
 import meteor.test.and.grade.internet.connection.speed.customviews.CircularTextView;
 import meteor.test.and.grade.internet.connection.speed.database.SpeedTestDatabase;
 import model.SpeedTestResult;
+import sdk.ShadowLocationServices;
 import speed.SpeedStart;
 import speedtest.SpeedTestState;
 
 /**
- * Start on tab 0 of the main screen runs the speed test against the local server; the gauges end on the measured
- * values with their ratings, and the result is stored and listed in History.
+ * Start on tab 0 of the main screen runs the speed test against the local server; the gauges end side by side on the
+ * measured values with their ratings, the result is stored where the device is,
+ * reported to the report endpoint and listed in History. A measurement that fails ends on the error, not a result.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedTabRunTest {
 
     @Test
+    @Config(shadows = ShadowLocationServices.class)
     public void startOnTabZeroMeasuresRatesStoresAndListsTheResult() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         SpeedStart device = new SpeedStart(app, 120_000);
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -48,6 +57,10 @@ public class SpeedTabRunTest {
             SpeedTestResult result = stored.get(0);
             assertTrue(result.downloadSpeed > 0 && result.uploadSpeed > 0);
             assertTrue(device.server.bytesSent.get() >= result.downloadSize && result.downloadSize > 0);
+            assertEquals(ShadowLocationServices.latitude, result.latitude, 1e-9);
+            assertEquals(ShadowLocationServices.longitude, result.longitude, 1e-9);
+            assertEquals(1, device.reports.reports.size());
+            assertTrue(device.reports.reports.get(0).toString().contains("\"NAME\":\"DOWNLOAD_SPEED\""));
             assertShows(activity, fragment.downloadCircle, result.downloadSpeed);
             assertShows(activity, fragment.uploadCircle, result.uploadSpeed);
             List<String> ratings = Arrays.asList(activity.getString(R.string.result_poor), activity.getString(R.string.result_good),
@@ -56,6 +69,10 @@ public class SpeedTabRunTest {
             for (CircularTextView label : Arrays.asList(fragment.pingLabel, fragment.downloadLabel, fragment.uploadLabel)) {
                 assertTrue(label.getText().toString(), ratings.contains(label.getText().toString()));
             }
+            // the gauges end side by side
+            Circle down = fragment.downloadCircle, up = fragment.uploadCircle, ping = fragment.pingCircle;
+            assertTrue(device.runUntil(() -> down.getY() == up.getY() && ping.getY() == up.getY()
+                    && up.getX() - down.getX() >= 2 * up.getRadius() && ping.getX() - up.getX() >= 2 * up.getRadius(), 5_000));
 
             ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(3).select();
             assertTrue(device.runUntil(() -> activity.historyFragment != null && activity.historyFragment.adapter != null
@@ -63,6 +80,31 @@ public class SpeedTabRunTest {
         } finally {
             device.stop();
         }
+    }
+
+    @Test
+    public void aFailedMeasurementShowsTheErrorReturnsToStartAndStoresNothing() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        SpeedStart device = new SpeedStart(app, 120_000);
+        try {
+            // the speed-test server is not listening
+            device.server.stop();
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            SpeedTestFragment fragment = activity.speedTestFragment;
+            fragment.startButton.performClick();
+            String error = activity.getString(R.string.speed_test_error_message);
+            assertTrue(device.runUntil(() -> fragment.startButton.getVisibility() == View.VISIBLE
+                    && error.equals(snackbarText(activity)), 60_000));
+            assertEquals(activity.getString(R.string.app_name), activity.getSupportActionBar().getTitle().toString());
+            assertTrue(SpeedTestDatabase.getInstance(app).speedTestDao().findAllSince(0).isEmpty());
+        } finally {
+            device.stop();
+        }
+    }
+
+    private static String snackbarText(MainActivity activity) {
+        TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
     }
 
     /** The gauge's text is the measured kbps in the unit it picked, as rounded for display. */

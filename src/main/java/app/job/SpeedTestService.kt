@@ -31,7 +31,7 @@ class SpeedTestService : Service() {
 
     fun runTask(taskName: String) {
         notifier.onStarted(taskName)
-        var reportFailed = false
+        var ended = false
         TaskEngine.start(applicationContext).runManualTask(taskName, object : ProgressListener {
             override fun onStart(taskId: String) {}
 
@@ -50,13 +50,15 @@ class SpeedTestService : Service() {
 
             override fun onFailure(taskId: String, error: String) {
                 notifier.onError(taskName, taskId, error)
-                reportFailed = taskId == VideoTestType.SEND_RESULTS.name
+                // a failed measurement cancels the test: SpeedTestManager shows the error and nothing is stored
+                if (taskId in MEASUREMENTS) notifier.onCancelled(taskName)
+                ended = taskId == VideoTestType.SEND_RESULTS.name || taskId in MEASUREMENTS
             }
 
             override fun onFinished(taskId: String) {}
         })
-        // a job id of "" marks the end of the task; SpeedTestManager takes a failed report as that end already
-        if (!reportFailed) notifier.onComplete(taskName, "", null)
+        // a job id of "" marks the end of the task; SpeedTestManager takes a failed report or a cancel as that end already
+        if (!ended) notifier.onComplete(taskName, "", null)
     }
 
     override fun onDestroy() {
@@ -68,5 +70,6 @@ class SpeedTestService : Service() {
         const val EXTRA_TASK = "task"
         const val EXTRA_SCHEDULE = "schedule"
         const val EXTRA_ENDPOINT = "endpoint"
+        private val MEASUREMENTS = listOf(VideoTestType.LATENCY, VideoTestType.DOWNLOAD_SPEED, VideoTestType.UPLOAD_SPEED).map { it.name }
     }
 }
