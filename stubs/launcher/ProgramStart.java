@@ -29,12 +29,12 @@ import static org.robolectric.Shadows.shadowOf;
  * manifest's launch intent and the real Application, prints the texts on the screen and saves a screenshot under
  * target/. -Dclick=a,b,... then taps views one after another (an id name, or text=Label) and follows each activity that
  * a tap starts, printing and saving the screen after every step; a step wait=N lets the device run for N seconds (a
- * speed test started on tab 0 runs against speed.SpeedStart's local server). The device's user has allowed
- * location access.
+ * speed test started on tab 0 runs against speed.SpeedStart's local server). The device is a 360x800 dp phone whose user
+ * has allowed location access.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@org.robolectric.annotation.Config(shadows = maps.ShadowMapView.class)
+@org.robolectric.annotation.Config(shadows = maps.ShadowMapView.class, qualifiers = "w360dp-h800dp")
 public class ProgramStart {
     private static speed.SpeedStart speedStart;
 

@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 import java.util.Arrays;
 import java.util.List;
 
+import app.performance.AppEntry;
 import meteor.test.and.grade.internet.connection.speed.R;
 import meteor.test.and.grade.internet.connection.speed.activities.MainActivity;
 import meteor.test.and.grade.internet.connection.speed.customviews.Circle;
@@ -33,7 +34,7 @@ import speedtest.SpeedTestState;
 
 /**
  * Start on tab 0 of the main screen runs the speed test against the local server; the gauges end side by side on the
- * measured values with their ratings, the result is stored where the device is,
+ * measured values with their ratings (a rocket result's panel below them), the result is stored where the device is,
  * reported to the report endpoint and listed in History. A measurement that fails ends on the error, not a result.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -69,10 +70,14 @@ public class SpeedTabRunTest {
             for (CircularTextView label : Arrays.asList(fragment.pingLabel, fragment.downloadLabel, fragment.uploadLabel)) {
                 assertTrue(label.getText().toString(), ratings.contains(label.getText().toString()));
             }
-            // the gauges end side by side
+            // the gauges end side by side, a rocket result's panel below them and above the app list
+            assertTrue(AppEntry.isRocket(result));
             Circle down = fragment.downloadCircle, up = fragment.uploadCircle, ping = fragment.pingCircle;
+            View rocket = fragment.rocketLayout;
             assertTrue(device.runUntil(() -> down.getY() == up.getY() && ping.getY() == up.getY()
-                    && up.getX() - down.getX() >= 2 * up.getRadius() && ping.getX() - up.getX() >= 2 * up.getRadius(), 5_000));
+                    && up.getX() - down.getX() >= 2 * up.getRadius() && ping.getX() - up.getX() >= 2 * up.getRadius()
+                    && rocket.getVisibility() == View.VISIBLE && rocket.getY() >= up.getY() + up.getHeight()
+                    && fragment.appRecyclerView.getY() >= rocket.getY() + rocket.getHeight(), 5_000));
 
             ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(3).select();
             assertTrue(device.runUntil(() -> activity.historyFragment != null && activity.historyFragment.adapter != null
