@@ -91,6 +91,7 @@ public class ProgramStart {
     }
 
     private static View find(View view, String target, Context context) {
+        if (view.getVisibility() != View.VISIBLE) return null; // hidden views take no tap (a closed tip keeps its buttons)
         if (target.startsWith("text=")) {
             if (view instanceof TextView && target.substring(5).contentEquals(((TextView) view).getText())) return view;
         } else {
