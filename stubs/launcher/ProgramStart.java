@@ -2,8 +2,10 @@ package launcher;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -18,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,18 +33,34 @@ import static org.robolectric.Shadows.shadowOf;
  * manifest's launch intent and the real Application, prints the texts on the screen and saves a screenshot under
  * target/. -Dclick=a,b,... then taps views one after another (an id name, or text=Label) and follows each activity that
  * a tap starts, printing and saving the screen after every step; a step wait=N lets the device run for N seconds (a
- * speed test started on tab 0 runs against speed.SpeedStart's local server). The device is a 360x800 dp phone whose user
- * has allowed location access.
+ * speed test started on tab 0 runs against speed.SpeedStart's local server). The device is a 360x800 dp phone that has
+ * installed the app with its normal permissions, and whose user has allowed location access.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @org.robolectric.annotation.Config(shadows = maps.ShadowMapView.class, qualifiers = "w360dp-h800dp")
+@LazyApplication(LazyApplication.LazyLoad.ON)
 public class ProgramStart {
+    private static final String PACKAGE = "meteor.test.and.grade.internet.connection.speed";
     private static speed.SpeedStart speedStart;
 
     @Test
     public void start() throws Exception {
+        // the install grants the manifest's normal permissions before the app first starts (the application is made
+        // lazily, at its first use below); the dangerous ones stay the user's choice
+        for (String permission : new String[] {Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.VIBRATE}) {
+            ShadowInstrumentation.getInstrumentation().getUiAutomation().grantRuntimePermission(PACKAGE, permission);
+        }
         Context context = RuntimeEnvironment.getApplication();
+        // the measurement SDK, started by the Application, tells whether its registration took its key
+        com.raltatia.sdk.framework.AnalyticsSDK.getInstance().registerReceiver(context, new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                System.out.println("   measurement SDK registration: "
+                        + (intent.getBooleanExtra("SdkDeploymentKeyStatusExtra", false) ? "accepted" : "refused"));
+            }
+        }, new IntentFilter("SdkDeploymentKeyBroadcast"));
         // the user allows the location access that the welcome screen asks for
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);

@@ -31,21 +31,28 @@ import model.SpeedTestResult;
 import sdk.ShadowLocationServices;
 import speed.SpeedStart;
 import speedtest.SpeedTestState;
+import thresholds.RocketSettings;
 
 /**
  * Start on tab 0 of the main screen runs the speed test against the local server; the gauges end side by side on the
- * measured values with their ratings (a rocket result's panel below them), the result is stored where the device is,
- * reported to the report endpoint and listed in History. A measurement that fails ends on the error, not a result.
+ * measured values with their ratings, labels clear of the rings (a rocket result's panel below them), the result is
+ * stored where the device is, reported to the report endpoint and listed in History. A measurement that fails ends on
+ * the error, not a result.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpeedTabRunTest {
 
     @Test
-    @Config(shadows = ShadowLocationServices.class)
+    // the start command's phone: the gauges, taller than wide for their labels, need more than half of a 470 dp screen
+    @Config(shadows = ShadowLocationServices.class, qualifiers = "w360dp-h800dp")
     public void startOnTabZeroMeasuresRatesStoresAndListsTheResult() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         SpeedStart device = new SpeedStart(app, 120_000);
+        // the rocket thresholds as a remote configuration would set them, in the setting the rocket check reads:
+        // any completed measurement is a rocket, whatever this machine's timing
+        RocketSettings defaults = AppEntry.remoteConfig;
+        AppEntry.remoteConfig = new RocketSettings(true, 60_000, 1, 1);
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             SpeedTestFragment fragment = activity.speedTestFragment;
@@ -78,11 +85,17 @@ public class SpeedTabRunTest {
                     && up.getX() - down.getX() >= 2 * up.getRadius() && ping.getX() - up.getX() >= 2 * up.getRadius()
                     && rocket.getVisibility() == View.VISIBLE && rocket.getY() >= up.getY() + up.getHeight()
                     && fragment.appRecyclerView.getY() >= rocket.getY() + rocket.getHeight(), 5_000));
+            // each label stands clear above its ring: the ring's top (centre - (radius - padding) - stroke / 2) lies
+            // below the label's baseline (padding + labelTopOffset)
+            for (Circle gauge : Arrays.asList(down, up, ping)) {
+                assertTrue(gauge.getHeight() / 2f - gauge.getRadius() > gauge.labelTopOffset);
+            }
 
             ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(3).select();
             assertTrue(device.runUntil(() -> activity.historyFragment != null && activity.historyFragment.adapter != null
                     && activity.historyFragment.adapter.getItemCount() == 1, 10_000));
         } finally {
+            AppEntry.remoteConfig = defaults;
             device.stop();
         }
     }
