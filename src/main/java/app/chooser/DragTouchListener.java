@@ -10,6 +10,9 @@ import meteor.test.and.grade.internet.connection.speed.activities.AppChooserActi
  */
 public class DragTouchListener implements View.OnTouchListener {
 
+    private float dX;
+    private float dY;
+
     public DragTouchListener(AppChooserActivity activity) {
     }
 
@@ -25,10 +28,14 @@ public class DragTouchListener implements View.OnTouchListener {
         }
         float x = event.getRawX();
         View view = v;
-        // Raw coordinates are screen-based, so the view's top-left corner lands on the touch
-        // point.
-        view.setX(x);
-        view.setY(event.getRawY());
+        if (actionN == 0) {
+            dX = view.getX() - x;
+            dY = view.getY() - event.getRawY();
+        }
+        // Raw coordinates are screen-based; the offset taken on ACTION_DOWN keeps the view
+        // under the finger.
+        view.setX(x + dX);
+        view.setY(event.getRawY() + dY);
         return true;
     }
 }
