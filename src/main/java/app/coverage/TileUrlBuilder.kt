@@ -1,7 +1,6 @@
 package app.coverage
 
 import android.net.Uri
-import java.net.URLDecoder
 
 // Handles building the URL with query params.
 class TileUrlBuilder(deviceInfo: DeviceInfo, private val tileServerUrl: String) {
@@ -64,7 +63,7 @@ class TileUrlBuilder(deviceInfo: DeviceInfo, private val tileServerUrl: String) 
             }
             .build()
             .toString()
-            .let { URLDecoder.decode(it, "UTF-8") }
+            .replace("netwkType%5B%5D=", "netwkType[]=")
 
         return tilesUrl
     }

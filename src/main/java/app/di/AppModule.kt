@@ -25,7 +25,6 @@ import app.mapping.Mapper
 import com.squareup.moshi.Moshi as JsonConverter
 import meteor.test.and.grade.internet.connection.speed.R
 import network.NetworkMonitor
-import java.net.URLEncoder
 
 object AppModule {
 
@@ -45,9 +44,8 @@ object AppModule {
                     // The device id slot is filled from the current network type reported by
                     // NetworkMonitor, read once when DeviceInfo is first built.
                     val deviceId = get<NetworkMonitor>().currentNetworkType()
-                    // The model name is URL-encoded, so spaces and symbols in Build.MODEL stay
-                    // valid when placed in a request.
-                    val model = URLEncoder.encode(Build.MODEL, "UTF-8")
+                    // The model name is sent as is; the tile URL builder encodes every query value.
+                    val model = Build.MODEL
                     val os = Build.VERSION.SDK_INT
 
                     DeviceInfo(
