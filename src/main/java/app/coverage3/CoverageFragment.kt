@@ -160,9 +160,9 @@ class CoverageFragment : VideoFragment<CoverageMapPresenter, CoverageMapEvent, C
             it.bottomMargin = AppUtils.dpToPx(requireContext(), 20)
         }
         with(binding) {
-            // The MapView is created only while the map is not yet ready. CoverageMapReadyCallback
+            // A new MapView is created whenever the view has none. CoverageMapReadyCallback
             // receives the map asynchronously.
-            if (!this@CoverageFragment::map.isInitialized) {
+            if (mapView == null) {
                 mapView = MapView(requireContext()).apply { onCreate(savedInstanceState) }
                 mapView?.getMapAsync(MapReadyCallback(this@CoverageFragment))
             }
@@ -719,6 +719,7 @@ class CoverageFragment : VideoFragment<CoverageMapPresenter, CoverageMapEvent, C
     override fun onDestroyView() {
         // The MapView is destroyed before the binding is released.
         mapView?.onDestroy()
+        mapView = null
 
         // Dropping the binding here means no view references outlive the view.
         _binding = null

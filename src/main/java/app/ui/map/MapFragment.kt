@@ -273,6 +273,7 @@ class MapFragment : VideoFragment<MapAndStatsViewModel, MapUiState, MapEvent>(),
 
         mapState.markers?.clear()
         mapState.googleMap?.clear()
+        mapState.setMap(null)
         // The MapView is destroyed and the reference dropped, so later lifecycle calls on it do
         // nothing.
         mapView?.onDestroy().also { mapView = null }
