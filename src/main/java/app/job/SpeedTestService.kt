@@ -52,7 +52,7 @@ class SpeedTestService : Service() {
                 notifier.onError(taskName, taskId, error)
                 // a failed measurement cancels the test: SpeedTestManager shows the error and nothing is stored
                 if (taskId in MEASUREMENTS) notifier.onCancelled(taskName)
-                ended = taskId == VideoTestType.SEND_RESULTS.name || taskId in MEASUREMENTS
+                ended = ended || taskId == VideoTestType.SEND_RESULTS.name || taskId in MEASUREMENTS
             }
 
             override fun onFinished(taskId: String) {}
