@@ -549,8 +549,8 @@ public class MonsterView implements View.OnTouchListener {
                 currentY = event.getRawY();
 
                 touchDuration = System.currentTimeMillis() - downTime;
-                // A tap is a release within 100px of the down point and under 1 second.
-                boolean quickTap = Math.abs(currentX - downX) < 100 && Math.abs(currentY - downY) < 100
+                // A tap is a release within 100px of the down point and under 1 second, with no drag started.
+                boolean quickTap = !dragStarted && Math.abs(currentX - downX) < 100 && Math.abs(currentY - downY) < 100
                         && touchDuration < 1000;
 
                 if (quickTap) {

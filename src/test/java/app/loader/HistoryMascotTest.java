@@ -144,4 +144,16 @@ public class HistoryMascotTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("The upload test is slow", mail.getStringExtra(Intent.EXTRA_TEXT));
     }
+
+    @Test
+    public void aDragThatComesBackNearItsStartIsStillEnded() {
+        MonsterView monster = start().monsterHelper;
+        touch(monster, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(monster, MotionEvent.ACTION_MOVE, 300, 300);
+        touch(monster, MotionEvent.ACTION_MOVE, 12, 12);
+        touch(monster, MotionEvent.ACTION_UP, 12, 12);
+        idle(500);
+        assertFalse(monster.dragStarted);
+        assertEquals(monster.containerHeight, monster.trashIcon.getY(), 0.5f);
+    }
 }
