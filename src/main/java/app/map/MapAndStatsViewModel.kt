@@ -119,6 +119,7 @@ class MapAndStatsViewModel(
                 sendAction(MapEvent.Idle)
             }
         }
+        initialLoad = false
     }
 
     fun loadResultsForFilter() {

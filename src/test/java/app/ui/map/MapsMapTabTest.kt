@@ -9,6 +9,7 @@ import android.provider.Settings
 import android.view.View
 import app.location.FusedLocationSource
 import app.location.LocationRepository
+import app.map.MapEvent
 import maps.FakeGoogleMap
 import maps.HandedLocationClient
 import maps.ShadowMapView
@@ -125,5 +126,20 @@ class MapsMapTabTest {
         connectionType = type
         downloadSpeed = down
         uploadSpeed = up
+    }
+
+    @Test
+    fun locationPermissionIsAskedOnlyOnTheFirstLoad() {
+        val controller = Robolectric.buildActivity(TabHost::class.java).setup()
+        val fragment = MapFragment()
+        controller.get().supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        ShadowLooper.idleMainLooper()
+        var asked = 0
+        fragment.viewModel.action.observeForever { if (it == MapEvent.Idle) asked++ }
+        asked = 0
+        // closing the permission dialog pauses and resumes the screen
+        controller.pause().resume()
+        ShadowLooper.idleMainLooper()
+        assertEquals(0, asked)
     }
 }
