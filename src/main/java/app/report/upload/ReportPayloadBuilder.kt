@@ -54,14 +54,15 @@ internal class ReportPayloadBuilder(
         val results = input as List<JobResult>
         val jsonObject = JSONObject()
         val reports = JSONArray()
-        // The order matters: if installation info throws, "reports" is never added, and the caller
-        // still gets a document with whatever keys were put before the failure.
+        // The order matters: if installation info throws, "reports" is never added, and the failure
+        // is passed on to the caller.
         try {
             jsonObject.put("installation", buildInstallationInfo())
             processReports(reports, results)
             jsonObject.put("reports", reports)
         } catch (e: Exception) {
-            // whatever was built before the failure is still returned
+            // a partial document is never returned; the failure goes to the caller
+            throw e
         }
         // The result is always the JSON text, never the JSONObject itself. An empty result list
         // yields the installation object plus an empty "reports" array.
@@ -231,7 +232,7 @@ internal class ReportPayloadBuilder(
                         if (task is GroupedResult) {
                             // Item i of every grouped result in the task goes into the same
                             // record, so groups are aligned by index.
-                            result = task.results.get(i)
+                            result = task.results.getOrNull(i) ?: continue
                         } else {
                             result = task
                         }
