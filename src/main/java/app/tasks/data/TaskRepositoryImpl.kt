@@ -240,12 +240,13 @@ class TaskRepositoryImpl(
         task: Task,
         rescheduleForTriggers: Boolean,
     ): Task {
-        // The update is keyed on the passed task's id, not on the id of the row found by name.
+        // The update is keyed on the id of the row found by name.
         var taskToReturn = task
         synchronized(dataSource) {
             val existingTask = findExistingTaskByName(task)
             if (existingTask != null) {
                 taskToReturn = task.copy(
+                    id = existingTask.id,
                     rescheduleForTriggers = rescheduleForTriggers
                 )
                 val taskRow = taskMapper.toRow(taskToReturn)
