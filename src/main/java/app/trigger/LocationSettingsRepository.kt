@@ -38,6 +38,7 @@ class LocationSettingsRepository : LocationSettingsSource {
 
         // Only a change of the enabled flag is propagated
         if (newSettings.locationEnabled == settings.locationEnabled) {
+            settings = newSettings
             return
         }
 
@@ -47,7 +48,7 @@ class LocationSettingsRepository : LocationSettingsSource {
 		// Listeners are called while the lock is held, so a listener that adds or removes itself
 		// runs on the same thread and re-enters the lock.
 		synchronized(listeners) {
-			listeners.forEach {
+			listeners.toList().forEach {
 				it.onLocationSettingsChanged(newSettings)
 			}
 		}
