@@ -51,33 +51,32 @@ public class DumpConfig {
 
         try {
             JSONObject scope = configurationJson.getJSONObject("scope");
-            this.collectOnlyPublic = scope.getBoolean("collect_only_public_methods_and_fields");
-            this.collectStatic = scope.getBoolean("collect_static_methods_and_fields");
-            this.collectOnlyZeroArgs = scope.getBoolean("collect_only_zero_argument_methods");
-            this.runSensorScan = scope.getBoolean("run_sensor_scan");
-            this.runNetworkCapabilities = scope.getBoolean("run_network_capabilities");
-            this.services = scope.getJSONArray("services");
-            this.objects = scope.getJSONArray("objects");
+            this.collectOnlyPublic = scope.optBoolean("collect_only_public_methods_and_fields", this.collectOnlyPublic);
+            this.collectStatic = scope.optBoolean("collect_static_methods_and_fields", this.collectStatic);
+            this.collectOnlyZeroArgs = scope.optBoolean("collect_only_zero_argument_methods", this.collectOnlyZeroArgs);
+            this.runSensorScan = scope.optBoolean("run_sensor_scan", this.runSensorScan);
+            this.runNetworkCapabilities = scope.optBoolean("run_network_capabilities", this.runNetworkCapabilities);
+            this.services = scope.optJSONArray("services") != null ? scope.getJSONArray("services") : this.services;
+            this.objects = scope.optJSONArray("objects") != null ? scope.getJSONArray("objects") : this.objects;
         } catch (JSONException e) {
             // ignore
         }
 
         try {
             JSONObject safeguards = configurationJson.getJSONObject("privacy_safeguards");
-            this.methodWhitelist = safeguards.getJSONArray("method_pattern_whitelist");
-            this.methodBlacklist = safeguards.getJSONArray("method_pattern_blacklist");
-            this.fieldBlacklist = safeguards.getJSONArray("field_pattern_blacklist");
+            this.methodWhitelist = safeguards.optJSONArray("method_pattern_whitelist") != null ? safeguards.getJSONArray("method_pattern_whitelist") : this.methodWhitelist;
+            this.methodBlacklist = safeguards.optJSONArray("method_pattern_blacklist") != null ? safeguards.getJSONArray("method_pattern_blacklist") : this.methodBlacklist;
+            this.fieldBlacklist = safeguards.optJSONArray("field_pattern_blacklist") != null ? safeguards.getJSONArray("field_pattern_blacklist") : this.fieldBlacklist;
         } catch (JSONException e) {
             // ignore
         }
 
         try {
             JSONObject size = configurationJson.getJSONObject("size_safeguards");
-            // A missing or non-integer value leaves the defaults of 6, 10000 and 100000 for the
-            // remaining keys.
-            this.maxRecursionLevel = size.getInt("max_recursion_level");
-            this.maxElements = size.getInt("max_number_of_elements");
-            this.maxStringLength = size.getInt("max_string_length");
+            // A missing or non-integer value keeps its default of 6, 10000 or 100000.
+            this.maxRecursionLevel = size.optInt("max_recursion_level", this.maxRecursionLevel);
+            this.maxElements = size.optInt("max_number_of_elements", this.maxElements);
+            this.maxStringLength = size.optInt("max_string_length", this.maxStringLength);
         } catch (JSONException e) {
             // ignore
         }

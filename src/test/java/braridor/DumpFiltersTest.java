@@ -62,7 +62,7 @@ public class DumpFiltersTest {
     }
 
     @Test
-    public void configurationOverridesDefaultsUpToTheFirstMissingKey() throws Exception {
+    public void configurationOverridesDefaultsKeyByKey() throws Exception {
         DumpConfig defaults = new DumpConfig(new JSONObject());
         assertTrue(defaults.collectOnlyZeroArgs);
         assertTrue(defaults.runNetworkCapabilities);
@@ -75,7 +75,7 @@ public class DumpFiltersTest {
         assertTrue(partial.collectStatic);
         assertTrue(partial.collectOnlyZeroArgs);
         assertEquals(2, partial.maxRecursionLevel);
-        assertEquals(100000, partial.maxStringLength);
+        assertEquals(5, partial.maxStringLength);
     }
 
     @Test
