@@ -6,6 +6,7 @@ import java.lang.reflect.Method;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.nio.Buffer;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -168,10 +169,10 @@ public class ObjectDumper {
             ;
 
         Object target = this.target;
-        // Arrays are tested by exact element type; byte, long and object arrays other than
-        // String[] fall through to the reflective member dump.
+        // Arrays are tested by exact element type first; other primitive arrays are joined into one
+        // string, and object arrays other than String[] are dumped element by element like a list.
         boolean isCollection = target instanceof List
-                || target instanceof Array
+                || target.getClass().isArray()
                 || target instanceof int[]
                 || target instanceof float[]
                 || target instanceof double[]
@@ -244,18 +245,32 @@ public class ObjectDumper {
                 } catch (JSONException e2) {
                     e = e2;
                 }
+            } else if (target.getClass().getComponentType() != null
+                    && target.getClass().getComponentType().isPrimitive()) {
+                // Other primitive arrays are joined the same way, e.g. long[]{1, 2} gives "1 2"
+                // under "longValues".
+                StringBuilder primitiveValues = new StringBuilder();
+                for (int i = 0; i < Array.getLength(target); i++) {
+                    primitiveValues.append(Array.get(target, i)).append(" ");
+                }
+                jsonValues = new JSONObject();
+                String trim = primitiveValues.toString().trim();
+                try {
+                    jsonValues.put(target.getClass().getComponentType().getName() + "Values", trim);
+                } catch (JSONException e2) {
+                    e = e2;
+                }
             } else {
                 // List elements are dumped at the same depth as the list, so nested lists do not
                 // use up recursion levels.
-                List<Object> values = (List<Object>) (target instanceof Array ? Arrays.asList(target) : target);
+                List<Object> values = (List<Object>) (target.getClass().isArray() ? arrayToList(target) : target);
 
                 for (Object value : values) {
                     JSONObject alo = new JSONObject();
                     JSONObject subDump = new ObjectDumper(value, this.depth, config, filters).dump();
                     try {
-                        // A null list element causes a NullPointerException here, which is not
-                        // caught.
-                        alo.put(value.getClass().getSimpleName(), subDump);
+                        // A null list element is stored under the key "NULL".
+                        alo.put(value == null ? "NULL" : value.getClass().getSimpleName(), subDump);
                     } catch (JSONException e2) {
                     }
                     jsonArray.put(alo);
@@ -296,5 +311,13 @@ public class ObjectDumper {
 
             return root;
         }
+    }
+
+    private static List<Object> arrayToList(Object array) {
+        List<Object> list = new ArrayList<>();
+        for (int i = 0; i < Array.getLength(array); i++) {
+            list.add(Array.get(array, i));
+        }
+        return list;
     }
 }
