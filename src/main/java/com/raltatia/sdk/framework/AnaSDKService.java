@@ -183,11 +183,12 @@ public class AnaSDKService extends TUJobService {
             // The teardown runs only on the pre-Oreo started-service path; on newer versions the
             // job controls the lifecycle.
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) {
+                final boolean stopRequested = isStopFlag;
                 TNAT_SDK_HandlerThread.postTask(new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            if (!isStopFlag) {
+                            if (!stopRequested) {
                                 if (TNAT_EXTERNAL_Globals.isInitialized()) {
                                     if (TNAT_EXTERNAL_Globals.isRunning()) {
                                         // If SDK is running
