@@ -298,14 +298,15 @@ class SDKStandard implements AnalyticsSDK {
             //No need to retrieve deployment key, simply initialize.
             initSDK(context, dKey);
         } else {
-            // The flag is set before the time check below, so an unstable clock still marks the
-            // request as taken. It stays set until initSDK or stopDataCollection clears it.
+            // The flag is set before the time check below, and an unstable clock clears it again.
+            // Otherwise it stays set until initSDK or stopDataCollection clears it.
             if (initAlreadyRequested) {
                 return; // break here
             }
             //Checking system time stability
             initAlreadyRequested = true;
             if (!TUUtilityFunctions.checkSystemTimeStability()) {
+                initAlreadyRequested = false;
                 TNAT_INTERNAL_Preference.setSDKRunStatus(context, "NOT_STARTED");
                 broadcastInitializeComplete(context, false);
                 return;
