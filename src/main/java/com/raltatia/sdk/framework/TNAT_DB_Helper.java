@@ -184,6 +184,7 @@ class TNAT_DB_Helper extends SQLiteOpenHelper {
                         }
                         TNAT_SDK_Logger.i(TAG, "DB UPGRADE COMPLETED WITH RESULT: " + upgradeCompleted);
                     } catch (Exception e) {
+                        isUpgradeRequested = false;
                         TNAT_SDK_Logger.e(TAG, "DB UPGRADE FAILED.", e);
                     }
 
@@ -206,14 +207,20 @@ class TNAT_DB_Helper extends SQLiteOpenHelper {
                 int isEmpty = TUDBUtilityFunctions.isDbEmpty(db);
                 if (isEmpty != DB_UPGRADE && isEmpty != ERROR) {
                     // One transaction makes the batch all-or-nothing. db.insert reports failure by
-                    // returning -1 rather than throwing, so a row that fails is skipped silently
-                    // and the result is still SUCCESS.
+                    // returning -1 rather than throwing, so a row that fails rolls back the batch
+                    // and the result is ERROR.
                     db.beginTransaction(); // Don't forget this!
                     int dbSize = dbToUse.size();
                     for (int i = 0; i < dbSize; i++) {
-                        db.insert(TableName, null, dbToUse.get(i));
+                        if (db.insert(TableName, null, dbToUse.get(i)) == -1) {
+                            TNAT_SDK_Logger.w(TAGTable, "Error inserting row in DB table insertBatch - (db.insert)");
+                            insertedRowNumber = ERROR;
+                            break;
+                        }
                     }
-                    db.setTransactionSuccessful();
+                    if (insertedRowNumber == SUCCESS) {
+                        db.setTransactionSuccessful();
+                    }
                 } else {
                     TNAT_SDK_Logger.w(TAGTable, "Error during obtaining DB tables insertBatch !isEmpty = " + String.valueOf(isEmpty));
                     insertedRowNumber = ERROR;

@@ -1,6 +1,8 @@
 package com.raltatia.sdk.framework;
 
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -12,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -118,5 +121,23 @@ public class SdkPassiveFiltersTest {
         assertEquals(now + 60, TNAT_DBTABLE_Connection.getTimestampOfRequestedConnection(1, "C5"));
         assertFalse("after its connection ended", insertQoS(1, now + 120, TNAT_SDK_TEST_TRIGGER_ENUM.ConnectionChange));
         assertTrue(insertQoS(2, now + 120, TNAT_SDK_TEST_TRIGGER_ENUM.ConnectionChange));
+    }
+
+    @Test
+    public void aBatchWithARowThatCannotBeStoredIsReportedAsAnError() {
+        ContentValues good = new ContentValues();
+        good.put("ssid", "home");
+        ContentValues bad = new ContentValues();
+        bad.put("no_such_column", 1);
+        long result = TNAT_DB_Helper.performSynchronizedDBOperation(null, TNAT_DBTABLE_WifiVisibility.DATABASE_TABLE,
+                "WifiVisibility", null, TNAT_DB_Helper.TNAT_DB_OPERATIONS.INSERT_BATCH, null, Arrays.asList(good, bad));
+        assertEquals(TNAT_DB_Helper.ERROR, result);
+        Cursor c = TNAT_INTERNAL_Globals.getDbInstance().rawQuery("SELECT COUNT(*) FROM " + TNAT_DBTABLE_WifiVisibility.DATABASE_TABLE, null);
+        try {
+            assertTrue(c.moveToFirst());
+            assertEquals(0, c.getLong(0));
+        } finally {
+            c.close();
+        }
     }
 }
