@@ -755,7 +755,9 @@ final class TNAT_SDK_ActiveMeasurements {
 							true)) {
 						//execute a server response test
 						TNAT_SDK_ActiveMeasurements.requestActiveQOS(connectionID, false, true,
-								false, true, trig, timeOfRun);
+								false, true, trig,
+								trig == TNAT_SDK_TEST_TRIGGER_ENUM.ConnectionChange.getValue()
+										? TNAT_INTERNAL_Globals.getLastConnSCTS() : timeOfRun);
 
 						return;
 					}
@@ -837,8 +839,15 @@ final class TNAT_SDK_ActiveMeasurements {
 
 				// The location, visible cells and permission data gathered before the test are
 				// attached to the result afterwards.
-				TNAT_SDK_QOS_Result trigQosResult = TTQoSTests.startActiveTest(TNAT_INTERNAL_Globals.getContext(), TNAT_INTERNAL_Globals.getLastConnType(), currTimeStamp,
+				TNAT_SDK_QOS_Result trigQosResult = null;
+				try {
+					trigQosResult = TTQoSTests.startActiveTest(TNAT_INTERNAL_Globals.getContext(), TNAT_INTERNAL_Globals.getLastConnType(), currTimeStamp,
 							testToRun, connectionID, trig, isThroughputTest, strength, newCellInfos, canFetchCellInfos);
+				} finally {
+					if (trigQosResult == null && Build.VERSION.SDK_INT > 25 && TUOreoUtilities.getJobFinisherListener() != null) {
+						TUOreoUtilities.getJobFinisherListener().activeTestFinished();
+					}
+				}
 
 				if (trigQosResult != null) {
 					trigQosResult.setLocationArrayString(locInfo);
