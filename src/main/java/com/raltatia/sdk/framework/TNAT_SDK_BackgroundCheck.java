@@ -102,7 +102,18 @@ class TNAT_SDK_BackgroundCheck implements Application.ActivityLifecycleCallbacks
                     } catch (Exception e) {
                         TNAT_SDK_Logger.w(TAG, "Cannot resume on foreground: " + e.getMessage());
                     }
-                    onAppStateChange(false, wasBackground);
+                    synchronized (TNAT_SDK_BackgroundCheck.class) {
+                        if (startedActivities == 0) {
+                            // the last activity stopped meanwhile; resumeOperations may have
+                            // marked the app foreground, so it goes back to the background
+                            updateState(true);
+                            return;
+                        }
+                        updateState(false);
+                    }
+                    if (wasBackground && TNAT_EXTERNAL_Globals.isRunning()) {
+                        TNAT_SDK_Helper.startQOSTest(TNAT_SDK_TEST_TRIGGER_ENUM.OnEnteringForeground, System.currentTimeMillis());
+                    }
                 }
             });
         }
@@ -110,8 +121,10 @@ class TNAT_SDK_BackgroundCheck implements Application.ActivityLifecycleCallbacks
 
     @Override
     public void onActivityStopped(Activity activity) {
-        if (startedActivities > 0 && --startedActivities == 0) {
-            onAppStateChange(true, false);
+        synchronized (TNAT_SDK_BackgroundCheck.class) {
+            if (startedActivities > 0 && --startedActivities == 0) {
+                onAppStateChange(true, false);
+            }
         }
     }
 

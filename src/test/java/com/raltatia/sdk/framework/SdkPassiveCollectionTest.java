@@ -1,6 +1,7 @@
 package com.raltatia.sdk.framework;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
@@ -21,6 +22,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -36,6 +38,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import sdk.ShadowDataDirectory;
@@ -187,5 +191,26 @@ public class SdkPassiveCollectionTest {
         assertEquals(0, count("SELECT COUNT(*) FROM Connection WHERE C5 = 0"));
         assertEquals(0, count("SELECT COUNT(*) FROM QoS q LEFT JOIN Connection c ON c._id = q.connection_id"
                 + " WHERE c._id IS NULL OR q.qos_start_time < c.C4 OR q.qos_start_time > c.C5"));
+    }
+
+    @Test
+    public void anActivityStoppedBeforeTheForegroundTaskRunsLeavesTheAppInTheBackground() throws Exception {
+        TNAT_INTERNAL_Globals.setContext(app);
+        TNAT_SDK_BackgroundCheck callbacks = new TNAT_SDK_BackgroundCheck();
+        Activity activity = Robolectric.buildActivity(Activity.class).get();
+        final CountDownLatch hold = new CountDownLatch(1);
+        TNAT_SDK_HandlerThread.postTask(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        callbacks.onActivityStarted(activity);  // queues the foreground task behind the held one
+        callbacks.onActivityStopped(activity);  // the only activity stops before that task runs
+        hold.countDown();
+        CountDownLatch drained = new CountDownLatch(1);
+        TNAT_SDK_HandlerThread.postTask(drained::countDown);
+        assertTrue(drained.await(20, TimeUnit.SECONDS));
+        assertTrue("no activity is visible", TNAT_SDK_BackgroundCheck.isBackground());
     }
 }
