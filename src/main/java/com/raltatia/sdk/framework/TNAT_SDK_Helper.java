@@ -1165,9 +1165,9 @@ class TNAT_SDK_Helper {
 		boolean locationAvailable = TUGooglePlayLocationServices.isLocationAvailable();
 
 		if (!locationAvailable) {
-			// With no location, a reconnect is attempted when the client is disconnected or not
+			// With no location, a reconnect is attempted when the client is neither connected nor
 			// connecting, and the missing fix is logged.
-			if (!TUGooglePlayLocationServices.isConnected() ||
+			if (!TUGooglePlayLocationServices.isConnected() &&
 					!TUGooglePlayLocationServices.isConnecting())
 				reconnectGooglePlayServiceClient();
 
