@@ -324,8 +324,8 @@ class TTQoSFileIO {
         if (output == null) {
             return null;
         }
-        Matcher exceeded = Pattern.compile("[Ff]rom\\s+([^\\s:]+).*(exceeded|Time to live)").matcher(output);
-        Matcher reply = Pattern.compile("bytes from\\s+([^\\s:]+)").matcher(output);
+        Matcher exceeded = Pattern.compile("[Ff]rom\\s+(\\S+?):?\\s.*(exceeded|Time to live)").matcher(output);
+        Matcher reply = Pattern.compile("bytes from\\s+(\\S+?):?(?:\\s|$)").matcher(output);
         Matcher time = Pattern.compile("time=([0-9.]+)").matcher(output);
         double latency = time.find() ? Double.parseDouble(time.group(1)) : T_StaticDefaultValues.getDefaultErrorCode();
         String address;
