@@ -113,6 +113,13 @@ class TTQoSMediaPlayer extends TTQoSVideoPlayer implements MediaPlayer.OnBufferi
         }
     }
 
+    private void releasePlayer() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
+
     public int getBufferCounter() {
         return bufferCounter;
     }
@@ -298,6 +305,7 @@ class TTQoSMediaPlayer extends TTQoSVideoPlayer implements MediaPlayer.OnBufferi
                         if (TUUtilityFunctions.isMobileConnectionType(state) || TUUtilityFunctions.isWifiConnectionType(state)) {
 
                             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                            try {
                             Map<String, String> headers = Collections.emptyMap();
                             retriever.setDataSource(videoMp4Url, headers);
 
@@ -307,9 +315,12 @@ class TTQoSMediaPlayer extends TTQoSVideoPlayer implements MediaPlayer.OnBufferi
                                 // Convert from bits per second to kbps
                                 bitrate = Double.parseDouble(bitRate) / 1000;
                             }
-                            retriever.release();
+                            } finally {
+                                retriever.release();
+                            }
 
                             MediaExtractor extractor = new MediaExtractor();
+                            try {
                             extractor.setDataSource(videoMp4Url);
 
                             // Only track 0 is inspected, so its format must be the video track for
@@ -346,13 +357,15 @@ class TTQoSMediaPlayer extends TTQoSVideoPlayer implements MediaPlayer.OnBufferi
                                 if (mediaFormat.containsKey(MediaFormat.KEY_FRAME_RATE)) {
                                     frameRate = mediaFormat.getInteger(MediaFormat.KEY_FRAME_RATE);
                                 }
-                                extractor.release();
 
 								/* Get codec info */
                                 MediaCodec codec = MediaCodec.createDecoderByType(mimeVideoType);
                                 codecName = codec.getName();
                                 codec.release();
 
+                            }
+                            } finally {
+                                extractor.release();
                             }
 
                         } else {
@@ -555,6 +568,7 @@ class TTQoSMediaPlayer extends TTQoSVideoPlayer implements MediaPlayer.OnBufferi
             // DNS is resolved before the byte counter and start time are taken, so a lookup
             // failure reports DNS_ERROR without starting prepare.
             if (!getHost(videoMp4Url)) {
+                releasePlayer();
                 listener.onVideoMeasurementCompleted(TTQoSTestStatusEnum.DNS_ERROR.getValue());
                 return;
             }
@@ -571,12 +585,15 @@ class TTQoSMediaPlayer extends TTQoSVideoPlayer implements MediaPlayer.OnBufferi
 
         } catch (IOException e) {
             TULog.utilitiesLog(TUBaseLogCode.WARNING.low, "TTQoSVideoPlayer", "VideoTest Init Error - Network not available", e);
+            releasePlayer();
             listener.onVideoMeasurementCompleted(TTQoSTestStatusEnum.UNABLE_TO_START.getValue());
         } catch (IllegalStateException e) {
             TULog.utilitiesLog(TUBaseLogCode.WARNING.low, "TTQoSVideoPlayer", "VideoTest Init Error - IllegalState", e);
+            releasePlayer();
             listener.onVideoMeasurementCompleted(TTQoSTestStatusEnum.MEDIA_INVALID_STATE.getValue());
         } catch (Exception e) {
             TULog.utilitiesLog(TUBaseLogCode.ERROR.low, "TTQoSVideoPlayer", "VideoTest Init Error", e);
+            releasePlayer();
             listener.onVideoMeasurementCompleted(TTQoSTestStatusEnum.ERROR.getValue());
         }
     }
