@@ -2537,9 +2537,8 @@ class TUConnectionInformation {
                 cellSignalStrengthList = signal.getCellSignalStrengths(CellSignalStrengthLte.class);
                 if(cellSignalStrengthList != null && !cellSignalStrengthList.isEmpty() )
                 {
-                    // This takes element 0 of the full list, not of the LTE-only list. The cast
-                    // can throw if NR is listed first. Only RSSNR comes from this object.
-                    CellSignalStrength cellSignalStrength = signal.getCellSignalStrengths().get(0);
+                    // This takes element 0 of the LTE-only list; the LTE values below are read from it.
+                    CellSignalStrength cellSignalStrength = cellSignalStrengthList.get(0);
                     nrLte = (CellSignalStrengthLte) cellSignalStrength;
                     rssnr = nrLte.getRssnr();
                 }
