@@ -29,7 +29,10 @@ class TUDSCConfiguration {
         if (context != null) {
             appSettings = context.getSharedPreferences(SETTINGS_FILE, Context.MODE_PRIVATE);
             try {
-                String stored = new TUCPPSharedPreferences(context).getLatestConfiguration(SECTION);
+                String stored;
+                synchronized (TUDSCUpdateManager.configJSONObject) {
+                    stored = new TUCPPSharedPreferences(context).getLatestConfiguration(SECTION);
+                }
                 if (stored != null) {
                     parsed = new JSONObject(stored);
                 }

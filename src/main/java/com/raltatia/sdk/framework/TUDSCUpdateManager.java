@@ -295,7 +295,7 @@ final class TUDSCUpdateManager {
 	private static final String TAG = "TUDSCUpdateManager";
 	private static final Object syncDSCExecutor = new Object();
 	
-	private static final Object configJSONObject = new Object();
+	static final Object configJSONObject = new Object();
 	private static final Object refreshConfigObject = new Object();
 	
 	
@@ -511,6 +511,7 @@ final class TUDSCUpdateManager {
 				return;
 			}
 
+			synchronized(configJSONObject) {
 			//clear out the old data
 			cpp.clearAllConfigurationData();
 
@@ -523,6 +524,7 @@ final class TUDSCUpdateManager {
 				String value = pairToPersist.getValue();
 				
 				cpp.putLatestConfiguration(key, value);
+			}
 			}
 			TUConfiguration.setLastDSCHash(this.context, TUUtilityFunctions.getSHA256OfString(dscResult.config));
 			String currentSig = this.getLastValidSignature();
