@@ -361,6 +361,7 @@ class TUDeviceInfo {
                             + tuWifiManagerException.getMessage(),
                     tuWifiManagerException
             );
+            support6Ghz = TUEnums.SIX_GHZ_BAND_SUPPORT.UNKNOWN.getValue();
         }
 
         return support6Ghz;
