@@ -571,7 +571,7 @@ class TUGooglePlayLocationServices implements  GoogleApiClient.ConnectionCallbac
                 startLocationUpdates();
             else if ( !isConnected() && googleApiClient != null )
                 googleApiClient.connect();
-            else if ( requestingLocationUpdates && googleApiClient != null )
+            else if ( googleApiClient != null )
                 startLocationUpdates();
         }
         catch ( Exception e )
