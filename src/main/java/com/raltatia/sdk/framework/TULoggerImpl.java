@@ -259,6 +259,13 @@ final class TULoggerImpl extends TULogger {
 			e.printStackTrace();
 		}
 	}
+
+	private static String toSingleField(final String value, final String newLineCharacter){
+		if(value == null){
+			return null;
+		}
+		return value.replace(newLineCharacter, " ").replace("\r", " ").replace("\n", " ").replace("|", " ");
+	}
 	
 	/**
 	 * Zips the pending message logs (or takes the existing archive) and uploads them.
@@ -270,11 +277,12 @@ final class TULoggerImpl extends TULogger {
 			File zipFile=null;
 			try{
 				// New messages are zipped and uploaded, and the logs are cleared only on success.
-				// An empty or failed zip still clears the logs, so those messages are lost.
+				// An empty or failed zip still clears the logs, keeping any archive, so those
+				// messages are lost.
 				if (!onlyArchiveAvailable) {
 					zipFile=smartZipDirectory();
 					if (zipFile==null||zipFile.length()==0) {
-						clearLogs(false, false);
+						clearLogs(false, true);
 						return false;
 					}
 					if(uploadZipFile(zipFile)){
@@ -340,9 +348,11 @@ final class TULoggerImpl extends TULogger {
 	}
 	
 	private boolean shutDownExport(){
-		shouldExport = false;
-		
-		startExportTimer();
+		if(shouldExport){
+			shouldExport = false;
+			
+			startExportTimer();
+		}
 		return shouldExport;
 	}
 
@@ -622,14 +632,15 @@ final class TULoggerImpl extends TULogger {
 				final long timestamp = System.currentTimeMillis();
 				String errorMessageToUse = (errorMessage == null)? "" : errorMessage;
 				String messageToUse = "";
+				String tagToUse = tag;
 				try{
 					String newLineCharacter = System.getProperty("line.separator");
 					newLineCharacter = (newLineCharacter == null)? "\n" : newLineCharacter;
-					// Only the error text has line separators replaced with spaces, since each
-					// record must fit on one line. The message and tag are not cleaned.
-					errorMessageToUse = (errorMessageToUse.contains(newLineCharacter))? 
-							errorMessageToUse.replace(newLineCharacter, " ") : errorMessageToUse;
-					messageToUse = message;
+					// The error text, message and tag have line breaks and the field separator
+					// replaced with spaces, since each record must fit on one line.
+					errorMessageToUse = toSingleField(errorMessageToUse, newLineCharacter);
+					messageToUse = toSingleField(message, newLineCharacter);
+					tagToUse = toSingleField(tag, newLineCharacter);
 				} catch(final Exception e) {
 					messageToUse = message + " + (Error getting sys property-NEW_LINE: " + System.getProperty("line.separator") + ")";
 				}
@@ -637,7 +648,7 @@ final class TULoggerImpl extends TULogger {
 				
 				String data = String.format(
 						MESSAGE_FORMAT, timestamp, 
-						code, messageToUse, errorMessageToUse, tag, "0.0" , "0.0", "0.0", appState );
+						code, messageToUse, errorMessageToUse, tagToUse, "0.0" , "0.0", "0.0", appState );
 
 				/*
 				 * If error, get location, if it exists.
@@ -654,7 +665,7 @@ final class TULoggerImpl extends TULogger {
 						altitude  != T_StaticDefaultValues.getDefaultErrorCode()){
 						data = String.format(
 								MESSAGE_FORMAT, timestamp, 
-								code, messageToUse, errorMessageToUse, tag, latitude , longitude, altitude, appState );
+								code, messageToUse, errorMessageToUse, tagToUse, latitude , longitude, altitude, appState );
 
 					}
 				}
@@ -745,9 +756,8 @@ final class TULoggerImpl extends TULogger {
 	}
 	
 	/**
-	 * This has a side effect: once the fail count reaches the limit, or export is already off, it
-	 * turns export off and restarts the 60-minute timer. Each call while export is off pushes
-	 * re-enabling back by another full period.
+	 * This has a side effect: once the fail count reaches the limit, it turns export off and
+	 * starts the 60-minute timer. Calls while export is already off leave that timer running.
 	 */
 	public boolean shouldExport(){
 		//should try to export if fail count is less than configured value

@@ -135,4 +135,21 @@ public class SdkExportTest {
         assertTrue("a forced export skips the frequency", TNAT_SDK_Helper.shouldExport(true, false, false));
         assertEquals(0, http.uploads.size());
     }
+
+    @Test
+    public void aLoggedErrorWithALineBreakIsReadBackAsOneMessage() throws Exception {
+        TULoggerConfig config = new TULoggerConfig(context, "A-B-C", "LineBreakLogs", "1", "1", "0");
+        TULoggerImpl logger = new TULoggerImpl(config);
+
+        logger.log(TUBaseLogCode.ERROR.low, "SdkExportTest", "measurement\nfailed", "no route");
+
+        long end = System.currentTimeMillis() + 10_000;
+        while (config.getMainLogFile().length() == 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        org.json.JSONArray messages = logger.loadMessages();
+        assertNotNull("the stored log must load", messages);
+        assertEquals(1, messages.length());
+        assertEquals("measurement failed", messages.getJSONObject(0).getString("message"));
+    }
 }
