@@ -29,7 +29,7 @@ class TUNetworkQueueExecutor {
                     if (!TNAT_EXTERNAL_Globals.isInitialized()) {
                         return;
                     }
-                    while (TUNetworkQueue.numberOfElementsInQueue() != 0) {
+                    while (TUNetworkQueueExecutor.hasQueuedWork()) {
                         if (!TUNetworkQueue.isRunQueue()) {
                             TUNetworkQueueExecutor.currentlyRunningOperation = null;
                             return;
@@ -63,6 +63,14 @@ class TUNetworkQueueExecutor {
         }
     };
 
+    private static synchronized boolean hasQueuedWork() {
+        if (TUNetworkQueue.numberOfElementsInQueue() != 0) {
+            return true;
+        }
+        currentlyRunningOperation = null;
+        return false;
+    }
+
     public static String getCurrentlyRunningOperation() {
         return currentlyRunningOperation;
     }
@@ -90,10 +98,13 @@ class TUNetworkQueueExecutor {
                 externalNQ.setUncaughtExceptionHandler(TNAT_SDK_UncaughtExceptionHandler.getInstance());
                 externalNQ.start();
             } catch (OutOfMemoryError e) {
+                currentlyRunningOperation = null;
                 TULog.utilitiesLog(TUBaseLogCode.ERROR.low, TUNetworkQueueExecutor.TAG, "OOM while creating NetQueue thread.", null);
             } catch (Exception e2) {
+                currentlyRunningOperation = null;
                 TULog.utilitiesLog(TUBaseLogCode.ERROR.low, TUNetworkQueueExecutor.TAG, "Exception while creating NetQueue thread.", e2);
             } catch (InternalError e3) {
+                currentlyRunningOperation = null;
                 TULog.utilitiesLog(TUBaseLogCode.ERROR.low, TUNetworkQueueExecutor.TAG, "InternalError while creating NetQueue thread.", null);
             }
         }
