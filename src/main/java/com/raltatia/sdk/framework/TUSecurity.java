@@ -60,7 +60,7 @@ class TUSecurity {
             "FrL5Jswk27N4hVahCNguOpRF9O+bJtO1ratuWV8rklsyw/exc1uGrWvSP6nyE83X\n" +
             "BEkRoR27jWIlfE9aoa9zYJQF2kIo3Pnd4SL5/Q==";
 
-    private static final String TAG = TUSecurity.class.getClass().getSimpleName();
+    private static final String TAG = TUSecurity.class.getSimpleName();
     private static String sharedPreferenceGetNonTutelaUploadCertificate = "CustomUploadCertificate";
 
     /**
@@ -212,6 +212,9 @@ class TUSecurity {
             } catch (CertificateException e) {
                 throw new TUException("The Certificate provided is not a valid Base64 encoded certificate.");
             } catch (Exception e) {
+                if (e instanceof TUException) {
+                    throw (TUException) e;
+                }
                 e.printStackTrace();
             }
         }
