@@ -246,6 +246,10 @@ class TUServiceState {
             }
         } catch (Exception e) {
             TULog.utilitiesLog(TUBaseLogCode.WARNING.low, TUServiceState.class.getName(),"Error retrieving parcelable NR STATE ", e);
+        } finally {
+            if (parcel != null) {
+                parcel.recycle();
+            }
         }
 
         return TUEnums.NR_STATE.validateNRState(nrState);
@@ -413,9 +417,9 @@ class TUServiceState {
         TUEnums.NR_FREQUENCY_RANGE nrFrequencyRange = TUEnums.NR_FREQUENCY_RANGE.UNKNOWN;
         int nrFrequencyRangeInt = TUEnums.NR_FREQUENCY_RANGE.UNKNOWN.getValue();
         if(ss != null) {
+            // Obtain parcelable
+            Parcel parcel = Parcel.obtain();
             try {
-                // Obtain parcelable
-                Parcel parcel = Parcel.obtain();
                 ss.writeToParcel(parcel, 1);
                 // Reset read position
                 parcel.setDataPosition(0);
@@ -447,6 +451,8 @@ class TUServiceState {
                 nrFrequencyRangeInt = parcel.readInt();
             }catch (Exception e){
                 TULog.utilitiesLog(TUBaseLogCode.WARNING.low, "TUServiceS", "Exception during NrFreq from parcelable. ", e);
+            } finally {
+                parcel.recycle();
             }
             // The UNKNOWN value doubles as a "nothing was read" marker, so it is mapped only when
             // some other value was read. Any value outside 1 to 4 still becomes UNKNOWN.
@@ -801,6 +807,9 @@ class TUServiceState {
                             break;
                         }
                     }
+                }
+                else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
+                    setNRIString(null);
                 }
 
                 // Collect all methods from serviceState class
