@@ -215,7 +215,7 @@ class TUTelephonyManagerCompat31 extends TUTelephonyManagerCompat28 {
         boolean isPermAvailable = TUUtilityFunctions.checkAdvancedLocationPermissionAvailability(context, true);
 
         // Registers or unregisters only the cell location callback when the permission no longer
-        // matches the registration state; the static flag is not updated here.
+        // matches the registration state, then updates the static flag to match.
         if(TUUtilityFunctions.isPhoneStateCellLocationRegistered != isPermAvailable) {
             TelephonyManager tm;
             try {
@@ -225,6 +225,7 @@ class TUTelephonyManagerCompat31 extends TUTelephonyManagerCompat28 {
                 } else {
                     tm.unregisterTelephonyCallback(cellLocationListener);
                 }
+                TUUtilityFunctions.isPhoneStateCellLocationRegistered = isPermAvailable;
             } catch (Exception e) {
                 TULog.utilitiesLog(TUBaseLogCode.WARNING.high, "TUTelephonyManager",
                         "Register cellLocation TelephonyCallback failed: " + e.getMessage(), e);
