@@ -625,7 +625,7 @@ class TU_SIM_Config {
     public boolean equals(TU_SIM_Config newSIM) {
         return this.mcc.equals(newSIM.getMcc())
                 && this.mnc.equals(newSIM.getMnc())
-                && this.serviceProvider.equals(newSIM.getServiceProvider())
+                && this.getServiceProvider().equals(newSIM.getServiceProvider())
                 && this.simState == newSIM.getSimState();
     }
 }
