@@ -75,7 +75,7 @@ class CoverageMapPresenter(
         selectedOperatorName = context.getString(R.string.all_operator)
         val hasPermission = permissionChecker.hasLocationAccess()
         // The banner is resolved from the permission state held at this moment; a later settings
-        // change goes through the observer, which does not rebuild the banner.
+        // change goes through the observer, which rebuilds the banner.
         state = CoverageMapUiState(
             locationBannerState = resolvePermissionState(),
             filterSettings = filterSettings,
@@ -108,6 +108,11 @@ class CoverageMapPresenter(
 
     private val permissionObserver: Observer<in LocationSettings> = Observer {
         permissionState = it
+        val banner = resolvePermissionState()
+        if (banner != state.locationBannerState) {
+            state.locationBannerState = banner
+            postViewState(CoverageMapEvent.UpdateState(state))
+        }
         refreshLocation()
     }
 

@@ -2,12 +2,16 @@ package app.coverage3
 
 import android.Manifest
 import android.app.Application
+import android.content.Context
+import android.location.LocationManager
+import android.view.View
 import android.preference.PreferenceManager
 import android.widget.ListView
 import android.widget.RadioButton
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView
 import app.location.FusedLocationSource
 import app.location.LocationRepository
+import coveragemap.LocationPermissionState
 import maps.CoverageServer
 import maps.FakeGoogleMap
 import maps.HandedLocationClient
@@ -51,6 +55,7 @@ class MapsCoverageTabTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_coverage_server_url", server.url()).commit()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLocationEnabled(true)
         loadKoinModules(module(override = true) {
             factory<LocationRepository> { FusedLocationSource(HandedLocationClient(androidContext(), 51.5074, -0.1278), get()) }
         })
@@ -60,6 +65,14 @@ class MapsCoverageTabTest {
         waitFor { FakeGoogleMap.created.isNotEmpty() && FakeGoogleMap.last().tileOverlays.isNotEmpty() }
         val map = FakeGoogleMap.last()
         assertEquals(51.5074, map.camera.target.latitude, 1e-6)
+        // the banner follows the device's location setting while the screen is open
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLocationEnabled(false)
+        ShadowLooper.idleMainLooper()
+        assertEquals(LocationPermissionState.AllLocationPermissionsGranted(false), fragment.viewModel.state.locationBannerState)
+        assertEquals(View.VISIBLE, fragment.binding.layoutLocationDisabled.root.visibility)
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setLocationEnabled(true)
+        ShadowLooper.idleMainLooper()
+        assertEquals(View.GONE, fragment.binding.layoutLocationDisabled.root.visibility)
 
         // the camera settles: the operators of the visible box are fetched, and the tiles are drawn
         map.settle()
