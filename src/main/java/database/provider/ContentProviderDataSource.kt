@@ -69,17 +69,16 @@ public class ContentProviderDataSource(
 
     public override fun <T> findById(databaseTable: DatabaseTable<T>, id: Long): T? {
         val resultUri = sdkProviderUris.uriFor(databaseTable)
-        // A failed transaction or a missing client returns null at once, so no cursor is left to
-        // close.
-        val cursor = executeTransaction(contentResolver, resultUri) { client ->
-            client?.query(resultUri, null, "id=?", arrayOf(id.toString()), null)
-        } ?: return null
-        // use closes the cursor whether or not a row is found; only the first matching row is
-        // read.
-        return cursor.use { c ->
-            when {
-                c.moveToFirst() -> databaseTable.readRow(c)
-                else -> null
+        // A failed transaction or a missing client returns null, and the cursor is read inside
+        // the block while the client is still open.
+        return executeTransaction(contentResolver, resultUri) { client ->
+            // use closes the cursor whether or not a row is found; only the first matching row is
+            // read.
+            client?.query(resultUri, null, "id=?", arrayOf(id.toString()), null)?.use { c ->
+                when {
+                    c.moveToFirst() -> databaseTable.readRow(c)
+                    else -> null
+                }
             }
         }
     }
@@ -221,13 +220,15 @@ public class ContentProviderDataSource(
             val client: ContentProviderClient? = resolver.acquireContentProviderClient(resultUri)
             // The client is closed only after the block has finished with it, so cursors must be
             // fully read inside the block.
-            val result = function(client)
-            // Newer platforms close the client, older ones release it
-            when {
-                deviceSdk.isAtLeastNougat() -> client?.close()
-                else -> client?.release()
+            try {
+                return function(client)
+            } finally {
+                // Newer platforms close the client, older ones release it
+                when {
+                    deviceSdk.isAtLeastNougat() -> client?.close()
+                    else -> client?.release()
+                }
             }
-            return result
         } catch (e: Exception) {
             crashReporter.onException("Exception when executing transaction in ContentProviderDataBaseSource", e)
         }
