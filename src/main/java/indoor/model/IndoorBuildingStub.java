@@ -20,7 +20,7 @@ public abstract class IndoorBuildingStub extends BaseStub implements IndoorBuild
     }
 
     protected IndoorBuildingStub() {
-        // Constructed with null here, so subclasses act as local implementations.
-        super(null);
+        // Attached under the descriptor here, so subclasses act as local implementations.
+        super("com.google.android.gms.maps.model.internal.IIndoorBuildingDelegate");
     }
 }
