@@ -12,10 +12,12 @@ public class LibraryRegistry {
     public final Set<LibraryInfo> libraries;
 
     /**
-     * Locks the registry object, not the libraries set that readers lock on.
+     * Locks the registry object and the libraries set that readers lock on.
      */
     public synchronized void unregister(LibraryInfo library) {
-        this.libraries.remove(library);
+        synchronized (this.libraries) {
+            this.libraries.remove(library);
+        }
     }
 
     // Kind 1 keeps insertion order, any other kind uses a plain hash set
