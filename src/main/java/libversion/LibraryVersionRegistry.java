@@ -4,6 +4,7 @@ import com.google.firebase.platforminfo.UserAgentPublisher;
 
 import java.util.Collections;
 import java.util.Iterator;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 public class LibraryVersionRegistry implements UserAgentPublisher {
@@ -48,10 +49,10 @@ public class LibraryVersionRegistry implements UserAgentPublisher {
         }
         Set<LibraryInfo> latestRegistrations;
         synchronized (this.registry.libraries) {
-            latestRegistrations = Collections.unmodifiableSet(this.registry.libraries);
+            latestRegistrations = Collections.unmodifiableSet(new LinkedHashSet<>(this.registry.libraries));
         }
-        // Dynamic entries follow the static string after one space. Formatting iterates the live
-        // set outside the lock.
+        // Dynamic entries follow the static string after one space. Formatting iterates a copy
+        // taken under the lock.
         return this.versionString + ' ' + formatVersions(latestRegistrations);
     }
 }
