@@ -317,8 +317,9 @@ public class TestDetailsActivity extends BaseActivity {
     if (mapView != null)
       mapView.onCreate(savedInstanceState);
 
-    // Don't show the map view if the latitude or longitude is zero.
-    boolean locationMissing = speedTestResult.latitude == 0 || speedTestResult.longitude == 0;
+    // Don't show the map view if no result was loaded or the latitude or longitude is zero.
+    boolean locationMissing = speedTestResult == null
+            || speedTestResult.latitude == 0 || speedTestResult.longitude == 0;
     if (locationMissing) {
       noMapView.setVisibility(View.VISIBLE);
     } else {
@@ -378,7 +379,7 @@ public class TestDetailsActivity extends BaseActivity {
    * keeps the field in edit mode and shows an error.
    */
   public final void toggleNameEditing() {
-    if (nameEditText == null) {
+    if (nameEditText == null || resultDisplay == null) {
       return;
     }
 
@@ -439,6 +440,9 @@ public class TestDetailsActivity extends BaseActivity {
     }
 
     if (id == R.id.action_share_test_result) {
+      if (resultDisplay == null) {
+        return true;
+      }
       AnalyticsTracker.INSTANCE.trackEvent("tap_history_share_speedtestdetails");
 
       ViewGroup root = findViewById(R.id.shareLayoutContentPlaceholder);
