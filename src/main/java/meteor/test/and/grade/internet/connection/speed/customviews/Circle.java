@@ -75,7 +75,10 @@ public class Circle extends View {
                 this.textColor = a.getColor(7, -1);
                 this.minValue = (float) a.getInteger(3, 0);
                 this.maxValue = (float) a.getInteger(2, 360);
-                this.unit = a.getString(12);
+                String unitAttr = a.getString(12);
+                if (unitAttr != null) {
+                    this.unit = unitAttr;
+                }
                 this.fontResId = a.getResourceId(8, 0);
                 // The XML value is converted to degrees here, so maxValue must already be read by
                 // this point.
@@ -204,9 +207,9 @@ public class Circle extends View {
         if (v < this.minValue) {
             v = this.minValue;
         }
-        // The value is not offset by minValue, so a nonzero minimum gives angles above proportion.
-        // For example, min 100, max 200, value 150 gives 540 degrees.
-        return (360.0f * v) / range;
+        // The value is offset by minValue, so minValue maps to 0 degrees and maxValue to 360.
+        // For example, min 100, max 200, value 150 gives 180 degrees.
+        return (360.0f * (v - this.minValue)) / range;
     }
 
     public void updateNumberFormat() {
