@@ -485,9 +485,8 @@ public class Meteor extends View {
         if (value < 0) {
             value = 0;
         }
-        // value 0 gives 200 ms and value 1 gives 100 ms; value 2 or more gives zero or a negative
-        // duration.
-        animationDuration = 200 - (value * 100);
+        // value 0 gives 200 ms and value 1 or more gives 100 ms.
+        animationDuration = 200 - (Math.min(value, 1) * 100);
         baseOffset = (int) (inset * 2f);
         // Ray targets span from the circle diameter up to 80% of the longer side per unit of
         // value, e.g. width 500 px and inset 44 give baseOffset 88 and randomRange 312 at value 1;
