@@ -46,6 +46,7 @@ public class Circle extends View {
     public float maxAwesomeValue = 100.0f;
     public float maxValue = 360.0f;
     public float minValue = 0.0f;
+    private ValueAnimator colorAnimator;
     public DecimalFormat numberFormat = new DecimalFormat("0.0");
     public Paint outerPaint;
     public float padding = ((float) (5 * 2));
@@ -132,7 +133,11 @@ public class Circle extends View {
         if (this.color != targetColor) {
             // Color animation does nothing when the target color equals the current one.
             final ColorEvaluator<Integer> colorEvaluator = new ColorEvaluator<>(Integer.valueOf(this.color), Integer.valueOf(targetColor));
+            if (colorAnimator != null) {
+                colorAnimator.cancel();
+            }
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(new float[]{0.0f, 1.0f});
+            colorAnimator = valueAnimator;
             valueAnimator.setDuration((long) time);
             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override

@@ -44,6 +44,7 @@ public class Meteor extends View {
     public int color = 0;
     public int gradientColor = 0;
     public int backgroundColor = 0;
+    private ValueAnimator colorAnimator;
     public int animationDuration = 500;
     public int colorAnimationTime = 900;
     public Random random = new Random();
@@ -94,7 +95,11 @@ public class Meteor extends View {
      */
     public void animateColor(int color) {
         final ColorEvaluator colorEvaluator = new ColorEvaluator(this.color, color);
+        if (colorAnimator != null) {
+            colorAnimator.cancel();
+        }
         ValueAnimator va = ValueAnimator.ofFloat(0, 1);
+        colorAnimator = va;
         va.setDuration(colorAnimationTime);
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -462,11 +467,17 @@ public class Meteor extends View {
     }
 
     public void setColor(int color) {
+        if (colorAnimator != null) {
+            colorAnimator.cancel();
+        }
         this.color = color;
         updateShader();
     }
 
     public void setGradientColor(int gradientColor) {
+        if (colorAnimator != null) {
+            colorAnimator.cancel();
+        }
         this.gradientColor = gradientColor;
         updateShader();
     }

@@ -12,6 +12,7 @@ public class SmoothProgressBar extends ProgressBar {
 
     public int animationDuration = 900;
     public int color = 0;
+    private ValueAnimator colorAnimator;
 
     public SmoothProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -29,6 +30,9 @@ public class SmoothProgressBar extends ProgressBar {
         if (color == this.color) {
             return;
         }
+        if (colorAnimator != null) {
+            colorAnimator.cancel();
+        }
         this.color = color;
         // mutate() keeps the tint from reaching other bars that share the same drawable state.
         getProgressDrawable().mutate().setColorFilter(this.color, PorterDuff.Mode.SRC_ATOP);
@@ -40,7 +44,11 @@ public class SmoothProgressBar extends ProgressBar {
             return;
         }
         final ColorEvaluator colorEvaluator = new ColorEvaluator(this.color, color);
+        if (colorAnimator != null) {
+            colorAnimator.cancel();
+        }
         ValueAnimator va = ValueAnimator.ofFloat(0, 1);
+        colorAnimator = va;
         va.setDuration(animationDuration);
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
