@@ -21,6 +21,7 @@ class EventScheduler(val waitMillis: Long, val executor: ThreadPoolExecutor) {
    * Each of the three event kinds has its own slot, so a repeat event restarts only that kind's
    * delay; other kinds are ignored.
    */
+  @Synchronized
   public fun onEvent(event: NetworkEvent) {
     // Status messages are built but never logged.
     "Event received - $event"
@@ -57,14 +58,16 @@ class EventScheduler(val waitMillis: Long, val executor: ThreadPoolExecutor) {
       }
 
   "Clear $event event"
-      // Clears the slot after running; this write is unsynchronized with onEvent and may erase a
-      // newer future set meanwhile.
-      when (event) {
+      // Clears the slot after running; this write is synchronized with onEvent and skipped when a
+      // newer event has cancelled this run, so a newer future set meanwhile is kept.
+      synchronized(this) {
+      if (!Thread.currentThread().isInterrupted) when (event) {
         NetworkEvent.CELLULAR_CONNECTED_STATE_UPDATED -> firstFuture = null
         NetworkEvent.WIFI_CONNECTED_STATE_UPDATED -> secondFuture = null
         NetworkEvent.WIFI_ON_OFF_STATE_UPDATED -> thirdFuture = null
         else -> {
         // no-op
+      }
       }
       }
     }
