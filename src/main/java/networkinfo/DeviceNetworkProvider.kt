@@ -18,7 +18,7 @@ class DeviceNetworkProvider(private val deviceApi: DeviceApi) {
         val operator = telephonyManager?.networkOperatorName ?: ""
         val generation = when (networkType) {
             TelephonyManager.NETWORK_TYPE_GPRS, TelephonyManager.NETWORK_TYPE_EDGE, TelephonyManager.NETWORK_TYPE_CDMA,
-            TelephonyManager.NETWORK_TYPE_1xRTT, TelephonyManager.NETWORK_TYPE_IDEN -> "2G"
+            TelephonyManager.NETWORK_TYPE_1xRTT, TelephonyManager.NETWORK_TYPE_IDEN, TelephonyManager.NETWORK_TYPE_GSM -> "2G"
             TelephonyManager.NETWORK_TYPE_LTE -> "4G"
             TelephonyManager.NETWORK_TYPE_UNKNOWN -> ""
             else -> if (deviceApi.sdkInt >= 29 && networkType == TelephonyManager.NETWORK_TYPE_NR) "5G" else "3G"
