@@ -51,6 +51,8 @@ public class HistoryFragment extends Fragment implements TimeSliderListener {
 
   public PermissionListener resultListener;
 
+  private LoadResultsTask loadTask;
+
   public HistoryFragment() {
   }
 
@@ -62,7 +64,11 @@ public class HistoryFragment extends Fragment implements TimeSliderListener {
     if (!AppUtils.isFragmentActive(this)) {
       return;
     }
-    new LoadResultsTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, timeRange);
+    if (loadTask != null) {
+      loadTask.cancel(false);
+    }
+    loadTask = new LoadResultsTask(this);
+    loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, timeRange);
   }
 
   @Override
