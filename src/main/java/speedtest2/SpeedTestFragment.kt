@@ -1227,8 +1227,10 @@ class SpeedTestFragment : Fragment() {
         resumedFlag.set(true)
 
         val curTime = System.currentTimeMillis()
-        // Overwrites the start time on every resume, not only on the first launch.
-        AppPreferences.getInstance().prefs().edit().putLong("pref_first_start_time", curTime).apply()
+        // Stores the start time only when none has been stored yet, so the first launch is kept.
+        if (!AppPreferences.getInstance().prefs().contains("pref_first_start_time")) {
+            AppPreferences.getInstance().prefs().edit().putLong("pref_first_start_time", curTime).apply()
+        }
         AppPreferences.getInstance().prefs().edit().putBoolean("pref_is_first_time_launch", false).apply()
         // Assumes the host activity is a MainActivity; any other host throws a ClassCastException.
         tipManager = (getActivity() as MainActivity).monsterHelper
