@@ -89,6 +89,7 @@ public class UploadWorker implements Runnable {
                 @Override
                 public void run() {
                     task.stopTest(BaseSpeedTest.TestType.UPLOAD);
+                    timer.cancel();
                 }
             };
             timer.schedule(stopJob, 0);
