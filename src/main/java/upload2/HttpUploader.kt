@@ -52,9 +52,12 @@ internal class HttpUploader(
 
                 // The stream is closed before the response code is read, so the whole body is
                 // written before the server's answer is awaited.
-                BufferedOutputStream(outputStream).use { writePayload(it, payload) }
-                responseCode // Cause the request to send - otherwise no request is sent.
-                disconnect()
+                try {
+                    BufferedOutputStream(outputStream).use { writePayload(it, payload) }
+                    responseCode // Cause the request to send - otherwise no request is sent.
+                } finally {
+                    disconnect()
+                }
                 listener?.onResult(RequestResult.Success())
             }
         } catch (e: Exception) {

@@ -59,11 +59,16 @@ class ConfigRepository(
         }
         try {
             val connection = URL(endpoint).openConnection() as HttpURLConnection
-            connection.connectTimeout = 30000
-            connection.readTimeout = 30000
-            val code = connection.responseCode
-            val body = if (code == 200) connection.inputStream.bufferedReader().use { it.readText() } else ""
-            connection.disconnect()
+            val code: Int
+            val body: String
+            try {
+                connection.connectTimeout = 30000
+                connection.readTimeout = 30000
+                code = connection.responseCode
+                body = if (code == 200) connection.inputStream.bufferedReader().use { it.readText() } else ""
+            } finally {
+                connection.disconnect()
+            }
             if (code == 200) {
                 preferences.edit().putString(KEY_CONFIG_JSON, body).apply()
                 listener?.onConfigReceived(ConfigResponse(code, body))
