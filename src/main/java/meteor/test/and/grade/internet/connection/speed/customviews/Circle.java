@@ -46,6 +46,7 @@ public class Circle extends View {
     public float maxAwesomeValue = 100.0f;
     public float maxValue = 360.0f;
     public float minValue = 0.0f;
+    private ValueAnimator colorAnimator;
     public DecimalFormat numberFormat = new DecimalFormat("0.0");
     public Paint outerPaint;
     public float padding = ((float) (5 * 2));
@@ -75,7 +76,10 @@ public class Circle extends View {
                 this.textColor = a.getColor(7, -1);
                 this.minValue = (float) a.getInteger(3, 0);
                 this.maxValue = (float) a.getInteger(2, 360);
-                this.unit = a.getString(12);
+                String unitAttr = a.getString(12);
+                if (unitAttr != null) {
+                    this.unit = unitAttr;
+                }
                 this.fontResId = a.getResourceId(8, 0);
                 // The XML value is converted to degrees here, so maxValue must already be read by
                 // this point.
@@ -129,7 +133,11 @@ public class Circle extends View {
         if (this.color != targetColor) {
             // Color animation does nothing when the target color equals the current one.
             final ColorEvaluator<Integer> colorEvaluator = new ColorEvaluator<>(Integer.valueOf(this.color), Integer.valueOf(targetColor));
+            if (colorAnimator != null) {
+                colorAnimator.cancel();
+            }
             ValueAnimator valueAnimator = ValueAnimator.ofFloat(new float[]{0.0f, 1.0f});
+            colorAnimator = valueAnimator;
             valueAnimator.setDuration((long) time);
             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
@@ -204,9 +212,9 @@ public class Circle extends View {
         if (v < this.minValue) {
             v = this.minValue;
         }
-        // The value is not offset by minValue, so a nonzero minimum gives angles above proportion.
-        // For example, min 100, max 200, value 150 gives 540 degrees.
-        return (360.0f * v) / range;
+        // The value is offset by minValue, so minValue maps to 0 degrees and maxValue to 360.
+        // For example, min 100, max 200, value 150 gives 180 degrees.
+        return (360.0f * (v - this.minValue)) / range;
     }
 
     public void updateNumberFormat() {

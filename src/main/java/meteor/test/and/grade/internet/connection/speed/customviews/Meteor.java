@@ -44,6 +44,7 @@ public class Meteor extends View {
     public int color = 0;
     public int gradientColor = 0;
     public int backgroundColor = 0;
+    private ValueAnimator colorAnimator;
     public int animationDuration = 500;
     public int colorAnimationTime = 900;
     public Random random = new Random();
@@ -94,7 +95,11 @@ public class Meteor extends View {
      */
     public void animateColor(int color) {
         final ColorEvaluator colorEvaluator = new ColorEvaluator(this.color, color);
+        if (colorAnimator != null) {
+            colorAnimator.cancel();
+        }
         ValueAnimator va = ValueAnimator.ofFloat(0, 1);
+        colorAnimator = va;
         va.setDuration(colorAnimationTime);
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
@@ -462,11 +467,17 @@ public class Meteor extends View {
     }
 
     public void setColor(int color) {
+        if (colorAnimator != null) {
+            colorAnimator.cancel();
+        }
         this.color = color;
         updateShader();
     }
 
     public void setGradientColor(int gradientColor) {
+        if (colorAnimator != null) {
+            colorAnimator.cancel();
+        }
         this.gradientColor = gradientColor;
         updateShader();
     }
@@ -485,9 +496,8 @@ public class Meteor extends View {
         if (value < 0) {
             value = 0;
         }
-        // value 0 gives 200 ms and value 1 gives 100 ms; value 2 or more gives zero or a negative
-        // duration.
-        animationDuration = 200 - (value * 100);
+        // value 0 gives 200 ms and value 1 or more gives 100 ms.
+        animationDuration = 200 - (Math.min(value, 1) * 100);
         baseOffset = (int) (inset * 2f);
         // Ray targets span from the circle diameter up to 80% of the longer side per unit of
         // value, e.g. width 500 px and inset 44 give baseOffset 88 and randomRange 312 at value 1;
