@@ -66,7 +66,7 @@ public class DumpRunner {
 
             if (json.toString().length() > config.maxStringLength) {
                 callback.onResult(DumpListener.ResultCode.REACHED_LIMIT_STRING_LENGTH);
-            } else if (collector.countErrors(json) > config.maxElements) {
+            } else if (collector.countElements(json) > config.maxElements) {
                 callback.onResult(DumpListener.ResultCode.REACHED_LIMIT_ELEMENT_SIZE);
             } else {
                 callback.onResult(DumpListener.ResultCode.SUCCESS);

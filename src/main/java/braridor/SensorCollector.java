@@ -26,23 +26,23 @@ public class SensorCollector {
      * Counts leaf entries: every value that is not a JSONObject adds one, and nested objects are
      * counted recursively.
      */
-    public final int countErrors(JSONObject jsonObject) {
-        int errors = 0;
+    public final int countElements(JSONObject jsonObject) {
+        int elements = 0;
 
         Iterator<String> iterator = jsonObject.keys();
         while (iterator.hasNext()) {
             String key = iterator.next();
             try {
                 JSONObject nestedObject = (JSONObject) jsonObject.get(key);
-                errors += countErrors(nestedObject);
+                elements += countElements(nestedObject);
             } catch (JSONException e) {
-                errors += 1;
+                elements += 1;
             } catch (ClassCastException e) {
-                errors += 1;
+                elements += 1;
             }
         }
 
-        return errors;
+        return elements;
     }
 
     /**
