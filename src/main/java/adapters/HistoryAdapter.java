@@ -42,7 +42,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
         SpeedTestResultItem item = items.remove(position);
         notifyItemRemoved(position);
         if (item.callback != null) {
-            item.callback.onTestResultSaved(item.result);
+            item.callback.onTestResultRemoved(item.result);
         }
     }
 

@@ -6,5 +6,5 @@ import model.SpeedTestResult;
  * Told when a result is swiped away in the history list.
  */
 public interface PermissionListener {
-    void onTestResultSaved(SpeedTestResult result);
+    void onTestResultRemoved(SpeedTestResult result);
 }

@@ -400,7 +400,7 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void onTestResultSaved(SpeedTestResult result) {
+    public void onTestResultRemoved(SpeedTestResult result) {
         if (mapFragment != null) {
             mapFragment.refreshData();
         }
