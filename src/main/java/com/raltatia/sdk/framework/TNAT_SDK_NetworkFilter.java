@@ -637,7 +637,7 @@ class TNAT_SDK_NetworkFilter {
         return (deltaSinceLastTest) >= minimumVideoTestDelta;
     }
 
-    public static boolean shouldSkipActiveTestOnConnectionChange(int runType, long currentEpochTimeSeconds) {
+    public static boolean shouldSkipActiveTestOnConnectionChange(int runType, long currentEpochTimeMillis) {
         // The test is skipped only for the connection change trigger, and only when connection
         // tests are disabled or the connection delta has not yet elapsed. Every other run type
         // always returns false here.
@@ -645,7 +645,7 @@ class TNAT_SDK_NetworkFilter {
                 && (!(TNAT_INTERNAL_Globals.getConfiguration().enableQoSTestOnConnectivityChange)
                 || !(networkTestDeltaFilter(
                 TNAT_INTERNAL_Globals.getContext(),
-                TUUtilityFunctions.getCurrentTimeSecondsRounded(currentEpochTimeSeconds),
+                TUUtilityFunctions.getCurrentTimeSecondsRounded(currentEpochTimeMillis),
                 TU_DELTA_ENUM.QOS_CONNECTION_DELTA)));
     }
 
