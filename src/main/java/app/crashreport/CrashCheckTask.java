@@ -19,12 +19,12 @@ public class CrashCheckTask implements Callable {
     public Object call() {
 
         ReportManager manager = controller.reportManager;
-        boolean exists = manager.reportFile.p().exists();
+        boolean exists = manager.reportFile.getMarkerFile().exists();
         // An existing marker file is deleted once seen, so a second call gives false unless a
         // valid session id is found.
         if (exists) {
             Log.isLoggable("FirebaseCrashlytics", 2);
-            manager.reportFile.p().delete();
+            manager.reportFile.getMarkerFile().delete();
         } else {
             String sessionId = manager.findSessionId();
             // A null session id counts as no report.

@@ -35,8 +35,8 @@ public class CrashController {
     public final HandlerRegistry settingsProvider;
     public final TaskQueue taskQueue;
 
-    public androidx.appcompat.widget.j_2 reportFile;
-    public androidx.appcompat.widget.j_2 pendingFile;
+    public CrashMarkerFile reportFile;
+    public CrashMarkerFile pendingFile;
     public final ExecutorService executor;
 
     public CrashController(com.google.firebase.FirebaseApp firebaseApp,
@@ -71,7 +71,7 @@ public class CrashController {
             @Override
             public Object call() {
                 try {
-                    return Boolean.valueOf(reportFile.p().delete());
+                    return Boolean.valueOf(reportFile.getMarkerFile().delete());
                 } catch (Exception e) {
                     // A failed delete is reported as false, never as an exception.
                     return false;
@@ -89,9 +89,9 @@ public class CrashController {
         try {
             // Creates the marker file before setup; a create failure is swallowed and setup still
             // goes on.
-            controller.reportFile.p().createNewFile();
+            controller.reportFile.getMarkerFile().createNewFile();
         } catch (IOException e) {
-            String markerName = (String) controller.reportFile.c_4;
+            String markerName = controller.reportFile.markerName;
         }
         Log.isLoggable("FirebaseCrashlytics", 2);
 

@@ -8,7 +8,7 @@ import settings.SettingsController;
 /** Keeps the crash reports of earlier sessions and sends them. */
 public abstract class ReportManager {
 
-    public androidx.appcompat.widget.j_2 reportFile;
+    public CrashMarkerFile reportFile;
     public SessionValidator sessionValidator;
 
     public abstract String findSessionId();

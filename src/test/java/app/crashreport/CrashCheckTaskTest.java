@@ -35,7 +35,7 @@ public class CrashCheckTaskTest {
             @Override public void enableHandling(SettingsController settings) { }
             @Override public Task submitReports(Task<SettingsRecord> settings) { return settings; }
         };
-        controller.reportManager.reportFile = new androidx.appcompat.widget.j_2("crash_marker", context.getFilesDir());
+        controller.reportManager.reportFile = new CrashMarkerFile("crash_marker", context.getFilesDir());
         controller.reportManager.sessionValidator = id -> id.equals("s1");
         return controller;
     }
@@ -43,7 +43,7 @@ public class CrashCheckTaskTest {
     @Test
     public void markerCountsOnceThenTheSessionDecides() throws Exception {
         CrashController controller = controller("s1");
-        File marker = controller.reportManager.reportFile.p();
+        File marker = controller.reportManager.reportFile.getMarkerFile();
         assertTrue(marker.createNewFile());
         assertTrue((Boolean) new CrashCheckTask(controller).call());
         assertFalse(marker.exists());
