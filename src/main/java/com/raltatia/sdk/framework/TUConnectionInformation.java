@@ -2121,7 +2121,7 @@ class TUConnectionInformation {
                     lteMCC = String.valueOf(lteCell.getCellIdentity().getMcc());
                     lteMNC = String.valueOf(lteCell.getCellIdentity().getMnc());
                 }
-                final long lteCid = (long) ((CellInfoLte) cellInfo).getCellIdentity().getCi();
+                final long lteCid = ((CellInfoLte) cellInfo).getCellIdentity().getCi();
                 final int lteCellLac = ((CellInfoLte) cellInfo).getCellIdentity().getTac();
 
                 NETWORK_CLASS cellClass = NETWORK_CLASS._4G;
@@ -2129,7 +2129,7 @@ class TUConnectionInformation {
                         lteCid, lteCellLac, cellClass)) {
                     TUVisibleCellInfo tuVisibleCellInfo = new TUVisibleCellInfo(cellClass, lteCid, lteCellLac, lteMCC, lteMNC, cellInfo.isRegistered() ? 1 : 0);
 
-                    tuVisibleCellInfo.setPci((int)((CellInfoLte) cellInfo).getCellIdentity().getPci(), cellClass);
+                    tuVisibleCellInfo.setPci(((CellInfoLte) cellInfo).getCellIdentity().getPci(), cellClass);
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
                         tuVisibleCellInfo.setBandwidth(((CellInfoLte) cellInfo).getCellIdentity().getBandwidth());
                     }
@@ -2181,13 +2181,13 @@ class TUConnectionInformation {
                     wcdmaMCC = String.valueOf(wcdmaCell.getCellIdentity().getMcc());
                     wcdmaMNC = String.valueOf(wcdmaCell.getCellIdentity().getMnc());
                 }
-                final long wcdmaCid = (long) ((CellInfoWcdma) cellInfo).getCellIdentity().getCid();
+                final long wcdmaCid = ((CellInfoWcdma) cellInfo).getCellIdentity().getCid();
                 final int wcdmaCellLac = ((CellInfoWcdma) cellInfo).getCellIdentity().getLac();
 
                 NETWORK_CLASS cellClass = NETWORK_CLASS._3G;
                 if (!shouldSkipCellCollection(isCdmaCell, wcdmaMCC, wcdmaMNC, wcdmaCid, wcdmaCellLac, cellClass)) {
                     TUVisibleCellInfo tuVisibleCellInfo = new TUVisibleCellInfo(cellClass, wcdmaCid, wcdmaCellLac, wcdmaMCC, wcdmaMNC, cellInfo.isRegistered() ? 1 : 0);
-                    tuVisibleCellInfo.setPsc((int)((CellInfoWcdma) cellInfo).getCellIdentity().getPsc());
+                    tuVisibleCellInfo.setPsc(((CellInfoWcdma) cellInfo).getCellIdentity().getPsc());
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                         tuVisibleCellInfo.setRfcn(((CellInfoWcdma) cellInfo).getCellIdentity().getUarfcn());
                     }
@@ -2221,7 +2221,7 @@ class TUConnectionInformation {
                     gsmMCC = String.valueOf(gsmCell.getCellIdentity().getMcc());
                     gsmMNC = String.valueOf(gsmCell.getCellIdentity().getMnc());
                 }
-                final long gsmCellCid = (long) ((CellInfoGsm) cellInfo).getCellIdentity().getCid();
+                final long gsmCellCid = ((CellInfoGsm) cellInfo).getCellIdentity().getCid();
                 final int gsmCellLac = ((CellInfoGsm) cellInfo).getCellIdentity().getLac();
 
                 NETWORK_CLASS cellClass = NETWORK_CLASS._2G;
@@ -2297,7 +2297,7 @@ class TUConnectionInformation {
                 final NETWORK_CLASS cellClass = NETWORK_CLASS.TD_SCDMA;
                 if (!shouldSkipCellCollection(isCdmaCell, mcc, mnc, cell, lac, cellClass)) {
                     TUVisibleCellInfo tuVisibleCellInfo = new TUVisibleCellInfo(cellClass, cell, lac, mcc, mnc, cellInfo.isRegistered() ? 1 : 0);
-                    tuVisibleCellInfo.setCpid((int)tdscdma.getCellIdentity().getCpid());
+                    tuVisibleCellInfo.setCpid(tdscdma.getCellIdentity().getCpid());
                     tuVisibleCellInfo.setRfcn(tdscdma.getCellIdentity().getUarfcn());
                     setCellConnectionStatus(tuVisibleCellInfo, cellInfo);
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
@@ -2412,7 +2412,7 @@ class TUConnectionInformation {
 
         CellIdentityNr cellIdentity = (CellIdentityNr) cellInfoNr.getCellIdentity();
 
-        result.setSecondaryCellCID((long) cellIdentity.getNci(), NETWORK_CLASS._5G);
+        result.setSecondaryCellCID(cellIdentity.getNci(), NETWORK_CLASS._5G);
         result.setSecondaryCellLAC(cellIdentity.getTac(), NETWORK_CLASS._5G);
 
         int pci = cellIdentity.getPci();
@@ -2572,7 +2572,7 @@ class TUConnectionInformation {
         tuSignalStrength.setRsrq(lteQrsPwr);
         tuSignalStrength.setRssnr(rssnr);
         tuSignalStrength.setCqi(lteCqi);
-        lteTa = TUSignalStrength.isValidTa(lteTa, NETWORK_CLASS._4G) ? lteTa : (int) T_StaticDefaultValues.getDefaultErrorCode();
+        lteTa = TUSignalStrength.isValidTa(lteTa, NETWORK_CLASS._4G) ? lteTa : T_StaticDefaultValues.getDefaultErrorCode();
         tuSignalStrength.setTa(lteTa);
         tuSignalStrength.setLevel(level);
         tuSignalStrength.setAsu(asu);
