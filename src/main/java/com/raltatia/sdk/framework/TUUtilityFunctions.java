@@ -1167,13 +1167,13 @@ class TUUtilityFunctions {
         if (r != 0) {
             // Determine if we need to round up o down
             if (r < (day / 2)) {
-                toTS = day * ((long) toTS / day);
+                toTS = day * (toTS / day);
             } else {
                 // Round up
-                toTS = day * ((long) toTS / day + 1);
+                toTS = day * (toTS / day + 1);
             }
         } else {
-            toTS = day * ((long) toTS / day);
+            toTS = day * (toTS / day);
         }
         long toTSInMillis = toTS * 60L * 1000L;
 
@@ -1503,10 +1503,10 @@ class TUUtilityFunctions {
                     JSONArray decoderParams = locationArray.getJSONArray(i);
                     if (decoderParams.length() == 4) {
                         Double[] decoderInfo = new Double[4];
-                        decoderInfo[0] = (double) decoderParams.getDouble(0);
-                        decoderInfo[1] = (double) decoderParams.getDouble(1);
-                        decoderInfo[2] = (double) decoderParams.getDouble(2);
-                        decoderInfo[3] = (double) decoderParams.getDouble(3);
+                        decoderInfo[0] = decoderParams.getDouble(0);
+                        decoderInfo[1] = decoderParams.getDouble(1);
+                        decoderInfo[2] = decoderParams.getDouble(2);
+                        decoderInfo[3] = decoderParams.getDouble(3);
                         locationFilterParameters.add(decoderInfo);
                     }
                 }
