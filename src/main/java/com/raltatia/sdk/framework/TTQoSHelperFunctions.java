@@ -684,7 +684,7 @@ class TTQoSHelperFunctions {
     	// If a list of servers is set, randomly choose one
 		if (icmpConfig.getServerURLList().size() > 0) {
 			int urlIndex = getIcmpServerPointer(icmpConfig.getServerURLList().size());
-			ipAddress = (String) icmpConfig.getServerURLList().get(urlIndex);
+			ipAddress = icmpConfig.getServerURLList().get(urlIndex);
 		}
 
 		//setting the server url for the current ping test for ping/traceroute results

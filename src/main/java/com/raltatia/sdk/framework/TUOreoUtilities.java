@@ -94,7 +94,7 @@ class TUOreoUtilities {
         try {
             // SDK 26 is Android 8.0, the first level this path handles.
             if (Build.VERSION.SDK_INT > 25) {
-                JobScheduler jobScheduler = (JobScheduler) context.getSystemService(JobScheduler.class);
+                JobScheduler jobScheduler = context.getSystemService(JobScheduler.class);
                 if (jobScheduler != null) {
                     jobScheduler.cancel(JOB_ID);
                     unregSisterAppSDKRunningReceiver(context);
@@ -112,7 +112,7 @@ class TUOreoUtilities {
     @TargetApi(26)
     public static boolean isPendingSDKJob(Context context, boolean isEvenIfItsIdle) {
         try {
-            JobScheduler jobScheduler = (JobScheduler) context.getSystemService(JobScheduler.class);
+            JobScheduler jobScheduler = context.getSystemService(JobScheduler.class);
             if (jobScheduler != null) {
                 JobInfo jobInfo = jobScheduler.getPendingJob(JOB_ID);
                 if (jobInfo == null) {
@@ -153,7 +153,7 @@ class TUOreoUtilities {
     @TargetApi(26)
     public static void schedulePeriodicJob(Context context, Class<?> serviceClass) {
         long periodMs = 900000;
-        JobScheduler jobScheduler = (JobScheduler) context.getSystemService(JobScheduler.class);
+        JobScheduler jobScheduler = context.getSystemService(JobScheduler.class);
         if (jobScheduler != null) {
             // Any earlier job with the same ID is cancelled first, so at most one periodic job
             // exists.
