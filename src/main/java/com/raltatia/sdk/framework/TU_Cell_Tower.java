@@ -87,15 +87,15 @@ class TU_Cell_Tower {
      */
     public static long validateCIDRange(long calculatedCID, TUEnums.NETWORK_CLASS cellType) {
         if (calculatedCID < 0) {
-            return (long) T_StaticDefaultValues.getDefaultErrorCode();
+            return T_StaticDefaultValues.getDefaultErrorCode();
         }
         if ((cellType == TUEnums.NETWORK_CLASS._2G || cellType == TUEnums.NETWORK_CLASS.CDMA) && calculatedCID > 65535) {
-            return (long) T_StaticDefaultValues.getDefaultErrorCode();
+            return T_StaticDefaultValues.getDefaultErrorCode();
         }
         if ((cellType == TUEnums.NETWORK_CLASS._3G || cellType == TUEnums.NETWORK_CLASS._4G || cellType == TUEnums.NETWORK_CLASS.TD_SCDMA || cellType == TUEnums.NETWORK_CLASS.UNKNOWN) && calculatedCID > 268435455) {
-            return (long) T_StaticDefaultValues.getDefaultErrorCode();
+            return T_StaticDefaultValues.getDefaultErrorCode();
         }
-        return (cellType != TUEnums.NETWORK_CLASS._5G || calculatedCID <= 68719476735L) ? calculatedCID : (long) T_StaticDefaultValues.getDefaultErrorCode();
+        return (cellType != TUEnums.NETWORK_CLASS._5G || calculatedCID <= 68719476735L) ? calculatedCID : T_StaticDefaultValues.getDefaultErrorCode();
     }
 
     /**
@@ -120,21 +120,21 @@ class TU_Cell_Tower {
      */
     private void validateRangeAndSetCID(TUEnums.NETWORK_CLASS cellType, long calculatedCID) {
         if (calculatedCID < 0) {
-            this.CID = (long) T_StaticDefaultValues.getDefaultErrorCode();
+            this.CID = T_StaticDefaultValues.getDefaultErrorCode();
         } else if ((cellType != TUEnums.NETWORK_CLASS._2G && cellType != TUEnums.NETWORK_CLASS.CDMA) || calculatedCID <= 65535) {
             // 3G, 4G, TD-SCDMA and UNKNOWN cells allow up to 28 bits (268435455). 268435456 is
             // rejected here.
             if ((cellType == TUEnums.NETWORK_CLASS._3G || cellType == TUEnums.NETWORK_CLASS._4G || cellType == TUEnums.NETWORK_CLASS.TD_SCDMA || cellType == TUEnums.NETWORK_CLASS.UNKNOWN) && calculatedCID > 268435455) {
-                this.CID = (long) T_StaticDefaultValues.getDefaultErrorCode();
+                this.CID = T_StaticDefaultValues.getDefaultErrorCode();
                 this.LAC = T_StaticDefaultValues.getDefaultErrorCode();
             } else if (cellType != TUEnums.NETWORK_CLASS._5G || calculatedCID <= 68719476735L) {
                 this.CID = calculatedCID;
             } else {
-                this.CID = (long) T_StaticDefaultValues.getDefaultErrorCode();
+                this.CID = T_StaticDefaultValues.getDefaultErrorCode();
                 this.LAC = T_StaticDefaultValues.getDefaultErrorCode();
             }
         } else {
-            this.CID = (long) T_StaticDefaultValues.getDefaultErrorCode();
+            this.CID = T_StaticDefaultValues.getDefaultErrorCode();
             this.LAC = T_StaticDefaultValues.getDefaultErrorCode();
         }
     }
