@@ -41,28 +41,28 @@ class TUPingArguments {
         public Builder setConfig(TTQOSICMPConfig config) {
             // Locale.ENGLISH keeps digits and the decimal point as ASCII, so a 0.2 s interval
             // becomes " -i 0.200000" on every device locale.
-            this.arguments.count = String.format(Locale.ENGLISH, TUPingArguments.PING_COUNT_OPTION, new Object[]{Integer.valueOf(config.getNumberOfTests())});
-            this.arguments.traceroutePacketCount = String.format(Locale.ENGLISH, TUPingArguments.PING_COUNT_OPTION, new Object[]{Integer.valueOf(config.getIcmpTracerouteTestCount())});
-            this.arguments.packetSize = String.format(Locale.ENGLISH, TUPingArguments.PING_SIZE_OPTION, new Object[]{Integer.valueOf(config.getPacketSize())});
-            this.arguments.interval = String.format(Locale.ENGLISH, TUPingArguments.PING_INTERVAL_OPTION, new Object[]{Double.valueOf(config.getIntervalInSeconds())});
-            this.arguments.tracerouteInterval = String.format(Locale.ENGLISH, TUPingArguments.PING_INTERVAL_OPTION, new Object[]{Double.valueOf(config.getTracerouteIntervalInSeconds())});
+            this.arguments.count = String.format(Locale.ENGLISH, TUPingArguments.PING_COUNT_OPTION, config.getNumberOfTests());
+            this.arguments.traceroutePacketCount = String.format(Locale.ENGLISH, TUPingArguments.PING_COUNT_OPTION, config.getIcmpTracerouteTestCount());
+            this.arguments.packetSize = String.format(Locale.ENGLISH, TUPingArguments.PING_SIZE_OPTION, config.getPacketSize());
+            this.arguments.interval = String.format(Locale.ENGLISH, TUPingArguments.PING_INTERVAL_OPTION, config.getIntervalInSeconds());
+            this.arguments.tracerouteInterval = String.format(Locale.ENGLISH, TUPingArguments.PING_INTERVAL_OPTION, config.getTracerouteIntervalInSeconds());
             this.arguments.extraArgument = getExtraArgument(config.getExtraPingArgument());
             return this;
         }
 
         public Builder setHost(String inetAddress) {
-            this.arguments.hostAddress = String.format(Locale.ENGLISH, TUPingArguments.HOST_ADDRESS, new Object[]{inetAddress});
+            this.arguments.hostAddress = String.format(Locale.ENGLISH, TUPingArguments.HOST_ADDRESS, inetAddress);
             return this;
         }
 
         public Builder setPingVersion(boolean ipv6) {
             // For IPv6 this gives "/system/bin/ping6", otherwise "/system/bin/ping".
-            this.arguments.pingApp = String.format(Locale.ENGLISH, "/system/bin/ping%s", new Object[]{ipv6 ? "6" : ""});
+            this.arguments.pingApp = String.format(Locale.ENGLISH, "/system/bin/ping%s", ipv6 ? "6" : "");
             return this;
         }
 
         public Builder setTTL(int ttlValue) {
-            this.arguments.ttl = String.format(Locale.ENGLISH, TUPingArguments.TTL_PARAM, new Object[]{Integer.valueOf(ttlValue)});
+            this.arguments.ttl = String.format(Locale.ENGLISH, TUPingArguments.TTL_PARAM, ttlValue);
             return this;
         }
     }
