@@ -645,7 +645,7 @@ class SDKStandard implements AnalyticsSDK {
                         // API level 26 is Oreo. There the running service is turned off directly,
                         // and that result decides whether init goes on. Below it, other SDKs are
                         // asked to stop and init continues.
-                        if (Build.VERSION.SDK_INT > 25) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                             return TUUtilityFunctions.turnOffRunningService(context);
                         } else {
                             //broadcast all the other SDKs to stop
@@ -690,7 +690,7 @@ class SDKStandard implements AnalyticsSDK {
 
     private static void sendUninitializeBroadcast(final Context context, final String key,
                                                   final String referrer, final boolean isDeploymentKey) {
-        if (Build.VERSION.SDK_INT > 25) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             //There will be a situation where the where the OREO sdk was started and within another sister
             //apps start the SDK, and then issue a kill command.
             //On the next bring to Foreground if we issue a broadcast from New SDK, it is possible to wipe out the
@@ -754,7 +754,7 @@ class SDKStandard implements AnalyticsSDK {
 
         // An empty service list means "not running" on API 26 and above, but "running" below it,
         // so older versions also stop on an empty list.
-        if (Build.VERSION.SDK_INT > 25) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
             if (runningServices.isEmpty()) {
                 return false;
             }
@@ -1191,7 +1191,7 @@ class SDKStandard implements AnalyticsSDK {
 
                 // API 25 and below initialize at once. From Oreo on, sister apps are probed first
                 // and init follows 3 seconds later.
-                if (Build.VERSION.SDK_INT <= 25) //below OREO
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N_MR1) //below OREO
                 {
                     if (!this.isDeploymentKey) {
                         commonAPIInitialize(key, referrer, appContext);

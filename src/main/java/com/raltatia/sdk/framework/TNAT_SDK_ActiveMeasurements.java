@@ -318,7 +318,7 @@ final class TNAT_SDK_ActiveMeasurements {
             
             // On API 26 and up, the job finisher is told the active test has finished before any
             // early return below, so the job is released even when the result is dropped.
-            if (Build.VERSION.SDK_INT > 25 && TUOreoUtilities.getJobFinisherListener() != null){
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1 && TUOreoUtilities.getJobFinisherListener() != null){
                 TUOreoUtilities.getJobFinisherListener().activeTestFinished();
             }
 
@@ -833,7 +833,7 @@ final class TNAT_SDK_ActiveMeasurements {
 																									   accessLocationState[1]);
 
 				//Device >= Android API O-26 compatibility support
-				if (Build.VERSION.SDK_INT > 25 && TUOreoUtilities.getJobFinisherListener() != null) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1 && TUOreoUtilities.getJobFinisherListener() != null) {
                     TUOreoUtilities.getJobFinisherListener().activeTestStarted();
                 }
 
@@ -844,7 +844,7 @@ final class TNAT_SDK_ActiveMeasurements {
 					trigQosResult = TTQoSTests.startActiveTest(TNAT_INTERNAL_Globals.getContext(), TNAT_INTERNAL_Globals.getLastConnType(), currTimeStamp,
 							testToRun, connectionID, trig, isThroughputTest, strength, newCellInfos, canFetchCellInfos);
 				} finally {
-					if (trigQosResult == null && Build.VERSION.SDK_INT > 25 && TUOreoUtilities.getJobFinisherListener() != null) {
+					if (trigQosResult == null && Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1 && TUOreoUtilities.getJobFinisherListener() != null) {
 						TUOreoUtilities.getJobFinisherListener().activeTestFinished();
 					}
 				}

@@ -93,7 +93,7 @@ class TUOreoUtilities {
     public static void cancelSDKJob(Context context) {
         try {
             // SDK 26 is Android 8.0, the first level this path handles.
-            if (Build.VERSION.SDK_INT > 25) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                 JobScheduler jobScheduler = context.getSystemService(JobScheduler.class);
                 if (jobScheduler != null) {
                     jobScheduler.cancel(JOB_ID);
