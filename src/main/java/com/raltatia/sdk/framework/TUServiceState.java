@@ -157,16 +157,16 @@ class TUServiceState {
         // goes straight to the fallbacks below. From API 31 up no string parsing is tried, and the
         // caller's previous state is returned unchanged.
         nrStateMethodAvailable = false;
-        if(Build.VERSION.SDK_INT <= 30) {
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
             TUEnums.NR_STATE stateString = parseNRStatusFromString(ss.toString());
             // On API 30 an UNKNOWN from string parsing keeps the last real state. Only
             // NOT_PERFORMED means there was no earlier reading to keep.
-            if(Build.VERSION.SDK_INT == 30 && stateString == TUEnums.NR_STATE.UNKNOWN && lastNRState != TUEnums.NR_STATE.NOT_PERFORMED) {
+            if(Build.VERSION.SDK_INT == Build.VERSION_CODES.R && stateString == TUEnums.NR_STATE.UNKNOWN && lastNRState != TUEnums.NR_STATE.NOT_PERFORMED) {
                 return lastNRState;
             }
             return stateString;
         }
-        else if(Build.VERSION.SDK_INT > 30) {
+        else if(Build.VERSION.SDK_INT > Build.VERSION_CODES.R) {
             return lastNRState;
         }
         return TUEnums.NR_STATE.UNKNOWN;
@@ -194,7 +194,7 @@ class TUServiceState {
         int nrState = TUEnums.NR_STATE.UNKNOWN.getValue();
         // Above API 32 the extended layout is read first. Below that, and whenever the first read
         // gives UNKNOWN, the shorter layout is read.
-        if(Build.VERSION.SDK_INT > 32) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.S_V2) {
             nrState = getNRStateFromParcelable(nri, true);
         }
         if(nrState == TUEnums.NR_STATE.UNKNOWN.getValue()) {
@@ -714,7 +714,7 @@ class TUServiceState {
 
         // Only return the 'NRIState' from the string if NR is supported (api 31+)
         // and the string is meaningful (has data).
-        if (Build.VERSION.SDK_INT >= 31 && !nriString.equals(T_StaticDefaultValues.getDefaultTestNotPerformedCodeString())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && !nriString.equals(T_StaticDefaultValues.getDefaultTestNotPerformedCodeString())) {
             try {
                 String[] splitNriString = nriString.split(";");
                 // first element on the list will have only the NRIState
@@ -732,7 +732,7 @@ class TUServiceState {
             nriString = T_StaticDefaultValues.getDefaultErrorCodeString();
             if (nri != null) {
                 nriString = nri.toString();
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     nriString = getNRStateFromParcelable(nriString, nri);
                 }
             }

@@ -268,7 +268,7 @@ class TUTelephonyManagerCompat17 extends TUTelephonyManager {
             this.serviceState = serviceState;
 
             if(TUUtilityFunctions.isMobileConnectionType(TNAT_INTERNAL_Globals.getLastConnType())
-                    && Build.VERSION.SDK_INT >= 29) {
+                    && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 // On SDK 29 and higher the NR state is taken from the service state; the display
                 // type and technology are passed as placeholders because this path decides on the
                 // NR state alone.
