@@ -358,7 +358,7 @@ class TUDeviceMetrics {
     public static int getDozeState(Context context) {
         int dozeValue = 0;
         try {
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 PowerManager pMgr = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                 if (pMgr != null) {
                     // The codes are 0 if undetermined or failed, 1 if the API is below 23, 2 if
@@ -395,7 +395,7 @@ class TUDeviceMetrics {
         int restrictionValue = 0; // 0 means value is not determined
 
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 PowerManager pMgr = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
                 if (pMgr != null) {
                     // 1 means battery saver mode is off
@@ -408,7 +408,7 @@ class TUDeviceMetrics {
             }
 
             // Android N
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 ConnectivityManager cMgr =
                         (ConnectivityManager) context.getSystemService(Context
                                 .CONNECTIVITY_SERVICE);
@@ -526,7 +526,7 @@ class TUDeviceMetrics {
         try {
             PowerManager pMgr = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             if (pMgr != null) {
-                if (Build.VERSION.SDK_INT > 19) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                     isScreenOn = pMgr.isInteractive();
                 } else {
                     isScreenOn = pMgr.isScreenOn();
@@ -538,7 +538,7 @@ class TUDeviceMetrics {
             }
 
             // Android M
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 UsageStatsManager uMgr =
                         (UsageStatsManager) context.getSystemService(Context
                                 .USAGE_STATS_SERVICE);
@@ -564,7 +564,7 @@ class TUDeviceMetrics {
         // when android M is present, this method will return either one of three possible values
         // defined in TUEnums.IGNORING_BATTERY_OPTIMIZATION_STATE
         // but when sdk < M then nothing to asses, hence NOT_PERFORMED will be used
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return TUEnums.IGNORING_BATTERY_OPTIMIZATION_STATE.NOT_PERFORMED.getValue();
         }
 
