@@ -124,9 +124,9 @@ class TUUtilityFunctions {
      * cached flag set by setHasAccessWifiPermission.
      */
     public static boolean hasPermissionsForWifiScan(Context context) {
-        return ((TUUtilityFunctions.getTargetSdkVersion(context) >= 29 && // Only apply ACCESS_FINE_LOCATION permission for 29+ hosts
+        return ((TUUtilityFunctions.getTargetSdkVersion(context) >= Build.VERSION_CODES.Q && // Only apply ACCESS_FINE_LOCATION permission for 29+ hosts
                 TUUtilityFunctions.checkAdvancedLocationPermissionAvailability(context, true)) || // ACCESS_FINE_LOC for targetSDK>=29
-                (TUUtilityFunctions.getTargetSdkVersion(context) < 29 && // Else apply (ACCESS_COARSE || ACCESS_FINE)_LOC for targetSDK< 29
+                (TUUtilityFunctions.getTargetSdkVersion(context) < Build.VERSION_CODES.Q && // Else apply (ACCESS_COARSE || ACCESS_FINE)_LOC for targetSDK< 29
                         TUUtilityFunctions.checkAdvancedLocationPermissionAvailability(context, false))) &&
                 TUUtilityFunctions.hasWifiStatePermission();
     }
@@ -162,7 +162,7 @@ class TUUtilityFunctions {
 
             if (cm == null)
                 return false;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Network currentDefaultNetwork = cm.getBoundNetworkForProcess();
                 Network[] allNetworks = cm.getAllNetworks();
 
@@ -198,7 +198,7 @@ class TUUtilityFunctions {
                     }
                 }
 
-            } else if (Build.VERSION.SDK_INT >= 21) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Network[] allNetworks = cm.getAllNetworks();
                 for (Network net : allNetworks) {
                     NetworkInfo ni = cm.getNetworkInfo(net);
@@ -253,8 +253,8 @@ class TUUtilityFunctions {
     @SuppressLint("MissingPermission")
     public static boolean advancedCheckforPermission(Context context, String permission) {
         boolean isPermissionAccepted = true;
-        if(Build.VERSION.SDK_INT >= 23){
-            if (getTargetSdkVersion(context) >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
+            if (getTargetSdkVersion(context) >= Build.VERSION_CODES.M) {
                 try {
                     isPermissionAccepted = context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
                 } catch (Exception ex) {
@@ -365,7 +365,7 @@ class TUUtilityFunctions {
         try {
             // on Android 5.1 or less - checks the granted state of either of the two,
             // on Android 6 and above - checks the manifest request of either of the two
-            if(Build.VERSION.SDK_INT > 22){
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1){
                 return checkPermissionRequested(aContext, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,Manifest.permission.ACCESS_FINE_LOCATION});
             } else {
                 return checkPermissionString(aContext, Manifest.permission.ACCESS_COARSE_LOCATION) ||
@@ -377,7 +377,7 @@ class TUUtilityFunctions {
     }
 
     private static boolean checkPermissionManifest(Context context, String permission) {
-        if(Build.VERSION.SDK_INT > 22){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1){
             return checkPermissionRequested(context, new String[]{permission});
         } else {
             return checkPermissionString(context, permission);
@@ -1688,7 +1688,7 @@ class TUUtilityFunctions {
      * request it, otherwise DENIED. Below 23 the manifest request alone decides.
      */
     private static int getPermissionState(String permission) {
-        if(Build.VERSION.SDK_INT >= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             try {
                 boolean isPermissionGranted = TNAT_INTERNAL_Globals.getContext().checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
                 if (!isPermissionGranted) {
@@ -1762,7 +1762,7 @@ class TUUtilityFunctions {
         allPermissionsGrantedStatus[PERMISSION_GRANTED_INDEX_COARSE_LOC] = getPermissionState(Manifest.permission.ACCESS_COARSE_LOCATION);
         allPermissionsGrantedStatus[PERMISSION_GRANTED_INDEX_FINE_LOC] = getPermissionState(Manifest.permission.ACCESS_FINE_LOCATION);
         allPermissionsGrantedStatus[PERMISSION_GRANTED_INDEX_PHONE_STATE] = getPermissionState(Manifest.permission.READ_PHONE_STATE);
-        if(Build.VERSION.SDK_INT >= 29){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
             allPermissionsGrantedStatus[PERMISSION_GRANTED_INDEX_BG_LOC] = getPermissionState(Manifest.permission.ACCESS_BACKGROUND_LOCATION);
         } else {
             boolean bgRequested = allPermissionsGrantedStatus[PERMISSION_GRANTED_INDEX_COARSE_LOC] == TUEnums.PERMISSION_GRANTED_STATE.GRANTED.getValue() ||
@@ -1986,7 +1986,7 @@ class TUUtilityFunctions {
             }
             // From API 28 the long version code is used and cut to its lower 32 bits; older
             // releases only have the int field.
-            if (Build.VERSION.SDK_INT > 27) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
                 // Lower 32 bits of the long version code
                 return (int) (info.getLongVersionCode() & 0xffffffffL);
             }
