@@ -348,7 +348,7 @@ class TTQoSMediaPlayer extends TTQoSVideoPlayer implements MediaPlayer.OnBufferi
                                     }
                                 }
 
-                                if (Build.VERSION.SDK_INT > 22 && mediaFormat.containsKey(MediaFormat.KEY_LEVEL)) {
+                                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1 && mediaFormat.containsKey(MediaFormat.KEY_LEVEL)) {
 
                                     int mimeLevel = mediaFormat.getInteger(MediaFormat.KEY_LEVEL);
                                     codecLevel = TUMediaCodec.getCodecLevel(codecType, mimeLevel);

@@ -1028,8 +1028,7 @@ class TUConnectionInformation {
      */
     public static int isVPNConnected(Context context) {
 
-        // 21 is LOLLIPOP.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // ConnectivityManager.TYPE_VPN is not available below API 21
             return 0;
         }
@@ -1231,7 +1230,7 @@ class TUConnectionInformation {
         try{
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 return TUUtilityFunctions.checkAdvancedLocationPermissionAvailability(context, true);
-            } else if (Build.VERSION.SDK_INT > 25) {
+            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
                 return TUUtilityFunctions.checkAdvancedLocationPermissionAvailability(context, false);
             }
             else if (TNAT_SDK_BackgroundCheck.shouldStopLocationUpdatesOnBackground(TNAT_SDK_BackgroundCheck.getAppState())) {
@@ -1378,7 +1377,7 @@ class TUConnectionInformation {
         if( config.hasReadPhonePermission() ) {
             subId = config.getSubId();
         }
-        else if( Build.VERSION.SDK_INT > 23 ) {
+        else if( Build.VERSION.SDK_INT > Build.VERSION_CODES.M ) {
             subId = TUConfiguration.getSimConfiguration(context).getDataSIMSubId();
         }
         else if (TUConfiguration.getSimConfiguration(context).isAPI22OrHigher() && TUConfiguration.getSimConfiguration(context).isDataAndVoiceOnSingleSIM()) {

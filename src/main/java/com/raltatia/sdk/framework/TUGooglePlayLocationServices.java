@@ -485,7 +485,7 @@ class TUGooglePlayLocationServices implements  GoogleApiClient.ConnectionCallbac
                     lastKnownHorizontalAccuracy += horizontalAccuracyDev;
                 }
 
-                if ( varAPICheck > 25 && location.hasVerticalAccuracy() )
+                if ( varAPICheck > Build.VERSION_CODES.N_MR1 && location.hasVerticalAccuracy() )
                 {
                     lastKnownVerticalAccuracy = location.getVerticalAccuracyMeters();
                     lastKnownVerticalAccuracy = lastKnownVerticalAccuracy == 0.0d || Double.isNaN( lastKnownVerticalAccuracy ) ? T_StaticDefaultValues.getDefaultErrorCode() : lastKnownVerticalAccuracy;
