@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -105,22 +106,22 @@ class TUDeviceMetrics {
             // A missing status is treated as status 1, which maps to the unknown state; values
             // outside 1-5 are passed through unmapped.
             if (status == T_StaticDefaultValues.getDefaultErrorCode()) {
-                status = 1;
+                status = BatteryManager.BATTERY_STATUS_UNKNOWN;
             }
             switch (status) {
-                case 1:
+                case BatteryManager.BATTERY_STATUS_UNKNOWN:
                     status = TUDeviceBatteryState.TUDeviceBatteryStateUnknown.getValue();
                     break;
-                case 2:
+                case BatteryManager.BATTERY_STATUS_CHARGING:
                     status = TUDeviceBatteryState.TUDeviceBatteryStateCharging.getValue();
                     break;
-                case 3:
+                case BatteryManager.BATTERY_STATUS_DISCHARGING:
                     status = TUDeviceBatteryState.TUDeviceBatteryStateDischarging.getValue();
                     break;
-                case 4:
+                case BatteryManager.BATTERY_STATUS_NOT_CHARGING:
                     status = TUDeviceBatteryState.TUDeviceBatteryStateNotCharging.getValue();
                     break;
-                case 5:
+                case BatteryManager.BATTERY_STATUS_FULL:
                     status = TUDeviceBatteryState.TUDeviceBatteryStateFull.getValue();
                     break;
             }
