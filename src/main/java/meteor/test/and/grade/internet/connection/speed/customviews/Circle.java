@@ -34,7 +34,7 @@ import app.common.AppUtils;
  * text and unit.
  */
 public class Circle extends View {
-    public float arcStrokeWidth = ((float) (4 * 5));
+    public float arcStrokeWidth = 4 * 5;
     public int color = -1;
     public int colorChangeAnimationTime = 900;
     public int fontResId = 0;
@@ -49,7 +49,7 @@ public class Circle extends View {
     private ValueAnimator colorAnimator;
     public DecimalFormat numberFormat = new DecimalFormat("0.0");
     public Paint outerPaint;
-    public float padding = ((float) (5 * 2));
+    public float padding = 5 * 2;
     public float radius = 0.0f;
     public float rawValue;
     public boolean showInvertedValue = false;
@@ -74,8 +74,8 @@ public class Circle extends View {
             try {
                 this.color = a.getColor(0, -1);
                 this.textColor = a.getColor(7, -1);
-                this.minValue = (float) a.getInteger(3, 0);
-                this.maxValue = (float) a.getInteger(2, 360);
+                this.minValue = a.getInteger(3, 0);
+                this.maxValue = a.getInteger(2, 360);
                 String unitAttr = a.getString(12);
                 if (unitAttr != null) {
                     this.unit = unitAttr;
@@ -83,13 +83,13 @@ public class Circle extends View {
                 this.fontResId = a.getResourceId(8, 0);
                 // The XML value is converted to degrees here, so maxValue must already be read by
                 // this point.
-                this.value = valueToAngle((float) a.getInteger(13, 0));
+                this.value = valueToAngle(a.getInteger(13, 0));
                 this.valueTextSize = a.getDimensionPixelSize(11, AppUtils.dpToPx(context, 26));
                 this.labelTextSize = a.getDimensionPixelSize(9, AppUtils.dpToPx(context, 16));
                 this.unitTextSize = a.getDimensionPixelSize(10, AppUtils.dpToPx(context, 12));
-                this.strokeWidth = (float) AppUtils.dpToPx(context, 1);
-                this.arcStrokeWidth = (float) AppUtils.dpToPx(context, 8);
-                this.padding = (float) AppUtils.dpToPx(context, 4);
+                this.strokeWidth = AppUtils.dpToPx(context, 1);
+                this.arcStrokeWidth = AppUtils.dpToPx(context, 8);
+                this.padding = AppUtils.dpToPx(context, 4);
                 this.label = a.getString(1);
                 this.showValueLabel = a.getBoolean(6, true);
                 this.showInvertedValue = a.getBoolean(5, false);
@@ -116,7 +116,7 @@ public class Circle extends View {
         this.textPaint = new Paint(1);
         this.textPaint.setStyle(Paint.Style.FILL);
         this.textPaint.setColor(this.textColor);
-        this.textPaint.setTextSize((float) this.valueTextSize);
+        this.textPaint.setTextSize(this.valueTextSize);
         this.textPaint.setTextAlign(Paint.Align.CENTER);
         if (this.fontResId > 0) {
             // A font id of 0 means none was given, so the default typeface is kept.
@@ -132,17 +132,17 @@ public class Circle extends View {
     public void animateColor(int targetColor, int time) {
         if (this.color != targetColor) {
             // Color animation does nothing when the target color equals the current one.
-            final ColorEvaluator<Integer> colorEvaluator = new ColorEvaluator<>(Integer.valueOf(this.color), Integer.valueOf(targetColor));
+            final ColorEvaluator<Integer> colorEvaluator = new ColorEvaluator<>(this.color, targetColor);
             if (colorAnimator != null) {
                 colorAnimator.cancel();
             }
-            ValueAnimator valueAnimator = ValueAnimator.ofFloat(new float[]{0.0f, 1.0f});
+            ValueAnimator valueAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
             colorAnimator = valueAnimator;
-            valueAnimator.setDuration((long) time);
+            valueAnimator.setDuration(time);
             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    Circle.this.setColor(((Integer) colorEvaluator.evaluate(animation.getAnimatedFraction())).intValue());
+                    Circle.this.setColor(colorEvaluator.evaluate(animation.getAnimatedFraction()));
                 }
             });
             valueAnimator.start();
@@ -186,7 +186,7 @@ public class Circle extends View {
                 this.sizeAnimator.end();
                 this.sizeAnimator.cancel();
             }
-            this.sizeAnimator = ValueAnimator.ofFloat(new float[]{this.value, newValue});
+            this.sizeAnimator = ValueAnimator.ofFloat(this.value, newValue);
             this.sizeAnimator.setDuration(950);
             this.sizeAnimator.setInterpolator(this.interpolator);
             this.sizeAnimator.addUpdateListener(new CircleAnimationListener(this, null));
@@ -235,9 +235,9 @@ public class Circle extends View {
                 this.valueText = "0.0";
             }
         } else if (this.rawValue >= 100.0f) {
-            this.valueText = this.numberFormat.format((double) this.rawValue);
+            this.valueText = this.numberFormat.format(this.rawValue);
         } else {
-            this.valueText = this.numberFormat.format((double) this.rawValue);
+            this.valueText = this.numberFormat.format(this.rawValue);
         }
         setContentDescription(this.valueText + " " + this.unit);
     }
@@ -284,23 +284,23 @@ public class Circle extends View {
             canvas2.drawArc(new RectF(((this.width / 2.0f) - this.radius) + this.padding, ((this.height / 2.0f) - this.radius) + this.padding, ((this.width / 2.0f) + this.radius) - this.padding, ((this.height / 2.0f) + this.radius) - this.padding), -90.0f, f, false, this.outerPaint);
             this.outerPaint.setStrokeWidth(this.strokeWidth);
             if (this.label != null && !this.label.isEmpty()) {
-                this.textPaint.setTextSize((float) this.labelTextSize);
-                canvas.drawText(this.label, this.width / 2.0f, this.padding + ((float) this.labelTopOffset), this.textPaint);
+                this.textPaint.setTextSize(this.labelTextSize);
+                canvas.drawText(this.label, this.width / 2.0f, this.padding + this.labelTopOffset, this.textPaint);
             }
             if (this.showValueLabel && this.valueText != null) {
-                this.textPaint.setTextSize((float) this.valueTextSize);
+                this.textPaint.setTextSize(this.valueTextSize);
                 this.textPaint.setTypeface(Typeface.DEFAULT_BOLD);
                 canvas.drawText(this.valueText, this.width / 2.0f, (this.height / 2.0f) + this.padding, this.textPaint);
-                this.textPaint.setTextSize((float) this.unitTextSize);
-                canvas.drawText(this.unit, this.width / 2.0f, ((this.height / 2.0f) + this.padding) + ((float) this.valueLabelOffset), this.textPaint);
+                this.textPaint.setTextSize(this.unitTextSize);
+                canvas.drawText(this.unit, this.width / 2.0f, ((this.height / 2.0f) + this.padding) + this.valueLabelOffset, this.textPaint);
             }
         }
     }
 
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        float myWidth = (float) MeasureSpec.getSize(widthMeasureSpec);
-        float myHeight = (float) MeasureSpec.getSize(heightMeasureSpec);
+        float myWidth = MeasureSpec.getSize(widthMeasureSpec);
+        float myHeight = MeasureSpec.getSize(heightMeasureSpec);
         this.width = myWidth;
         this.height = myHeight;
         // In landscape the radius is half the height. In portrait it is half the width minus
@@ -309,7 +309,7 @@ public class Circle extends View {
             this.radius = myHeight / 2.0f;
         } else {
             this.radius = (myWidth / 2.0f) - this.padding;
-            this.radius -= (float) AppUtils.dpToPx(getContext(), 15);
+            this.radius -= AppUtils.dpToPx(getContext(), 15);
         }
         postInvalidate();
         setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
