@@ -89,7 +89,7 @@ public class AppPerformanceFragment extends Fragment {
       }
     }
 
-    final GridLayout grid = (GridLayout) view.findViewById(R.id.activityPerformancesGridLayout);
+    final GridLayout grid = view.findViewById(R.id.activityPerformancesGridLayout);
     grid.removeAllViews();
     grid.destroyDrawingCache();
 
@@ -117,8 +117,8 @@ public class AppPerformanceFragment extends Fragment {
           final LinearLayout layout
                   = (LinearLayout) inflater.inflate(R.layout.app_performance_single_activity, null);
           final CircularTextView view =
-                  (CircularTextView) layout.findViewById(R.id.ctvPerformance);
-          final TextView textView = (TextView) layout.findViewById(R.id.tvActivity_name);
+                  layout.findViewById(R.id.ctvPerformance);
+          final TextView textView = layout.findViewById(R.id.tvActivity_name);
           view.setPerformance(ratings.get(requirement));
           view.setStyle(true);
 
@@ -200,11 +200,11 @@ public class AppPerformanceFragment extends Fragment {
     // A null view or field during binding is logged and leaves the view partly bound instead of
     // crashing.
     try {
-      performancesGrid = (GridLayout) view.findViewById(R.id.activityPerformancesGridLayout);
+      performancesGrid = view.findViewById(R.id.activityPerformancesGridLayout);
 
-      TextView expectedPerformanceText = (TextView) view.findViewById(R.id.tvExpected_performance_title);
-      TextView appNameView = (TextView) view.findViewById(R.id.tvName);
-      TextView performanceLabel = (TextView) view.findViewById(R.id.tvExpected_performance_value);
+      TextView expectedPerformanceText = view.findViewById(R.id.tvExpected_performance_title);
+      TextView appNameView = view.findViewById(R.id.tvName);
+      TextView performanceLabel = view.findViewById(R.id.tvExpected_performance_value);
 
       int textColor = R.color.circular_text_view_color1;
       appNameView.setText(performanceSummary.appName);

@@ -310,7 +310,7 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
                                 "app_performance_activity",
                                 "scrolled_to_view_performance",
                                 performances.get(position).entry.appName,
-                                Integer.valueOf(position));
+                                position);
                         showPerformance(position);
                     }
                 } catch (IndexOutOfBoundsException e) {

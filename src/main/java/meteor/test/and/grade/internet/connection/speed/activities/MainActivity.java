@@ -230,7 +230,7 @@ public class MainActivity extends BaseActivity
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main);
-        rootView = (ViewGroup) findViewById(R.id.activity_main);
+        rootView = findViewById(R.id.activity_main);
 
         ThemeColors.INSTANCE.init(this);
 

@@ -61,7 +61,7 @@ public class MessageMonsterActivity extends BaseActivity {
             messageText.setError(getString(R.string.please_write_something));
             return;
         }
-        AnalyticsTracker.INSTANCE.trackEvent("message_monster_activity", "monster_message_sent", "rate", Integer.valueOf(ratingValue));
+        AnalyticsTracker.INSTANCE.trackEvent("message_monster_activity", "monster_message_sent", "rate", ratingValue);
         String subject = requestMoreApps ? getString(R.string.message_monster_request_apps_subject)
                 : getString(R.string.message_monster_subject, ratingValue);
         Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));

@@ -275,7 +275,7 @@ public class TestDetailsActivity extends BaseActivity {
 
           // icon_path must be a drawable resource name; getIdentifier returns 0 when no such name
           // exists.
-          icon.setImageResource(Integer.parseInt(String.valueOf(getResources().getIdentifier(currentObject.getString("icon_path"), "drawable", getPackageName()))));
+          icon.setImageResource(getResources().getIdentifier(currentObject.getString("icon_path"), "drawable", getPackageName()));
           name.setText(currentObject.getString("name"));
           // Any unknown rating string is drawn as POOR.
           switch (currentObject.getString("performance")) {
