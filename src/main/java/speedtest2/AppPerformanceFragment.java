@@ -242,7 +242,7 @@ public class AppPerformanceFragment extends Fragment {
       int matteColor = ThemeColors.INSTANCE.getColorForPerformance(rating);
       // BlendModeColorFilter exists only from API 29; older releases use the PorterDuff overload
       // for the same SRC_ATOP tint.
-      if (Build.VERSION.SDK_INT >= 29) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
         matte.setColorFilter(
                 new BlendModeColorFilter(matteColor, BlendMode.SRC_ATOP));
       } else {

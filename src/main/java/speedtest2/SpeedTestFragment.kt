@@ -552,7 +552,7 @@ class SpeedTestFragment : Fragment() {
         val helper = AnimationHelper(context)
         // decelerate_cubic is loaded only on API 21 and later; older versions fall back to a plain
         // DecelerateInterpolator.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             helper.interpolator = AnimationUtils.loadInterpolator(context, android.R.interpolator.decelerate_cubic)
         } else {
             helper.interpolator = DecelerateInterpolator()
@@ -1021,7 +1021,7 @@ class SpeedTestFragment : Fragment() {
         var telephonyManager: TelephonyManager? = defaultManager
         if (defaultManager != null) {
             var dataTelephonyManager: TelephonyManager? = null
-            if (Build.VERSION.SDK_INT >= 24 && checker.hasPhoneState()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && checker.hasPhoneState()) {
                 val subscriptionManager = appContext.applicationContext
                     .getSystemService("telephony_subscription_service") as? SubscriptionManager
                 val subscriptions = subscriptionManager?.activeSubscriptionInfoList
@@ -1033,10 +1033,10 @@ class SpeedTestFragment : Fragment() {
                             // API 26 and later asks the subscription itself whether data is
                             // enabled; API 24 and 25 compare it with the default data subscription
                             // id.
-                            val carriesData = if (sdk >= 26) {
+                            val carriesData = if (sdk >= Build.VERSION_CODES.O) {
                                 candidate.isDataEnabled
                             } else {
-                                (if (sdk >= 24) SubscriptionManager.getDefaultDataSubscriptionId() else 0) == info.subscriptionId
+                                (if (sdk >= Build.VERSION_CODES.N) SubscriptionManager.getDefaultDataSubscriptionId() else 0) == info.subscriptionId
                             }
                             if (carriesData) {
                                 dataTelephonyManager = candidate
@@ -1056,7 +1056,7 @@ class SpeedTestFragment : Fragment() {
         val networkProvider = DeviceNetworkProvider(deviceApi)
         val initialState = NetworkUiState()
         val stateChecker = PermissionChecker(appContext, DeviceSdk())
-        val compat = if (Build.VERSION.SDK_INT >= 30) Api30Support(1) else null
+        val compat = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) Api30Support(1) else null
         speedTestData = NetworkStateLiveData(
             appContext,
             telephonyManager,

@@ -122,7 +122,7 @@ public class Circle extends View {
             // A font id of 0 means none was given, so the default typeface is kept.
             this.textPaint.setTypeface(ResourcesCompat.getFont(getContext(), this.fontResId));
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.interpolator = AnimationUtils.loadInterpolator(getContext(), android.R.interpolator.anticipate_overshoot);
         } else {
             this.interpolator = new AnticipateOvershootInterpolator();

@@ -182,7 +182,7 @@ public class Meteor extends View {
 
         // Devices on API 21 and later use the platform cubic accelerate curve; older ones fall
         // back to the default AccelerateInterpolator.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             interpolator = AnimationUtils
                     .loadInterpolator(getContext(), android.R.interpolator.accelerate_cubic);
         } else {
