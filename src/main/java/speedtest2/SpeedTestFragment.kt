@@ -465,8 +465,7 @@ class SpeedTestFragment : Fragment() {
             // The warning is shown only on a connected mobile network, at most once per fragment
             // instance, and only while the don't-show-again preference is still unset.
             val connectivityManager = context!!.getSystemService("connectivity") as ConnectivityManager?
-            // Network type 0 is the mobile network
-            val mobileInfo: NetworkInfo? = connectivityManager?.getNetworkInfo(0)
+            val mobileInfo: NetworkInfo? = connectivityManager?.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
             if (mobileInfo != null && mobileInfo.isConnected) {
                 dataUsageWarningShown = true
                 val view = (Application.getAppContext().getSystemService("layout_inflater") as LayoutInflater)

@@ -106,14 +106,14 @@ public class Circle extends View {
                 a.recycle();
             }
         }
-        // Paint flag 1 is anti-aliasing. One paint draws both the thin ring and the thick arc, and
-        // onDraw switches its stroke width between them.
-        this.outerPaint = new Paint(1);
+        // One paint draws both the thin ring and the thick arc, and onDraw switches its stroke
+        // width between them.
+        this.outerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.outerPaint.setStyle(Paint.Style.STROKE);
         this.outerPaint.setStrokeWidth(this.strokeWidth);
         this.outerPaint.setColor(this.color);
         this.outerPaint.setStrokeCap(Paint.Cap.ROUND);
-        this.textPaint = new Paint(1);
+        this.textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.textPaint.setStyle(Paint.Style.FILL);
         this.textPaint.setColor(this.textColor);
         this.textPaint.setTextSize(this.valueTextSize);

@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.Gravity;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
@@ -114,8 +115,7 @@ public class CircularTextView extends AppCompatTextView {
     }
 
     public void applyPadding() {
-        // Gravity 17 is CENTER.
-        setGravity(17);
+        setGravity(Gravity.CENTER);
         int paddingEnd = AppUtils.dpToPx(getContext(), 10);
         int paddingTopBottom = AppUtils.dpToPx(getContext(), 5);
         setPaddingRelative(paddingEnd, paddingTopBottom, paddingEnd, paddingTopBottom);
