@@ -464,11 +464,11 @@ class SpeedTestFragment : Fragment() {
         ) {
             // The warning is shown only on a connected mobile network, at most once per fragment
             // instance, and only while the don't-show-again preference is still unset.
-            val connectivityManager = context!!.getSystemService("connectivity") as ConnectivityManager?
+            val connectivityManager = context!!.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
             val mobileInfo: NetworkInfo? = connectivityManager?.getNetworkInfo(ConnectivityManager.TYPE_MOBILE)
             if (mobileInfo != null && mobileInfo.isConnected) {
                 dataUsageWarningShown = true
-                val view = (Application.getAppContext().getSystemService("layout_inflater") as LayoutInflater)
+                val view = (Application.getAppContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater)
                     .inflate(R.layout.monster_extension_dont_show_again_checkbox, null)
                 val box = view.findViewById<CheckBox>(R.id.cbDontShowAgain)!!
                 if (tipDialog == null) {
@@ -1016,13 +1016,13 @@ class SpeedTestFragment : Fragment() {
         val checker = permissionChecker!!
 
         // Prefer the telephony manager of the subscription that carries mobile data
-        val defaultManager = appContext.applicationContext.getSystemService("phone") as? TelephonyManager
+        val defaultManager = appContext.applicationContext.getSystemService(Context.TELEPHONY_SERVICE) as? TelephonyManager
         var telephonyManager: TelephonyManager? = defaultManager
         if (defaultManager != null) {
             var dataTelephonyManager: TelephonyManager? = null
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && checker.hasPhoneState()) {
                 val subscriptionManager = appContext.applicationContext
-                    .getSystemService("telephony_subscription_service") as? SubscriptionManager
+                    .getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE) as? SubscriptionManager
                 val subscriptions = subscriptionManager?.activeSubscriptionInfoList
                 if (subscriptions != null) {
                     for (info in subscriptions) {
@@ -1049,8 +1049,8 @@ class SpeedTestFragment : Fragment() {
                 telephonyManager = dataTelephonyManager
             }
         }
-        val wifiManager = appContext.applicationContext.getSystemService("wifi") as? WifiManager
-        val connectivityManager = appContext.getSystemService("connectivity") as? ConnectivityManager
+        val wifiManager = appContext.applicationContext.getSystemService(Context.WIFI_SERVICE) as? WifiManager
+        val connectivityManager = appContext.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
         val deviceApi = DeviceApi.getInstance()
         val networkProvider = DeviceNetworkProvider(deviceApi)
         val initialState = NetworkUiState()

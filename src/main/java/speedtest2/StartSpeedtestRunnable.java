@@ -1,5 +1,6 @@
 package speedtest2;
 
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -34,7 +35,7 @@ public class StartSpeedtestRunnable implements Runnable {
     String networkName;
     try {
       ConnectivityManager connectivityManager =
-              (ConnectivityManager) fragment.getContext().getSystemService("connectivity");
+              (ConnectivityManager) fragment.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
       // An empty name is logged when there is no connectivity service; "NONE" is logged when there
       // is no active network.
       if (connectivityManager == null) {
