@@ -2,8 +2,6 @@ package crashlytics;
 
 import support.DeferredStringAction;
 
-import android.util.Log;
-
 import java.util.concurrent.atomic.AtomicReference;
 
 import observers.LocationObserver;
@@ -59,9 +57,6 @@ public final class DeferredCrashlytics implements DeferredLogger {
 
     @Override // crashlytics.DeferredLogger
     public void logEvent(String name, String value, long timestamp, EventPayload payload) {
-        // The verbose-level check has an empty body, so it has no effect on what follows.
-        if (Log.isLoggable("FirebaseCrashlytics", 2)) {
-        }
         ((LazyDeferredProvider) this.deferredDelegate).onAvailable(new LogEventAction(name, value, timestamp, payload));
     }
 }

@@ -52,7 +52,6 @@ import com.google.android.material.tabs.TabLayout
 
 import java.lang.ref.WeakReference
 import java.util.Locale
-import java.util.Objects
 import java.util.concurrent.atomic.AtomicBoolean
 
 import adapters.AppListAdapter
@@ -1115,8 +1114,6 @@ class SpeedTestFragment : Fragment() {
         connectedToText.alpha = 0f
         connectionTypeText.alpha = 0f
 
-        connectedToText.getX()
-
         addMoreButton = v.findViewById<View>(R.id.btAddMore) as Button
         addMoreButton.setOnClickListener(AddMoreClickListener(this))
 
@@ -1245,7 +1242,6 @@ class SpeedTestFragment : Fragment() {
 
     val resultObserver: Observer<NetworkUiState> = object : Observer<NetworkUiState> {
         override fun onChanged(value: NetworkUiState) {
-            Objects.toString(value)
             latestResult = value
 
             val context = context

@@ -52,9 +52,6 @@ public class ContentProviderDataSource(
         val deletedRows = executeTransaction(contentResolver, resultUri) { client ->
             client?.delete(resultUri, "time_in_millis<?", arrayOf(olderThanMillis.toString())) ?: 0
         }
-
-        "Trim database, trimmed items by column name: time_in_millis from ${databaseTable.tableName()}. " +
-                "trimmed rows: $deletedRows"
         // A null result means the transaction failed; it is reported as zero rows.
         return deletedRows ?: 0
     }
@@ -99,7 +96,6 @@ public class ContentProviderDataSource(
         val deletedRows = executeTransaction(contentResolver, resultUri) { client ->
             client?.delete(resultUri, whereClause, null) ?: 0
         }
-        "Delete items by id from ${databaseTable.tableName()} deleted rows: $deletedRows"
         return deletedRows ?: 0
     }
 
@@ -143,7 +139,6 @@ public class ContentProviderDataSource(
         val deletedRows = executeTransaction(contentResolver, resultUri) { client ->
             client?.delete(resultUri, whereClause, null) ?: 0
         }
-        databaseTable.tableName()
         return deletedRows ?: 0
     }
 
@@ -163,11 +158,9 @@ public class ContentProviderDataSource(
 
     public override fun deleteAll(databaseTable: DatabaseTable<*>): Int {
         val resultUri = sdkProviderUris.uriFor(databaseTable)
-        "Delete all items uri: $resultUri"
         val deletedRows = executeTransaction(contentResolver, resultUri) { client ->
             client?.delete(resultUri, null, null) ?: 0
         }
-        "Delete all items from ${databaseTable.tableName()}. deleted rows: $deletedRows"
         return deletedRows ?: 0
     }
 

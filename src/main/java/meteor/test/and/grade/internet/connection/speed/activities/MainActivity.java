@@ -39,7 +39,6 @@ import app.chooser.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import meteor.test.and.grade.internet.connection.speed.R;
@@ -314,7 +313,6 @@ public class MainActivity extends BaseActivity
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                Objects.toString(tab);
                 monsterHelper.onPageChanged();
                 currentPage = tab.getPosition();
 
@@ -461,8 +459,6 @@ public class MainActivity extends BaseActivity
 
     @Override
     public void onFragmentAttached(Fragment childFragment) {
-        Objects.toString(childFragment);
-
         // The first attached instance of each fragment type is kept; a later instance of the same
         // type does not replace it.
         if (childFragment instanceof HistoryFragment) {
