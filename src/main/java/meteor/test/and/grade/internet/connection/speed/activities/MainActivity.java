@@ -81,21 +81,21 @@ public class MainActivity extends BaseActivity
         implements ChooserCallbacks, ConnectivityListener, NavigationListener, DialogListener, FragmentHost,
         FragmentListener, PermissionListener, ResultListener, ActivityListener {
 
-    public ViewPager2 viewPager_;
-    public PagerAdapter pagerAdapter_;
+    public ViewPager2 viewPager;
+    public PagerAdapter pagerAdapter;
 
     /**
      * The navigation drawer.
      */
     public DrawerLayout drawerLayout;
     public ActionBarDrawerToggle drawerToggle;
-    public Toolbar toolbar_;
+    public Toolbar toolbar;
 
     public TabLayout tabLayout;
-    public NavigationView navigationView_;
+    public NavigationView navigationView;
 
     public int currentPage = 0;
-    public int previousPage_ = 0;
+    public int previousPage = 0;
     public boolean drawerEnabled = true;
     public HistoryFragment historyFragment;
     public MapFragment mapFragment;
@@ -103,7 +103,7 @@ public class MainActivity extends BaseActivity
     public CoverageFragment coverageFragment;
     public Handler handler = new Handler();
 
-    public DeviceSdk locationConfig_;
+    public DeviceSdk deviceSdk;
     public PermissionChecker2 permissionChecker;
     public ConnectivityReceiver connectivityReceiver;
 
@@ -190,7 +190,7 @@ public class MainActivity extends BaseActivity
      */
     @Override
     public void onBackPressed() {
-        if (navigationView_.isShown()) {
+        if (navigationView.isShown()) {
             // Close the drawer instead
             drawerLayout.closeDrawers();
             return;
@@ -241,26 +241,26 @@ public class MainActivity extends BaseActivity
         tabs.add(new TabItem(getString(R.string.map), 1));
         tabs.add(new TabItem(getString(R.string.coverage), 2));
         tabs.add(new TabItem(getString(R.string.history), 3));
-        this.pagerAdapter_ = new PagerAdapter(this);
+        this.pagerAdapter = new PagerAdapter(this);
 
-        toolbar_ = findViewById(R.id.mainActivityToolbar);
-        toolbar_.setTitle(R.string.app_name);
+        toolbar = findViewById(R.id.mainActivityToolbar);
+        toolbar.setTitle(R.string.app_name);
         // Set the support action bar to our toolbar.
-        setSupportActionBar(toolbar_);
+        setSupportActionBar(toolbar);
 
-        viewPager_ = findViewById(R.id.viewPager);
-        viewPager_.setAdapter(this.pagerAdapter_);
+        viewPager = findViewById(R.id.viewPager);
+        viewPager.setAdapter(this.pagerAdapter);
         // With four pages, a limit of 3 keeps every page created, so the fragment fields filled in
         // onFragmentAttached stay valid while switching tabs.
-        viewPager_.setOffscreenPageLimit(3);
-        viewPager_.registerOnPageChangeCallback(new PageChangeListener(this, this));
+        viewPager.setOffscreenPageLimit(3);
+        viewPager.registerOnPageChangeCallback(new PageChangeListener(this, this));
         // Swiping is off; pages change only through the tab bar, which drives the selection
         // listener below.
-        viewPager_.setUserInputEnabled(false);
+        viewPager.setUserInputEnabled(false);
         AnalyticsTracker.INSTANCE.reportScreenView(this, "speedtest_fragment");
 
         tabLayout = findViewById(R.id.tabs);
-        final TabLayoutMediator mediator = new TabLayoutMediator(tabLayout, viewPager_, new TabConfigurationStrategy() {
+        final TabLayoutMediator mediator = new TabLayoutMediator(tabLayout, viewPager, new TabConfigurationStrategy() {
             @Override
             public void onConfigureTab(TabLayout.Tab tab, int position) {
                 tab.setText(tabs.get(position).name);
@@ -269,12 +269,12 @@ public class MainActivity extends BaseActivity
         mediator.attach();
 
         drawerLayout = findViewById(R.id.drawerLayout);
-        navigationView_ = findViewById(R.id.navigationView);
-        navigationView_.setItemIconTintList(null);
-        navigationView_.setNavigationItemSelectedListener(new NavigationItemListener(this));
+        navigationView = findViewById(R.id.navigationView);
+        navigationView.setItemIconTintList(null);
+        navigationView.setNavigationItemSelectedListener(new NavigationItemListener(this));
         // The toggle is used for its drawer callbacks and home icon; the indicator itself is
         // turned off below.
-        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar_, R.string.drawer_open, R.string.drawer_close) {
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
             @Override
             public void onDrawerClosed(View drawerView) {
                 super.onDrawerClosed(drawerView);
@@ -321,7 +321,7 @@ public class MainActivity extends BaseActivity
                 int nextPage = tabs.get(currentPage).page;
                 // The previously active page is deactivated before the new one is activated, so at
                 // most one map-type page is live at a time.
-                setTabActive(getTabFragment(previousPage_), false);
+                setTabActive(getTabFragment(previousPage), false);
                 setTabActive(getTabFragment(nextPage), true);
 
                 if (nextPage == 0) {
@@ -346,7 +346,7 @@ public class MainActivity extends BaseActivity
                 }
                 // Recorded only after activation so the next selection deactivates the page shown
                 // now.
-                previousPage_ = nextPage;
+                previousPage = nextPage;
 
                 // Runs on every tab selection, in addition to any page-specific highlight above.
                 if (!AppPreferences.getInstance().getPreferences().getBoolean(
@@ -367,8 +367,8 @@ public class MainActivity extends BaseActivity
         // Created here and registered in onResume, unregistered in onPause; the two must stay
         // paired.
         this.connectivityReceiver = new ConnectivityReceiver(this);
-        this.locationConfig_ = new DeviceSdk();
-        this.permissionChecker = new PermissionChecker(getApplicationContext(), locationConfig_);
+        this.deviceSdk = new DeviceSdk();
+        this.permissionChecker = new PermissionChecker(getApplicationContext(), deviceSdk);
     }
 
     @Override

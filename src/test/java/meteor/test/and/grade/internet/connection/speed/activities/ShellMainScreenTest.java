@@ -39,12 +39,12 @@ public class ShellMainScreenTest {
         assertEquals("History", main.tabLayout.getTabAt(3).getText().toString());
         main.tabLayout.getTabAt(2).select();
         ShadowLooper.idleMainLooper();
-        assertEquals(2, main.viewPager_.getCurrentItem());
+        assertEquals(2, main.viewPager.getCurrentItem());
         assertEquals(2, main.currentPage);
 
         main.drawerLayout.openDrawer(GravityCompat.START);
         ShadowLooper.idleMainLooper();
-        main.navigationView_.getMenu().performIdentifierAction(R.id.navGeneralSettings, 0);
+        main.navigationView.getMenu().performIdentifierAction(R.id.navGeneralSettings, 0);
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(3000, started.requestCode);
         assertEquals(SettingsGeneralActivity.class.getName(), started.intent.getComponent().getClassName());
@@ -81,7 +81,7 @@ public class ShellMainScreenTest {
     @Test
     public void dataCollectionChoiceFromTheDrawerIsAppliedOnDone() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.navigationView_.getMenu().performIdentifierAction(R.id.navDataCollection, 0);
+        main.navigationView.getMenu().performIdentifierAction(R.id.navDataCollection, 0);
         Intent intent = shadowOf(main).getNextStartedActivity();
         SettingsDataCollectionActivity sheet = Robolectric.buildActivity(SettingsDataCollectionActivity.class, intent).setup().get();
 
