@@ -18,6 +18,6 @@ public class ApplyTierRunnable implements Runnable {
   public void run() {
     PerformanceConfigLoader loader = Application.getPerformanceConfigLoader();
     loader.ensureLoaded();
-    fragment.performanceCalculator = loader.config;
+    fragment.requirementMap = loader.config;
   }
 }

@@ -101,7 +101,7 @@ class SpeedTestFragment : Fragment() {
     var animationHelper: AnimationHelper? = null
     var mAccelerateInterpolator: AccelerateDecelerateInterpolator? = null
     var mDecelerateInterpolator: DecelerateInterpolator? = null
-    @JvmField var performanceCalculator: RequirementMap? = null
+    @JvmField var requirementMap: RequirementMap? = null
     lateinit var appAdapter: AppListAdapter
     lateinit var startButton: Button
     lateinit var restartButton: Button
@@ -143,8 +143,8 @@ class SpeedTestFragment : Fragment() {
     // Latest network state
     var latestResult: NetworkUiState? = null
 
-    @JvmField var idleCounter: Int = 0
-    @JvmField var unusedIndex: Int = 0
+    @JvmField var largestPingTimeAllowed: Int = 0
+    @JvmField var minimumAwesomePingTime: Int = 0
 
     // Maximum values for the download and upload circles
     @JvmField var downloadMaxValue: Int = 0
@@ -159,7 +159,7 @@ class SpeedTestFragment : Fragment() {
     @JvmField var testResult: SpeedTestResult? = null
     @JvmField var testState: SpeedTestState = SpeedTestState.NOT_STARTED
     // The test in progress, kept by the measurement bridge
-    @JvmField var settingsRepository: RunningTaskChecker = ServiceLocator.get(RunningTaskChecker::class.java)
+    @JvmField var runningTaskChecker: RunningTaskChecker = ServiceLocator.get(RunningTaskChecker::class.java)
 
     @JvmField var poorColor: Int = 0
     var currentColor: Int = 0
@@ -217,7 +217,7 @@ class SpeedTestFragment : Fragment() {
     var viewModelLazy: Lazy<SpeedTestApi> = ServiceLocator.requireService(SpeedTestApi::class.java)
 
     var permissionChecker: PermissionChecker? = null
-    var permissionState: DeviceSdk? = null
+    var deviceSdk: DeviceSdk? = null
 
 
     /**
@@ -386,7 +386,7 @@ class SpeedTestFragment : Fragment() {
                         // Request code 1 must match the check in onRequestPermissionsResult, or
                         // grant and deny events are not tracked.
                         if (
-                            permissionState!!.requiresRuntimePermissions()
+                            deviceSdk!!.requiresRuntimePermissions()
                         ) {
                             requestPermissions(
                                 arrayOf<String>(
@@ -596,10 +596,10 @@ class SpeedTestFragment : Fragment() {
                 testResultAtLocalVariable,
                 true)
 
-            currentColor = ThemeColors.INSTANCE.getColorForPerformance(performanceCalculator!!.getRating(testResultAtLocalVariable, PerformanceRequirement.Metric.DOWNLOAD))
+            currentColor = ThemeColors.INSTANCE.getColorForPerformance(requirementMap!!.getRating(testResultAtLocalVariable, PerformanceRequirement.Metric.DOWNLOAD))
             downloadCircle.animateColor(currentColor, 100)
             downloadLabel.setPerformance(
-                performanceCalculator!!.getRating(testResultAtLocalVariable, PerformanceRequirement.Metric.DOWNLOAD)
+                requirementMap!!.getRating(testResultAtLocalVariable, PerformanceRequirement.Metric.DOWNLOAD)
             )
             downloadMeteor.animateColor(currentColor)
             progressBar.setColorChangeAnimationDuration(900)
@@ -627,13 +627,13 @@ class SpeedTestFragment : Fragment() {
             pingCircle.animateValue(latency.toFloat())
             pingCircle.setColorChangeAnimationTime(30)
             val result: PerformanceRating? =
-                performanceCalculator!!.getRating(latency, PerformanceRequirement.Metric.LATENCY)
+                requirementMap!!.getRating(latency, PerformanceRequirement.Metric.LATENCY)
             val pingColor =
                 ThemeColors.INSTANCE.getColorForPerformance(result)
             currentColor = pingColor
             pingCircle.animateColor(currentColor, pingCircle.colorChangeAnimationTime)
             pingLabel.setPerformance(
-                performanceCalculator!!.getRating(
+                requirementMap!!.getRating(
                     latency,
                     PerformanceRequirement.Metric.LATENCY
                 )
@@ -675,10 +675,10 @@ class SpeedTestFragment : Fragment() {
                 true
             )
 
-            currentColor = ThemeColors.INSTANCE.getColorForPerformance(performanceCalculator!!.getRating(upload, PerformanceRequirement.Metric.UPLOAD))
+            currentColor = ThemeColors.INSTANCE.getColorForPerformance(requirementMap!!.getRating(upload, PerformanceRequirement.Metric.UPLOAD))
             uploadCircle.animateColor(currentColor, 100)
             uploadLabel.setPerformance(
-                performanceCalculator!!.getRating(upload, PerformanceRequirement.Metric.UPLOAD)
+                requirementMap!!.getRating(upload, PerformanceRequirement.Metric.UPLOAD)
             )
             uploadMeteor.animateColor(currentColor)
             progressBar.setColorChangeAnimationDuration(900)
@@ -1009,8 +1009,8 @@ class SpeedTestFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        permissionState = DeviceSdk()
-        permissionChecker = PermissionChecker(requireContext(), permissionState!!)
+        deviceSdk = DeviceSdk()
+        permissionChecker = PermissionChecker(requireContext(), deviceSdk!!)
         val appContext = context!!
         val checker = permissionChecker!!
 
@@ -1403,7 +1403,7 @@ class SpeedTestFragment : Fragment() {
 
     fun needsPermissionGrant(): Boolean {
         // request permission if needed
-        return this.permissionState!!.requiresRuntimePermissions()
+        return this.deviceSdk!!.requiresRuntimePermissions()
             && !permissionChecker!!.hasFineLocationAccess(this)
     }
 
@@ -1415,7 +1415,7 @@ class SpeedTestFragment : Fragment() {
     fun requestPhoneStatePermission(): Boolean {
         // Returns true only when runtime permissions apply and phone-state access is missing; the
         // flag is written before anything else happens.
-        if (permissionState!!.requiresRuntimePermissions() && !permissionChecker!!.hasPhoneStateAccess(this)) {
+        if (deviceSdk!!.requiresRuntimePermissions() && !permissionChecker!!.hasPhoneStateAccess(this)) {
             AppPreferences.getInstance().prefs().edit().putBoolean("pref_has_user_been_asked_to_grant_read_phone_state", true)
                 .apply()
             return true

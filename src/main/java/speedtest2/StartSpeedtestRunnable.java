@@ -73,23 +73,23 @@ public class StartSpeedtestRunnable implements Runnable {
     if (AppUtils.isFragmentActive(fragment)) {
       // The ping gauge spans the poor ping threshold minus the awesome one; download and upload
       // maxima are the awesome thresholds divided by 1000.
-      fragment.idleCounter = (int) fragment.performanceCalculator
+      fragment.largestPingTimeAllowed = (int) fragment.requirementMap
               .getRequirement(PerformanceRating.POOR)
               .maxLatency;
-      fragment.unusedIndex = (int) fragment.performanceCalculator
+      fragment.minimumAwesomePingTime = (int) fragment.requirementMap
               .getRequirement(PerformanceRating.AWESOME)
               .maxLatency;
-      fragment.pingCircle.setMaxValue(fragment.idleCounter - fragment.unusedIndex);
-      fragment.pingCircle.setMaxAwesomePingValue(fragment.unusedIndex);
+      fragment.pingCircle.setMaxValue(fragment.largestPingTimeAllowed - fragment.minimumAwesomePingTime);
+      fragment.pingCircle.setMaxAwesomePingValue(fragment.minimumAwesomePingTime);
 
       fragment.downloadMaxValue = (int)
-              (fragment.performanceCalculator
+              (fragment.requirementMap
                       .getRequirement(PerformanceRating.AWESOME)
                       .minDownload / 1000);
       fragment.downloadCircle.setMaxValue(fragment.downloadMaxValue);
 
       fragment.uploadMaxValue = (int)
-              (fragment.performanceCalculator
+              (fragment.requirementMap
                       .getRequirement(PerformanceRating.AWESOME)
                       .minUpload / 1000);
       fragment.uploadCircle.setMaxValue(fragment.uploadMaxValue);
@@ -99,8 +99,8 @@ public class StartSpeedtestRunnable implements Runnable {
     fragment.resetUi();
 
     // Resume a stored test or start with the ping test
-    if (fragment.settingsRepository.hasRunningTasks()) {
-      SpeedTestResultParcel result = fragment.settingsRepository.getTaskState();
+    if (fragment.runningTaskChecker.hasRunningTasks()) {
+      SpeedTestResultParcel result = fragment.runningTaskChecker.getTaskState();
       if (result instanceof TestPhaseResult) {
         fragment.testResult = new SpeedTestResult(result);
 
