@@ -266,7 +266,7 @@ class SpeedTestFragment : Fragment() {
                         getString(R.string.monster_dialog_app_performance_message)
                     )
 
-                    val sample = AppEntry.isRocket(testResult)
+                    val isRocket = AppEntry.isRocket(testResult)
                     val dialog = tipDialog!!
                     val view: View = appRecyclerView
                     // Add legend
@@ -279,7 +279,7 @@ class SpeedTestFragment : Fragment() {
                     val legendRocketGroup = legend.findViewById<View>(R.id.rocketGroup)!!
                     // The rocket legend row is shown only when the current result counts as a
                     // rocket result, matching the colors showResults applies.
-                    legendRocketGroup.visibility = if (sample) View.VISIBLE else View.GONE
+                    legendRocketGroup.visibility = if (isRocket) View.VISIBLE else View.GONE
                     val extraViews = arrayOf<View?>(
                         legend
                     )
@@ -582,30 +582,30 @@ class SpeedTestFragment : Fragment() {
             return
         }
         try {
-            var testResultAtLocalVariable: Long = testResult!!.downloadSpeed
+            var download: Long = testResult!!.downloadSpeed
             // A negative value is clamped to 0 before it is drawn or rated, so the circle never
             // shows a value below zero.
-            if (testResultAtLocalVariable < 0L) {
-                testResultAtLocalVariable = 0L
+            if (download < 0L) {
+                download = 0L
             }
 
             AppUtils.updateSpeedCircle(
                 Application.getAppContext(),
                 downloadCircle,
                 downloadMaxValue.toFloat(),
-                testResultAtLocalVariable,
+                download,
                 true)
 
-            currentColor = ThemeColors.INSTANCE.getColorForPerformance(requirementMap!!.getRating(testResultAtLocalVariable, PerformanceRequirement.Metric.DOWNLOAD))
+            currentColor = ThemeColors.INSTANCE.getColorForPerformance(requirementMap!!.getRating(download, PerformanceRequirement.Metric.DOWNLOAD))
             downloadCircle.animateColor(currentColor, 100)
             downloadLabel.setPerformance(
-                requirementMap!!.getRating(testResultAtLocalVariable, PerformanceRequirement.Metric.DOWNLOAD)
+                requirementMap!!.getRating(download, PerformanceRequirement.Metric.DOWNLOAD)
             )
             downloadMeteor.animateColor(currentColor)
             progressBar.setColorChangeAnimationDuration(900)
             progressBar.animateColor(currentColor)
-        } catch (nfe: Exception) {
-            Logger.log("SpeedtestFragment", nfe)
+        } catch (e: Exception) {
+            Logger.log("SpeedtestFragment", e)
         }
 
     }
@@ -936,7 +936,7 @@ class SpeedTestFragment : Fragment() {
         // layout with the same values.
         if (AppEntry.isRocket(testResult)) {
             AnalyticsTracker.INSTANCE.trackEvent("receive_generalresult_rocketspeed")
-            val sample = testResult
+            val result = testResult
             currentColor = ThemeColors.INSTANCE.getColorRocketText()
             downloadCircle.animateColor(currentColor, 100)
             downloadLabel.setPerformance(PerformanceRating.ROCKET)
@@ -965,7 +965,7 @@ class SpeedTestFragment : Fragment() {
             rocketUploadCircle.animateColor(currentColor, rocketUploadCircle.colorChangeAnimationTime)
             rocketUploadCircle.setMaxValue(1f)
             // The second setMaxValue replaces the 1f set just above with the upload value itself.
-            rocketUploadCircle.setMaxValue(sample!!.uploadSpeed.toFloat())
+            rocketUploadCircle.setMaxValue(result!!.uploadSpeed.toFloat())
             rocketUploadCircle.setLabel(resources.getString(R.string.upload))
             rocketUploadCircle.setTextColor(currentColor)
             AppUtils.updateSpeedCircle(
@@ -982,7 +982,7 @@ class SpeedTestFragment : Fragment() {
             rocketPingCircle.setMaxValue(1f)
             rocketPingCircle.setLabel(resources.getString(R.string.ping))
             rocketPingCircle.setTextColor(currentColor)
-            rocketPingCircle.animateValue(sample.latency.toFloat())
+            rocketPingCircle.animateValue(result.latency.toFloat())
         }
     }
 
@@ -1432,7 +1432,7 @@ class SpeedTestFragment : Fragment() {
          * Holds the fragment weakly, so a background load does not keep a finished fragment in
          * memory; the result is dropped if the fragment is gone.
          */
-        val activityRef: WeakReference<SpeedTestFragment> = WeakReference(fragment)
+        val fragmentRef: WeakReference<SpeedTestFragment> = WeakReference(fragment)
 
         override fun doInBackground(vararg params: Void?): Any {
             val completed = ArrayList<Any>()
@@ -1453,12 +1453,12 @@ class SpeedTestFragment : Fragment() {
 
         override fun onPostExecute(result: Any) {
             @Suppress("UNCHECKED_CAST")
-            val nextLabels = result as List<Any>
-            super.onPostExecute(nextLabels)
-            val fragme = activityRef.get()
-            if (fragme != null) {
-                fragme.appAdapter.items = nextLabels
-                fragme.appAdapter.notifyDataSetChanged()
+            val items = result as List<Any>
+            super.onPostExecute(items)
+            val fragment = fragmentRef.get()
+            if (fragment != null) {
+                fragment.appAdapter.items = items
+                fragment.appAdapter.notifyDataSetChanged()
             }
         }
     }
