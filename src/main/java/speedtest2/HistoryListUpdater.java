@@ -16,9 +16,9 @@ import model.SpeedTestResultItem;
  */
 public class HistoryListUpdater implements Runnable {
   public final HistoryFragment fragment;
-  public final List results;
+  public final List<SpeedTestResult> results;
 
-  public HistoryListUpdater(HistoryFragment fragment, List results) {
+  public HistoryListUpdater(HistoryFragment fragment, List<SpeedTestResult> results) {
     this.fragment = fragment;
     this.results = results;
   }
@@ -35,7 +35,7 @@ public class HistoryListUpdater implements Runnable {
       fragment.adapter.items.clear();
       // Notified as a full remove and then a full insert rather than diffed item by item.
       fragment.adapter.notifyItemRangeRemoved(0, sizeBefore);
-      for (SpeedTestResult result : (List<SpeedTestResult>) results) {
+      for (SpeedTestResult result : results) {
         SpeedTestResultItem item = new SpeedTestResultItem(result, true);
         fragment.adapter.items.add(item);
       }
@@ -45,7 +45,7 @@ public class HistoryListUpdater implements Runnable {
     String headerText;
 
     long dataUsage = 0;
-    for (SpeedTestResult result : (List<SpeedTestResult>) results) {
+    for (SpeedTestResult result : results) {
       dataUsage += result.downloadSize + result.uploadSize;
     }
     // Bytes to megabytes

@@ -94,7 +94,7 @@ public class Meteor extends View {
      * colorAnimationTime, rebuilding the shader each frame.
      */
     public void animateColor(int color) {
-        final ColorEvaluator colorEvaluator = new ColorEvaluator(this.color, color);
+        final ColorEvaluator<Integer> colorEvaluator = new ColorEvaluator<>(this.color, color);
         if (colorAnimator != null) {
             colorAnimator.cancel();
         }
@@ -104,10 +104,10 @@ public class Meteor extends View {
         va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                Meteor.this.color = (int) colorEvaluator.evaluate(animation.getAnimatedFraction());
+                Meteor.this.color = colorEvaluator.evaluate(animation.getAnimatedFraction());
                 // gradientColor takes the same value as color, so during and after the fade the
                 // gradient is a single solid color.
-                gradientColor = (int) colorEvaluator.evaluate(animation.getAnimatedFraction());
+                gradientColor = colorEvaluator.evaluate(animation.getAnimatedFraction());
                 updateShader();
             }
         });

@@ -43,7 +43,7 @@ public class SmoothProgressBar extends ProgressBar {
         if (color == this.color) {
             return;
         }
-        final ColorEvaluator colorEvaluator = new ColorEvaluator(this.color, color);
+        final ColorEvaluator<Integer> colorEvaluator = new ColorEvaluator<>(this.color, color);
         if (colorAnimator != null) {
             colorAnimator.cancel();
         }
@@ -54,7 +54,7 @@ public class SmoothProgressBar extends ProgressBar {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 // The filter is applied on each frame, but the stored color is not changed here.
-                int newColor = (int) colorEvaluator.evaluate(animation.getAnimatedFraction());
+                int newColor = colorEvaluator.evaluate(animation.getAnimatedFraction());
                 getProgressDrawable().mutate().setColorFilter(newColor, PorterDuff.Mode.SRC_ATOP);
             }
         });
