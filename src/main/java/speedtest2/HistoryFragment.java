@@ -144,13 +144,13 @@ public class HistoryFragment extends Fragment implements TimeSliderListener {
     }
 
     @Override
-    public List<SpeedTestResult> doInBackground(Integer[] expand) {
-      Integer expandTime = expand[0];
+    public List<SpeedTestResult> doInBackground(Integer[] timeRanges) {
+      Integer timeRange = timeRanges[0];
       HistoryFragment fragment = fragmentRef.get();
       if (fragment != null) {
         // Convert the index to a time range
         final TimeUtils.TimeRange range;
-        switch (expandTime) {
+        switch (timeRange) {
           case 0:
             range = TimeUtils.TimeRange.DAY;
             break;
@@ -196,14 +196,14 @@ public class HistoryFragment extends Fragment implements TimeSliderListener {
     }
 
     @Override
-    public void onPostExecute(List<SpeedTestResult> model) {
-      super.onPostExecute(model);
+    public void onPostExecute(List<SpeedTestResult> results) {
+      super.onPostExecute(results);
       HistoryFragment fragment = fragmentRef.get();
       // The list is updated only while the fragment is still attached to an activity.
       if (fragment != null
           && fragment.getActivity() != null) {
         fragment.getActivity()
-            .runOnUiThread(new HistoryListUpdater(fragment, model));
+            .runOnUiThread(new HistoryListUpdater(fragment, results));
       }
     }
   }

@@ -10,25 +10,25 @@ import app.callbacks.AnimationCallback;
  */
 public class AppChooserDismissAction implements AnimationCallback {
 
-    public final View view;
-    public final AppChooserActivity.AppTile chooser;
+    public final View copy;
+    public final AppChooserActivity.AppTile tile;
 
-    public AppChooserDismissAction(AppChooserActivity.AppTile chooser, View view) {
-        this.chooser = chooser;
-        this.view = view;
+    public AppChooserDismissAction(AppChooserActivity.AppTile tile, View copy) {
+        this.tile = tile;
+        this.copy = copy;
     }
 
     @Override
     public void onAnimationEnd() {
         // Reads draggedTile.app before bindApp(null) clears it below, so this line must stay
         // first.
-        AppChooserActivity.addTileToGrid(chooser.owner, chooser.owner.draggedTile.app);
+        AppChooserActivity.addTileToGrid(tile.owner, tile.owner.draggedTile.app);
 
-        view.setVisibility(View.GONE);
-        chooser.owner.draggedTile.bindApp(null);
-        chooser.owner.draggedTile.markChosen(null);
+        copy.setVisibility(View.GONE);
+        tile.owner.draggedTile.bindApp(null);
+        tile.owner.draggedTile.markChosen(null);
 
-        chooser.app = null;
+        tile.app = null;
     }
 
 }

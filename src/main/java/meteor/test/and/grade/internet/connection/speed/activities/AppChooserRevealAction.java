@@ -10,18 +10,18 @@ import app.callbacks.AnimationCallback;
  */
 public class AppChooserRevealAction implements AnimationCallback {
 
-    public final View view;
-    public final AppChooserActivity.AppTile chooser;
+    public final View copy;
+    public final AppChooserActivity.AppTile tile;
 
-    public AppChooserRevealAction(AppChooserActivity.AppTile chooser, View view) {
-        this.chooser = chooser;
-        this.view = view;
+    public AppChooserRevealAction(AppChooserActivity.AppTile tile, View copy) {
+        this.tile = tile;
+        this.copy = copy;
     }
 
     @Override
     public void onAnimationEnd() {
-        chooser.view.setVisibility(View.VISIBLE);
-        view.setVisibility(View.GONE);
+        tile.view.setVisibility(View.VISIBLE);
+        copy.setVisibility(View.GONE);
     }
 
 }

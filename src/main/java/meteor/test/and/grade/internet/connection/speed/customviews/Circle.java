@@ -275,13 +275,13 @@ public class Circle extends View {
         if (this.height != 0.0f && this.width != 0.0f) {
             canvas.drawCircle(this.width / 2.0f, this.height / 2.0f, this.radius - this.padding, this.outerPaint);
             this.outerPaint.setStrokeWidth(this.arcStrokeWidth);
-            float f = this.value;
+            float sweep = this.value;
             // A zero sweep is raised to 1 degree so the round cap still shows a dot at the top.
-            if (f <= 0.0f) {
-                f = 1.0f;
+            if (sweep <= 0.0f) {
+                sweep = 1.0f;
             }
             Canvas canvas2 = canvas;
-            canvas2.drawArc(new RectF(((this.width / 2.0f) - this.radius) + this.padding, ((this.height / 2.0f) - this.radius) + this.padding, ((this.width / 2.0f) + this.radius) - this.padding, ((this.height / 2.0f) + this.radius) - this.padding), -90.0f, f, false, this.outerPaint);
+            canvas2.drawArc(new RectF(((this.width / 2.0f) - this.radius) + this.padding, ((this.height / 2.0f) - this.radius) + this.padding, ((this.width / 2.0f) + this.radius) - this.padding, ((this.height / 2.0f) + this.radius) - this.padding), -90.0f, sweep, false, this.outerPaint);
             this.outerPaint.setStrokeWidth(this.strokeWidth);
             if (this.label != null && !this.label.isEmpty()) {
                 this.textPaint.setTextSize(this.labelTextSize);
@@ -377,8 +377,8 @@ public class Circle extends View {
         this.showInvertedValue = aShowInvertedValue;
     }
 
-    public void setShowValueLabel(boolean aShowInvertedValue) {
-        this.showValueLabel = aShowInvertedValue;
+    public void setShowValueLabel(boolean aShowValueLabel) {
+        this.showValueLabel = aShowValueLabel;
     }
 
     public void setTextColor(int textColor) {

@@ -61,31 +61,31 @@ public class CircularTextView extends AppCompatTextView {
      */
     private void setColorByResult(PerformanceRating speedPerformance) {
         int backgroundResId;
-        int colorOkText;
+        int textColor;
         switch (speedPerformance) {
             case OK:
                 backgroundResId = this.showShadow ? R.drawable.background_color_speed_ok_with_shadow : R.drawable.background_color_speed_ok;
-                colorOkText = ThemeColors.INSTANCE.getColorOkText();
+                textColor = ThemeColors.INSTANCE.getColorOkText();
                 break;
             case VERY_GOOD:
                 backgroundResId = this.showShadow ? R.drawable.background_color_speed_very_good_with_shadow : R.drawable.background_color_speed_very_good;
-                colorOkText = ThemeColors.INSTANCE.getColorVeryGoodText();
+                textColor = ThemeColors.INSTANCE.getColorVeryGoodText();
                 break;
             case AWESOME:
                 backgroundResId = this.showShadow ? R.drawable.background_color_speed_awnsome_with_shadow : R.drawable.background_color_speed_awnsome;
-                colorOkText = ThemeColors.INSTANCE.getColorAwesomeText();
+                textColor = ThemeColors.INSTANCE.getColorAwesomeText();
                 break;
             case ROCKET:
                 backgroundResId = this.showShadow ? R.drawable.background_color_speed_rocket_with_shadow : R.drawable.background_color_speed_rocket;
-                colorOkText = ThemeColors.INSTANCE.getColorRocketText();
+                textColor = ThemeColors.INSTANCE.getColorRocketText();
                 break;
             default:
                 backgroundResId = this.showShadow ? R.drawable.background_color_speed_poor_with_shadow : R.drawable.background_color_speed_poor;
-                colorOkText = ThemeColors.INSTANCE.getColorPoorText();
+                textColor = ThemeColors.INSTANCE.getColorPoorText();
                 break;
         }
         setBackgroundResource(backgroundResId);
-        setTextColor(colorOkText);
+        setTextColor(textColor);
         // Setting a background resource can replace the padding with the drawable's own, so the
         // padding is applied again afterwards.
         applyPadding();
@@ -116,9 +116,9 @@ public class CircularTextView extends AppCompatTextView {
 
     public void applyPadding() {
         setGravity(Gravity.CENTER);
-        int paddingEnd = AppUtils.dpToPx(getContext(), 10);
+        int paddingStartEnd = AppUtils.dpToPx(getContext(), 10);
         int paddingTopBottom = AppUtils.dpToPx(getContext(), 5);
-        setPaddingRelative(paddingEnd, paddingTopBottom, paddingEnd, paddingTopBottom);
+        setPaddingRelative(paddingStartEnd, paddingTopBottom, paddingStartEnd, paddingTopBottom);
     }
 
     /**
