@@ -309,7 +309,7 @@ public class AppPerformanceActivity extends BaseActivity implements ChooserCallb
                         AnalyticsTracker.INSTANCE.trackEvent(
                                 "app_performance_activity",
                                 "scrolled_to_view_performance",
-                                performances.get(position).entry.appName,
+                                appName,
                                 position);
                         showPerformance(position);
                     }

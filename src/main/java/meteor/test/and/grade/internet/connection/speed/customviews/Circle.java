@@ -280,8 +280,7 @@ public class Circle extends View {
             if (sweep <= 0.0f) {
                 sweep = 1.0f;
             }
-            Canvas canvas2 = canvas;
-            canvas2.drawArc(new RectF(((this.width / 2.0f) - this.radius) + this.padding, ((this.height / 2.0f) - this.radius) + this.padding, ((this.width / 2.0f) + this.radius) - this.padding, ((this.height / 2.0f) + this.radius) - this.padding), -90.0f, sweep, false, this.outerPaint);
+            canvas.drawArc(new RectF(((this.width / 2.0f) - this.radius) + this.padding, ((this.height / 2.0f) - this.radius) + this.padding, ((this.width / 2.0f) + this.radius) - this.padding, ((this.height / 2.0f) + this.radius) - this.padding), -90.0f, sweep, false, this.outerPaint);
             this.outerPaint.setStrokeWidth(this.strokeWidth);
             if (this.label != null && !this.label.isEmpty()) {
                 this.textPaint.setTextSize(this.labelTextSize);
