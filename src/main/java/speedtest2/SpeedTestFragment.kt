@@ -152,8 +152,8 @@ class SpeedTestFragment : Fragment() {
 
     @JvmField var screenWidth: Int = 0
     @JvmField var screenHeight: Int = 0
-    var buttonRightMargin: Float = 0.toFloat()
-    var defaultMargin: Float = 0.toFloat()
+    var buttonRightMargin: Float = 0f
+    var defaultMargin: Float = 0f
 
     // Internal test result object
     @JvmField var testResult: SpeedTestResult? = null
@@ -1296,7 +1296,7 @@ class SpeedTestFragment : Fragment() {
         pingMeteor.x = screenWidth.toFloat()
         pingMeteor.y = (screenHeight / 3).toFloat()
         resetMeteor(downloadMeteor)
-        downloadMeteor.y = (-300).toFloat()
+        downloadMeteor.y = -300f
         resetMeteor(uploadMeteor)
         uploadMeteor.y = (screenHeight - uploadMeteor.height).toFloat()
 
