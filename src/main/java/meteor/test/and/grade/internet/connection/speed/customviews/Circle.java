@@ -189,7 +189,7 @@ public class Circle extends View {
             this.sizeAnimator = ValueAnimator.ofFloat(this.value, newValue);
             this.sizeAnimator.setDuration(950);
             this.sizeAnimator.setInterpolator(this.interpolator);
-            this.sizeAnimator.addUpdateListener(new CircleAnimationListener(this, null));
+            this.sizeAnimator.addUpdateListener(new CircleAnimationListener(this));
             this.sizeAnimator.start();
         }
     }

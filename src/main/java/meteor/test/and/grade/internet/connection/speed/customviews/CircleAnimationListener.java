@@ -8,7 +8,7 @@ import android.animation.ValueAnimator;
 public class CircleAnimationListener implements ValueAnimator.AnimatorUpdateListener {
     public final Circle circle;
 
-    public CircleAnimationListener(Circle circle, Object unused) {
+    public CircleAnimationListener(Circle circle) {
         this.circle = circle;
     }
 
