@@ -30,32 +30,32 @@ public final class DeferredCrashlytics implements DeferredLogger {
         ((LazyDeferredProvider) deferred).onAvailable(new LocationObserver(this));
     }
 
-    @Override // crashlytics.DeferredLogger
+    @Override
     public void setUserId(String userId) {
         ((LazyDeferredProvider) this.deferredDelegate).onAvailable(new DeferredStringAction(userId, 2));
     }
 
-    @Override // crashlytics.DeferredLogger
+    @Override
     public LogProvider getProvider(String name) {
         DeferredLogger deferredLogger = this.providerRef.get();
         // Until a delegate is set, callers get a shared no-op provider instead of null.
         return deferredLogger == null ? NO_OP_PROVIDER : deferredLogger.getProvider(name);
     }
 
-    @Override // crashlytics.DeferredLogger
+    @Override
     public boolean hasProvider() {
         DeferredLogger deferredLogger = this.providerRef.get();
         // Reports false, not an error, while no delegate is set.
         return deferredLogger != null && deferredLogger.hasProvider();
     }
 
-    @Override // crashlytics.DeferredLogger
+    @Override
     public boolean isEnabledFor(String name) {
         DeferredLogger deferredLogger = this.providerRef.get();
         return deferredLogger != null && deferredLogger.isEnabledFor(name);
     }
 
-    @Override // crashlytics.DeferredLogger
+    @Override
     public void logEvent(String name, String value, long timestamp, EventPayload payload) {
         ((LazyDeferredProvider) this.deferredDelegate).onAvailable(new LogEventAction(name, value, timestamp, payload));
     }

@@ -17,13 +17,13 @@ public final class LibraryVersion extends LibraryInfo {
         this.version = version;
     }
 
-    @Override // libversion.LibraryInfo
+    @Override
     @Nonnull
     public String getLibraryName() {
         return this.libraryName;
     }
 
-    @Override // libversion.LibraryInfo
+    @Override
     @Nonnull
     public String getVersion() {
         return this.version;

@@ -8,7 +8,7 @@ import com.google.firebase.components.ComponentFactory;
 public final class LibraryVersionComponent implements ComponentFactory<LibraryVersionRegistry> {
     public static final LibraryVersionComponent INSTANCE = new LibraryVersionComponent();
 
-    @Override // com.google.firebase.components.ComponentFactory
+    @Override
     public final LibraryVersionRegistry create(ComponentContainer container) {
         // Collects every LibraryInfo registered in the container; these form the fixed part of the
         // header.

@@ -14,7 +14,7 @@ public final class LibraryVersionProvider implements ComponentFactory<LibraryInf
         this.nameProvider = versionNameProvider;
     }
 
-    @Override // com.google.firebase.components.ComponentFactory
+    @Override
     public final LibraryInfo create(ComponentContainer container) {
         // The version is resolved from the container's Context each time this factory runs.
         return new LibraryVersion(this.libraryName, this.nameProvider.getVersion(container.get(Context.class)));

@@ -36,7 +36,7 @@ public class LibraryVersionRegistry implements UserAgentPublisher {
         return sb.toString();
     }
 
-    @Override // com.google.firebase.platforminfo.UserAgentPublisher
+    @Override
     public String getUserAgent() {
         Set<LibraryInfo> versionRegistrations;
         synchronized (this.registry.libraries) {
