@@ -163,11 +163,6 @@ public class ObjectDumper {
             return new JSONObject();
         }
 
-        StringBuilder prefix = new StringBuilder("[" + this.depth + "/" + maxRecursionLevel + "] ");
-
-        for (int i = 0; i < depth; i++)
-            ;
-
         Object target = this.target;
         // Arrays are tested by exact element type first; other primitive arrays are joined into one
         // string, and object arrays other than String[] are dumped element by element like a list.
@@ -184,7 +179,6 @@ public class ObjectDumper {
             JSONArray jsonArray = new JSONArray();
             JSONObject jsonValues;
 
-            JSONException e;
             // Primitive and string arrays become one space-separated string, e.g. int[]{1, 2, 3}
             // gives "1 2 3"; an empty array gives "".
             if (target instanceof int[]) {
@@ -199,7 +193,7 @@ public class ObjectDumper {
                 try {
                     jsonValues.put("intValues", s);
                 } catch (JSONException e2) {
-                    e = e2;
+                    // ignore
                 }
             } else if (target instanceof float[]) {
                 StringBuilder floatValues = new StringBuilder();
@@ -213,7 +207,7 @@ public class ObjectDumper {
                 try {
                     jsonValues.put("floatValues", s);
                 } catch (JSONException e2) {
-                    e = e2;
+                    // ignore
                 }
             } else if (target instanceof String[]) {
                 StringBuilder stringValues = new StringBuilder();
@@ -229,7 +223,7 @@ public class ObjectDumper {
                 try {
                     jsonValues.put("stringValues", trim);
                 } catch (JSONException e2) {
-                    e = e2;
+                    // ignore
                 }
             } else if (target instanceof double[]) {
                 StringBuilder doubleValues = new StringBuilder();
@@ -243,7 +237,7 @@ public class ObjectDumper {
                 try {
                     jsonValues.put("doubleValues", trim);
                 } catch (JSONException e2) {
-                    e = e2;
+                    // ignore
                 }
             } else if (target.getClass().getComponentType() != null
                     && target.getClass().getComponentType().isPrimitive()) {
@@ -258,7 +252,7 @@ public class ObjectDumper {
                 try {
                     jsonValues.put(target.getClass().getComponentType().getName() + "Values", trim);
                 } catch (JSONException e2) {
-                    e = e2;
+                    // ignore
                 }
             } else {
                 // List elements are dumped at the same depth as the list, so nested lists do not
@@ -280,7 +274,7 @@ public class ObjectDumper {
                 try {
                     root.put("listValues", jsonArray);
                 } catch (JSONException e2) {
-                    e = e2;
+                    // ignore
                 }
                 return root;
             }
