@@ -114,10 +114,8 @@ class ConfigUpdateTask(
             // Obsolete tasks are removed first, using the old list captured under the same lock.
             taskScheduler.removeObsoleteTasks(taskList, oldTasks)
             for (newTask in taskList) {
-                newTask.describe()
                 val maybeOldTask = oldTasks.find { it.id == newTask.id }
                 if (maybeOldTask != null) {
-                    newTask.describe()
                     // An existing task with the same id is merged with the new one rather than
                     // replaced; manual-execution tasks are merged but not scheduled.
                     val mergedTask = taskScheduler.mergeTask(newTask, maybeOldTask)
@@ -127,8 +125,6 @@ class ConfigUpdateTask(
                     }
                 } else if (!newTask.schedule.isManualExecution) {
                     taskScheduler.scheduleNewTask(newTask)
-                } else {
-                    newTask.describe()
                 }
             }
         }

@@ -77,93 +77,65 @@ class TaskDecider(
         return synchronized(lock) {
             val isDebounced =
                 scheduleMechanisms.mechanismFor(task.schedule).isDebounced(task.schedule)
-            task.describe()
-            task.triggers.toString()
             // The gates are checked in order and the first match wins, so the consent result only
             // appears once the earlier gates have passed.
             val action = if (!configRepository.canRunTasks()) {
-                task.describe()
                 TaskAction.DO_NOTHING
             } else if (!task.jobs.all { dependenciesChecker.areDependenciesMet(it.jobType()) }) {
-                task.describe()
                 TaskAction.DO_NOTHING
             } else if (completedTasksRepository.isTaskCompleted(task.name)) {
-                task.describe()
                 TaskAction.DO_NOTHING
             } else if (taskRepository.isTaskRunning(task)) {
                 // Don't allow multiple instances of single tasks running at the same time
-                task.describe()
                 TaskAction.DO_NOTHING
             } else if (task.schedule.requiresConsent && !privacyRepository.hasConsent()) {
-                task.describe()
                 TaskAction.DO_NOT_HAVE_CONSENT
             } else if (jobResultRepository.hasPendingResults(task.name, task.id)) {
-                task.describe()
                 TaskAction.DO_NOTHING
             } else if (scheduleMechanisms.mechanismFor(task.schedule).hasReachedExecutionLimit(task.schedule)) {
-                task.describe()
                 TaskAction.DO_NOTHING
             } else if (!task.schedule.isManualExecution &&
                 (dataUsageLimitsChecker.exceedsTaskLimit(task) || dataUsageLimitsChecker.exceedsSdkLimit(task))
             ) {
-                task.describe()
                 TaskAction.DO_NOTHING
             } else if (run {
                     val isTrafficActive = networkTrafficRepository.trafficFlag.get()
-                    task.describe()
                     // Data-heavy tasks are held back while the traffic flag is set.
                     task.isDataHeavy && isTrafficActive
                 }
             ) {
-                task.describe()
                 TaskAction.DO_NOTHING
             } else if (
             // Don't allow non-data-source triggers to trigger immediate execution if the task is
             // debounced in some way.
                 isEventTriggerIgnored(task, isDebounced, reason)
             ) {
-                task.describe()
                 TaskAction.DO_NOTHING
             } else if (
                 isSoftLaunchMode
             ) {
-                task.describe()
                 decideFallback(task, isDebounced, reason)
             } else if (!isDebounced && !isNearlyDue(task)) {
-                task.describe()
-                task.describe()
-                isNearlyDue(task)
                 // A task that already has a scheduled time and is marked scheduled is left alone,
                 // so it is not scheduled twice.
                 if (task.schedule.scheduledTime > -1L && task.isScheduled) {
                     TaskAction.DO_NOTHING
                 } else {
-                    task.describe()
                     TaskAction.SCHEDULE
                 }
             } else if (!triggerChecker.areTriggersSatisfied(task)) {
-                task.describe()
                 TaskAction.WAITING_FOR_TRIGGERS
             } else if (
                 triggerChecker.areTriggersSatisfied(task) && isDebounced
             ) {
-                task.describe()
                 TaskAction.EXECUTE_IMMEDIATELY_IGNORE_DELAY
             } else if (
                 isEligible(task)
             ) {
                 // Execute immediately without checks.
-                getRemainingDelay(task)
-                task.describe()
-                task.describe()
                 TaskAction.EXECUTE_IMMEDIATELY
             } else {
                 // Execute later without checks
-                getRemainingDelay(task)
-                task.describe()
-                task.describe()
-                task.describe()
-                task.state.toString()
                 TaskAction.EXECUTE_LATER
             }
             // The chosen action can still be changed by the cross-task delay checker before it is
@@ -197,31 +169,20 @@ class TaskDecider(
         // Repeats the tail of decideAction without the scheduling branch, so in soft launch mode a
         // task goes straight to the trigger and eligibility checks.
         return if (isEventTriggerIgnored(task, isWithinPeriodForTriggerType, triggerType)) {
-            task.describe()
             TaskAction.DO_NOTHING
         } else if (
             !triggerChecker.areTriggersSatisfied(task)
         ) {
-            task.describe()
             TaskAction.WAITING_FOR_TRIGGERS
         } else if (
             triggerChecker.areTriggersSatisfied(task) && isWithinPeriodForTriggerType
         ) {
-            task.describe()
             TaskAction.EXECUTE_IMMEDIATELY_IGNORE_DELAY
         } else if (isEligible(task)) {
-            task.describe()
             // Execute immediately without checks.
-            task.describe()
-            getRemainingDelay(task)
             TaskAction.EXECUTE_IMMEDIATELY
         } else {
-            task.describe()
             // Execute later without checks.
-            task.describe()
-            getRemainingDelay(task)
-            task.describe()
-            task.state.toString()
             TaskAction.EXECUTE_LATER
         }
     }

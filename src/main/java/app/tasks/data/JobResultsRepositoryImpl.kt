@@ -41,7 +41,6 @@ class JobResultsRepositoryImpl(
 
     override fun deleteResults(resultIds: List<Long>): Int =
         synchronized(dataSource) {
-            resultIds.size
             val deleted = dataSource.deleteByIds(jobResultsTasksTable, resultIds)
             return deleted
         }

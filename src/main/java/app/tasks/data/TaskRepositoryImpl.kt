@@ -98,7 +98,6 @@ class TaskRepositoryImpl(
     override fun getTaskPriority(task: Task): Int =
         synchronized(dataSource) {
             val taskRow = dataSource.findById(scheduledTasksTable, task.id)
-            taskRow.toString()
             // -1 means no scheduled row has the task's id.
             return taskRow?.currentExecuteCount ?: -1
         }
@@ -223,7 +222,6 @@ class TaskRepositoryImpl(
             listOf("state"),
             listOf(TaskState.STARTED.name)
         )
-        taskRows.size
         taskRows.forEach { taskRow ->
             val reScheduledRow = taskRow.copy(state = TaskState.WAITING_FOR_TRIGGERS.name)
             val updatedRow = scheduledTasksTable.toContentValues(reScheduledRow)
