@@ -23,8 +23,6 @@ class EventScheduler(val waitMillis: Long, val executor: ThreadPoolExecutor) {
    */
   @Synchronized
   public fun onEvent(event: NetworkEvent) {
-    // Status messages are built but never logged.
-    "Event received - $event"
     when (event) {
       NetworkEvent.CELLULAR_CONNECTED_STATE_UPDATED -> firstFuture = scheduleEvent(event, firstFuture)
       NetworkEvent.WIFI_CONNECTED_STATE_UPDATED -> secondFuture = scheduleEvent(event, secondFuture)
@@ -41,13 +39,10 @@ class EventScheduler(val waitMillis: Long, val executor: ThreadPoolExecutor) {
    */
   fun scheduleEvent(event: NetworkEvent, future: Future<*>?): Future<*> {
     if (future != null) {
-      event.toString()
       future.cancel(true)
     }
     val newFuture = executor.submit {
-  "Start wait time for $event"
       Thread.sleep(waitMillis)
-      "Execute $event event"
       when (event) {
         NetworkEvent.CELLULAR_CONNECTED_STATE_UPDATED -> firstTask?.onStabilised()
         NetworkEvent.WIFI_CONNECTED_STATE_UPDATED -> secondTask?.onStabilised()
@@ -57,7 +52,6 @@ class EventScheduler(val waitMillis: Long, val executor: ThreadPoolExecutor) {
       }
       }
 
-  "Clear $event event"
       // Clears the slot after running; this write is synchronized with onEvent and skipped when a
       // newer event has cancelled this run, so a newer future set meanwhile is kept.
       synchronized(this) {

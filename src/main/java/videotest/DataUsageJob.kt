@@ -26,8 +26,6 @@ class DataUsageJob(
     override fun runJob(projectId: Long, taskName: String, dataEndpoint: String, prioritize: Boolean) {
         super.runJob(projectId, taskName, dataEndpoint, prioritize)
 
-        "$dataUsageConfig"
-
         // When both limits are zero, no measurement is taken and the job succeeds.
         if (maxDownloadBytes != 0L || maxUploadBytes != 0L) {
             val startTime = dateTimeRepository.elapsedRealtime()
@@ -48,9 +46,6 @@ class DataUsageJob(
             // Measures elapsed time on the elapsed-realtime clock, so wall-clock changes don't
             // affect it.
             val secsElapsed = 1.0 * (endTime - startTime) / 1000.0
-
-            maxDownloadBytes
-            maxUploadBytes
 
             // Each limit is checked only when it is positive and is compared in kilobytes per
             // second; 5,000,000 bytes over 10 s is 500, which fails a limit of 400.

@@ -53,7 +53,6 @@ class LatencyJob(
 
     override fun onFinished() {
         buildResult()
-        "latencyResult: $summary"
         latch.countDown()
     }
 

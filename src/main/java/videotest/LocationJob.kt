@@ -27,8 +27,6 @@ class LocationJob(
      * The location is set before notify so the woken thread reads it.
      */
     override fun onLocationUpdated(deviceLocation: RequestConfig) {
-        "[$taskName:$jobId] onLocationUpdated: $deviceLocation"
-
         this.location = deviceLocation
         synchronized(lock) { lock.notify() }
     }
@@ -43,12 +41,10 @@ class LocationJob(
         super.runJob(projectId, taskName, dataEndpoint, prioritize)
         locationRepository.prepare()
         val lastDeviceLocation = locationRepository.lastDeviceLocation()
-        "[$taskName:$projectId] lastDeviceLocation: $lastDeviceLocation"
 
         // A recent cached location skips the request and the wait.
         if (lastDeviceLocation.isRecent(dateTimeRepository, locationConfig)) {
             this.location = lastDeviceLocation
-            "[$taskName:$projectId] Location is recent: $location"
         } else {
             locationRepository.addListener(this)
 

@@ -95,7 +95,6 @@ class VideoTestJob(
         // gives an index from 1 to 100, e.g. never 0.
         val resourceIndex = random.nextInt(100) + 1
         val videoResource = videoResourceFetcher.getVideoResource(resourceIndex, videoConfig)
-        videoResource.toString()
         val video = videoResourceFetcher.getVideo(videoResource)
         val encryptedVideoResource = videoResourceFetcher.formatVideoResource(videoResource, video)
         val duration = videoConfig.testLength

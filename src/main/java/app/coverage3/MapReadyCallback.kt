@@ -39,11 +39,6 @@ class MapReadyCallback private constructor(
                 fragment.defaultZoom = defaultZoom
                 val minZoom = remoteConfig.minZoom
                 val maxZoom = remoteConfig.maxZoom
-                val is5gEnabled = remoteConfig.is5gEnabled
-                "defaultZoom: $defaultZoom"
-                "minZoom    : $minZoom"
-                "maxZoom    : $maxZoom"
-                "is5gEnabled: $is5gEnabled"
                 // With no attached context the style is null, which leaves the default map style.
                 googleMap.setMapStyle(fragment.context?.let {
                     MapStyleOptions.loadRawResourceStyle(it, R.raw.map_style)

@@ -17,7 +17,6 @@ class OperatorRadioListener(
         // RadioGroup reports -1 when the selection is cleared; there is no button to look up then.
         if (id == -1) return
         val operator = group.findViewById<RadioButton>(id).tag as OperatorNetwork?
-        operator.toString()
 
         // Buttons without an OperatorNetwork tag leave the filter unchanged.
         if (operator != null) {

@@ -15,13 +15,11 @@ internal class JobStatusNotifier(private val dateTimeRepository: DateTimeReposit
      * event.
      */
     override fun addListener2(callback: JobListener?) {
-        "addListener() called with: listener = $callback"
         synchronized(listeners) {
             if (callback != null) {
                 if (!listeners.contains(callback))
                     listeners.add(callback)
             }
-            "addListener() returned with: ${listeners.size}"
         }
     }
 
@@ -34,9 +32,7 @@ internal class JobStatusNotifier(private val dateTimeRepository: DateTimeReposit
 
     override fun removeListener(callback: JobListener?) {
         synchronized(listeners, {
-            "removeListener() listener size before= ${listeners.size}"
             listeners.remove(callback)
-            "removeListener() listener size = ${listeners.size}"
         })
     }
     /**

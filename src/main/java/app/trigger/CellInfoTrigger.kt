@@ -25,7 +25,6 @@ class CellInfoTrigger(
         // Every cell info change notifies, with no check on which radio types appear in the list.
         val cellsInfoChangedListener = object : TelephonyPhoneStateReceiver.CellsInfoChangedListener {
             override fun onCellsInfoChanged(cellsInfo: List<CellInfo>) {
-                "onCellsInfoChanged() called with: cellsInfo = $cellsInfo"
                 notifyStateChanged()
             }
         }

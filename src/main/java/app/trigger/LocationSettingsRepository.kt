@@ -28,8 +28,6 @@ class LocationSettingsRepository : LocationSettingsSource {
 
     override fun refreshSettings() {
         val newSettings: LocationSettings = locationDataSource.settings
-        "newSettings: $newSettings"
-        "locationSettings: $settings"
 
         // Unchanged settings need no work and reach no listener.
         if (newSettings == settings) {
@@ -43,7 +41,6 @@ class LocationSettingsRepository : LocationSettingsSource {
         }
 
         settings = newSettings
-        "Settings enabled/disabled updated. $newSettings"
 
 		// Listeners are called while the lock is held, so a listener that adds or removes itself
 		// runs on the same thread and re-enters the lock.

@@ -3,7 +3,6 @@ package app.network.generation
 import app.tasks.data.NetworkStateRepository
 import cellinfo.DeviceContext
 import java.nio.ByteBuffer
-import java.util.Objects
 import cellular.NetworkDetails
 import connectivity.NetworkTypeSwitchMap
 import telephony.TelephonyFactory
@@ -76,7 +75,6 @@ open class NetworkGenerationTable {
     }
 
     fun mobileGenerationChanged(networkGeneration: NetworkDetails.Generation, networkGeneration2: NetworkDetails.Generation): Int {
-        StringBuilder().append("mobileGenerationChanged() with [").append(networkGeneration).append(" , ").append(networkGeneration2).append(']')
         // Case 4 passes the previous generation as the second argument, unlike the other branches.
         when (NetworkTypeSwitchMap.`$EnumSwitchMapping$0`[networkGeneration.ordinal]) {
             1 -> return updateFromGenerationTwo(networkGeneration2)
@@ -88,14 +86,10 @@ open class NetworkGenerationTable {
     }
 
     fun updateFromGenerationFour(networkGeneration: NetworkDetails.Generation, from: NetworkDetails.Generation): Int {
-        from.toString()
-        Objects.toString(networkGeneration)
         when (NetworkTypeSwitchMap.`$EnumSwitchMapping$1`[networkGeneration.ordinal]) {
             1 -> return 12
             2, 3 -> return 11
             4 -> {
-                from.toString()
-                networkGeneration.toString()
                 // When both generations fall in case 4, the previous result is kept rather than
                 // replaced with a new code.
                 return this.vtableSize
@@ -105,7 +99,6 @@ open class NetworkGenerationTable {
     }
 
     fun updateFromGenerationThree(networkGeneration: NetworkDetails.Generation): Int {
-        StringBuilder().append("updateFromGenerationThree() with [").append(networkGeneration).append(']')
         when (NetworkTypeSwitchMap.`$EnumSwitchMapping$2`[networkGeneration.ordinal]) {
             1 -> return 10
             2, 3 -> return 3
@@ -115,7 +108,6 @@ open class NetworkGenerationTable {
     }
 
     fun updateFromGenerationTwo(networkGeneration: NetworkDetails.Generation): Int {
-        StringBuilder().append("updateFromGenerationTwo() with [").append(networkGeneration).append(']')
         when (NetworkTypeSwitchMap.`$EnumSwitchMapping$3`[networkGeneration.ordinal]) {
             1 -> return 2
             2, 3 -> return 5
