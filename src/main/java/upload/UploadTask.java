@@ -100,7 +100,6 @@ public class UploadTask extends BaseSpeedTest {
                 reader = new BufferedReader(new InputStreamReader(in));
                 // Drain the response
                 while (reader.readLine() != null) {}
-                Thread.currentThread().getName();
             } catch (Exception e) {
                 task.eventSink.reportError(e, task.elapsedTime());
             } finally {
@@ -241,12 +240,9 @@ public class UploadTask extends BaseSpeedTest {
     public void writeUploadData(DataOutputStream dos, int size, TrafficStats2 stats) throws IOException {
         byte[] data = new byte[size];
         random.nextBytes(data);
-        Thread.currentThread().getName();
         while(!Thread.currentThread().isInterrupted() && !stopped) {
 
             dos.write(data);
-            data.toString();
-            Thread.currentThread().getName();
 
             long totalBytesSent = data.length;
             synchronized (this) {

@@ -64,9 +64,6 @@ class LocationJob(
         location?.let {
             val isRecent = it.isRecent(dateTimeRepository, locationConfig)
 
-            val max_latency_ms = locationConfig.maxLatencyMs
-            val min_change_meters = locationConfig.minChangeMeters
-
             // A location that arrives late or is stale is treated the same as no location.
             if (isRecent) {
                 onSuccess(projectId, taskName)

@@ -41,8 +41,6 @@ import org.json.JSONObject;
 public class AppUtils {
     public static Random random = new Random();
 
-    static { new DecimalFormat("####"); }
-
     public static int[] getLocationOnScreen(View view) {
         int[] point = new int[2];
         view.getLocationOnScreen(point);

@@ -1,7 +1,5 @@
 package app.crashreport;
 
-import android.util.Log;
-
 import java.util.concurrent.Callable;
 
 /**
@@ -23,7 +21,6 @@ public class CrashCheckTask implements Callable {
         // An existing marker file is deleted once seen, so a second call gives false unless a
         // valid session id is found.
         if (exists) {
-            Log.isLoggable("FirebaseCrashlytics", 2);
             manager.reportFile.getMarkerFile().delete();
         } else {
             String sessionId = manager.findSessionId();

@@ -1,7 +1,6 @@
 package app.crashreport;
 
 import android.content.Context;
-import android.util.Log;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
@@ -91,9 +90,7 @@ public class CrashController {
             // goes on.
             controller.reportFile.getMarkerFile().createNewFile();
         } catch (IOException e) {
-            String markerName = controller.reportFile.markerName;
         }
-        Log.isLoggable("FirebaseCrashlytics", 2);
 
         Task result;
         try {
@@ -104,7 +101,6 @@ public class CrashController {
             // With collection turned off in settings, no reports are submitted and a failed result
             // is returned.
             if (!event.getSettings().getFeatures().collectReports) {
-                Log.isLoggable("FirebaseCrashlytics", 3);
                 result = Tasks.forException(new RuntimeException("Collection of crash reports disabled in Crashlytics settings."));
             } else {
                 controller.reportManager.enableHandling(event);

@@ -26,7 +26,6 @@ public class AppChoiceCacheMigration extends Migration {
 
     @Override
     public void migrate(SupportSQLiteDatabase db) {
-        db.toString();
         // Creates the new table before the old data is read, so rows can be inserted into it
         // straight away.
         db.execSQL("CREATE TABLE IF NOT EXISTS app_choice ('name' TEXT  PRIMARY KEY NOT NULL, 'position' INTEGER NOT NULL)");
@@ -51,7 +50,6 @@ public class AppChoiceCacheMigration extends Migration {
             // The old database is closed before it is deleted below.
             writableDatabase.close();
         }
-        orderList.toString();
 
         if (!orderList.isEmpty()) {
             for (int i = 0; i < orderList.size(); i++) {

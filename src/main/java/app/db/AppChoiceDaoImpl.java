@@ -7,8 +7,6 @@ import androidx.room.SharedSQLiteStatement;
 
 import android.database.Cursor;
 
-import java.util.concurrent.atomic.AtomicBoolean;
-
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 
@@ -43,7 +41,6 @@ public final class AppChoiceDaoImpl implements AppChoiceDao {
                 return "INSERT OR REPLACE INTO `app_choice` (`name`,`position`) VALUES (?,?)";
             }
         };
-        new AtomicBoolean(false);
         this.deleteStatement = new SharedSQLiteStatement(roomDatabase) { // from class: app.db.AppChoiceDaoImpl.2
             @Override
             public String createQuery() {

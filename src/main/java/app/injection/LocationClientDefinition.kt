@@ -12,7 +12,6 @@ object LocationClientDefinition : (Scope, DefinitionParameters) -> Any {
         p: DefinitionParameters
     ): FusedLocationProviderClient {
         val application = s.androidApplication()
-        val api = LocationServices.API
         // Only the application is passed in, so the client lives as long as the app.
         return LocationServices.getFusedLocationProviderClient(
             application

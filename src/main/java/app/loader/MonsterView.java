@@ -18,8 +18,6 @@ import android.widget.TextView;
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.widget.AppCompatImageButton;
 
-import java.util.Random;
-
 import app.animation.AnimationGroup;
 import app.animation.AnimationHelper;
 import app.callbacks.AnimationCallback;
@@ -124,7 +122,6 @@ public class MonsterView implements View.OnTouchListener {
                 }
             }
             if (monsterButton != null) {
-                Random random = AppUtils.random;
                 monsterButton.setImageResource(R.drawable.ic_monster_small);
             }
             return;
@@ -139,7 +136,6 @@ public class MonsterView implements View.OnTouchListener {
         }
         container = null;
         monsterLayout = null;
-        showListener = null;
         showListener = null;
         initialized = false;
         container = v;
@@ -209,7 +205,6 @@ public class MonsterView implements View.OnTouchListener {
     private void createMonsterButton(Context context) {
         monsterButton = new AppCompatImageButton(context, null);
         monsterButton.setBackgroundColor(Color.TRANSPARENT);
-        Random random = AppUtils.random;
         monsterButton.setImageResource(R.drawable.ic_monster_small);
         monsterButton.setScaleType(ImageView.ScaleType.FIT_XY);
         monsterLayout.addView(monsterButton);
