@@ -174,8 +174,6 @@ public class ObjectDumper {
                 || target instanceof String[];
 
         if (isCollection) {
-            PatternFilters filters = this.filters;
-
             JSONArray jsonArray = new JSONArray();
             JSONObject jsonValues;
 

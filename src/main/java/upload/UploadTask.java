@@ -191,8 +191,7 @@ public class UploadTask extends BaseSpeedTest {
 
     public DataOutputStream openStream(HttpURLConnection conn) throws IOException {
         OutputStream out = conn.getOutputStream();
-        DataOutputStream dos = new DataOutputStream(out);
-        return dos;
+        return new DataOutputStream(out);
     }
 
     public void configureChunkedStreaming(HttpURLConnection conn, int chunkSize) {

@@ -29,9 +29,8 @@ public class AppChooserDialogListener implements MonsterDialogAction {
         }
         SharedPreferences preferences = AppPreferences.getInstance().getPreferences();
         if (!preferences.getBoolean("pref_monster_dialog_app_chooser", false)) {
-            AppChooserActivity activity2 = this.activity;
             // The refresh runs 2000 ms later and only while the pref flag is still false.
-            activity2.handler.postDelayed(activity2.loaderRefresh, 2000L);
+            activity.handler.postDelayed(activity.loaderRefresh, 2000L);
         }
     }
 }

@@ -41,10 +41,9 @@ public class AppChooserMonsterDialog implements MonsterDialogAction {
                 }
         );
 
-        AppChooserActivity activity2 = this.activity;
-        activity2.dataSource.show(
-                activity2.getString(R.string.monster_dialog_appchooser_title),
-                activity2.getString(R.string.monster_dialog_appchooser_message),
+        activity.dataSource.show(
+                activity.getString(R.string.monster_dialog_appchooser_title),
+                activity.getString(R.string.monster_dialog_appchooser_message),
                 0
         );
 

@@ -39,10 +39,9 @@ public class AppPerformanceMonsterDialog implements MonsterDialogAction {
                 }
         );
 
-        AppPerformanceActivity activity2 = this.activity;
-        activity2.speedHelper.show(
-                activity2.getString(R.string.monster_dialog_appperformance_title),
-                activity2.getString(R.string.monster_dialog_appperformance_message),
+        activity.speedHelper.show(
+                activity.getString(R.string.monster_dialog_appperformance_title),
+                activity.getString(R.string.monster_dialog_appperformance_message),
                 0
         );
     }

@@ -27,15 +27,14 @@ public class DragTouchListener implements View.OnTouchListener {
             }
         }
         float x = event.getRawX();
-        View view = v;
         if (actionN == 0) {
-            dX = view.getX() - x;
-            dY = view.getY() - event.getRawY();
+            dX = v.getX() - x;
+            dY = v.getY() - event.getRawY();
         }
         // Raw coordinates are screen-based; the offset taken on ACTION_DOWN keeps the view
         // under the finger.
-        view.setX(x + dX);
-        view.setY(event.getRawY() + dY);
+        v.setX(x + dX);
+        v.setY(event.getRawY() + dY);
         return true;
     }
 }

@@ -39,8 +39,7 @@ public class RateDialogTask implements Runnable {
         if (button != null) {
             button.setEnabled(false);
         }
-        MainActivity activity2 = activity;
-        activity2.infoDialog.showWithView(activity2.getString(R.string.monster_rate_title), "", activity2.toolbarHelper.rootView);
+        activity.infoDialog.showWithView(activity.getString(R.string.monster_rate_title), "", activity.toolbarHelper.rootView);
         AppPreferences prefs = AppPreferences.getInstance();
         long currentTimeMillis = System.currentTimeMillis();
         // The time is stored in epoch milliseconds when the dialog is shown, not when it is

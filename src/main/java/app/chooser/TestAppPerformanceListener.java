@@ -20,7 +20,6 @@ public class TestAppPerformanceListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         AnalyticsTracker.INSTANCE.trackEvent("app_chooser_activity", "test_app_performance");
-        AppChooserActivity activity = this.activity;
         // Passing true to saveSelectionAndFinish starts the performance test flow.
         activity.saveSelectionAndFinish(true);
     }

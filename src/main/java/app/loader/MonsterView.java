@@ -145,7 +145,6 @@ public class MonsterView implements View.OnTouchListener {
         // Sizes are measured once; later attachments reuse them and build right away.
         if (containerHeight == 0 && containerWidth == 0) {
             // Sizes depend on the container, so wait for its first layout pass.
-            final ContextThemeWrapper ctw2 = ctw;
             container.getViewTreeObserver().addOnGlobalLayoutListener(
                     new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
@@ -175,7 +174,7 @@ public class MonsterView implements View.OnTouchListener {
                             anchorPoints[3] = new PointF(containerWidth - monsterSize * 0.75f, containerHeight / 4);
                             anchorPoints[4] = new PointF(containerWidth - monsterSize * 0.75f, (containerHeight / 4) * 2);
                             anchorPoints[5] = new PointF(containerWidth - monsterSize * 0.75f, (containerHeight / 4) * 3);
-                            buildViews(ctw2);
+                            buildViews(ctw);
                         }
                     });
         } else {

@@ -42,19 +42,18 @@ class SpeedTestResultTask(
             fragment.resultsListener?.apply {
                 onSpeedTestFinished(result)
                 fragment.context?.let {
-                    val res = result
                     // 0 is a mobile connection, 1 is Wi-Fi, anything else is none
-                    val networkType = when (res.connectionType) {
+                    val networkType = when (result.connectionType) {
                         0 -> NetworkType.MOBILE
                         1 -> NetworkType.WIFI
                         else -> NetworkType.NONE
                     }
                     val networkState = NetworkUiState(
-                        timestamp = res.time,
+                        timestamp = result.time,
                         networkType = networkType,
-                        connectionType = res.connectionType,
-                        networkName = res.networkName ?: "",
-                        ipAddress = res.internalIp ?: "",
+                        connectionType = result.connectionType,
+                        networkName = result.networkName ?: "",
+                        ipAddress = result.internalIp ?: "",
                     )
                     // Runs only while the fragment is attached to a context and has a results
                     // listener.

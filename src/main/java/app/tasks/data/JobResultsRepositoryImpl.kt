@@ -31,18 +31,16 @@ class JobResultsRepositoryImpl(
 
     override fun hasTaskResult(taskId: Long, taskName: String): Boolean =
         synchronized(dataSource) {
-            val hasResult = dataSource.selectWhere(
+            return dataSource.selectWhere(
                 jobResultsTasksTable,
                 whereColumns = listOf("task_id", "task_name"),
                 whereArgs = listOf(taskId.toString(), taskName)
             ).isNotEmpty()
-            return hasResult
         }
 
     override fun deleteResults(resultIds: List<Long>): Int =
         synchronized(dataSource) {
-            val deleted = dataSource.deleteByIds(jobResultsTasksTable, resultIds)
-            return deleted
+            return dataSource.deleteByIds(jobResultsTasksTable, resultIds)
         }
 
     override fun insertResult(result: JobResult): Long =
@@ -51,17 +49,15 @@ class JobResultsRepositoryImpl(
             // row id.
             val jobResultTableRow = mapper.toRow(result) ?: return -1
             val jobResultsValues = jobResultsTasksTable.toContentValues(jobResultTableRow)
-            val jobResultId = dataSource.insert(jobResultsTasksTable, jobResultsValues)
-            jobResultId
+            dataSource.insert(jobResultsTasksTable, jobResultsValues)
         }
 
     override fun getTaskNames(): List<String> =
         synchronized(dataSource) {
-            val taskNames = dataSource.selectStrings(
+            dataSource.selectStrings(
                 jobResultsTasksTable,
                 "task_name"
             )
-            taskNames
         }
 
     override fun getResultsByTaskIds(taskIds: List<Long>): List<JobResult> =
@@ -81,10 +77,9 @@ class JobResultsRepositoryImpl(
         synchronized(dataSource) {
             // Cutoff is now minus the age, e.g. now 10_000 with olderThanMillis 3_000 gives 7_000.
             val threshold = dateTimeRepository.getCurrentUnixEpochTimestamp() - olderThanMillis
-            val deleted = dataSource.deleteOlderThan(
+            return dataSource.deleteOlderThan(
                 jobResultsTasksTable,
                 threshold
             )
-            return deleted
         }
 }
