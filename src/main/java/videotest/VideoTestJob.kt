@@ -1,11 +1,9 @@
 package videotest
 
-import android.content.Context
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
 import android.os.SystemClock
-import time.DateTimeRepository
 import meteor.test.and.grade.internet.connection.speed.Application as MainApplication
 import app.log.LogCallback
 import app.model.HeadlessVideoPlayer
@@ -18,13 +16,9 @@ import results.VideoTestResultRecord
 import app.task.TestJob
 import app.tasks.data.SharedJobDataRepository
 import jobid.JobIdFactory
-import playerversion.ExoPlayerVersionChecker
-import com.raltatia.sdk.common.measurements.videotest.customexoplayer.VideoListenerFactory
 import com.raltatia.sdk.data.video.ExoVideoPlayer
-import network.HostResolver
 import java.util.Random
 import java.util.concurrent.CountDownLatch
-import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -127,14 +121,14 @@ class VideoTestJob(
                     // callbacks run there rather than on the thread blocked in await below.
                     val playerLooper = handlerThreadToUse.looper
                     val videoPlayer = ExoVideoPlayer(
-                        playerFactory.a as Context,
-                        playerFactory.b as DateTimeRepository,
+                        playerFactory.a,
+                        playerFactory.b,
                         VideoPlayerState(),
                         Handler(playerLooper),
-                        playerFactory.e as HostResolver,
-                        playerFactory.f as Executor,
-                        playerFactory.g as VideoListenerFactory,
-                        playerFactory.h as ExoPlayerVersionChecker
+                        playerFactory.e,
+                        playerFactory.f,
+                        playerFactory.g,
+                        playerFactory.h
                     ).apply {
                         testListener = this@with
                         this.videoResource = request

@@ -35,7 +35,7 @@ public class RateClickListener implements View.OnClickListener {
 
         // Without a rating view nothing beyond the first event happens.
         if (helper != null) {
-            analytics.trackEvent("monster_rate_view", "monster_dialog_rate_value", "rate", Integer.valueOf(helper.rating));
+            analytics.trackEvent("monster_rate_view", "monster_dialog_rate_value", "rate", helper.rating);
             // Five stars turn the dialog into a thank-you prompt; other ratings open MessageMonsterActivity
             if (helper.rating == 5) {
                 // This flag is set before the buttons change, so the dialog's click handling is

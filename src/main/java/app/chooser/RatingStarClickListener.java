@@ -29,7 +29,7 @@ public class RatingStarClickListener implements View.OnClickListener {
         // Tapping the star that is already selected does nothing and tracks no event.
         if (current != rating) {
             activity.ratingValue = rating;
-            AnalyticsTracker.INSTANCE.trackEvent("message_monster_activity", "monster_message_rate_value_changed", "rate", Integer.valueOf(rating));
+            AnalyticsTracker.INSTANCE.trackEvent("message_monster_activity", "monster_message_rate_value_changed", "rate", rating);
             // Fill the stars up to the chosen rating, empty the rest
             int i = 0;
             while (true) {

@@ -70,7 +70,7 @@ public class CrashController {
             @Override
             public Object call() {
                 try {
-                    return Boolean.valueOf(reportFile.getMarkerFile().delete());
+                    return reportFile.getMarkerFile().delete();
                 } catch (Exception e) {
                     // A failed delete is reported as false, never as an exception.
                     return false;

@@ -57,14 +57,14 @@ public class AppEntry {
                     ActivityRequirement activityRequirement = new ActivityRequirement(activityJson);
                     activities.add(activityRequirement);
                 } catch (JSONException e) {
-                    Logger.log("AppPerformance", (Exception) e);
+                    Logger.log("AppPerformance", e);
                 }
             }
 
             iconPath = json.getString("icon_path");
 
         } catch (JSONException e) {
-            Logger.log("AppPerformance", (Exception) e);
+            Logger.log("AppPerformance", e);
         }
     }
 
@@ -130,7 +130,7 @@ public class AppEntry {
                 key = json.getString("key");
                 requirements = new RequirementMap(json.getJSONArray("requirements"));
             } catch (JSONException e) {
-                Logger.log("AppActivity", (Exception) e);
+                Logger.log("AppActivity", e);
             }
         }
     }

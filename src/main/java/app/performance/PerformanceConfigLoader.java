@@ -57,7 +57,7 @@ public class PerformanceConfigLoader {
                 stringWriter.write(buffer, 0, read);
             }
         } catch (IOException e) {
-            Logger.log("PerformanceConfig", (Exception) e);
+            Logger.log("PerformanceConfig", e);
         } finally {
             // The resource stream is always closed, even when reading fails.
             rawResource.close();
@@ -133,7 +133,7 @@ public class PerformanceConfigLoader {
                 parseConfig(readConfig());
                 return true;
             } catch (IOException | JSONException e) {
-                Logger.log("PerformanceConfig", (Exception) e);
+                Logger.log("PerformanceConfig", e);
             }
         }
         return false;

@@ -67,7 +67,7 @@ public class PerformanceRequirement {
             this.minDownload = json.getLong("minDl");
             this.minUpload = json.getLong("minUl");
         } catch (JSONException | IllegalArgumentException e) {
-            Logger.log("PerformanceRequirement", (Exception) e);
+            Logger.log("PerformanceRequirement", e);
         }
     }
 }

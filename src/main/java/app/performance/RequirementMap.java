@@ -118,7 +118,7 @@ public class RequirementMap {
                 PerformanceRequirement performanceRequirement = new PerformanceRequirement(jsonArray.getJSONObject(i));
                 this.requirementMap.put(performanceRequirement.rating, performanceRequirement);
             } catch (JSONException e) {
-                Logger.log("PerformanceRequirements", (Exception) e);
+                Logger.log("PerformanceRequirements", e);
             }
         }
     }

@@ -19,7 +19,7 @@ public final class SearchTextWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable editable) {
         // A null Editable also counts as empty here.
-        boolean empty = TextUtils.isEmpty((CharSequence)editable);
+        boolean empty = TextUtils.isEmpty(editable);
         SearchCardView view = this.searchCardView;
 
         // Empty text hides the clear button with INVISIBLE (4), which keeps its layout space so
