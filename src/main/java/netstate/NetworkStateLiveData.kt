@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.net.ConnectivityManager
 import android.net.wifi.WifiManager
+import android.os.Build
 import android.telephony.TelephonyManager
 import androidx.lifecycle.LiveData
 import app.device.DeviceApi
@@ -63,7 +64,7 @@ class NetworkStateLiveData(
         } else {
             val networkType = when {
                 telephonyManager == null || !permissionChecker.hasPhoneState() -> TelephonyManager.NETWORK_TYPE_UNKNOWN
-                deviceApi.sdkInt >= 30 && api30Support != null -> api30Support.dataNetworkType(telephonyManager)
+                deviceApi.sdkInt >= Build.VERSION_CODES.R && api30Support != null -> api30Support.dataNetworkType(telephonyManager)
                 else -> telephonyManager.networkType
             }
             NetworkUiState(System.currentTimeMillis(), NetworkType.MOBILE, 0,

@@ -1,6 +1,7 @@
 package networkinfo
 
 import android.net.wifi.WifiManager
+import android.os.Build
 import android.telephony.TelephonyManager
 import app.device.DeviceApi
 
@@ -21,7 +22,7 @@ class DeviceNetworkProvider(private val deviceApi: DeviceApi) {
             TelephonyManager.NETWORK_TYPE_1xRTT, TelephonyManager.NETWORK_TYPE_IDEN, TelephonyManager.NETWORK_TYPE_GSM -> "2G"
             TelephonyManager.NETWORK_TYPE_LTE -> "4G"
             TelephonyManager.NETWORK_TYPE_UNKNOWN -> ""
-            else -> if (deviceApi.sdkInt >= 29 && networkType == TelephonyManager.NETWORK_TYPE_NR) "5G" else "3G"
+            else -> if (deviceApi.sdkInt >= Build.VERSION_CODES.Q && networkType == TelephonyManager.NETWORK_TYPE_NR) "5G" else "3G"
         }
         return listOf(operator, generation).filter { it.isNotEmpty() }.joinToString(" ")
     }

@@ -19,15 +19,15 @@ public class DragTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         int actionN = event.getAction();
-        // Only ACTION_DOWN (0) and ACTION_MOVE (2) move the view
-        if (actionN != 0) {
-            if (actionN != 2) {
+        // Only ACTION_DOWN and ACTION_MOVE move the view
+        if (actionN != MotionEvent.ACTION_DOWN) {
+            if (actionN != MotionEvent.ACTION_MOVE) {
                 // Other actions are consumed without moving the view.
                 return true;
             }
         }
         float x = event.getRawX();
-        if (actionN == 0) {
+        if (actionN == MotionEvent.ACTION_DOWN) {
             dX = v.getX() - x;
             dY = v.getY() - event.getRawY();
         }

@@ -63,7 +63,7 @@ public class AgreementLinkSpan extends ClickableSpan {
                 AnalyticsTracker.INSTANCE.trackEvent("privacy_policy_visit_link_welcome");
                 Activity activity = (AgreementActivity) callback.activity.presenter.view;
                 // Every other link goes to whatever app handles ACTION_VIEW for its URI.
-                activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(link)));
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
             }
         }
     }

@@ -32,7 +32,7 @@ class FusedLocationSource constructor(
 
     if (permissionChecker.hasPermissions(Manifest.permission.ACCESS_FINE_LOCATION)) {
       val locationRequest = LocationRequest().apply {
-        priority = 100
+        priority = LocationRequest.PRIORITY_HIGH_ACCURACY
         numUpdates = 1
       }
 

@@ -25,7 +25,7 @@ import kotlin.reflect.KClass
 object PlatformUtils {
 
     fun beginTrace(name: String) {
-        if (MediaUtil.SDK_INT >= 18) {
+        if (MediaUtil.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Trace.beginSection(name)
         }
     }
@@ -81,7 +81,7 @@ object PlatformUtils {
     }
 
     fun endTrace() {
-        if (MediaUtil.SDK_INT >= 18) {
+        if (MediaUtil.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Trace.endSection()
         }
     }

@@ -3,6 +3,7 @@ package app.ui;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.View;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
@@ -22,12 +23,12 @@ public final class SearchTextWatcher implements TextWatcher {
         boolean empty = TextUtils.isEmpty(editable);
         SearchCardView view = this.searchCardView;
 
-        // Empty text hides the clear button with INVISIBLE (4), which keeps its layout space so
-        // the field does not shift. Any text shows it with VISIBLE (0).
+        // Empty text hides the clear button with INVISIBLE, which keeps its layout space so the
+        // field does not shift. Any text shows it with VISIBLE.
         if (empty) {
-            ((AppCompatImageView) view.binding.second).setVisibility(4);
+            ((AppCompatImageView) view.binding.second).setVisibility(View.INVISIBLE);
         } else {
-            ((AppCompatImageView) view.binding.second).setVisibility(0);
+            ((AppCompatImageView) view.binding.second).setVisibility(View.VISIBLE);
         }
     }
 

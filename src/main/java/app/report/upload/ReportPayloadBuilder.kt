@@ -2,6 +2,7 @@ package app.report.upload
 
 import android.content.pm.PackageManager
 import android.os.Build
+import android.telephony.TelephonyManager
 import app.diagnostics.config.DeviceInstallationInfo
 import device.DeviceContext
 import app.mapping.Mapper
@@ -98,10 +99,10 @@ internal class ReportPayloadBuilder(
             "Unknown"
         } else {
             when (telephonyManager.phoneType) {
-                0 -> "None"
-                1 -> "GSM"
-                2 -> "CDMA"
-                3 -> "SIP"
+                TelephonyManager.PHONE_TYPE_NONE -> "None"
+                TelephonyManager.PHONE_TYPE_GSM -> "GSM"
+                TelephonyManager.PHONE_TYPE_CDMA -> "CDMA"
+                TelephonyManager.PHONE_TYPE_SIP -> "SIP"
                 else -> telephonyManager.phoneType.toString()
             }
         }
@@ -127,7 +128,7 @@ internal class ReportPayloadBuilder(
                 // longVersionCode exists only from API 28. Older releases fall back to the int
                 // versionCode.
                 versionCode =
-                    if (Build.VERSION.SDK_INT >= 28) packageInfo.longVersionCode else packageInfo.versionCode.toLong()
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) packageInfo.longVersionCode else packageInfo.versionCode.toLong()
             } catch (e: PackageManager.NameNotFoundException) {
             }
             appInfo.gmsVersionCode = versionCode
