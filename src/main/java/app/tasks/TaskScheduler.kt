@@ -28,7 +28,7 @@ class TaskScheduler(
      * Old tasks whose id is not in the new list are removed.
      */
     fun removeObsoleteTasks(newTasks: List<Task>, oldTasks: List<Task>) {
-        oldTasks.filter { old -> newTasks.none { it.id == old.id } }.forEach { taskRepository.countTasksByName(it) }
+        oldTasks.filter { old -> newTasks.none { it.id == old.id } }.forEach { taskRepository.deleteTasksByName(it) }
     }
 
     /**

@@ -5,7 +5,7 @@ import app.tasks.Trigger
 
 interface TaskRepository {
     fun countTasksWithTrigger(trigger: Trigger): Int
-    fun countTasksByName(task: Task): Int
+    fun deleteTasksByName(task: Task): Int
     fun getRunningTasks(): List<Task>
     fun getLastIntensiveTaskRunTime(): Long
     fun isScheduledTask(task: Task): Boolean

@@ -47,10 +47,9 @@ class TaskRepositoryImpl(
     }
 
     /**
-     * Despite the name, this deletes scheduled rows with the task's name and returns the number
-     * removed.
+     * Deletes the scheduled rows with the task's name and returns the number removed.
      */
-    override fun countTasksByName(task: Task): Int {
+    override fun deleteTasksByName(task: Task): Int {
         return synchronized(dataSource) {
             dataSource.deleteWhere(scheduledTasksTable, "name", listOf(task.name))
         }
@@ -77,7 +76,7 @@ class TaskRepositoryImpl(
         synchronized(dataSource) {
             // Existing scheduled rows with the same name are removed first, so at most one row per
             // name remains after the insert.
-            countTasksByName(task)
+            deleteTasksByName(task)
             task.validate()
             val taskRow = taskMapper.toRow(task)
             val values = scheduledTasksTable.toContentValues(taskRow)
@@ -162,7 +161,7 @@ class TaskRepositoryImpl(
     override fun insertTask(task: Task): Long =
         synchronized(dataSource) {
             // Unlike insertScheduledTask, no validation runs before the insert.
-            countTasksByName(task)
+            deleteTasksByName(task)
             val taskRow = taskMapper.toRow(task)
             val values = scheduledTasksTable.toContentValues(taskRow)
             return dataSource.insert(scheduledTasksTable, values)
