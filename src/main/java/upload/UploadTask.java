@@ -347,11 +347,11 @@ public class UploadTask extends BaseSpeedTest {
     /**
      * Écriture du corps de la requête.
      * @param request La requête
-     * @param out2 Le flux de sortie
+     * @param out Le flux de sortie
      */
-    public void writeRequestBody(Request request, DataOutputStream out2) throws IOException {
+    public void writeRequestBody(Request request, DataOutputStream out) throws IOException {
         if(request instanceof BodyRequest) {
-            out2.write(((BodyRequest) request).getBody().getBytes());
+            out.write(((BodyRequest) request).getBody().getBytes());
         }
     }
 

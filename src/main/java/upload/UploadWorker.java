@@ -22,8 +22,8 @@ public class UploadWorker implements Runnable {
     public final TrafficStats2 stats;
     public final Request request;
 
-    public UploadWorker(UploadTask context, Request request, TrafficStats2 stats) {
-        this.task = context;
+    public UploadWorker(UploadTask task, Request request, TrafficStats2 stats) {
+        this.task = task;
         this.request = request;
         this.stats = stats;
     }

@@ -18,9 +18,9 @@ public final class AgreementClickListener implements View.OnClickListener {
     public final int action;
     public final AgreementActivity activity;
 
-    public AgreementClickListener(AgreementActivity activityN, int actionN) {
-        action = actionN;
-        activity = activityN;
+    public AgreementClickListener(AgreementActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
     }
 
     @Override

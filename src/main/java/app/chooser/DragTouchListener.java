@@ -18,16 +18,16 @@ public class DragTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        int actionN = event.getAction();
+        int action = event.getAction();
         // Only ACTION_DOWN and ACTION_MOVE move the view
-        if (actionN != MotionEvent.ACTION_DOWN) {
-            if (actionN != MotionEvent.ACTION_MOVE) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action != MotionEvent.ACTION_MOVE) {
                 // Other actions are consumed without moving the view.
                 return true;
             }
         }
         float x = event.getRawX();
-        if (actionN == MotionEvent.ACTION_DOWN) {
+        if (action == MotionEvent.ACTION_DOWN) {
             dX = v.getX() - x;
             dY = v.getY() - event.getRawY();
         }

@@ -11,11 +11,11 @@ import app.overlay.MonsterOverlay;
  */
 public class LayoutReadyListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
-    public final BaseActivity layout;
+    public final BaseActivity activity;
     public final View view;
 
-    public LayoutReadyListener(BaseActivity layout, View view) {
-        this.layout = layout;
+    public LayoutReadyListener(BaseActivity activity, View view) {
+        this.activity = activity;
         this.view = view;
     }
 
@@ -27,7 +27,6 @@ public class LayoutReadyListener implements ViewTreeObserver.OnGlobalLayoutListe
         observer.removeOnGlobalLayoutListener(this);
         // The view must be a ViewGroup because it becomes the overlay root.
         ViewGroup root = (ViewGroup) view;
-        BaseActivity activity = layout;
         activity.overlay = new MonsterOverlay(root, 100, true);
         activity.overlay.start();
     }

@@ -33,13 +33,13 @@ public class RatingStarClickListener implements View.OnClickListener {
             // Fill the stars up to the chosen rating, empty the rest
             int i = 0;
             while (true) {
-                ImageButton[] current2 = this.activity.ratingStars;
-                if (i >= current2.length) {
+                ImageButton[] stars = this.activity.ratingStars;
+                if (i >= stars.length) {
                     break;
                 }
                 // Stars are filled while the index is below the rating: rating 3 fills indices 0,
                 // 1 and 2.
-                current2[i].setImageResource(i < this.rating ? R.drawable.star_fill : R.drawable.star_empty);
+                stars[i].setImageResource(i < this.rating ? R.drawable.star_fill : R.drawable.star_empty);
                 i++;
             }
         }

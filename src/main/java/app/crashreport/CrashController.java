@@ -97,15 +97,15 @@ public class CrashController {
             // The handler is registered before settings are read, so it is in place even when
             // collection is disabled.
             controller.settingsProvider.register(new ControllerHandler(controller));
-            SettingsController event = ((SettingsController) reportData);
+            SettingsController settingsController = ((SettingsController) reportData);
             // With collection turned off in settings, no reports are submitted and a failed result
             // is returned.
-            if (!event.getSettings().getFeatures().collectReports) {
+            if (!settingsController.getSettings().getFeatures().collectReports) {
                 result = Tasks.forException(new RuntimeException("Collection of crash reports disabled in Crashlytics settings."));
             } else {
-                controller.reportManager.enableHandling(event);
+                controller.reportManager.enableHandling(settingsController);
                 // Blocks on the settings task until its value is ready.
-                result =  controller.reportManager.submitReports(event.settingsTask.get().task);
+                result =  controller.reportManager.submitReports(settingsController.settingsTask.get().task);
             }
 
         } catch (Exception ex) {

@@ -5,9 +5,9 @@ public final class SetValueTask implements Runnable {
 
     public final String key;
 
-    public SetValueTask(VideoTestRunner owner, String value) {
+    public SetValueTask(VideoTestRunner owner, String key) {
         this.owner = owner;
-        this.key = value;
+        this.key = key;
     }
 
     @Override

@@ -14,7 +14,7 @@ import bytes.SegmentedBytes
 import com.google.android.gms.common.internal.Preconditions
 import compat.AppOpsCompat
 import com.google.android.exoplayer2.util.Util as MediaUtil
-import org.koin.core.qualifier.Qualifier as Listener
+import org.koin.core.qualifier.Qualifier
 import org.koin.ext.getFullName
 import com.google.android.gms.common.util.PlatformVersion as VersionCheck
 import java.util.Arrays
@@ -86,8 +86,8 @@ object PlatformUtils {
         }
     }
 
-    fun buildTag(clazz: KClass<*>, tag: Listener?): String {
-        return tag?.value?.let { 
+    fun buildTag(clazz: KClass<*>, qualifier: Qualifier?): String {
+        return qualifier?.value?.let { 
             "${clazz.getFullName()}::$it" 
         } ?: clazz.getFullName()
     }
@@ -163,13 +163,13 @@ object PlatformUtils {
     fun getGoogleAppId(
         context: Context?,
         lockedProperty: String?,
-        appContext: String?
+        packageName: String?
     ): String? {
         Objects.requireNonNull(context, "null reference")
         return ResourceLookup.getString(
             "google_app_id",
             context!!.getResources(),
-            if (TextUtils.isEmpty(appContext)) ResourceLookup.resolvePackageName(context) else appContext
+            if (TextUtils.isEmpty(packageName)) ResourceLookup.resolvePackageName(context) else packageName
         )
     }
 

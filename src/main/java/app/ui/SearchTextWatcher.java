@@ -36,10 +36,10 @@ public final class SearchTextWatcher implements TextWatcher {
      * Only the final text matters, so the before and on-change hooks do nothing.
      */
     @Override
-    public void beforeTextChanged(CharSequence carSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
     @Override
-    public void onTextChanged(CharSequence carSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 }
