@@ -121,14 +121,14 @@ class VideoTestJob(
                     // callbacks run there rather than on the thread blocked in await below.
                     val playerLooper = handlerThreadToUse.looper
                     val videoPlayer = ExoVideoPlayer(
-                        playerFactory.a,
-                        playerFactory.b,
+                        playerFactory.context,
+                        playerFactory.dateTimeRepository,
                         VideoPlayerState(),
                         Handler(playerLooper),
-                        playerFactory.e,
-                        playerFactory.f,
-                        playerFactory.g,
-                        playerFactory.h
+                        playerFactory.hostResolver,
+                        playerFactory.executor,
+                        playerFactory.videoListenerFactory,
+                        playerFactory.exoPlayerVersionChecker
                     ).apply {
                         testListener = this@with
                         this.videoResource = request

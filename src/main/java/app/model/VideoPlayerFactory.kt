@@ -11,10 +11,10 @@ import java.util.concurrent.Executor
  * What a headless video player is built from.
  */
 class VideoPlayerFactory(
-    val a: Context,
-    val b: DateTimeRepository,
-    val e: HostResolver,
-    val f: Executor,
-    val g: VideoListenerFactory,
-    val h: ExoPlayerVersionChecker
+    val context: Context,
+    val dateTimeRepository: DateTimeRepository,
+    val hostResolver: HostResolver,
+    val executor: Executor,
+    val videoListenerFactory: VideoListenerFactory,
+    val exoPlayerVersionChecker: ExoPlayerVersionChecker
 )
