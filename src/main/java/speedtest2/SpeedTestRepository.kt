@@ -13,12 +13,12 @@ class SpeedTestRepository(
      * without blocking it.
      */
     suspend fun getWorstResult(): SpeedTestResult = withContext(Dispatchers.IO) {
-        speedTestDao.findFirst()
+        speedTestDao.findWorst()
 
     }
 
     suspend fun getBestResult(): SpeedTestResult = withContext(Dispatchers.IO) {
-        speedTestDao.findLatest()
+        speedTestDao.findBest()
     }
 
     suspend fun getResultsFromTime(time: Long): List<SpeedTestResult> =withContext(Dispatchers.IO) {

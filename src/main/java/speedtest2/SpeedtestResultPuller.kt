@@ -17,10 +17,10 @@ class SpeedtestResultPuller(
         try {
             val testsCount = repository.speedTestDao.getCount()
             "*found total tests: $testsCount".fLog()
-            val locationsCount = repository.speedTestDao.getMinId()
+            val locationsCount = repository.speedTestDao.countLocations()
             "*found distinct locations: $locationsCount".fLog()
 
-            val iterationsCount = repository.speedTestDao.getLastInsertId()
+            val iterationsCount = repository.speedTestDao.countMobileTests()
             // share of the tests that ran on cell; zero when there are no tests
             val testsPerMeasurementCpm =  if(testsCount>0) (iterationsCount*1.0f)/testsCount else 0.0f
             "*found total tests on cell: $testsPerMeasurementCpm".fLog()

@@ -12,23 +12,23 @@ public interface CacheRowStore {
 
     SpeedTestResult findById(long id);
 
-    SpeedTestResult findFirst();
+    SpeedTestResult findWorst();
 
     SpeedTestResult findLast();
 
-    SpeedTestResult findLatest();
+    SpeedTestResult findBest();
 
     List<SpeedTestResult> findAllSince(long id);
 
-    long getLastInsertId();
+    long countMobileTests();
 
-    long getMaxId();
+    long getFirstTestTime();
 
-    long getMinId();
+    long countLocations();
 
     long getCount();
 
     long insertRow(SpeedTestResult row);
     int updateRow(long id, String rec);
-    void updateName(long id, String name);
+    void updateAppPerformance(long id, String appPerformance);
 }

@@ -72,7 +72,7 @@ public final class SpeedTestDaoImpl implements CacheRowStore {
                 // Primitive fields cannot be null, so they are bound directly. A default of 0 is
                 // stored as 0, not as NULL.
                 stmt.bindLong(3, value.time);
-                // Coordinates are stored as REAL. getMinId later groups rows by these values.
+                // Coordinates are stored as REAL. countLocations later groups rows by these values.
                 stmt.bindDouble(4, value.latitude);
                 stmt.bindDouble(5, value.longitude);
                 stmt.bindLong(6, value.connectionType);
@@ -155,7 +155,7 @@ public final class SpeedTestDaoImpl implements CacheRowStore {
      * over the subquery always yields one row, so an empty table gives 0.
      */
     @Override
-    public long getMinId() {
+    public long countLocations() {
         // Counts distinct locations, rounded to a 1/50-degree grid.
         final String _sql = "SELECT count(*) FROM (select cast(latitude * 50 as integer), cast(longitude * 50 as integer) FROM speed_test GROUP BY 1,2)";
         // No arguments are bound, so the query is acquired with zero parameters.
@@ -186,7 +186,7 @@ public final class SpeedTestDaoImpl implements CacheRowStore {
      * no particular row is chosen. An empty table gives 0.
      */
     @Override
-    public long getMaxId() {
+    public long getFirstTestTime() {
         final String _sql = "SELECT time FROM speed_test LIMIT 1";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         __db.assertNotSuspendingTransaction();
@@ -210,7 +210,7 @@ public final class SpeedTestDaoImpl implements CacheRowStore {
      * Returns the row with the largest download_speed + upload_speed.
      */
     @Override
-    public SpeedTestResult findLatest() {
+    public SpeedTestResult findBest() {
         // SQLite fills bare columns next to a single max() from the row that holds the maximum. If
         // several rows tie, one of them is returned. The extra aggregate column is not mapped to
         // any field.
@@ -306,7 +306,7 @@ public final class SpeedTestDaoImpl implements CacheRowStore {
      * empty.
      */
     @Override
-    public long getLastInsertId() {
+    public long countMobileTests() {
         final String _sql = "SELECT count(*) FROM speed_test WHERE connection_type=0";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
         __db.assertNotSuspendingTransaction();
@@ -331,7 +331,7 @@ public final class SpeedTestDaoImpl implements CacheRowStore {
      * returned.
      */
     @Override
-    public void updateName(long id, String res) {
+    public void updateAppPerformance(long id, String res) {
         __db.assertNotSuspendingTransaction();
         // The statement is bound before the transaction starts. It is released in the finally
         // block even if the update throws.
@@ -637,8 +637,8 @@ public final class SpeedTestDaoImpl implements CacheRowStore {
      * Returns the row with the smallest download_speed + upload_speed.
      */
     @Override
-    public SpeedTestResult findFirst() {
-        // This is the min() counterpart of findLatest. The bare columns come from the row holding
+    public SpeedTestResult findWorst() {
+        // This is the min() counterpart of findBest. The bare columns come from the row holding
         // the minimum, and on an empty table they come from a single all-NULL row.
         final String _sql = "SELECT *, min(download_speed + upload_speed) FROM speed_test";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);

@@ -431,7 +431,7 @@ public class MainActivity extends BaseActivity
             CacheRowStore dao = SpeedTestDatabase.getInstance(this).speedTestDao();
             // The rating check runs only once at least five rows are stored.
             if (dao.getCount() >= 5L) {
-                long firstSpeedTestTimestamp = dao.getMaxId();
+                long firstSpeedTestTimestamp = dao.getFirstTestTime();
                 // Worked numbers: if DAY is 86,400,000 ms, the first gate below needs 259,200,000
                 // ms (three days) and the re-ask gate needs 604,800,000 ms (seven days).
                 long minExpectedTimeMillis = TimeUtils.TimeRange.DAY.getLengthMillis();

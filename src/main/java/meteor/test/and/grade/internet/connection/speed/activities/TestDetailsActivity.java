@@ -246,9 +246,9 @@ public class TestDetailsActivity extends BaseActivity {
         if (appsJson != null && speedTestId != -1) {
           SpeedTestDatabase db = SpeedTestDatabase.getInstance(this);
           CacheRowStore dao = db.speedTestDao();
-          // Despite its name, updateName is the call that stores the apps JSON here, and the row
-          // is then read back.
-          dao.updateName(speedTestId, appsJson.toString());
+          // The apps JSON is stored in the row's app_performance column, and the row is then read
+          // back.
+          dao.updateAppPerformance(speedTestId, appsJson.toString());
           newResult = dao.findById(speedTestId);
           resultDisplay.result = newResult;
           appsJsonStr = appsJson.toString();

@@ -39,10 +39,9 @@ public class ShellSpeedTestDatabaseTest {
 
         assertEquals("net", dao.findById(first).networkName);
         assertEquals(second, dao.findLast().id);
-        // the swapped DAO names: findLatest = best, findFirst = worst, getLastInsertId = mobile count
-        assertEquals(second, dao.findLatest().id);
-        assertEquals(first, dao.findFirst().id);
-        assertEquals(1L, dao.getLastInsertId());
+        assertEquals(second, dao.findBest().id);
+        assertEquals(first, dao.findWorst().id);
+        assertEquals(1L, dao.countMobileTests());
         assertEquals(1, dao.findAllSince(1500L).size());
 
         assertEquals(1, dao.deleteRow(dao.findById(first)));
