@@ -126,10 +126,10 @@ class CoverageFragment : VideoFragment<CoverageMapPresenter, CoverageMapEvent, C
 
     lateinit var radioButtonLayoutParams: LinearLayout.LayoutParams
 
-    override fun onStart2() {
+    override fun onTabActivated() {
         if (::map.isInitialized) {
-            // Re-adds the coverage overlay that onStop2 removed with map.clear. This is skipped
-            // until the map callback has set map.
+            // Re-adds the coverage overlay that onTabDeactivated removed with map.clear. This is
+            // skipped until the map callback has set map.
             updateTileOverlay(map)
         }
         viewModel.run {
@@ -139,9 +139,9 @@ class CoverageFragment : VideoFragment<CoverageMapPresenter, CoverageMapEvent, C
         }
     }
 
-    override fun onStop2() {
+    override fun onTabDeactivated() {
         if (::map.isInitialized) {
-            // Clearing the map also drops the tile overlay. onStart2 adds it back through
+            // Clearing the map also drops the tile overlay. onTabActivated adds it back through
             // updateTileOverlay.
             map.clear()
         }
@@ -779,7 +779,7 @@ class CoverageFragment : VideoFragment<CoverageMapPresenter, CoverageMapEvent, C
             LOCATION_PERMISSION_REQUEST_CODE -> {
                 viewModel.run {
                     // After a denial, the location is no longer refreshed automatically in
-                    // onStart2.
+                    // onTabActivated.
                     shouldRefreshLocation = false
                     state.locationBannerState = resolvePermissionState()
                     postViewState(CoverageMapEvent.UpdateState(state))

@@ -1,9 +1,10 @@
 package app.lifecycle;
 
 /**
- * Start and stop hooks that an owner calls in pairs.
+ * Hooks of a main-screen tab: MainActivity calls them in pairs when the tab becomes the active
+ * page (and the activity runs) and when it stops being it.
  */
 public interface Lifecycle {
-    void onStart2();
-    void onStop2();
+    void onTabActivated();
+    void onTabDeactivated();
 }

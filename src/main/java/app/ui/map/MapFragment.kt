@@ -313,8 +313,8 @@ class MapFragment : VideoFragment<MapAndStatsViewModel, MapUiState, MapEvent>(),
         mapView?.onSaveInstanceState(outState)
     }
 
-    override fun onStart2() {}
-    override fun onStop2() {}
+    override fun onTabActivated() {}
+    override fun onTabDeactivated() {}
 
     override fun onStart() {
         super.onStart()

@@ -171,9 +171,9 @@ public class MainActivity extends BaseActivity
             return;
         }
         if (active) {
-            tab.onStart2();
+            tab.onTabActivated();
         } else {
-            tab.onStop2();
+            tab.onTabDeactivated();
         }
     }
 
