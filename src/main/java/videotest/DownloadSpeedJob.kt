@@ -33,10 +33,11 @@ class DownloadSpeedJob(jobIdFactory: JobIdFactory) : TestJob(jobIdFactory) {
         }
         val events = task.run(List(settings.downloadThreads) { task.worker() }, null)
         val result = result(task.stats, settings.downloadThreads, events)
-        super.onSuccess(projectId, taskName)
         if (result.bytes > 0) {
+            super.onSuccess(projectId, taskName)
             listener?.onResult(name, result)
         } else {
+            super.onFailure(projectId, taskName)
             listener?.onFailure(name, events)
         }
     }

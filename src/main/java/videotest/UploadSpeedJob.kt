@@ -38,10 +38,11 @@ class UploadSpeedJob(jobIdFactory: JobIdFactory) : TestJob(jobIdFactory) {
         val workers = List(settings.uploadThreads) { UploadWorker(task, task.request, task.stats) }
         val events = task.run(workers, if (task.isHighSpeed) task.monitorTask else null)
         val result = result(task.stats, settings.uploadThreads, events)
-        super.onSuccess(projectId, taskName)
         if (result.bytes > 0) {
+            super.onSuccess(projectId, taskName)
             listener?.onResult(name, result)
         } else {
+            super.onFailure(projectId, taskName)
             listener?.onFailure(name, events)
         }
     }

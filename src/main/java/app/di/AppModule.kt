@@ -24,7 +24,8 @@ import org.koin.dsl.module
 import app.mapping.Mapper
 import com.squareup.moshi.Moshi as JsonConverter
 import meteor.test.and.grade.internet.connection.speed.R
-import network.NetworkMonitor
+import app.tasks.TaskEngine
+import device.DeviceIdRepository
 
 object AppModule {
 
@@ -41,9 +42,9 @@ object AppModule {
                 single<DeviceInfo> {
                     val deviceVersion = getAppVersion(androidApplication())
 
-                    // The device id slot is filled from the current network type reported by
-                    // NetworkMonitor, read once when DeviceInfo is first built.
-                    val deviceId = get<NetworkMonitor>().currentNetworkType()
+                    // The device id is this installation's id, the same one the task engine sends.
+                    val deviceId = DeviceIdRepository(androidApplication()
+                        .getSharedPreferences(TaskEngine.PREFERENCES, Context.MODE_PRIVATE)).deviceId()
                     // The model name is sent as is; the tile URL builder encodes every query value.
                     val model = Build.MODEL
                     val os = Build.VERSION.SDK_INT

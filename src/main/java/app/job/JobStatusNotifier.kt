@@ -101,13 +101,15 @@ internal class JobStatusNotifier(private val dateTimeRepository: DateTimeReposit
     }
     /**
      * Runs under the list lock so add and remove cannot interleave with a dispatch; a
-     * DeadObjectException ends the rest of that dispatch silently.
+     * DeadObjectException ends the rest of that dispatch and drops the listeners whose process
+     * has died, so later dispatches reach the others.
      */
     private fun dispatchToListeners(block: () -> Unit) {
         synchronized(listeners) {
             try {
                 block()
             } catch (e: DeadObjectException) {
+                listeners.removeAll { it?.asBinder()?.isBinderAlive == false }
             }
         }
     }

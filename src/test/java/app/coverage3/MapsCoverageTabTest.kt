@@ -11,6 +11,8 @@ import android.widget.RadioButton
 import androidx.appcompat.widget.AppCompatAutoCompleteTextView
 import app.location.FusedLocationSource
 import app.location.LocationRepository
+import app.tasks.TaskEngine
+import device.DeviceIdRepository
 import coveragemap.LocationPermissionState
 import maps.CoverageServer
 import maps.FakeGoogleMap
@@ -79,6 +81,9 @@ class MapsCoverageTabTest {
         waitFor { fragment.viewModel.operators.size == 3 }
         assertTrue(map.renderTiles() > 0)
         assertTrue(server.requests.any { it.startsWith("/?") && it.contains("netwkID=all") && it.contains("netwkType[]=4G") })
+        // the tiles are asked for with this installation's id
+        val deviceId = DeviceIdRepository(app.getSharedPreferences(TaskEngine.PREFERENCES, Context.MODE_PRIVATE)).deviceId()
+        assertTrue(server.requests.any { it.startsWith("/?") && it.contains("device_id=$deviceId") })
 
         // the filter dialog lists the server's operators; a new choice reloads the tiles with it
         fragment.binding.operatorFilterCardView.changeFilterButton.performClick()

@@ -520,6 +520,9 @@ class SDKStandard implements AnalyticsSDK {
         broadcastMessage.putExtra(TUSDKCallbacks.getUninitializeAlternateSDK_REFERRER_EXTRA(), referrer);
         broadcastMessage.putExtra(TUSDKCallbacks.getUninitializeAlternateSDK_IS_DK_EXTRA(), isDeploymentKey);
         broadcastMessage.putExtra(TUSDKCallbacks.getUninitializeAlternateSDK_PACKAGE_EXTRA(), context.getPackageName());
+        // The request names this package and only this package's receiver acts on it, so it is
+        // delivered to this package alone and the key is not broadcast to other apps.
+        broadcastMessage.setPackage(context.getPackageName());
         context.sendBroadcast(broadcastMessage);
     }
 

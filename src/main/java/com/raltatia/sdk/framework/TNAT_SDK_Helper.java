@@ -1854,15 +1854,17 @@ class TNAT_SDK_Helper {
 	}
 
 	private static boolean hasSDKVersionDecreased(Context context) {
-		// The current version is the default here, so a missing preference never counts as a
-		// downgrade. The upgrade check below uses an empty default instead.
-		return TUUtilityFunctions.versionStringDecreased(TNAT_SDK_SystemConfiguration.getSDKVersion(),
-				TUUtilityFunctions.getSDKVersionPreference(context, TNAT_SDK_SystemConfiguration.getSDKVersion()));
+		// The stored version is the old one and the running version the new one. The current
+		// version is the default here, so a missing preference never counts as a downgrade. The
+		// upgrade check below uses an empty default instead.
+		return TUUtilityFunctions.versionStringDecreased(
+				TUUtilityFunctions.getSDKVersionPreference(context, TNAT_SDK_SystemConfiguration.getSDKVersion()),
+				TNAT_SDK_SystemConfiguration.getSDKVersion());
 	}
 
 	private static boolean hasSDKVersionIncreased(Context context) {
-		return TUUtilityFunctions.versionStringIncreased(TNAT_SDK_SystemConfiguration.getSDKVersion(),
-				TUUtilityFunctions.getSDKVersionPreference(context, ""));
+		return TUUtilityFunctions.versionStringIncreased(TUUtilityFunctions.getSDKVersionPreference(context, ""),
+				TNAT_SDK_SystemConfiguration.getSDKVersion());
 	}
 
 

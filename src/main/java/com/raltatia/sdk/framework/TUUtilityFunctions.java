@@ -1251,7 +1251,7 @@ class TUUtilityFunctions {
         if (i < oldComponents.length && i < newComponents.length) {
             Integer oldComponent = Integer.valueOf(oldComponents[i]);
             Integer newComponent = Integer.valueOf(newComponents[i]);
-            return (int) Math.signum (oldComponent.compareTo (newComponent)) > 0;
+            return (int) Math.signum (oldComponent.compareTo (newComponent)) < 0;
         }
         return (int) Math.signum (oldComponents.length - newComponents.length) < 0;
     }
@@ -1268,7 +1268,7 @@ class TUUtilityFunctions {
         if (i < oldComponents.length && i < newComponents.length) {
             Integer oldComponent = Integer.valueOf(oldComponents[i]);
             Integer newComponent = Integer.valueOf(newComponents[i]);
-            return (int) Math.signum (oldComponent.compareTo (newComponent)) < 0;
+            return (int) Math.signum (oldComponent.compareTo (newComponent)) > 0;
         }
         return (int) Math.signum (oldComponents.length - newComponents.length) > 0;
     }

@@ -214,12 +214,12 @@ class ExoVideoPlayer(
         if (versionChecker.supportsEventListener()) {
             player?.removeListener(playerEventListener)
         } else {
-            player?.removeListener(exoEventListener)
+            player?.removeListener(videoEventListener as Player.Listener)
         }
         if (versionChecker.supportsVideoListener()) {
             player?.removeVideoListener(videoEventListener as VideoListener)
         } else {
-            player?.removeListener(videoEventListener as Player.Listener)
+            player?.removeListener(exoEventListener)
         }
         // Clearing both fields makes a later startPlayback throw until initialise runs again.
         player = null
